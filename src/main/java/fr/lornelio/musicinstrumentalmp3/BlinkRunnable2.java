@@ -1,0 +1,29 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Each run toggles timeCurrent between VISIBLE and INVISIBLE and flips skipAutoplay, so repeated
+ * runs make it blink. Without timeCurrent it does nothing.
+ */
+final class BlinkRunnable2 implements Runnable {
+    final Audio66126 activity;
+
+    BlinkRunnable2(Audio66126 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.activity.timeCurrent != null) {
+            if (this.activity.skipAutoplay) {
+                this.activity.timeCurrent.setVisibility(0);
+            } else {
+                this.activity.timeCurrent.setVisibility(4);
+            }
+            if (!this.activity.skipAutoplay) {
+                z = true;
+            }
+            this.activity.skipAutoplay = z;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.view.View;
+
+/**
+ * Each run flips the current time view between visible and invisible, so repeated runs make it
+ * blink. It does not reschedule itself.
+ */
+final class BlinkRunnable6 implements Runnable {
+    final PlayerActivityAlt activity;
+
+    BlinkRunnable6(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.currentTimeView != null) {
+            if (activity.finishFlag) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            activity.finishFlag = !activity.finishFlag;
+        }
+    }
+}

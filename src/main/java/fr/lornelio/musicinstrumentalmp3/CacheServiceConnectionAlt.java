@@ -1,0 +1,32 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio cache service and asks it to load this activity's cache file.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection {
+	final Audio66145 activity;
+	
+	CacheServiceConnectionAlt(Audio66145 audio) {
+		activity = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName component, IBinder bind) {
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)bind).getService();
+		activity.paused = true;
+		activity.audioCacheService.requestCache("Audio66145_cache.dat");
+		Audio66145.access$4600();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName component) {
+		// Here paused is set on connect and cleared on disconnect.
+		activity.paused = false;
+		Audio66145.access$7400(activity);
+		Audio66145.access$4600();
+	}
+}

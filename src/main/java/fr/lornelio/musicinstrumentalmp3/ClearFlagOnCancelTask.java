@@ -1,0 +1,19 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the track info flag when the dialog is cancelled, not clicked.
+ */
+final class ClearFlagOnCancelTask implements DialogInterface.OnCancelListener {
+    final Audio66205 owner;
+
+    ClearFlagOnCancelTask(Audio66205 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.owner.showingTrackInfo = false;
+    }
+}

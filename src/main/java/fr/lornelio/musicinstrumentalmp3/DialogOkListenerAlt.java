@@ -1,0 +1,19 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any button click, whichever button was pressed.
+ */
+final class DialogOkListenerAlt implements DialogInterface.OnClickListener {
+    final PlayerActivityAlt activity;
+
+    DialogOkListenerAlt(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.showingTrackInfo = false;
+    }
+}

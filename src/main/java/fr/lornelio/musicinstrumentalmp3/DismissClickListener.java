@@ -1,0 +1,19 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button click clears showingTrackInfo, whichever button index is passed.
+ */
+final class DismissClickListener implements android.content.DialogInterface.OnClickListener {
+    final Audio66122 activity;
+
+    DismissClickListener(Audio66122 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface arg0, int arg1) {
+        this.activity.showingTrackInfo = false;
+    }
+}

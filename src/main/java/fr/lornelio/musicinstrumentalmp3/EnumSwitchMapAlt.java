@@ -1,0 +1,71 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Lookup tables from enum ordinal to case number for switches over PlayOrder, PlaylistStatus,
+ * PlayerState and RepeatMode. Numbers follow listing order, so ERROR_EXPANDING maps to 3.
+ */
+final class EnumSwitchMapAlt {
+    /**
+     * Sized from values(), so every ordinal indexes in range. A slot left at 0 matches no case.
+     */
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistStatus;
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState;
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode;
+    static {
+        // Each assignment is wrapped on its own. A constant missing at run time leaves only its
+        // slot at 0 instead of breaking class initialization.
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e2) {
+        }
+        // The other arrays are created inside the static block, each just before it is filled.
+        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistStatus = new int[PlaylistStatus.values().length];
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e3) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e4) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e5) {
+        }
+        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e6) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e7) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e8) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e9) {
+        }
+        $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e10) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e11) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e12) {
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Fills the track-info fields from fetched metadata, then removes dialog 3 and shows dialog 2.
+ */
+final class MetadataCallback2 implements MetadataListener {
+    final Audio66148 audio;
+    final AudioItem item;
+
+    MetadataCallback2(Audio66148 owner, AudioItem audioItem) {
+        audio = owner;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata streammetadata) {
+        audio.removeDialog(3);
+        Audio66148.access$4400(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // Null metadata blanks artist, album and year, so values from an earlier track never stay
+        // on display.
+        if (streammetadata != null) {
+            audio.trackInfoArtist = streammetadata.getArtist();
+            audio.trackInfoAlbum = streammetadata.getAlbum();
+            audio.trackInfoYear = streammetadata.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoGenre = item.getGenre();
+        Audio66148.access$4800(audio);
+        audio.showingTrackInfo = true;
+        Audio66148.access$5100(audio);
+        audio.showDialog(2);
+    }
+}

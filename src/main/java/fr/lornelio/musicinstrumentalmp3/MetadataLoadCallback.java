@@ -1,0 +1,39 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * File metadata path. It fills artist, album and year from the result and clears the stream text.
+ */
+final class MetadataLoadCallback implements MetadataCallback {
+    final Audio66132 activity;
+    final AudioItem item;
+
+    MetadataLoadCallback(Audio66132 audio66132, AudioItem audioItem) {
+        this.activity = audio66132;
+        this.item = audioItem;
+    }
+
+    @Override // fr.lornelio.musicinstrumentalmp3.MetadataCallback
+    public final void onMetadataResult(MetadataResult metadataResult) {
+        this.activity.removeDialog(3);
+        Audio66132.access$4400(this.activity);
+        this.activity.trackTitle = this.item.getTitle();
+        // A null result blanks all three fields. Otherwise values are copied as returned.
+        if (metadataResult != null) {
+            this.activity.trackArtist = metadataResult.getArtist();
+            this.activity.trackAlbum = metadataResult.getAlbum();
+            this.activity.trackYear = metadataResult.getYear();
+        } else {
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackYear = "";
+        }
+        this.activity.trackShoutcast = "";
+        this.activity.trackSubtitle = this.item.getSubtitle();
+        Audio66132.access$4800(this.activity);
+        // Same order as the stream callbacks: fields, access$4800, flag, access$5100, then dialog
+        // 2.
+        this.activity.showingTrackInfo = true;
+        Audio66132.access$5100(this.activity);
+        this.activity.showDialog(2);
+    }
+}

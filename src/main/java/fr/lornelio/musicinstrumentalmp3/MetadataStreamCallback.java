@@ -1,0 +1,56 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Builds stream track info: the title plus any description, and a multi-line status block from the
+ * stream metadata.
+ */
+final class MetadataStreamCallback implements MetadataCallback5 {
+    final Audio66159 audio;
+    final AudioItem item;
+
+    MetadataStreamCallback(Audio66159 owner, AudioItem item) {
+        this.audio = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata2 streammetadata) {
+        audio.removeDialog(3);
+        Audio66159.access$4400(audio);
+        // Null metadata, or the object returned by StreamMetadata2.empty() compared by reference,
+        // falls back to the bare title with no status block.
+        if (streammetadata != null && streammetadata != StreamMetadata2.empty()) {
+            String s = System.getProperty("line.separator");
+            // A non-empty description goes under the title after one blank line.
+            if (streammetadata.getDescription().length() > 0) {
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getDescription()).toString();
+            } else {
+                audio.trackInfoTitle = item.getTitle();
+            }
+            // Status 0 reads as offline and any other value as online; each following line fills
+            // one format string with listener counts or bitrate.
+            audio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    : audio.getString(R.string.metadata_status_offline)).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[]{
+                    Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
+            })).append(s).append(audio.getString(R.string.metadata_peak_listeners, new Object[]{
+                    Integer.valueOf(streammetadata.getPeakListeners())
+            })).append(s).append(audio.getString(R.string.metadata_max_listeners, new Object[]{
+                    Integer.valueOf(streammetadata.getMaxListeners())
+            })).append(s).append(audio.getString(R.string.metadata_bitrate, new Object[]{
+                    Integer.valueOf(streammetadata.getBitrate())
+            })).toString();
+        } else {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always blank for streams.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoGenre = item.getGenre();
+        Audio66159.access$4800(audio);
+        audio.showingTrackInfo = true;
+        Audio66159.access$5100(audio);
+        audio.showDialog(2);
+    }
+}

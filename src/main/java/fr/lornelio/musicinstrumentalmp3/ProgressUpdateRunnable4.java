@@ -1,0 +1,36 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+final class ProgressUpdateRunnable4 implements Runnable {
+    final PlayerActivityAlt activity;
+
+    ProgressUpdateRunnable4(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                final int position = activity.audioService.getPosition();
+                // -1 means the service has no position. The bar is still set and the text reads
+                // 0:00.
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    final String timeText = PlayerActivityAlt.formatTime(position);
+                    PlayerActivityAlt.showCurrentTime(activity, timeText);
+                } else {
+                    activity.seekBar.setProgress(position);
+                    PlayerActivityAlt.showCurrentTime(activity, "0:00");
+                }
+                // Reschedules every 1000 ms only while playing, so pausing or stopping ends the
+                // loop. It must be posted again on resume.
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                }
+            } else {
+                // Without a seek bar, the update goes to refreshProgress.
+                PlayerActivityAlt.refreshProgress();
+            }
+        }
+    }
+}

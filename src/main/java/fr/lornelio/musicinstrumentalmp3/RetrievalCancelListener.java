@@ -1,0 +1,23 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.content.DialogInterface;
+
+final class RetrievalCancelListener implements DialogInterface.OnCancelListener {
+	final Audio66143 activity;
+	
+	RetrievalCancelListener(Audio66143 audio) {
+		activity = audio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Acts only when a retrieval task exists; cancel(true) may also interrupt its running
+		// thread.
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			Audio66143.access$5100(activity);
+			Audio66143.access$4400(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

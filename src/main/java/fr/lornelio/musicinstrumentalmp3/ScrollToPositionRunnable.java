@@ -1,0 +1,23 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls to the stored trackInfoScrollY with x fixed at 0; it only has an effect once the view's
+ * content has been laid out.
+ */
+final class ScrollToPositionRunnable implements Runnable {
+
+    final PlayerActivity activity;
+    final ScrollView view;
+
+    ScrollToPositionRunnable(PlayerActivity activity, ScrollView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        view.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

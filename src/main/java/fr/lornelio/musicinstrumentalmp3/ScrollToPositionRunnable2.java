@@ -1,0 +1,21 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls the view back to the saved vertical offset, keeping x at 0.
+ */
+final class ScrollToPositionRunnable2 implements Runnable {
+    final Audio66185 owner;
+    final ScrollView view;
+
+    ScrollToPositionRunnable2(Audio66185 owner, ScrollView view) {
+        this.owner = owner;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        this.view.scrollTo(0, this.owner.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,32 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Shows track info built from the item's title and path alone. Every other field is cleared so
+ * nothing from a previous track remains.
+ */
+final class ShowStaticTrackInfoTaskAlt implements Runnable {
+    final Audio66126 activity;
+    final AudioItem item;
+
+    ShowStaticTrackInfoTaskAlt(Audio66126 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio66126.access$4400(this.activity);
+        Audio66126.access$5100(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoPath = this.item.getPath();
+        Audio66126.access$4800(this.activity);
+        // The flag is raised before the dialog appears. The dismiss listeners lower it.
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

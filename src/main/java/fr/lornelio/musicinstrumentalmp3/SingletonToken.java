@@ -1,0 +1,22 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Token class for enabling the Singleton pattern.
+ */
+public final class SingletonToken {
+
+    /**
+     * This is needed to enable the "Singleton" design pattern.
+     */
+    private SingletonToken() {
+        /* do nothing */
+    }
+
+    /**
+     * Package-private way in to the private constructor. The byte argument only gives it a
+     * distinct signature.
+     */
+    SingletonToken(byte unused) {
+        this();
+    }
+}

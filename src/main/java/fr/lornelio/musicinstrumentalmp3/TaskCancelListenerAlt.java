@@ -1,0 +1,26 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog aborts a running track info load.
+ */
+final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final PlayerActivityAlt activity;
+
+    TaskCancelListenerAlt(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing if no task was started. cancel(true) may interrupt the worker thread; the
+        // fields are then reset and dialog 3 removed.
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            PlayerActivityAlt.prepareTrackInfo(activity);
+            PlayerActivityAlt.resetTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

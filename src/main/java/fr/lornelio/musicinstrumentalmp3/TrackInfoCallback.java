@@ -1,0 +1,40 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Fills the activity's track-info fields from loaded metadata, then shows dialog 2.
+ */
+final class TrackInfoCallback implements MetadataCallback {
+    final Audio66122 activity;
+    final AudioItem item;
+
+    TrackInfoCallback(Audio66122 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(MetadataResult mediaInfo) {
+        // Dialog 3 is removed first so it never stays up once the result arrives.
+        this.activity.removeDialog(3);
+        Audio66122.access$4400(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null result still shows the dialog. Artist, album and year become blank strings, never
+        // null.
+        if (mediaInfo != null) {
+            this.activity.trackInfoArtist = mediaInfo.getArtist();
+            this.activity.trackInfoAlbum = mediaInfo.getAlbum();
+            this.activity.trackInfoYear = mediaInfo.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // Stream status text is always cleared for file metadata.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoPath = this.item.getPath();
+        Audio66122.access$4800(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio66122.access$5100(this.activity);
+        this.activity.showDialog(2);
+    }
+}

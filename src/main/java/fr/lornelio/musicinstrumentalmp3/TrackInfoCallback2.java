@@ -1,0 +1,38 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Fills the track info fields from stream metadata and shows the info dialog. A null result leaves
+ * artist, album and year empty.
+ */
+final class TrackInfoCallback2 implements MetadataListener {
+    final AudioItem item;
+    final Audio66185 owner;
+
+    TrackInfoCallback2(Audio66185 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(StreamMetadata metadata) {
+        // Dialog 3 is removed first, and dialog 2 is shown only after every field is set.
+        this.owner.removeDialog(3);
+        Audio66185.resetTrackInfo(this.owner);
+        this.owner.trackInfoTitle = this.item.getTitle();
+        if (metadata != null) {
+            this.owner.trackInfoArtist = metadata.getArtist();
+            this.owner.trackInfoAlbum = metadata.getAlbum();
+            this.owner.trackInfoYear = metadata.getYear();
+        } else {
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoAlbum = "";
+            this.owner.trackInfoYear = "";
+        }
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoGenre = this.item.getGenre();
+        Audio66185.updateTrackInfoLayout(this.owner);
+        this.owner.showingTrackInfo = true;
+        Audio66185.refreshTrackInfoDialog(this.owner);
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Fills the track-info fields from fetched metadata and shows dialog 2 after removing dialog 3.
+ */
+final class TrackInfoDialogCallbackAlt implements MetadataCallback {
+	final Audio66145 activity;
+	final AudioItem item;
+	
+	TrackInfoDialogCallbackAlt(Audio66145 audio, AudioItem audioItem) {
+		activity = audio;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onInfoReceived(MetadataResult metadata) {
+		activity.removeDialog(3);
+		Audio66145.access$4400(activity);
+		activity.trackInfoTitle = item.getTitle();
+		if (metadata != null) {
+			activity.trackInfoArtist = metadata.getArtist();
+			activity.trackInfoAlbum = metadata.getAlbum();
+			activity.trackInfoYear = metadata.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDetails = item.getDetails();
+		Audio66145.access$4800(activity);
+		activity.showingTrackInfo = true;
+		Audio66145.access$5100(activity);
+		activity.showDialog(2);
+	}
+}

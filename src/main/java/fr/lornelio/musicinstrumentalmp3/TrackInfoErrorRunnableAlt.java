@@ -1,0 +1,20 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.widget.Toast;
+
+/**
+ * Ends a failed track info load by removing dialog 3 and showing a long toast instead of dialog 2.
+ */
+final class TrackInfoErrorRunnableAlt implements Runnable {
+    final PlayerActivityAlt activity;
+
+    TrackInfoErrorRunnableAlt(PlayerActivityAlt activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,40 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Fills the track info fields from received tag metadata, then shows dialog 2.
+ */
+final class TrackInfoLoadedCallback implements MetadataListener {
+
+    final AudioItem item;
+    final PlayerActivity activity;
+
+    TrackInfoLoadedCallback(PlayerActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata metadata) {
+        activity.removeDialog(3);
+        PlayerActivity.resetTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null result leaves the tag fields as empty strings, never null, so the views always
+        // get text.
+        if (metadata != null) {
+            activity.trackInfoArtist = metadata.getArtist();
+            activity.trackInfoAlbum = metadata.getAlbum();
+            activity.trackInfoYear = metadata.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        PlayerActivity.updateTrackInfoViews(activity);
+        // Stays true until the dialog's click or cancel listener clears it.
+        activity.showingTrackInfo = true;
+        PlayerActivity.prepareTrackInfo(activity);
+        activity.showDialog(2);
+    }
+}

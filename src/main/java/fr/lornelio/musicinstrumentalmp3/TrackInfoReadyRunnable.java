@@ -1,0 +1,33 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Shows dialog 2 with only the item's title and URL; artist, album, year and stream details are
+ * blank.
+ */
+final class TrackInfoReadyRunnable implements Runnable {
+
+    final AudioItem item;
+    final PlayerActivity activity;
+
+    TrackInfoReadyRunnable(PlayerActivity activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed first here, as in the loaded, error and cancel paths.
+        activity.removeDialog(3);
+        PlayerActivity.resetTrackInfo(activity);
+        PlayerActivity.prepareTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        PlayerActivity.updateTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,125 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Synchronizes the cache states of the playlist items with the player and
+ * refreshes the list when anything changed.
+ */
+final class TrackStatusLoaderTask extends AsyncTask {
+    /**
+     * Must be set before execute(); doInBackground reads it without a null check.
+     */
+    PlayerActivity activity;
+
+    /**
+     * Runs on a worker thread. Returns true when any mark or state was written, including a write
+     * of an unchanged state. Nothing is done unless both a playlist and a cache service exist.
+     */
+    @Override // android.os.AsyncTask
+    protected final Object doInBackground(Object[] params) {
+        AudioItem currentItem;
+        boolean checkDupes;
+        boolean stateChanged = false;
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            final boolean saveCache = PlaybackSettings.isSaveCacheEnabled();
+            final boolean repeatCache = PlaybackSettings.isRepeatCacheEnabled();
+            if (activity.audioService != null) {
+                // True when the shown playlist is the service's. When false, currentItem is never
+                // consulted, because every use of it is paired with checkDupes.
+                checkDupes = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                if (checkDupes) {
+                    currentItem = activity.audioService.getCurrentItem();
+                } else {
+                    currentItem = AudioItem.empty();
+                }
+                int count = activity.playlist.getItemCount();
+                // isCancelled is checked per item, so a cancel stops partway through the list.
+                // Null items are skipped.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem playlistItem = activity.playlist.getItem(i);
+                    if (playlistItem != null) {
+                        final String itemFilename = playlistItem.getFilename();
+                        final boolean isCurrentPlayingItem = playlistItem.isSameAs(currentItem);
+                        if (activity.audioCacheService.hasItem(itemFilename)) {
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(itemFilename);
+                            // A mark is kept only while save-cache is on and the item is playing.
+                            if (cacheItem.isMarked() && (!saveCache || !PlayerActivity.isItemPlaying(activity, itemFilename))) {
+                                activity.audioCacheService.setMarked(itemFilename, false);
+                                stateChanged = true;
+                            }
+                            final CacheState cacheState = cacheItem.getState();
+                            // With repeat cache on, a queued remote item whose local file is
+                            // missing is downloaded again.
+                            if (repeatCache && cacheState == CacheState.QUEUED) {
+                                if (playlistItem.isRemote() && !playlistItem.getLocalFile().exists()) {
+                                    activity.audioCacheService.download(playlistItem.getFilename(), false, false);
+                                }
+                            } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                                // Any other item still showing PLAYING or STREAMING is reset to
+                                // STOPPED, so only the current item appears active.
+                                if (!checkDupes || !isCurrentPlayingItem) {
+                                    activity.audioCacheService.setState(itemFilename, CacheState.STOPPED);
+                                    stateChanged = true;
+                                }
+                            }
+                        }
+                        // The current item gets STREAMING, PLAYING or PAUSED from the service. In
+                        // any other service state its cache state is left as it is.
+                        if (checkDupes && isCurrentPlayingItem) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.audioCacheService.setState(itemFilename, CacheState.STREAMING);
+                                    stateChanged = true;
+                                } else {
+                                    activity.audioCacheService.setState(itemFilename, CacheState.PLAYING);
+                                    stateChanged = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.audioCacheService.setState(itemFilename, CacheState.PAUSED);
+                                stateChanged = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without an audio service, only marks are cleared.
+                int count = activity.playlist.getItemCount();
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem playlistItem = activity.playlist.getItem(i);
+                    if (playlistItem != null) {
+                        final String filename = playlistItem.getFilename();
+                        if (activity.audioCacheService.hasItem(filename)
+                                && activity.audioCacheService.getItem(filename).isMarked()
+                                && (!saveCache || !PlayerActivity.isItemPlaying(activity, filename))) {
+                            activity.audioCacheService.setMarked(filename, false);
+                            stateChanged = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (activity.playlist != null) {
+                AudioCacheService cacheService = activity.audioCacheService;
+            }
+        }
+        return new Boolean(stateChanged);
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onCancelled() {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPostExecute(Object result) {
+        Boolean bool = (Boolean) result;
+        // The list is redrawn only if the task was not cancelled and something was written.
+        if (!isCancelled() && bool.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}
