@@ -3,7 +3,7 @@ package fr.lornelio.musicinstrumentalmp3;
 /**
  * Builds track info from stream metadata for the activity, closes dialog 3 and opens dialog 2.
  */
-final class AltMetadataResultHandler implements MetadataCallback5 {
+final class AltMetadataResultHandler implements MetadataListener {
 	final Audio66148 activity;
 	final AudioItem item;
 
@@ -14,19 +14,19 @@ final class AltMetadataResultHandler implements MetadataCallback5 {
 	}
 
 	@Override
-	public final void onMetadataReceived(final StreamMetadata2 metadata) {
+	public final void onMetadataLoaded(final StreamInfo metadata) {
 		this.activity.removeDialog(3);
 		Audio66148.clearTrackInfo(this.activity);
 		// Null or the shared empty metadata both yield just the title, with no listener summary.
-		if (metadata == null || metadata == StreamMetadata2.empty()) {
+		if (metadata == null || metadata == StreamInfo.empty()) {
 			this.activity.trackInfoTitle = this.item.getTitle();
 			this.activity.trackInfoShoutcast = "";
 		} else {
 			String separator = System.getProperty("line.separator");
-			if (metadata.getDescription().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// A non-empty description is placed after a blank line. With "\n" the result is
 				// "Title\n\nDescription".
-				this.activity.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getDescription();
+				this.activity.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				this.activity.trackInfoTitle = this.item.getTitle();
 			}
@@ -37,7 +37,7 @@ final class AltMetadataResultHandler implements MetadataCallback5 {
 							: this.activity.getString(R.string.metadata_status_offline))
 					.append(separator)
 					.append(this.activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
-							metadata.getTotalListeners()))
+							metadata.getUniqueListeners()))
 					.append(separator)
 					.append(this.activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(separator)

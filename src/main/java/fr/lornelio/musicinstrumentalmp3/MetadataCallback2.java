@@ -3,7 +3,7 @@ package fr.lornelio.musicinstrumentalmp3;
 /**
  * Fills the track-info fields from fetched metadata, then removes dialog 3 and shows dialog 2.
  */
-final class MetadataCallback2 implements MetadataListener {
+final class MetadataCallback2 implements MetadataCallback {
     final Audio66148 audio;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class MetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata) {
+    public final void onMetadataLoaded(MetadataResult streammetadata) {
         audio.removeDialog(3);
         Audio66148.access$4400(audio);
         audio.trackInfoTitle = item.getTitle();

@@ -26,8 +26,8 @@ final class MetadataCallback5 implements MetadataListener {
             String NEWLINE = System.getProperty("line.separator");
             // A non-empty song is appended after a blank line. Title "A" and song "B" give "A", an
             // empty line, then "B".
-            if (metadata.getCurrentSong().length() > 0) {
-                this.activity.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(NEWLINE).append(NEWLINE).append(metadata.getCurrentSong()).toString();
+            if (metadata.getSongTitle().length() > 0) {
+                this.activity.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(NEWLINE).append(NEWLINE).append(metadata.getSongTitle()).toString();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }

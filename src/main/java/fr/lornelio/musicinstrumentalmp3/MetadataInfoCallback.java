@@ -14,7 +14,7 @@ final class MetadataInfoCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamInfo streamInfo) {
+	public final void onMetadataLoaded(StreamInfo streamInfo) {
 		activity.removeDialog(3);
 		Audio66145.access$4400(activity);
 		// Null, or the same reference as StreamInfo.empty(), falls back to the plain title with no
@@ -23,8 +23,8 @@ final class MetadataInfoCallback implements MetadataListener {
 			String separator = System.getProperty("line.separator");
 			// A current song follows the title after a blank line: title, separator, separator,
 			// song.
-			if (streamInfo.getCurrentSong().length() > 0) {
-				activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streamInfo.getCurrentSong()).toString();
+			if (streamInfo.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streamInfo.getSongTitle()).toString();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}

@@ -13,7 +13,7 @@ final class MetadataLoadCallback implements MetadataCallback {
     }
 
     @Override // fr.lornelio.musicinstrumentalmp3.MetadataCallback
-    public final void onMetadataResult(MetadataResult metadataResult) {
+    public final void onMetadataLoaded(MetadataResult metadataResult) {
         this.activity.removeDialog(3);
         Audio66132.access$4400(this.activity);
         this.activity.trackTitle = this.item.getTitle();

@@ -2,12 +2,12 @@ package fr.lornelio.musicinstrumentalmp3;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.os.AsyncTask;
+import java.io.IOException;
 
 /**
  * An AsyncTask that loads metadata from an audio file off the main thread.
  */
-public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, MetadataResult> implements BackgroundTask {
+public final class MetadataLoader extends TrackInfoTask<AssetFileDescriptor, MetadataResult> implements BackgroundTask {
 
     /** The callback to be called after the loadMetadata method has run or null if not needed. */
     private MetadataCallback listener;
@@ -67,7 +67,11 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, M
                 e.printStackTrace();
             } finally {
                 // This also runs on success, after the result has been built.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

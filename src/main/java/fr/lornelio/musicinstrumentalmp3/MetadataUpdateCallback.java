@@ -14,7 +14,7 @@ final class MetadataUpdateCallback implements MetadataListener {
     }
 
     @Override // fr.lornelio.musicinstrumentalmp3.MetadataListener
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onMetadataLoaded(StreamInfo streamInfo) {
         this.activity.removeDialog(3);
         Audio66132.access$4400(this.activity);
         // Null and the shared empty instance are handled alike. The empty instance is matched by

@@ -29,7 +29,7 @@ package fr.lornelio.musicinstrumentalmp3;
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
-            String onlineStatus = result.getOnlineStatus() != 0 ? activity.getString(R.string.metadata_status_online) :
+            String onlineStatus = result.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) :
                     activity.getString(R.string.metadata_status_offline);
             activity.trackInfoShoutcast = onlineStatus + br +
                     activity.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners()) + br +

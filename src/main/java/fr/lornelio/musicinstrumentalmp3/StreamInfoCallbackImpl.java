@@ -29,7 +29,7 @@ final class StreamInfoCallbackImpl implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfoReceived(StreamInfo streamInfo) {
+    public final void onMetadataLoaded(StreamInfo streamInfo) {
         activity.removeDialog(3);
         activity.hideLoadingIndicator();
 
@@ -55,7 +55,7 @@ final class StreamInfoCallbackImpl implements MetadataListener {
 
             activity.trackInfoShoutcast = statusStr
                                   + EOL
-                                  + activity.getString(R.string.metadata_current_listeners, streamInfo.getListeners(),
+                                  + activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(),
                                                        streamInfo.getUniqueListeners())
                                   + EOL + activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners())
                                   + EOL + activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners())

@@ -13,7 +13,7 @@ final class TrackInfoCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(MetadataResult mediaInfo) {
+    public final void onMetadataLoaded(MetadataResult mediaInfo) {
         // Dialog 3 is removed first so it never stays up once the result arrives.
         this.activity.removeDialog(3);
         Audio66122.access$4400(this.activity);

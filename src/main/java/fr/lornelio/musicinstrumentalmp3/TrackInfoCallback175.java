@@ -3,14 +3,14 @@ package fr.lornelio.musicinstrumentalmp3;
 /**
  * Builds track info from tag metadata, then removes dialog 3 and shows dialog 2.
  */
-final class TrackInfoCallback175 implements MetadataListener {
+final class TrackInfoCallback175 implements MetadataCallback {
     TrackInfoCallback175(Audio66175 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfoReceived(StreamMetadata metadata) {
+    public final void onMetadataLoaded(MetadataResult metadata) {
         this.activity.removeDialog(3);
         Audio66175.clearTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();

@@ -16,7 +16,7 @@ package fr.lornelio.musicinstrumentalmp3;
     }
 
     @Override
-    public final void onTrackTags(MetadataResult result) {
+    public final void onMetadataLoaded(MetadataResult result) {
         activity.removeDialog(3);
         activity.enableControlsAfterInfoLoaded();
         activity.trackInfoTitle = item.getTitle();

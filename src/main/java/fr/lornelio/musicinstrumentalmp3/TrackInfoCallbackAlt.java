@@ -13,7 +13,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(MetadataResult mediaInfo) {
+    public final void onMetadataLoaded(MetadataResult mediaInfo) {
         // Dialog 3 goes first so it cannot outlive the result.
         this.activity.removeDialog(3);
         Audio66126.access$4400(this.activity);

@@ -13,7 +13,7 @@ final class TrackInfoDialogCallbackAlt implements MetadataCallback {
 	}
 
 	@Override
-	public final void onInfoReceived(MetadataResult metadata) {
+	public final void onMetadataLoaded(MetadataResult metadata) {
 		activity.removeDialog(3);
 		Audio66145.access$4400(activity);
 		activity.trackInfoTitle = item.getTitle();

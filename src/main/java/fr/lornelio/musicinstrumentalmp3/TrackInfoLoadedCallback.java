@@ -3,7 +3,7 @@ package fr.lornelio.musicinstrumentalmp3;
 /**
  * Fills the track info fields from received tag metadata, then shows dialog 2.
  */
-final class TrackInfoLoadedCallback implements MetadataListener {
+final class TrackInfoLoadedCallback implements MetadataCallback {
 
     final AudioItem item;
     final PlayerActivity activity;
@@ -14,7 +14,7 @@ final class TrackInfoLoadedCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onMetadataLoaded(MetadataResult metadata) {
         activity.removeDialog(3);
         PlayerActivity.resetTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();

@@ -3,7 +3,7 @@ package fr.lornelio.musicinstrumentalmp3;
 /**
  * Fills the track info dialog from the stream server's metadata.
  */
-final class TrackInfoLoadedCallbackAlt implements MetadataCallback5 {
+final class TrackInfoLoadedCallbackAlt implements MetadataListener {
 
     final AudioItem item;
     final PlayerActivityAlt activity;
@@ -14,12 +14,12 @@ final class TrackInfoLoadedCallbackAlt implements MetadataCallback5 {
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata2 metadata) {
+    public final void onMetadataLoaded(StreamInfo metadata) {
         activity.removeDialog(3);
         PlayerActivityAlt.resetTrackInfo(activity);
         // Compared by reference with the shared empty instance. Both a null result and that empty
         // instance fall back to the plain title with no stream details.
-        if (metadata != null && metadata != StreamMetadata2.empty()) {
+        if (metadata != null && metadata != StreamInfo.empty()) {
             final String NEWLINE = System.getProperty("line.separator");
             // The song title goes below the item title after a blank line, e.g. "Radio" +
             // separator + separator + "Song".

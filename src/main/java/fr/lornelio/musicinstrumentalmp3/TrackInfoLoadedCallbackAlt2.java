@@ -3,7 +3,7 @@ package fr.lornelio.musicinstrumentalmp3;
 /**
  * Fills the track info fields from received tag metadata, then shows dialog 2.
  */
-final class TrackInfoLoadedCallbackAlt2 implements MetadataListener {
+final class TrackInfoLoadedCallbackAlt2 implements MetadataCallback {
     final AudioItem item;
     final PlayerActivityAlt activity;
 
@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallbackAlt2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata metadata) {
+    public final void onMetadataLoaded(MetadataResult metadata) {
         activity.removeDialog(3);
         PlayerActivityAlt.resetTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();
