@@ -2,7 +2,7 @@ package fr.lornelio.musicinstrumentalmp3;
 
 /**
  * Lookup tables that turn an enum constant's ordinal into a case number for switches over
- * PlayOrder, PlaylistStatus, PlayerState and RepeatMode. Numbers follow listing order, so SHUFFLE
+ * PlaylistMode, PlaylistStatus, PlayerState and RepeatMode. Numbers follow listing order, so SHUFFLE
  * maps to 2 and Paused to 4.
  */
 final class EnumSwitchMap {
@@ -10,7 +10,7 @@ final class EnumSwitchMap {
      * Each array is sized from values(), so every ordinal is in range. A slot left at 0 matches no
      * case.
      */
-    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistStatus;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode;
@@ -18,11 +18,11 @@ final class EnumSwitchMap {
         // Each assignment has its own try. If a constant is missing at run time, only its slot
         // stays 0 and the class still initializes.
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         // The remaining arrays are built inside the static block, so each is filled right after it

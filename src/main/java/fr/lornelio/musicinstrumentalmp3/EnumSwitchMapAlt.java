@@ -1,14 +1,14 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 /**
- * Lookup tables from enum ordinal to case number for switches over PlayOrder, PlaylistStatus,
+ * Lookup tables from enum ordinal to case number for switches over PlaylistMode, PlaylistStatus,
  * PlayerState and RepeatMode. Numbers follow listing order, so ERROR_EXPANDING maps to 3.
  */
 final class EnumSwitchMapAlt {
     /**
      * Sized from values(), so every ordinal indexes in range. A slot left at 0 matches no case.
      */
-    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistStatus;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode;
@@ -16,11 +16,11 @@ final class EnumSwitchMapAlt {
         // Each assignment is wrapped on its own. A constant missing at run time leaves only its
         // slot at 0 instead of breaking class initialization.
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         // The other arrays are created inside the static block, each just before it is filled.

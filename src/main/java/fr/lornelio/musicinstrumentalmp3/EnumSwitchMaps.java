@@ -6,7 +6,7 @@ final class EnumSwitchMaps {
 	 * Case numbers start at 1. Ordinals left at 0 match no case, so the switch falls to its
 	 * default.
 	 */
-	static final int[] playOrderMap = new int[PlayOrder.values().length];
+	static final int[] playOrderMap = new int[PlaylistMode.values().length];
 	static final int[] playlistStatusMap;
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
@@ -15,10 +15,10 @@ final class EnumSwitchMaps {
 		try {
 			// Each entry is guarded on its own, so an enum constant missing at run time leaves
 			// only its own slot at 0 and the other slots are still filled.
-			playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		// Each array is sized from values(), so every ordinal has a slot.
 		playlistStatusMap = new int[PlaylistStatus.values().length];
@@ -31,18 +31,18 @@ final class EnumSwitchMaps {
 		try {
 			playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
-		playbackStateMap = new int[PlaybackState.values().length];
+		playbackStateMap = new int[PlayerState.values().length];
 		try {
-			playbackStateMap[PlaybackState.Preparing.ordinal()] = 1;
+			playbackStateMap[PlayerState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			playbackStateMap[PlaybackState.Stopped.ordinal()] = 2;
+			playbackStateMap[PlayerState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			playbackStateMap[PlaybackState.Playing.ordinal()] = 3;
+			playbackStateMap[PlayerState.Playing.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			playbackStateMap[PlaybackState.Paused.ordinal()] = 4;
+			playbackStateMap[PlayerState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 		repeatModeMap = new int[RepeatMode.values().length];
 		try {

@@ -7,7 +7,7 @@ final class EnumSwitchMaps2 {
      * slot. Slots start at 0, and case numbers start at 1, so a 0 means no case and falls to the
      * default branch.
      */
-    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistStatus;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode;
@@ -16,11 +16,11 @@ final class EnumSwitchMaps2 {
         // NoSuchFieldError is swallowed so that a constant missing at runtime only leaves its slot
         // at 0 and does not fail class initialisation.
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         // The other arrays are created inside the static block, each just before it is filled,
@@ -40,21 +40,21 @@ final class EnumSwitchMaps2 {
         }
         // Case numbers follow the order written here, not the enum's declaration order. For
         // example, Paused gets 4 whatever its ordinal is.
-        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState = new int[PlaybackState.values().length];
+        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState = new int[PlayerState.values().length];
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlayerState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode = new int[RepeatMode.values().length];

@@ -9,7 +9,7 @@ package fr.lornelio.musicinstrumentalmp3;
     /**
      * Constants not listed map to 0, the int array default.
      */
-    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode;
@@ -18,25 +18,25 @@ package fr.lornelio.musicinstrumentalmp3;
         // Each entry is guarded by NoSuchFieldError, so a constant that no longer exists leaves
         // its slot at 0 instead of failing class initialisation.
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         // Each array is sized from values(), so the ordinal of any added constant still fits.
-        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState = new int[PlayerState.values().length];

@@ -8,7 +8,7 @@ final class SwitchMapHolder {
     /**
      * Each array is sized by values().length. Ordinals not listed keep 0, which matches no case.
      */
-    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode;
@@ -17,25 +17,25 @@ final class SwitchMapHolder {
         try {
             // NoSuchFieldError is swallowed per entry. A constant missing at runtime leaves only
             // its own slot at 0 instead of failing class initialisation.
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Case numbers follow the listing order here, not the enum's ordinals.
-        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlayerState = new int[PlayerState.values().length];

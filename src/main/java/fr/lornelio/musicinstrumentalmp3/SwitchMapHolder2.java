@@ -9,7 +9,7 @@ final class SwitchMapHolder2 {
      * so switches keep working if the enum's constants are reordered. A constant that is not
      * listed keeps 0, which matches no case and falls to the default branch.
      */
-    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState;
     static final int[] $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode;
@@ -18,42 +18,42 @@ final class SwitchMapHolder2 {
         // A NoSuchFieldError is swallowed so the table still loads if this constant no longer
         // exists in the enum; its slot then stays 0.
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         // Sized from values().length, so there is always exactly one slot per current constant.
-        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
-        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState = new int[PlaybackState.values().length];
+        $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState = new int[PlayerState.values().length];
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {
-        }
-        try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            $SwitchMap$fr$lornelio$musicinstrumentalmp3$PlaybackState[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$fr$lornelio$musicinstrumentalmp3$RepeatMode = new int[RepeatMode.values().length];
