@@ -3,8 +3,8 @@ package fr.lornelio.musicinstrumentalmp3;
 import android.app.Activity;
 
 /**
- * The lifecycle hooks every screen calls at each step of its life, in one place for whatever
- * must follow the screens' lifecycle.
+ * The lifecycle hooks every screen calls at each step of its life. The ad manager follows the
+ * screens' start, resume and pause from here.
  */
 final class ActivityTracker {
 	private ActivityTracker() {
@@ -14,12 +14,15 @@ final class ActivityTracker {
 	}
 
 	static void onStart(Activity activity) {
+		AdManager.onActivityStart(activity);
 	}
 
 	static void onResume(Activity activity) {
+		AdManager.onActivityResume(activity);
 	}
 
 	static void onPause(Activity activity) {
+		AdManager.onActivityPause(activity);
 	}
 
 	static void onStop(Activity activity) {
