@@ -63,7 +63,7 @@ public class Audio66126_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status at LOADING; the
 				// caller checks for cancelling itself.
-				if (store.isCancelled() || store.hasFailed()) {
+				if (store.isCancelled() || store.isFailed()) {
 				}
 				else
 				{
@@ -96,7 +96,7 @@ public class Audio66126_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper context)
 	{
 		PlaylistStatus value = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = context.getSharedPreferences("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager", Context.MODE_PRIVATE);
 		// With no stored value the result is UNKNOWN; a stored name that is not a PlaylistStatus
 		// constant makes valueOf throw IllegalArgumentException.
 		if (sp != null && sp.contains("STATUS"))
@@ -131,9 +131,9 @@ public class Audio66126_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVED);
 
 				Intent playlistSaved = new Intent();
-				playlistSaved.setAction("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				playlistSaved.setAction("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
-				playlistSaved.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
+				playlistSaved.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(playlistSaved);
 
 				return;
@@ -154,7 +154,7 @@ public class Audio66126_PlaylistManager extends IntentService {
 		// The field is set first because the error and not-loaded broadcasts send it; commit
 		// writes synchronously, so getStatus sees the new value once this returns.
 		status = value;
-		SharedPreferences sp = getSharedPreferences("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null)
 		{
 			SharedPreferences.Editor sped = sp.edit();
@@ -173,13 +173,13 @@ public class Audio66126_PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String playlistId)
 	{
 		Intent playlistError = new Intent();
-		playlistError.setAction("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.ERROR");
+		playlistError.setAction("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.ERROR");
 		playlistError.addCategory(Intent.CATEGORY_DEFAULT);
-		playlistError.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
+		playlistError.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
-			playlistError.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
+			playlistError.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
-			playlistError.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			playlistError.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		sendBroadcast(playlistError);
 	}
 
@@ -245,13 +245,13 @@ public class Audio66126_PlaylistManager extends IntentService {
 			// and save never overlap within one instance.
 			final String action = intent.getAction();
 
-			if ("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.action.LOAD".equals(action))
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.LOAD".equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
 
-				final String filename = intent.getStringExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
 				// The default is one day: 24 × 60 × 60 × 1000 = 86400000 ms.
-				final long maxAge = intent.getLongExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAge = intent.getLongExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
 				if (filename != null && !"".equals(filename))
 				{
@@ -270,23 +270,23 @@ public class Audio66126_PlaylistManager extends IntentService {
 						{
 							// Announce that the loaded playlist is available.
 							Intent playlistLoaded = new Intent();
-							playlistLoaded.setAction("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							playlistLoaded.setAction("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							playlistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before broadcasting, so receivers calling getCurrentPlaylist
 							// already get the new playlist.
 							setCurrentPlaylist(playlist);
-							playlistLoaded.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
+							playlistLoaded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(playlistLoaded);
 						}
 						else
 						{
 							Intent playlistNotLoaded = new Intent();
-							playlistNotLoaded.setAction("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							playlistNotLoaded.setAction("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 							// Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
 							// when the store failed.
-							playlistNotLoaded.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
-							playlistNotLoaded.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
+							playlistNotLoaded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
+							playlistNotLoaded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(playlistNotLoaded);
 						}
 					}
@@ -299,7 +299,7 @@ public class Audio66126_PlaylistManager extends IntentService {
 				return;
 			}
 
-			if ("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.action.EXPAND".equals(action))
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.EXPAND".equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 
@@ -310,29 +310,29 @@ public class Audio66126_PlaylistManager extends IntentService {
 				{
 					// Read before expansion, so error broadcasts name the playlist that was being
 					// expanded.
-					final String playlistId = current.getId();
+					final String playlistId = current.getName();
 					// All four resource ids must be given; 0 is never a valid resource id, and
 					// getStringArray throws Resources.NotFoundException for it.
-					final int filesId = intent.getIntExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int titlesId = intent.getIntExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int descrsId = intent.getIntExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int tracktypeIds = intent.getIntExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					final String filename = intent.getStringExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
+					final int filesId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descrsId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int tracktypeIds = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final String filename = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
 					// A missing filename passes this test, and savePlaylist then reports
 					// ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, current.getId());
+						broadcastError(null, current.getName());
 					}
 					else if (current != null)
 					{
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(current.getId(), current.getName());
+							expander = new PlaylistExpander(this);
 							if (expander != null)
 							{
 								final String[] files = resources.getStringArray(filesId);
@@ -340,9 +340,9 @@ public class Audio66126_PlaylistManager extends IntentService {
 								final String[] descrs = resources.getStringArray(descrsId);
 								final String[] tracktypes = resources.getStringArray(tracktypeIds);
 								playlist = expander.setTracks(current.getTracks())
-										.with(current.getTitle())
-										.with(current.getDescription())
-										.with(current.getType())
+										.setName(current.getName())
+										.setOwner(current.getOwner())
+										.setSource(current.getSource())
 										.addTracks(files, titles, descrs, tracktypes)
 										.build();
 							}
@@ -364,10 +364,10 @@ public class Audio66126_PlaylistManager extends IntentService {
 						if (playlist != null)
 						{
 							Intent playlistExpanded = new Intent();
-							playlistExpanded.setAction("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							playlistExpanded.setAction("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(playlist);
-							playlistExpanded.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							playlistExpanded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getName());
 							sendBroadcast(playlistExpanded);
 						}
 
@@ -390,16 +390,16 @@ public class Audio66126_PlaylistManager extends IntentService {
 				return;
 			}
 
-			if ("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.action.SAVE".equals(action))
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.SAVE".equals(action))
 			{
 				// Set before saving, so onDestroy leaves the save running.
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist(currentPlaylist, intent.getStringExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME"));
+				savePlaylist(currentPlaylist, intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME"));
 				return;
 			}
 
 			// Cancelling is handled in onStartCommand.
-			if ("fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.action.CANCEL".equals(action))
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.CANCEL".equals(action))
 			{
 				return;
 			}
@@ -412,7 +412,7 @@ public class Audio66126_PlaylistManager extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null &&
-				"fr.example.musicinstrumentalmp3.Audio66126.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+				"fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.CANCEL".equals(intent.getAction()))
 		{
 			// onStartCommand runs on the main thread as soon as the intent arrives, before it is
 			// queued, so the flag reaches work already running; the queued CANCEL intent itself

@@ -23,7 +23,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * Static, so the playlist outlives this service instance and is shared with every caller of
-	 * getCurrentPlaylist while the process lives.
+	 * getPlaylist while the process lives.
 	 */
 	private static Playlist currentPlaylist = null;
 	private volatile PlaylistStore store;
@@ -39,7 +39,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 	/**
 	 * Convenience method that returns the current playlist.
 	 */
-	static Playlist getCurrentPlaylist()
+	static Playlist getPlaylist()
 	{
 		return currentPlaylist;
 	}
@@ -62,7 +62,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status at LOADING; the
 				// caller checks for cancelling itself.
-				if (store.isCancelled() || store.hasFailed()) {
+				if (store.isCancelled() || store.isFailed()) {
 				}
 				else
 				{
@@ -95,7 +95,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper context)
 	{
 		PlaylistStatus value = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = context.getSharedPreferences("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager", Context.MODE_PRIVATE);
 		// With no stored value the result is UNKNOWN; a stored name that is not a PlaylistStatus
 		// constant makes valueOf throw IllegalArgumentException.
 		if (sp != null && sp.contains("STATUS"))
@@ -106,7 +106,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 	/**
 	 * Convenience method that set the current playlist.
 	 */
-	static void setCurrentPlaylist(Playlist value)
+	static void setPlaylist(Playlist value)
 	{
 		currentPlaylist = value;
 	}
@@ -130,9 +130,9 @@ public class Audio66132_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVED);
 
 				Intent playlistSaved = new Intent();
-				playlistSaved.setAction("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				playlistSaved.setAction("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
-				playlistSaved.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
+				playlistSaved.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(playlistSaved);
 
 				return;
@@ -153,7 +153,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 		// The field is set first because the error and not-loaded broadcasts send it; commit
 		// writes synchronously, so getStatus sees the new value once this returns.
 		status = value;
-		SharedPreferences sp = getSharedPreferences("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null)
 		{
 			SharedPreferences.Editor sped = sp.edit();
@@ -172,13 +172,13 @@ public class Audio66132_PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String playlistId)
 	{
 		Intent playlistError = new Intent();
-		playlistError.setAction("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.ERROR");
+		playlistError.setAction("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.ERROR");
 		playlistError.addCategory(Intent.CATEGORY_DEFAULT);
-		playlistError.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
+		playlistError.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
-			playlistError.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
+			playlistError.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
-			playlistError.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			playlistError.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		sendBroadcast(playlistError);
 	}
 
@@ -194,7 +194,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 	/**
 	 * Convenience method that returns true if the service is currently loading or expanding.
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper context)
+	static boolean isActive(ContextWrapper context)
 	{
 		PlaylistStatus value = getStatus(context);
 		return value == PlaylistStatus.LOADING || value == PlaylistStatus.EXPANDING;
@@ -203,7 +203,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 	/**
 	 * Convenience method that returns true if the service is currently saving or expanding.
 	 */
-	static boolean isSavingOrExpanding(ContextWrapper context)
+	static boolean isBusy(ContextWrapper context)
 	{
 		PlaylistStatus value = getStatus(context);
 		return value == PlaylistStatus.SAVING || value == PlaylistStatus.EXPANDING;
@@ -244,13 +244,13 @@ public class Audio66132_PlaylistManager extends IntentService {
 			// and save never overlap within one instance.
 			final String action = intent.getAction();
 
-			if ("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.action.LOAD".equals(action))
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.action.LOAD".equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
 
-				final String filename = intent.getStringExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
 				// The default is one day: 24 × 60 × 60 × 1000 = 86400000 ms.
-				final long maxAge = intent.getLongExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAge = intent.getLongExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
 				if (filename != null && !"".equals(filename))
 				{
@@ -269,23 +269,23 @@ public class Audio66132_PlaylistManager extends IntentService {
 						{
 							// Announce that the loaded playlist is available.
 							Intent playlistLoaded = new Intent();
-							playlistLoaded.setAction("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							playlistLoaded.setAction("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							playlistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-							// Set before broadcasting, so receivers calling getCurrentPlaylist
+							// Set before broadcasting, so receivers calling getPlaylist
 							// already get the new playlist.
-							setCurrentPlaylist(playlist);
-							playlistLoaded.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
+							setPlaylist(playlist);
+							playlistLoaded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(playlistLoaded);
 						}
 						else
 						{
 							Intent playlistNotLoaded = new Intent();
-							playlistNotLoaded.setAction("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							playlistNotLoaded.setAction("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 							// Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
 							// when the store failed.
-							playlistNotLoaded.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
-							playlistNotLoaded.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
+							playlistNotLoaded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
+							playlistNotLoaded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(playlistNotLoaded);
 						}
 					}
@@ -298,7 +298,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 				return;
 			}
 
-			if ("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.action.EXPAND".equals(action))
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.action.EXPAND".equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 
@@ -309,29 +309,29 @@ public class Audio66132_PlaylistManager extends IntentService {
 				{
 					// Read before expansion, so error broadcasts name the playlist that was being
 					// expanded.
-					final String playlistId = current.getId();
+					final String playlistId = current.getName();
 					// All four resource ids must be given; 0 is never a valid resource id, and
 					// getStringArray throws Resources.NotFoundException for it.
-					final int filesId = intent.getIntExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int titlesId = intent.getIntExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int descrsId = intent.getIntExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int tracktypeIds = intent.getIntExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					final String filename = intent.getStringExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
+					final int filesId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descrsId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int tracktypeIds = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final String filename = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
 					// A missing filename passes this test, and savePlaylist then reports
 					// ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, current.getId());
+						broadcastError(null, current.getName());
 					}
 					else if (current != null)
 					{
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(current.getId(), current.getName());
+							expander = new PlaylistExpander(this);
 							if (expander != null)
 							{
 								final String[] files = resources.getStringArray(filesId);
@@ -339,9 +339,9 @@ public class Audio66132_PlaylistManager extends IntentService {
 								final String[] descrs = resources.getStringArray(descrsId);
 								final String[] tracktypes = resources.getStringArray(tracktypeIds);
 								playlist = expander.setTracks(current.getTracks())
-										.with(current.getTitle())
-										.with(current.getDescription())
-										.with(current.getType())
+										.setName(current.getName())
+										.setOwner(current.getOwner())
+										.setSource(current.getSource())
 										.addTracks(files, titles, descrs, tracktypes)
 										.build();
 							}
@@ -363,10 +363,10 @@ public class Audio66132_PlaylistManager extends IntentService {
 						if (playlist != null)
 						{
 							Intent playlistExpanded = new Intent();
-							playlistExpanded.setAction("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							playlistExpanded.setAction("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(playlist);
-							playlistExpanded.putExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							setPlaylist(playlist);
+							playlistExpanded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getName());
 							sendBroadcast(playlistExpanded);
 						}
 
@@ -389,16 +389,16 @@ public class Audio66132_PlaylistManager extends IntentService {
 				return;
 			}
 
-			if ("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.action.SAVE".equals(action))
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.action.SAVE".equals(action))
 			{
 				// Set before saving, so onDestroy leaves the save running.
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist(currentPlaylist, intent.getStringExtra("fr.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME"));
+				savePlaylist(currentPlaylist, intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME"));
 				return;
 			}
 
 			// Cancelling is handled in onStartCommand.
-			if ("fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.action.CANCEL".equals(action))
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.action.CANCEL".equals(action))
 			{
 				return;
 			}
@@ -411,7 +411,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null &&
-				"fr.example.musicinstrumentalmp3.Audio66132.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+				"fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.action.CANCEL".equals(intent.getAction()))
 		{
 			// onStartCommand runs on the main thread as soon as the intent arrives, before it is
 			// queued, so the flag reaches work already running; the queued CANCEL intent itself

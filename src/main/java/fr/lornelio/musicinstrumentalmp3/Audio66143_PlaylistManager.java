@@ -21,17 +21,17 @@ public class Audio66143_PlaylistManager extends IntentService {
      * any Context in the app without a reference to the running service.
      */
     private static final String sharedPrefsFileName =
-            "fr.exampledev.musicinstrumentalmp3.Audio66143.PlaylistManager";
+            "fr.lornelio.musicinstrumentalmp3.Audio66143.PlaylistManager";
     private static final String statusKey = "STATUS";
 
-    private static final String broadcastKey = "fr.exampledev.musicinstrumentalmp3.Audio66143.PlaylistManager.broadcast";
+    private static final String broadcastKey = "fr.lornelio.musicinstrumentalmp3.Audio66143.PlaylistManager.broadcast";
     private static final String broadcastNotLoaded = broadcastKey + ".PLAYLIST_NOT_LOADED";
     private static final String broadcastLoaded = broadcastKey + ".PLAYLIST_LOADED";
     private static final String broadcastSaved = broadcastKey + ".PLAYLIST_SAVED";
     private static final String broadcastExpanded = broadcastKey + ".PLAYLIST_EXPANDED";
     private static final String broadcastError = broadcastKey + ".ERROR";
 
-    private static final String extraKey = "fr.exampledev.musicinstrumentalmp3.PlaylistManager.extra";
+    private static final String extraKey = "fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra";
     public static final String extraStatus = extraKey + ".STATUS";
     public static final String extraFileName = extraKey + ".FILENAME";
     public static final String extraMaxAgeMilliSecs = extraKey + ".MAX_AGE_MILLISECS";
@@ -42,10 +42,10 @@ public class Audio66143_PlaylistManager extends IntentService {
     public static final String extraDescriptionsResId = extraKey + ".DESCRIPTIONS_RES_ID";
     public static final String extraTrackTypesResId = extraKey + ".TRACK_TYPES_RES_ID";
 
-    private static final String actionLoad =      "fr.exampledev.musicinstrumentalmp3.Audio66143.PlaylistManager.action.LOAD";
-    private static final String actionSave =      "fr.exampledev.musicinstrumentalmp3.Audio66143.PlaylistManager.action.SAVE";
-    private static final String actionExpand =    "fr.exampledev.musicinstrumentalmp3.Audio66143.PlaylistManager.action.EXPAND";
-    private static final String actionCancel =    "fr.exampledev.musicinstrumentalmp3.Audio66143.PlaylistManager.action.CANCEL";
+    private static final String actionLoad =      "fr.lornelio.musicinstrumentalmp3.Audio66143.PlaylistManager.action.LOAD";
+    private static final String actionSave =      "fr.lornelio.musicinstrumentalmp3.Audio66143.PlaylistManager.action.SAVE";
+    private static final String actionExpand =    "fr.lornelio.musicinstrumentalmp3.Audio66143.PlaylistManager.action.EXPAND";
+    private static final String actionCancel =    "fr.lornelio.musicinstrumentalmp3.Audio66143.PlaylistManager.action.CANCEL";
 
     // Default maximum age of a loaded playlist: one day
     private static final long defaultMaxAgeMilliSecs = 86400000L;
@@ -59,7 +59,7 @@ public class Audio66143_PlaylistManager extends IntentService {
     // Thread-safe operations: Volatile (guarantees 'happens-before' relationships)
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistStorage store;
+    private volatile PlaylistStore store;
     private volatile PlaylistExpander expander;
 
     public Audio66143_PlaylistManager() {
@@ -152,7 +152,7 @@ public class Audio66143_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStorage(playlist);
+            store = new PlaylistStore(playlist);
             if (store != null) {
                 try {
                     store.save(this, filename);
@@ -181,7 +181,7 @@ public class Audio66143_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist p = null;
-        store = new PlaylistStorage();
+        store = new PlaylistStore();
         if (store != null) {
             long startTime = -1L;
             try {
@@ -286,7 +286,7 @@ public class Audio66143_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 } else {
-                    playlistId = playlist.getId();
+                    playlistId = playlist.getName();
                     Playlist expandedPlaylist = null;
                     // Missing resource ids default to 0, so all four ids must be supplied:
                     // getStringArray throws Resources.NotFoundException for id 0.
@@ -300,18 +300,18 @@ public class Audio66143_PlaylistManager extends IntentService {
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(extraSaveAfterExpanding, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        broadcastError(null, playlist.getName());
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(this);
                             if (expander != null) {
                                 String[] filenames = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.withTracks(playlist.getTracks()).with(playlist.getPlayMode()).with(playlist.getRepeatMode()).
-                                        with(playlist.getSortOrder()).addTracks(filenames, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.setTracks(playlist.getTracks()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).
+                                        setName(playlist.getName()).setSource(playlist.getSource()).addTracks(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -329,7 +329,7 @@ public class Audio66143_PlaylistManager extends IntentService {
                             // Replaced before broadcasting, as for a load, so receivers see the
                             // expanded playlist.
                             setCurrentPlaylist(expandedPlaylist);
-                            expandedIntent.putExtra(extraPlaylistId, expandedPlaylist.getId());
+                            expandedIntent.putExtra(extraPlaylistId, expandedPlaylist.getName());
                             sendBroadcast(expandedIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so the status moves on to

@@ -99,7 +99,7 @@ public class Audio66145_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -124,7 +124,7 @@ public class Audio66145_PlaylistManager extends IntentService {
 	 * the shared preferences record is either blank or (eventually) contains 
 	 * the status of the service as recorded in a previous runtime session.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		
@@ -218,7 +218,7 @@ public class Audio66145_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.putString("STATUS", value.name());
-				// commit writes synchronously, so readStatus sees the value as soon as this
+				// commit writes synchronously, so getStatus sees the value as soon as this
 				// returns. It blocks the calling thread while it writes.
 				editor.commit();
 			}
@@ -251,22 +251,22 @@ public class Audio66145_PlaylistManager extends IntentService {
 	static boolean isExpanding(ContextWrapper context) {
 		// These checks read the persisted status rather than the field, so they need no service
 		// instance. They may reflect a previous session.
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * Whether the recorded status is LOADING or EXPANDING
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus playlistStatus = readStatus(context);
+	static boolean isRunning(ContextWrapper context) {
+		PlaylistStatus playlistStatus = getStatus(context);
 		return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * Whether the recorded status is SAVING or EXPANDING
 	 */
-	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus playlistStatus = readStatus(context);
+	static boolean isBusy(ContextWrapper context) {
+		PlaylistStatus playlistStatus = getStatus(context);
 		return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
 	}
 
@@ -389,7 +389,7 @@ public class Audio66145_PlaylistManager extends IntentService {
 					
 					// The ID is captured before expanding, so error broadcasts name the playlist
 					// the request started from.
-					String playlistId = curPlaylist.getId();
+					String playlistId = curPlaylist.getName();
 					// Each resource ID defaults to 0 when its extra is absent. 0 is never a valid
 					// resource ID, so getStringArray throws Resources.NotFoundException.
 					int filesArrayId = task.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -404,13 +404,13 @@ public class Audio66145_PlaylistManager extends IntentService {
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, curPlaylist.getId());
+						broadcastError(null, curPlaylist.getName());
 					} else if (curPlaylist != null) {
 
 						Resources res = this.getResources();
 						if (res != null) {
 
-							playlistExpander = new PlaylistExpander(curPlaylist.getId(), curPlaylist.getName());
+							playlistExpander = new PlaylistExpander(this);
 							if (playlistExpander != null) {
 
 								String[] files_array = res.getStringArray(filesArrayId);
@@ -420,11 +420,11 @@ public class Audio66145_PlaylistManager extends IntentService {
 
 								playlist =	
 										playlistExpander
-											.withTracks(curPlaylist.getTracks())
-											.with(curPlaylist.getPlayMode())
-											.with(curPlaylist.getRepeatMode())
-											.with(curPlaylist.getTimestamp())
-											.addEntries(files_array, titles_array, descriptions_array, track_types_array)
+											.setTracks(curPlaylist.getTracks())
+											.setPlaylistMode(curPlaylist.getPlaylistMode())
+											.setRepeatMode(curPlaylist.getRepeatMode())
+											.setName(curPlaylist.getName()).setSource(curPlaylist.getSource())
+											.addTracks(files_array, titles_array, descriptions_array, track_types_array)
 											.build();
 							}
 						}
@@ -449,7 +449,7 @@ public class Audio66145_PlaylistManager extends IntentService {
 							// The playlist is replaced before broadcasting, so receivers read the
 							// expanded one.
 							currentPlaylist = playlist;
-							in.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							in.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getName());
 							sendBroadcast(in);
 						}
 						

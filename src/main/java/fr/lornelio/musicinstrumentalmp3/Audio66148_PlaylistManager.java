@@ -22,8 +22,8 @@ public class Audio66148_PlaylistManager extends IntentService {
    */
   private volatile boolean cancelled = false;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private volatile PlaylistStorage storage;
-  private volatile PlaylistBuilder expander;
+  private volatile PlaylistStore storage;
+  private volatile PlaylistExpander expander;
   /**
    * Static, so it outlives any single service instance. LOAD and EXPAND replace it only on
    * success.
@@ -41,7 +41,7 @@ public class Audio66148_PlaylistManager extends IntentService {
   private Playlist loadPlaylist(final String filename, final long maxAge) {
     Playlist playlist = null;
 
-    storage = new PlaylistStorage();
+    storage = new PlaylistStore();
     if (storage != null) {
       try {
         // Taken before loading, so time spent reading the file doesn't count toward the age.
@@ -56,7 +56,7 @@ public class Audio66148_PlaylistManager extends IntentService {
           if (maxAge > 0L && (age < 0L || age > maxAge)) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = storage.readPlaylist(this);
+            playlist = storage.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -101,7 +101,7 @@ public class Audio66148_PlaylistManager extends IntentService {
     } else {
       setStatus(PlaylistStatus.SAVING);
 
-      storage = new PlaylistStorage(playlist);
+      storage = new PlaylistStore(playlist);
       if (storage == null) {
         return;
       }
@@ -164,7 +164,7 @@ public class Audio66148_PlaylistManager extends IntentService {
     return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(final ContextWrapper context) {
+  static boolean isBusy(final ContextWrapper context) {
     final PlaylistStatus status = readStatus(context);
     return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
   }
@@ -182,7 +182,7 @@ public class Audio66148_PlaylistManager extends IntentService {
   public void onDestroy() {
     // A running save is not cancelled
     if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
-      storage.state = TaskCancelState.CANCELLED;
+      storage.state = TaskState.CANCELLED;
     }
     if (expander != null && (expander.isPending() || expander.isRunning())) {
       expander.cancel();
@@ -253,7 +253,7 @@ public class Audio66148_PlaylistManager extends IntentService {
       Playlist playlist = null;
 
       if (expanding != null) {
-        playlistId = expanding.getId();
+        playlistId = expanding.getName();
         // Absent ids default to 0, which is never a valid resource, so getStringArray then throws
         // Resources.NotFoundException.
         final int filesResId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -270,21 +270,21 @@ public class Audio66148_PlaylistManager extends IntentService {
         }
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, expanding.getId());
+          broadcastError(null, expanding.getName());
         } else if (expanding != null) {
           final Resources resources = getResources();
           if (resources != null) {
-            expander = new PlaylistBuilder(expanding.getId(), expanding.getName());
+            expander = new PlaylistExpander(this);
             if (expander != null) {
               final String[] files = resources.getStringArray(filesResId);
               final String[] titles = resources.getStringArray(titlesResId);
               final String[] descriptions = resources.getStringArray(descriptionsResId);
               final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-              // The expanded playlist keeps the id, name, description, origin, timestamp and flags
-              // of the current one. Only the tracks come from the resource arrays.
-              playlist = expander.setDescription(expanding.getDescription()).setOrigin(expanding.getOrigin())
-                  .setTimestamp(expanding.getTimestamp()).setFlags(expanding.getFlags())
+              // The expanded playlist keeps the name, owner, source and repeat mode of the current
+              // one. Only the tracks come from the resource arrays.
+              playlist = expander.setName(expanding.getName()).setOwner(expanding.getOwner())
+                  .setSource(expanding.getSource()).setRepeatMode(expanding.getRepeatMode())
                   .addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
@@ -302,7 +302,7 @@ public class Audio66148_PlaylistManager extends IntentService {
               intentExpanded.setAction("fr.lornelio.musicinstrumentalmp3.Audio66148.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
               intentExpanded.addCategory(Intent.CATEGORY_DEFAULT);
               currentPlaylist = playlist;
-              intentExpanded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+              intentExpanded.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getName());
               sendBroadcast(intentExpanded);
             }
 
@@ -342,7 +342,7 @@ public class Audio66148_PlaylistManager extends IntentService {
     if (intent != null && "fr.lornelio.musicinstrumentalmp3.Audio66148.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
       cancelled = true;
       if (storage != null) {
-        storage.state = TaskCancelState.CANCELLED;
+        storage.state = TaskState.CANCELLED;
       }
       if (expander != null) {
         expander.cancel();

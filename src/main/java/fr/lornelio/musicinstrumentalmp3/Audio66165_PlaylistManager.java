@@ -57,13 +57,13 @@ public class Audio66165_PlaylistManager extends IntentService {
     private static Playlist currentPlaylist;
 
     //Constructeur utilisé pour la décompression des listes de lecture
-    private volatile PlaylistBuilder playlistExpander;
+    private volatile PlaylistExpander playlistExpander;
     //Dernier statut du gestionnaire de listes de lecture
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     //Variable volatile utilisée pour lire si une demande d'annulation de tâche a été reçue
     private volatile boolean cancelRequested;
     //Stockage utilisé pour le chargement et la sauvegarde des listes de lecture
-    private volatile PlaylistStorage playlistStore;
+    private volatile PlaylistStore playlistStore;
     //</editor-fold>
 
     //<editor-fold desc="MÉTHODES GLOBALES">
@@ -71,7 +71,7 @@ public class Audio66165_PlaylistManager extends IntentService {
      * La dernière liste de lecture chargée ou développée avec succès.
      * @return liste de lecture actuelle
      */
-    static Playlist getCurrentPlaylist() {
+    static Playlist getPlaylist() {
         // The field is static, so the list outlives any single service instance and is shared by
         // all callers in the process.
         return currentPlaylist;
@@ -81,7 +81,7 @@ public class Audio66165_PlaylistManager extends IntentService {
      * Définit la liste de lecture courante.
      * @param playlist nouvelle liste de lecture courante
      */
-    static void setCurrentPlaylist(final Playlist playlist) {
+    static void setPlaylist(final Playlist playlist) {
         // ACTION_EXPAND only reads this field, so a compact list must be placed here before that
         // intent is sent.
         currentPlaylist = playlist;
@@ -100,7 +100,7 @@ public class Audio66165_PlaylistManager extends IntentService {
         // load. A cancelled or failed load that throws nothing leaves the status as the caller set
         // it.
         Playlist playlist = null;
-        playlistStore = new PlaylistStorage();
+        playlistStore = new PlaylistStore();
 
         if(playlistStore != null) {
             try {
@@ -109,15 +109,15 @@ public class Audio66165_PlaylistManager extends IntentService {
                 final long nowTimestamp = System.currentTimeMillis();
                 playlistStore.load(this, filename);
 
-                if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // Example: a maxAge of 86,400,000 and a list saved 90,000,000 ms ago gives
                     // STALE and a null result. A maxAge of 0 or less turns the check off. A
                     // negative age, where the save time is later than now, is treated as stale.
-                    final long playlistAge = nowTimestamp - playlistStore.savedTime;
+                    final long playlistAge = nowTimestamp - playlistStore.timestamp;
 
                     //Vérifie que l'âge de la liste de lecture est inférieur à l'âge maximal autorisé
                     if(maxAge <= 0L || (playlistAge >= 0L && playlistAge <= maxAge)) {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                     else //La liste de lecture est trop ancienne
@@ -146,7 +146,7 @@ public class Audio66165_PlaylistManager extends IntentService {
         if(playlist != null && filename != null && !"".equals(filename)) {
             updateStatus(PlaylistStatus.SAVING);
 
-            playlistStore = new PlaylistStorage(playlist);
+            playlistStore = new PlaylistStore(playlist);
 
             if(playlistStore == null)
                 return;
@@ -190,7 +190,7 @@ public class Audio66165_PlaylistManager extends IntentService {
 
             if(edits != null) {
                 edits.putString(PREFS_STATUS, status.name());
-                // commit() writes synchronously, so a readStatus call made after this returns sees
+                // commit() writes synchronously, so a getStatus call made after this returns sees
                 // the new value.
                 edits.commit();
             }
@@ -230,7 +230,7 @@ public class Audio66165_PlaylistManager extends IntentService {
      * @return faux si la décompression de liste de lecture est terminée
      */
     static boolean isExpanding(final ContextWrapper context) {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -238,10 +238,10 @@ public class Audio66165_PlaylistManager extends IntentService {
      * listes de lecture.
      * @return faux si le chargement ou la décompression de liste de lecture est terminé
      */
-    static boolean isLoadingOrExpanding(final ContextWrapper context) {
+    static boolean isBusy(final ContextWrapper context) {
         // This reads the persisted value, so it reflects the last status written, whether or not a
         // service instance is running.
-        final PlaylistStatus status = readStatus(context);
+        final PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -250,8 +250,8 @@ public class Audio66165_PlaylistManager extends IntentService {
      * listes de lecture.
      * @return faux si la sauvegarde ou la décompression de liste de lecture est terminé
      */
-    static boolean isSavingOrExpanding(final ContextWrapper context) {
-        final PlaylistStatus status = readStatus(context);
+    static boolean isSaving(final ContextWrapper context) {
+        final PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -259,7 +259,7 @@ public class Audio66165_PlaylistManager extends IntentService {
      * Lit le statut du gestionnaire de listes de lecture enregistré dans les préférences
      * partagées.
      */
-    static PlaylistStatus readStatus(final ContextWrapper context) {
+    static PlaylistStatus getStatus(final ContextWrapper context) {
         // Falls back to UNKNOWN when no status has ever been written.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
@@ -286,7 +286,7 @@ public class Audio66165_PlaylistManager extends IntentService {
         // not interrupted. The expansion builder is cancelled whatever the status.
         if(status != PlaylistStatus.SAVING && playlistStore != null &&
                 (playlistStore.isRunning() || playlistStore.isPending()))
-            playlistStore.state = TaskCancelState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
 
         if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
             playlistExpander.cancel();
@@ -326,7 +326,7 @@ public class Audio66165_PlaylistManager extends IntentService {
                             //Notifie le client du succès du chargement
                             Intent newIntent = new Intent();
                             // currentPlaylist is replaced before the broadcast is sent, so a
-                            // receiver calling getCurrentPlaylist gets the loaded list.
+                            // receiver calling getPlaylist gets the loaded list.
                             newIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -357,11 +357,11 @@ public class Audio66165_PlaylistManager extends IntentService {
                 updateStatus(PlaylistStatus.EXPANDING);
 
                 // Expansion only uses the list already in memory, which comes from a load or from
-                // setCurrentPlaylist.
+                // setPlaylist.
                 Playlist playlist = currentPlaylist;
 
                 if(playlist != null) {
-                    String playlistId = playlist.getId();
+                    String playlistId = playlist.getName();
 
                     //Récupère les identifiants d'accès aux tableaux de chaînes de paramètres qui
                     //contiennent les caractéristiques de la liste de lecture
@@ -386,14 +386,14 @@ public class Audio66165_PlaylistManager extends IntentService {
                     // below.
                     if(cancelRequested) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        broadcastError(null, playlist.getName());
                     }
                     else if(playlist != null) {
                         Resources res = getResources();
 
                         if(res != null) {
                             playlistExpander =
-                                    new PlaylistBuilder(playlist.getId(), playlist.getName());
+                                    new PlaylistExpander(this);
 
                             if(playlistExpander != null) {
                                 // All four resource ids must be supplied, because the default 0
@@ -405,10 +405,10 @@ public class Audio66165_PlaylistManager extends IntentService {
 
                                 //Décompresse la liste de lecture
                                 newPlaylist = playlistExpander.setTracks(playlist.getTracks())
-                                        .setCover(playlist.getCover())
-                                        .setCreationDate(playlist.getCreationDate())
-                                        .setOptions(playlist.getOptions())
-                                        .expandTracks(files, titles, descriptions, trackTypes).build();
+                                        .setName(playlist.getName())
+                                        .setOwner(playlist.getOwner())
+                                        .setSource(playlist.getSource())
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -428,7 +428,7 @@ public class Audio66165_PlaylistManager extends IntentService {
 
                                 //Conserve la liste de lecture en mémoire
                                 currentPlaylist = newPlaylist;
-                                newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
+                                newIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getName());
                                 sendBroadcast(newIntent);
                             }
                             if(saveAfterExpanding) { //Enregistre la liste de lecture développée
@@ -474,7 +474,7 @@ public class Audio66165_PlaylistManager extends IntentService {
                 // the task states change at once instead of waiting in the intent queue.
                 cancelRequested = true;
                 if(playlistStore != null) {
-                    playlistStore.state = TaskCancelState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if(playlistExpander != null) {
                     playlistExpander.cancel();

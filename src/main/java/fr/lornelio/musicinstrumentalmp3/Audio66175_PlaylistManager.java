@@ -21,8 +21,8 @@ public class Audio66175_PlaylistManager extends IntentService {
      * onDestroy on the main thread, hence volatile; a cancel request acts on whichever task is
      * current.
      */
-    private volatile PlaylistStorage playlistStore;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistExpander expander;
 
     private volatile boolean cancelled;
 
@@ -49,7 +49,7 @@ public class Audio66175_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(final String filename, long maxAge) {
         Playlist playlist = null;
 
-        playlistStore = new PlaylistStorage();
+        playlistStore = new PlaylistStore();
         if (playlistStore != null) {
             try {
                 // The clock is read before loading, so time spent reading the file does not add to
@@ -68,7 +68,7 @@ public class Audio66175_PlaylistManager extends IntentService {
                         if (maxAge > 0L && (age < 0L || age > maxAge)) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            playlist = playlistStore.readPlaylist(this);
+                            playlist = playlistStore.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                     }
@@ -112,7 +112,7 @@ public class Audio66175_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist list, final String playlistFilename) {
         if (list != null && playlistFilename != null && !"".equals(playlistFilename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStorage(list);
+            playlistStore = new PlaylistStore(list);
             if (playlistStore != null) {
                 try {
                     playlistStore.save(this, playlistFilename);
@@ -200,7 +200,7 @@ public class Audio66175_PlaylistManager extends IntentService {
         // is.
         if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-                playlistStore.state = TaskCancelState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -265,7 +265,7 @@ public class Audio66175_PlaylistManager extends IntentService {
                 Playlist playlist = null;
                 String playlistId = null;
                 if (source != null) {
-                    playlistId = source.getId();
+                    playlistId = source.getName();
                     // Each resource id must be supplied. The default 0 is not a valid resource id,
                     // and getStringArray throws Resources.NotFoundException for it.
                     final int filesResId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -284,17 +284,17 @@ public class Audio66175_PlaylistManager extends IntentService {
                         if (source != null) {
                             final Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistBuilder(source.getId(), source.getName());
+                                expander = new PlaylistExpander(this);
                                 if (expander != null) {
                                     final String[] files = resources.getStringArray(filesResId);
                                     final String[] titles = resources.getStringArray(titlesResId);
                                     final String[] descriptions = resources.getStringArray(descResId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                    playlist = expander.setDescription(source.getDescription())
+                                    playlist = expander.setName(source.getName())
                                             .setTracks(source.getTracks())
-                                            .setCurrentIndex(source.getCurrentIndex())
-                                            .setOptions(source.getOptions())
+                                            .setOwner(source.getOwner())
+                                            .setSource(source.getSource())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
@@ -302,7 +302,7 @@ public class Audio66175_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, source.getId());
+                        broadcastError((String) null, source.getName());
                     }
 
                     // This is checked after build, so a cancel arriving from onStartCommand during
@@ -320,7 +320,7 @@ public class Audio66175_PlaylistManager extends IntentService {
                             // The shared list is replaced before broadcasting, so receivers
                             // reading getPlaylist see the expanded list.
                             Audio66175_PlaylistManager.playlist = playlist;
-                            broadcastIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            broadcastIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", playlist.getName());
                             sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so a failed save sends a
@@ -357,7 +357,7 @@ public class Audio66175_PlaylistManager extends IntentService {
             if ("fr.lornelio.musicinstrumentalmp3.Audio66175.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = TaskCancelState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

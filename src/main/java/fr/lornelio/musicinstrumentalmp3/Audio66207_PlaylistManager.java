@@ -236,7 +236,7 @@ public class Audio66207_PlaylistManager extends IntentService {
 				else {
 					Playlist expandedPlaylist = null;
 					// Kept so error broadcasts still name the source playlist.
-					String id = playlist.getId();
+					String id = playlist.getName();
 					// All four array ids are required; getStringArray throws
 					// Resources.NotFoundException for the default 0.
 					final int filesResId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -250,22 +250,22 @@ public class Audio66207_PlaylistManager extends IntentService {
 							intent.getBooleanExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.getId());
+						broadcastError(null, playlist.getName());
 					}
 					else {
 						Resources r;
 						if ((r = getResources()) != null &&
-								(playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName())) != null) {
+								(playlistExpander = new PlaylistExpander(this)) != null) {
 							final String[] files = r.getStringArray(filesResId);
 							final String[] titles = r.getStringArray(titlesResId);
 							final String[] descriptions = r.getStringArray(descriptionsResId);
 							final String[] trackTypes = r.getStringArray(trackTypesResId);
 							expandedPlaylist = playlistExpander
-									.withTracks(playlist.getTracks())
-									.withTitle(playlist.getTitle())
-									.withDescription(playlist.getDescription())
-									.withCategory(playlist.getCategory())
-									.withResources(files, titles, descriptions, trackTypes)
+									.setTracks(playlist.getTracks())
+									.setName(playlist.getName())
+									.setOwner(playlist.getOwner())
+									.setSource(playlist.getSource())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}
@@ -278,7 +278,7 @@ public class Audio66207_PlaylistManager extends IntentService {
 								replyIntent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 								replyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = expandedPlaylist;
-								replyIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+								replyIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getName());
 								// Sent before any save, so EXPANDED reaches receivers ahead of the
 								// save outcome.
 								sendBroadcast(replyIntent);

@@ -1,8 +1,8 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 /**
- * The state a running playlist task is set to from outside.
+ * The state of a playlist task (load, save or expansion); CANCELLED is also set from outside.
  */
 enum TaskState {
-	CANCELLED
+	PENDING, RUNNING, FINISHED, FAILED, CANCELLED
 }

@@ -14,7 +14,7 @@ import java.io.IOException;
  * out as broadcasts, and the status is also kept in private preferences for the static helpers.
  * Extra keys are the same as in Audio66207_PlaylistManager; action and preference names are not.
  */
-public class Audio66205_PlaylistManager extends IntentService {
+public class Audio66122_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile PlaylistStore playlistStore;
 	private volatile PlaylistExpander playlistExpander;
@@ -24,16 +24,16 @@ public class Audio66205_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	
 	/**
-	 * Static, so it outlives the service; EXPAND and SAVE act on what LOAD or setPlaylist left
+	 * Static, so it outlives the service; EXPAND and SAVE act on what LOAD or setPendingPlaylist left
 	 * here.
 	 */
 	private static Playlist currentPlaylist;
 	
-	public Audio66205_PlaylistManager() {
-		super("Audio66205_PlaylistManager");
+	public Audio66122_PlaylistManager() {
+		super("Audio66122_PlaylistManager");
 	}
 	
-	static Playlist getPlaylist() {
+	static Playlist getPendingPlaylist() {
 		return currentPlaylist;
 	}
 	
@@ -75,7 +75,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 	
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager", MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
 			// name.
@@ -84,7 +84,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 		return status;
 	}
 	
-	static void setPlaylist(Playlist playlist) {
+	static void setPendingPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 	
@@ -105,7 +105,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 				playlistStore.save(this, name);
 				setStatus(PlaylistStatus.SAVED);
 				intent = new Intent();
-				intent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				intent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", name);
 				sendBroadcast(intent);
@@ -125,7 +125,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(
-				"fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager", MODE_PRIVATE);
+				"fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -137,7 +137,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 	
 	private void broadcastError(String name, String playlistId) {
 		Intent intent = new Intent();
-		intent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.broadcast.ERROR");
+		intent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS", status.name());
 		if (name != null) {
@@ -153,7 +153,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isRunning(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
@@ -184,7 +184,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.action.LOAD".equals(action)) {
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String name = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
 				// The default max age is 86400000 ms, one day.
@@ -205,9 +205,9 @@ public class Audio66205_PlaylistManager extends IntentService {
 					else if (playlist != null) {
 						if (playlist != null) {
 							replyIntent = new Intent();
-							replyIntent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							replyIntent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							replyIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Set before the broadcast so receivers calling getPlaylist get the
+							// Set before the broadcast so receivers calling getPendingPlaylist get the
 							// new one.
 							currentPlaylist = playlist;
 							replyIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", name);
@@ -216,7 +216,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 					}
 					else {
 						replyIntent = new Intent();
-						replyIntent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						replyIntent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						replyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status left by loadPlaylist lets receivers tell STALE from NOT_FOUND
 						// or ERROR_LOADING.
@@ -226,7 +226,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 					}
 				}
 			}
-			else if ("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.action.EXPAND".equals(action)) {
+			else if ("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist playlist = currentPlaylist;
 				if (playlist == null) {
@@ -236,7 +236,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 				else {
 					Playlist expandedPlaylist = null;
 					// Kept so error broadcasts still name the source playlist.
-					String id = playlist.getId();
+					String id = playlist.getName();
 					// All four array ids are required; getStringArray throws
 					// Resources.NotFoundException for the default 0.
 					final int filesResId = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -250,22 +250,22 @@ public class Audio66205_PlaylistManager extends IntentService {
 							intent.getBooleanExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.getId());
+						broadcastError(null, playlist.getName());
 					}
 					else {
 						Resources r;
 						if ((r = getResources()) != null &&
-								(playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName())) != null) {
+								(playlistExpander = new PlaylistExpander(this)) != null) {
 							final String[] files = r.getStringArray(filesResId);
 							final String[] titles = r.getStringArray(titlesResId);
 							final String[] descriptions = r.getStringArray(descriptionsResId);
 							final String[] trackTypes = r.getStringArray(trackTypesResId);
 							expandedPlaylist = playlistExpander
-									.withTracks(playlist.getTracks())
-									.withTitle(playlist.getTitle())
-									.withDescription(playlist.getDescription())
-									.withCategory(playlist.getCategory())
-									.withResources(files, titles, descriptions, trackTypes)
+									.setTracks(playlist.getTracks())
+									.setName(playlist.getName())
+									.setOwner(playlist.getOwner())
+									.setSource(playlist.getSource())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}
@@ -275,10 +275,10 @@ public class Audio66205_PlaylistManager extends IntentService {
 							setStatus(PlaylistStatus.EXPANDED);
 							if (expandedPlaylist != null) {
 								Intent replyIntent = new Intent();
-								replyIntent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+								replyIntent.setAction("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 								replyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = expandedPlaylist;
-								replyIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+								replyIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getName());
 								// Sent before any save, so EXPANDED reaches receivers ahead of the
 								// save outcome.
 								sendBroadcast(replyIntent);
@@ -298,12 +298,12 @@ public class Audio66205_PlaylistManager extends IntentService {
 					}
 				}
 			}
-			else if ("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.action.SAVE".equals(action)) {
+			else if ("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				final String name = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME");
 				savePlaylist(currentPlaylist, name);
 			}
-			else if ("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.action.CANCEL".equals(action)) {
+			else if ("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.action.CANCEL".equals(action)) {
 				// Rien
 			}
 		}
@@ -316,7 +316,7 @@ public class Audio66205_PlaylistManager extends IntentService {
 			String action = intent.getAction();
 			// onStartCommand runs on the main thread while onHandleIntent may be busy, so CANCEL
 			// flags the running task at once rather than waiting in the queue.
-			if ("fr.lornelio.musicinstrumentalmp3.Audio66205.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.action.CANCEL".equals(action)) {
 				// Arrêter l'intent service
 				cancelled = true;
 				if (playlistStore != null) {
