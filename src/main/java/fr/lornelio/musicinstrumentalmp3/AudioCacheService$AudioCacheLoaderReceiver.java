@@ -19,33 +19,33 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if ("example.studio.musicinstrumentalmp3.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-            String fileName = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FILENAME");
+        if ("fr.lornelio.musicinstrumentalmp3.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+            String fileName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME");
             if (fileName != null && fileName.equals(service.loadingFileName)) {
                 service.loadedFileName = fileName;
                 // The loaded map replaces the whole in-memory cache. loadedFileName becomes the
                 // name that requestCache compares against.
                 service.cache = (AudioCacheMap) intent.getParcelableExtra(
-                        "example.studio.musicinstrumentalmp3.extra.AUDIO_CACHE");
+                        "fr.lornelio.musicinstrumentalmp3.extra.AUDIO_CACHE");
                 if (fileName.equals(service.pendingFileName)) {
                     service.pendingFileName = "";
                 }
-                service.cache.setListener(new CacheLoadListener(this));
+                service.cache.setListener(new CacheListener(service));
                 service.broadcastLoaded(fileName);
                 service.loading = false;
                 service.loadingFileName = "";
             }
-        } else if ("example.studio.musicinstrumentalmp3.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+        } else if ("fr.lornelio.musicinstrumentalmp3.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
             // On cancel or error the previous cache and loadedFileName stay as they were. Only the
             // in-flight state is cleared.
-            String fileName = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FILENAME");
+            String fileName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME");
             if (fileName != null && fileName.equals(service.loadingFileName)) {
                 service.broadcastCancelled(fileName);
                 service.loading = false;
                 service.loadingFileName = "";
             }
-        } else if ("example.studio.musicinstrumentalmp3.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-            String fileName = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FILENAME");
+        } else if ("fr.lornelio.musicinstrumentalmp3.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+            String fileName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME");
             if (fileName != null && fileName.equals(service.loadingFileName)) {
                 service.broadcastGenericError();
                 service.loading = false;

@@ -19,8 +19,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if ("example.studio.musicinstrumentalmp3.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-            String fileName = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FILENAME");
+        if ("fr.lornelio.musicinstrumentalmp3.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+            String fileName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME");
             if (fileName != null && fileName.equals(service.savingFileName)) {
                 service.broadcastSaved(fileName);
                 service.saving = false;
@@ -32,8 +32,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                     service.pendingFileName = "";
                 }
             }
-        } else if ("example.studio.musicinstrumentalmp3.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-            String fileName = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FILENAME");
+        } else if ("fr.lornelio.musicinstrumentalmp3.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+            String fileName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME");
             if (fileName != null && fileName.equals(service.savingFileName)) {
                 service.broadcastCancelled(fileName);
                 service.saving = false;
@@ -43,8 +43,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                     service.pendingFileName = "";
                 }
             }
-        } else if ("example.studio.musicinstrumentalmp3.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-            String fileName = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FILENAME");
+        } else if ("fr.lornelio.musicinstrumentalmp3.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+            String fileName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME");
             if (fileName != null && fileName.equals(service.savingFileName)) {
                 service.broadcastGenericError();
                 service.saving = false;

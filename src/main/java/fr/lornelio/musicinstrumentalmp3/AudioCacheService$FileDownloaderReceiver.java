@@ -19,39 +19,39 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("example.studio.musicinstrumentalmp3.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-            String fromUri = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI");
+        if ("fr.lornelio.musicinstrumentalmp3.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+            String fromUri = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
-                String toPath = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.TO_PATH");
+                String toPath = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.TO_PATH");
                 service.cache.setStatus(fromUri, CacheState.DOWNLOADING);
                 service.broadcastDownloading(fromUri, toPath);
             }
         }
         // The actions are distinct, so this plain if never runs together with the DOWNLOADING
         // branch.
-        if ("example.studio.musicinstrumentalmp3.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-            String fromUri = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI");
+        if ("fr.lornelio.musicinstrumentalmp3.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+            String fromUri = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
-                String toPath = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.TO_PATH");
+                String toPath = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.TO_PATH");
                 // A completed download marks the entry cached and DOWNLOADED. toPath is passed on
                 // from the downloader's broadcast.
                 service.cache.setCached(fromUri, true);
                 service.cache.setStatus(fromUri, CacheState.DOWNLOADED);
-                boolean autoplay = intent.getBooleanExtra("example.studio.musicinstrumentalmp3.extra.AUTOPLAY",
+                boolean autoplay = intent.getBooleanExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY",
                         false);
                 service.broadcastDownloaded(fromUri, toPath, autoplay);
             }
-        } else if ("example.studio.musicinstrumentalmp3.FileDownloader.broadcast.CANCELLED".equals(action)) {
-            String fromUri = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI");
+        } else if ("fr.lornelio.musicinstrumentalmp3.FileDownloader.broadcast.CANCELLED".equals(action)) {
+            String fromUri = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
                 // A cancel only updates the status. No broadcast is sent from here.
                 service.cache.setStatus(fromUri, CacheState.CANCELLED);
             }
-        } else if ("example.studio.musicinstrumentalmp3.FileDownloader.broadcast.ERROR".equals(action)) {
-            String fromUri = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI");
+        } else if ("fr.lornelio.musicinstrumentalmp3.FileDownloader.broadcast.ERROR".equals(action)) {
+            String fromUri = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
                 service.cache.setStatus(fromUri, CacheState.ERROR);
-                String error = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.ERROR_MESSAGE");
+                String error = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.ERROR_MESSAGE");
                 // A non-empty message is forwarded. Otherwise only the generic error goes out.
                 if (error != null && error.length() > 0) {
                     service.broadcastErrorFile(error);

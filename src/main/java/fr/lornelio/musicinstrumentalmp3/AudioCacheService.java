@@ -91,8 +91,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             Intent saverIntent = new Intent(this, AudioCacheSaver.class);
             // The whole map is parcelled into the intent. The cast holds only while cache is an
             // AudioCacheMap.
-            saverIntent.putExtra("example.studio.musicinstrumentalmp3.extra.AUDIO_CACHE", (AudioCacheMap) cache);
-            saverIntent.putExtra("example.studio.musicinstrumentalmp3.extra.FILENAME", fileName);
+            saverIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUDIO_CACHE", (AudioCacheMap) cache);
+            saverIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME", fileName);
             saving = true;
             savingFileName = fileName;
             startService(saverIntent);
@@ -168,7 +168,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // Same guard as saveCache: only one load per file name runs at a time.
         if (fileName != null && fileName.length() > 0 && cache != null && !fileName.equals(loadingFileName)) {
             Intent loaderIntent = new Intent(this, AudioCacheLoader.class);
-            loaderIntent.putExtra("example.studio.musicinstrumentalmp3.extra.FILENAME", fileName);
+            loaderIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME", fileName);
             loading = true;
             loadingFileName = fileName;
             startService(loaderIntent);
@@ -214,18 +214,18 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                     // Do not need to download, already is in cache.
                     cache.setStatus(fromUri, CacheState.READY);
                     Intent intent = new Intent();
-                    intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.ALREADY_IN_CACHE");
+                    intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
-                    intent.putExtra("example.studio.musicinstrumentalmp3.extra.TO_PATH", toPath);
-                    intent.putExtra("example.studio.musicinstrumentalmp3.extra.AUTOPLAY", autoplay);
+                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
+                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TO_PATH", toPath);
+                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", autoplay);
                     sendBroadcast(intent);
 
                     return true;
                 }
             }
             // Without storage nothing is queued and the call returns false.
-            if (PlaybackSettings.isStorageAvailable()) {
+            if (StorageState.isWritable()) {
                 // Set status to queued
                 cache.setStatus(fromUri, CacheState.QUEUED);
 
@@ -241,17 +241,17 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 String toPath = cache.getFilePath(fromUri);
 
                 Intent intent = new Intent(this, FileDownloader.class);
-                intent.putExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
-                intent.putExtra("example.studio.musicinstrumentalmp3.extra.TO_PATH", toPath);
+                intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
+                intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TO_PATH", toPath);
                 // Asks for audio and rejects an HTML response, such as a page served in place of
                 // the file.
-                intent.putExtra("example.studio.musicinstrumentalmp3.extra.ACCEPT_HEADER", "audio/*");
+                intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.ACCEPT_HEADER", "audio/*");
                 ArrayList<String> wrongMimeTypes = new ArrayList<>();
                 wrongMimeTypes.add("text/html");
-                intent.putStringArrayListExtra("example.studio.musicinstrumentalmp3.extra.UNACCEPTABLE_MIME_TYPES",
+                intent.putStringArrayListExtra("fr.lornelio.musicinstrumentalmp3.extra.UNACCEPTABLE_MIME_TYPES",
                         wrongMimeTypes);
-                intent.putExtra("example.studio.musicinstrumentalmp3.extra.AUTOPLAY", autoplay);
-                intent.putExtra("example.studio.musicinstrumentalmp3.extra.OVERWRITE", false);
+                intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", autoplay);
+                intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.OVERWRITE", false);
                 startService(intent);
 
                 return true;
@@ -268,9 +268,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // Only an entry in DOWNLOADING state gets a cancel request. A QUEUED entry is left as it
         // is.
         if (state != CacheState.QUEUED && state == CacheState.DOWNLOADING) {
-            Intent intent = new Intent("example.studio.musicinstrumentalmp3.FileDownloader.action.CANCEL", null,
+            Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.FileDownloader.action.CANCEL", null,
                     getApplicationContext(), FileDownloader.class);
-            intent.putExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
+            intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
             startService(intent);
         }
     }
@@ -279,7 +279,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         boolean deleting = false;
         // True is returned once the entry has a file recorded, even if its path turns out empty
         // and nothing more happens.
-        if (cache != null && fromUri != null && fromUri.length() > 0 && PlaybackSettings.isStorageAvailable()
+        if (cache != null && fromUri != null && fromUri.length() > 0 && StorageState.isWritable()
                 && cache.hasFile(fromUri)) {
             deleting = true;
             // We have the file in cache
@@ -307,13 +307,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (cache == null || cache == AudioCacheMap.EMPTY) {
             cache = new AudioCacheMap();
         }
-        cache.setListener(new CacheServiceListener(this));
+        cache.setListener(new CacheListener(this));
         // FileDownloader Receiver
         if (downloaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("example.studio.musicinstrumentalmp3.FileDownloader.broadcast.DOWNLOADED");
-            filter.addAction("example.studio.musicinstrumentalmp3.FileDownloader.broadcast.DOWNLOADING");
-            filter.addAction("example.studio.musicinstrumentalmp3.FileDownloader.broadcast.CANCELLED");
-            filter.addAction("example.studio.musicinstrumentalmp3.FileDownloader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.FileDownloader.broadcast.DOWNLOADED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.FileDownloader.broadcast.DOWNLOADING");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.FileDownloader.broadcast.CANCELLED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
@@ -323,9 +323,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
         // Saver
         if (saverReceiver == null) {
-            IntentFilter filter = new IntentFilter("example.studio.musicinstrumentalmp3.AudioCacheSaver.broadcast.SAVED");
-            filter.addAction("example.studio.musicinstrumentalmp3.AudioCacheSaver.broadcast.CANCELLED");
-            filter.addAction("example.studio.musicinstrumentalmp3.AudioCacheSaver.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.AudioCacheSaver.broadcast.SAVED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.AudioCacheSaver.broadcast.CANCELLED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
@@ -338,9 +338,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         // Loader
         if (loaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("example.studio.musicinstrumentalmp3.AudioCacheLoader.broadcast.LOADED");
-            filter.addAction("example.studio.musicinstrumentalmp3.AudioCacheLoader.broadcast.CANCELLED");
-            filter.addAction("example.studio.musicinstrumentalmp3.AudioCacheLoader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.AudioCacheLoader.broadcast.LOADED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.AudioCacheLoader.broadcast.CANCELLED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
@@ -385,34 +385,34 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         final String action = intent.getAction();
-        if (action.equals("example.studio.musicinstrumentalmp3.AudioCache.action.START")) {
+        if (action.equals("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START")) {
             /*
              * Do nothing ATM.
              */
-        } else if (action.equals("example.studio.musicinstrumentalmp3.AudioCache.action.SAVE_CACHE")) {
-            String fileName = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FILENAME");
+        } else if (action.equals("fr.lornelio.musicinstrumentalmp3.AudioCache.action.SAVE_CACHE")) {
+            String fileName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME");
             if (fileName == null || fileName.length() == 0) {
                 // A missing file name falls back to the default cache file.
-                fileName = "example.studio.musicinstrumentalmp3_cache.dat";
+                fileName = "fr.lornelio.musicinstrumentalmp3_cache.dat";
             }
             saveCache(fileName);
-        } else if (action.equals("example.studio.musicinstrumentalmp3.AudioCache.action.LOAD_CACHE")) {
-            String fileName = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FILENAME");
+        } else if (action.equals("fr.lornelio.musicinstrumentalmp3.AudioCache.action.LOAD_CACHE")) {
+            String fileName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME");
             if (fileName == null || fileName.length() == 0) {
-                fileName = "example.studio.musicinstrumentalmp3_cache.dat";
+                fileName = "fr.lornelio.musicinstrumentalmp3_cache.dat";
             }
             loadCache(fileName);
-        } else if (action.equals("example.studio.musicinstrumentalmp3.AudioCache.action.SET_ITEM")) {
+        } else if (action.equals("fr.lornelio.musicinstrumentalmp3.AudioCache.action.SET_ITEM")) {
             /*
              * Do nothing ATM.
              */
-        } else if (action.equals("example.studio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD")) {
-            String fromUri = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI");
-            boolean overwrite = intent.getBooleanExtra("example.studio.musicinstrumentalmp3.extra.OVERWRITE", false);
-            boolean autoplay = intent.getBooleanExtra("example.studio.musicinstrumentalmp3.extra.AUTOPLAY", false);
+        } else if (action.equals("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD")) {
+            String fromUri = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI");
+            boolean overwrite = intent.getBooleanExtra("fr.lornelio.musicinstrumentalmp3.extra.OVERWRITE", false);
+            boolean autoplay = intent.getBooleanExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", false);
             download(fromUri, overwrite, autoplay);
-        } else if (action.equals("example.studio.musicinstrumentalmp3.AudioCache.action.DELETE")) {
-            String fromUri = intent.getStringExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI");
+        } else if (action.equals("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE")) {
+            String fromUri = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI");
             deleteCache(fromUri);
         }
         // With START_NOT_STICKY the system does not restart the service with a null intent after
@@ -436,27 +436,27 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      */
     final void broadcastGenericError() {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.ERROR");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FILE", "");
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILE", "");
         sendBroadcast(intent);
     }
 
     final void broadcastDownloading(String fromUri, String toPath) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.DOWNLOADING");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.TO_PATH", toPath);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TO_PATH", toPath);
         sendBroadcast(intent);
     }
 
     final void broadcastErrorMessage(String fromUri, String errorMessage) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.ERROR");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FILE", fromUri);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.ERROR_MESSAGE", errorMessage);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILE", fromUri);
         sendBroadcast(intent);
     }
 
@@ -465,9 +465,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      */
     final void broadcastErrorFile(String error) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.ERROR");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FILE", error);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILE", error);
         sendBroadcast(intent);
     }
 
@@ -476,53 +476,53 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      */
     final void broadcastStatus(String fromUri, CacheState status) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.STATUS_CHANGE");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.STATUS", status.name());
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FILE", fromUri);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.STATUS", status.name());
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILE", fromUri);
         sendBroadcast(intent);
     }
 
     final void broadcastDownloaded(String fromUri, String toPath, boolean autoplay) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.DOWNLOADED");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.TO_PATH", toPath);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.AUTOPLAY", autoplay);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TO_PATH", toPath);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", autoplay);
         sendBroadcast(intent);
     }
 
     final void broadcastDeleted(String fromUri, String toPath) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.DELETED");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.DELETED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.TO_PATH", toPath);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", fromUri);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TO_PATH", toPath);
         sendBroadcast(intent);
     }
 
     final void broadcastSaved(String fileName) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.SAVED");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FILENAME", fileName);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
     final void broadcastCancelled(String fileName) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.CANCELLED");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FILENAME", fileName);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
     final void broadcastLoaded(String fileName) {
         Intent intent = new Intent();
-        intent.setAction("example.studio.musicinstrumentalmp3.AudioCache.broadcast.LOADED");
+        intent.setAction("fr.lornelio.musicinstrumentalmp3.AudioCache.broadcast.LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("example.studio.musicinstrumentalmp3.extra.FILENAME", fileName);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 

@@ -12,8 +12,8 @@ final class CacheRefreshTask175 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean cacheDirty = false;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean cleanupEnabled = PlaybackSettings.isCleanupEnabled();
-            boolean preloadEnabled = PlaybackSettings.isPreloadEnabled();
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
             // With a player bound, entry statuses are synced as well. Without one, only cached
             // flags are cleaned.
             if (this.activity.audioService != null) {
@@ -35,19 +35,19 @@ final class CacheRefreshTask175 extends AsyncTask {
                         if (this.activity.cacheService.contains(key)) {
                             cacheEntry = this.activity.cacheService.getItem(key);
                             if (cacheEntry.isCached()) {
-                                // With cleanup disabled, every cached flag is cleared. With
-                                // cleanup enabled, only keys isKeptCached rejects are cleared.
-                                boolean keep = cleanupEnabled && Audio66175.isKeptCached(this.activity, key);
+                                // With unreadable storage, every cached flag is cleared. Otherwise
+                                // only keys isKeptCached rejects are cleared.
+                                boolean keep = readable && Audio66175.isKeptCached(this.activity, key);
                                 if (!keep) {
                                     this.activity.cacheService.setCached(key, false);
                                     cacheDirty = true;
                                 }
                             }
 
-                            CacheState newState = cacheEntry.getState();
-                            // With preload on, a QUEUED entry is downloaded instead of checked,
+                            CacheState newState = cacheEntry.getStatus();
+                            // With writable storage, a QUEUED entry is downloaded instead of checked,
                             // and only if it is streamed from a non-local source.
-                            if (!preloadEnabled || newState != CacheState.QUEUED) {
+                            if (!writable || newState != CacheState.QUEUED) {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset to STOPPED.
                                 if ((newState == CacheState.PLAYING || newState == CacheState.STREAMING) && (!servicePlaylistIsCurrent || !isServiceItem)) {
@@ -87,7 +87,7 @@ final class CacheRefreshTask175 extends AsyncTask {
                         if (this.activity.cacheService.contains(key)) {
                             CacheItem cacheEntry = this.activity.cacheService.getItem(key);
                             if (cacheEntry.isCached()) {
-                                boolean keep = cleanupEnabled && Audio66175.isKeptCached(this.activity, key);
+                                boolean keep = readable && Audio66175.isKeptCached(this.activity, key);
                                 if (!keep) {
                                     this.activity.cacheService.setCached(key, false);
                                     cacheDirty = true;

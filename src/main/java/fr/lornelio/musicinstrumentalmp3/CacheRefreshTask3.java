@@ -15,8 +15,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 	protected final Object doInBackground(Object params[]) {
 		boolean changed;
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean storageReady = AppSettings.isStorageReady();
-			boolean backgroundCaching = AppSettings.isBackgroundCachingEnabled();
+			boolean readable = StorageState.isReadable();
+			boolean writable = StorageState.isWritable();
 			if (activity.audioService != null) {
 				boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentItem;
@@ -39,19 +39,19 @@ final class CacheRefreshTask3 extends AsyncTask {
 							CacheItem cacheItem = activity.cacheService.getItem(url);
 							// A cached flag is cleared when storage is not ready or access$3300
 							// fails for the url.
-							if (cacheItem.isCached() && !(storageReady && Audio66143.access$3300(activity, url))) {
+							if (cacheItem.isCached() && !(readable && Audio66143.access$3300(activity, url))) {
 								activity.cacheService.setCached(url, false);
 								changed = true;
 							}
-							CacheState state = cacheItem.getState();
-							// startCaching does not set changed, so restarting a queued item alone
+							CacheState state = cacheItem.getStatus();
+							// download does not set changed, so restarting a queued item alone
 							// does not refresh the list.
-							if (backgroundCaching && state == CacheState.QUEUED) {
+							if (writable && state == CacheState.QUEUED) {
 								if (audioItem.isCacheable() && !audioItem.getLocation().isLocal()) {
-									activity.cacheService.startCaching(audioItem.getUrl(), false, false);
+									activity.cacheService.download(audioItem.getUrl(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-								activity.cacheService.setState(url, CacheState.STOPPED);
+								activity.cacheService.setStatus(url, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -60,14 +60,14 @@ final class CacheRefreshTask3 extends AsyncTask {
 						if (samePlaylist && isCurrent) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(url, CacheState.STREAMING);
+									activity.cacheService.setStatus(url, CacheState.STREAMING);
 									changed = true;
 								} else {
-									activity.cacheService.setState(url, CacheState.PLAYING);
+									activity.cacheService.setStatus(url, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(url, CacheState.PAUSED);
+								activity.cacheService.setStatus(url, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -82,7 +82,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 					AudioItem audioItem = activity.playlist.getItem(index);
 					if (audioItem != null) {
 						String url = audioItem.getUrl();
-						if (activity.cacheService.contains(url) && activity.cacheService.getItem(url).isCached() && !(storageReady && Audio66143.access$3300(activity, url))) {
+						if (activity.cacheService.contains(url) && activity.cacheService.getItem(url).isCached() && !(readable && Audio66143.access$3300(activity, url))) {
 							activity.cacheService.setCached(url, false);
 							changed = true;
 						}

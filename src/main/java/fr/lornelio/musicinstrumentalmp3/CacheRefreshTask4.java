@@ -21,8 +21,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 			}
 			changed = false;
 		} else {
-			boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
-			boolean queuedCachingEnabled = PlaybackSettings.isQueueCaching();
+			boolean readable = StorageState.isReadable();
+			boolean writable = StorageState.isWritable();
 			if (this.activity.audioService != null) {
 				boolean playlistMatches = this.activity.playlist.isCurrentPlaylist(this.activity.audioService.getPlaylist());
 				// If the service is playing another playlist, every row is compared against a
@@ -38,14 +38,14 @@ final class CacheRefreshTask4 extends AsyncTask {
 						boolean sameItem = item.isSameAs(currentItem);
 						if (this.activity.audioCacheService.contains(key)) {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
-							// A cached entry is unmarked when caching is off, or when the track is
+							// A cached entry is unmarked when storage is unreadable, or when the track is
 							// not protected.
-							if (cacheItem.isCached() && (!cachingEnabled || !Audio66146.isTrackProtected(this.activity, key))) {
+							if (cacheItem.isCached() && (!readable || !Audio66146.isTrackProtected(this.activity, key))) {
 								this.activity.audioCacheService.setCached(key, false);
 								changed = true;
 							}
-							CacheState state = cacheItem.getState();
-							if (queuedCachingEnabled && state == CacheState.QUEUED) {
+							CacheState state = cacheItem.getStatus();
+							if (writable && state == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getFile().isValid()) {
 									this.activity.audioCacheService.download(item.getCacheKey(), false, false);
 								}
@@ -80,7 +80,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 					AudioItem item = this.activity.playlist.getItem(idx);
 					if (item != null) {
 						String key = item.getCacheKey();
-						if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!cachingEnabled || !Audio66146.isTrackProtected(this.activity, key))) {
+						if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!readable || !Audio66146.isTrackProtected(this.activity, key))) {
 							this.activity.audioCacheService.setCached(key, false);
 							changed = true;
 						}

@@ -15,8 +15,8 @@ final class CacheRefreshTask5 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service nothing is examined and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean keepCache = PlaybackSettings.isKeepCacheEnabled();
-            boolean cacheAll = PlaybackSettings.isCacheAllEnabled();
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
             if (audio.audioService != null) {
                 boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // isCurrent counts only when samePlaylist holds, so the placeholder item for
@@ -33,17 +33,17 @@ final class CacheRefreshTask5 extends AsyncTask {
                         boolean isCurrent = item.isSameTrack(currentItem);
                         if (audio.cacheService.contains(path)) {
                             CacheItem cacheItem = audio.cacheService.getItem(path);
-                            // The cached flag is cleared unless keep-cache is on and the path
+                            // The cached flag is cleared unless storage is readable and the path
                             // passes the owner's check.
-                            if (cacheItem.isCached() && !(keepCache && Audio66148.access$3300(audio, path))) {
+                            if (cacheItem.isCached() && !(readable && Audio66148.access$3300(audio, path))) {
                                 audio.cacheService.setCached(path, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.getState();
-                            // With cache-all on, a queued entry downloads only if downloadable and
+                            CacheState state = cacheItem.getStatus();
+                            // With writable storage, a queued entry downloads only if downloadable and
                             // not yet complete; otherwise a playing or streaming mark on a
                             // non-current entry becomes stopped.
-                            if (cacheAll && state == CacheState.QUEUED) {
+                            if (writable && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getDownloadInfo().isComplete())
                                     audio.cacheService.download(item.getPath(), false, false);
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -77,7 +77,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
                         String path = item.getPath();
-                        if (audio.cacheService.contains(path) && audio.cacheService.getItem(path).isCached() && !(keepCache && Audio66148.access$3300(audio, path))) {
+                        if (audio.cacheService.contains(path) && audio.cacheService.getItem(path).isCached() && !(readable && Audio66148.access$3300(audio, path))) {
                             audio.cacheService.setCached(path, false);
                             changed = true;
                         }

@@ -14,8 +14,8 @@ final class CacheRefreshTask6 extends AsyncTask {
     protected final Object doInBackground(Object[] objArr) {
         boolean result = false;
         if (this.owner.playlist != null && this.owner.cacheService != null) {
-            boolean autoRemove = AppSettings.isAutoRemoveEnabled();
-            boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
             if (this.owner.audioService != null) {
                 boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is used so that no entry
@@ -33,17 +33,17 @@ final class CacheRefreshTask6 extends AsyncTask {
                         boolean keepCached = item.isSameAs(currentItem);
                         if (this.owner.cacheService.contains(key)) {
                             CacheItem cacheItem = this.owner.cacheService.getItem(key);
-                            // A cached flag is cleared unless auto-remove is on and the key is
+                            // A cached flag is cleared unless storage is readable and the key is
                             // kept in the playlist.
-                            if (cacheItem.isCached() && !(autoRemove && Audio66185.isKeptInPlaylist(this.owner, key))) {
+                            if (cacheItem.isCached() && !(readable && Audio66185.isKeptInPlaylist(this.owner, key))) {
                                 this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getState();
-                            // Queued items download only when auto-download is on, the item is
+                            CacheState cacheState = cacheItem.getStatus();
+                            // Queued items download only with writable storage, the item is
                             // streamable and its source is not loaded. Any other item goes to the
                             // stop check.
-                            if (autoDownload && cacheState == CacheState.QUEUED) {
+                            if (writable && cacheState == CacheState.QUEUED) {
                                 if (item.isStreamable() && !item.getSource().isLoaded()) {
                                     this.owner.cacheService.download(item.getKey(), false, false);
                                 }
@@ -92,7 +92,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                         String key2 = item2.getKey();
                         if (this.owner.cacheService.contains(key2)) {
                             if (this.owner.cacheService.getItem(key2).isCached()) {
-                                if (autoRemove && Audio66185.isKeptInPlaylist(this.owner, key2)) {
+                                if (readable && Audio66185.isKeptInPlaylist(this.owner, key2)) {
                                     result = true;
                                 } else {
                                     result = false;

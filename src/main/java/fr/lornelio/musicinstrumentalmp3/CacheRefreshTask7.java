@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
  /**
-  * Off the UI thread, brings each playlist item's cache entry in line with settings and player
+  * Off the UI thread, brings each playlist item's cache entry in line with the storage and player
   * state. The list is redrawn only if something changed.
   */
  final class CacheRefreshTask7 extends AsyncTask {
@@ -20,8 +20,8 @@ import android.widget.ListAdapter;
         boolean result = false;
         // Without both a playlist and a cache service nothing is touched and the result is false.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean keepVal = AppSettings.isCacheEnabled();
-            boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
             if (this.activity.audioService != null) {
                 // playing means this activity shows the service's playlist. Otherwise cur is the
                 // empty item and the !playing check skips every status write.
@@ -35,25 +35,25 @@ import android.widget.ListAdapter;
                     if (curItem == null) continue;
                     String key = curItem.getKey();
                     boolean same = curItem.isSameAs(cur);
-                    if (this.activity.cacheService.hasItem(key)) {
+                    if (this.activity.cacheService.contains(key)) {
                         CacheItem curCache = this.activity.cacheService.getItem(key);
-                        // The cached flag survives only while caching is enabled and the key
+                        // The cached flag survives only while storage is readable and the key
                         // supports caching.
-                        if (curCache.isCached() && (!keepVal || !this.activity.supportsCache(key))) {
+                        if (curCache.isCached() && (!readable || !this.activity.supportsCache(key))) {
                             this.activity.cacheService.setCached(key, false);
                             result = true;
                         }
-                        CacheStatus update = curCache.getStatus();
+                        CacheState update = curCache.getStatus();
                         // Queued items are downloaded only if downloadable and no local copy
                         // exists yet.
-                        if (autoDownload && update == CacheStatus.QUEUED) {
+                        if (writable && update == CacheState.QUEUED) {
                             if (curItem.isDownloadable() && !curItem.getLocalCopy().isAvailable()) {
                                 this.activity.cacheService.download(curItem.getKey(), false, false);
                             }
-                        } else if ((update == CacheStatus.PLAYING || update == CacheStatus.STREAMING) && (!playing || !same)) {
+                        } else if ((update == CacheState.PLAYING || update == CacheState.STREAMING) && (!playing || !same)) {
                             // A PLAYING or STREAMING mark on anything but the service's current
                             // item becomes STOPPED.
-                            this.activity.cacheService.setStatus(key, CacheStatus.STOPPED);
+                            this.activity.cacheService.setStatus(key, CacheState.STOPPED);
                             result = true;
                         }
                     }
@@ -62,16 +62,16 @@ import android.widget.ListAdapter;
                     if (!playing || !same) continue;
                     if (this.activity.audioService.isPlaying()) {
                         if (this.activity.audioService.isStreaming()) {
-                            this.activity.cacheService.setStatus(key, CacheStatus.STREAMING);
+                            this.activity.cacheService.setStatus(key, CacheState.STREAMING);
                             result = true;
                             continue;
                         }
-                        this.activity.cacheService.setStatus(key, CacheStatus.PLAYING);
+                        this.activity.cacheService.setStatus(key, CacheState.PLAYING);
                         result = true;
                         continue;
                     }
                     if (!this.activity.audioService.isPaused()) continue;
-                    this.activity.cacheService.setStatus(key, CacheStatus.PAUSED);
+                    this.activity.cacheService.setStatus(key, CacheState.PAUSED);
                     result = true;
                 }
             } else {
@@ -82,7 +82,7 @@ import android.widget.ListAdapter;
                     AudioItem curItem = this.activity.playlist.getItem(j);
                     if (curItem == null) continue;
                     String key = curItem.getKey();
-                    if (!this.activity.cacheService.hasItem(key) || !this.activity.cacheService.getItem(key).isCached() || keepVal && this.activity.supportsCache(key))
+                    if (!this.activity.cacheService.contains(key) || !this.activity.cacheService.getItem(key).isCached() || readable && this.activity.supportsCache(key))
                         continue;
                     this.activity.cacheService.setCached(key, false);
                     result = true;

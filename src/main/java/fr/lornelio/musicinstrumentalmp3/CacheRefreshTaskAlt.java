@@ -35,7 +35,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     if (audioItem != null) {
                         String url = audioItem.getUrl();
                         boolean isCurrentItem = audioItem.sameAs(currentItem);
-                        if (this.activity.cacheService.hasItem(url)) {
+                        if (this.activity.cacheService.contains(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(url);
                             // The cached flag is cleared when storage is unreadable or access$3300
                             // rejects the url. It is never set to true here.
@@ -43,17 +43,17 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                                 this.activity.cacheService.setCached(url, false);
                                 changed = true;
                             }
-                            ItemStatus status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getStatus();
                             // A queued item goes to the downloader only with writable storage and
                             // a non-local source. Otherwise a queued entry is left as is.
-                            if (writable && status == ItemStatus.QUEUED) {
+                            if (writable && status == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    this.activity.cacheService.requestDownload(audioItem.getUrl(), false, false);
+                                    this.activity.cacheService.download(audioItem.getUrl(), false, false);
                                 }
-                            } else if ((status == ItemStatus.PLAYING || status == ItemStatus.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // Any other playing or streaming entry falls back to STOPPED, so
                                 // only the current item can keep a playing state.
-                                this.activity.cacheService.setStatus(url, ItemStatus.STOPPED);
+                                this.activity.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -62,14 +62,14 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(url, ItemStatus.STREAMING);
+                                    this.activity.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setStatus(url, ItemStatus.PLAYING);
+                                    this.activity.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(url, ItemStatus.PAUSED);
+                                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -84,7 +84,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
                         String url = audioItem.getUrl();
-                        if (this.activity.cacheService.hasItem(url) && this.activity.cacheService.getItem(url).isCached() && !(readable && Audio66132.access$3300(this.activity, url))) {
+                        if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(readable && Audio66132.access$3300(this.activity, url))) {
                             this.activity.cacheService.setCached(url, false);
                             changed = true;
                         }

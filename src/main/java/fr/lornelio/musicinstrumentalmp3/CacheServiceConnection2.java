@@ -19,7 +19,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.cacheBound = true;
         // The cache file is loaded on every connection, right after cacheBound is set.
-        this.activity.cacheService.loadCache("Audio66126_cache.dat");
+        this.activity.cacheService.requestCache("Audio66126_cache.dat");
         Audio66126.access$4600();
     }
 

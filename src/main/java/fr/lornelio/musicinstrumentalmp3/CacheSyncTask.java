@@ -20,8 +20,8 @@ final class CacheSyncTask extends AsyncTask {
 			}
 			changed = false;
 		} else {
-			boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
-			boolean queuedCachingEnabled = PlaybackSettings.isQueueCaching();
+			boolean readable = StorageState.isReadable();
+			boolean writable = StorageState.isWritable();
 			if (this.activity.audioService != null) {
 				boolean playlistMatches = this.activity.playlist.isCurrentPlaylist(this.activity.audioService.getPlaylist());
 				// A placeholder stands in when the service plays a different playlist, so no row
@@ -37,14 +37,14 @@ final class CacheSyncTask extends AsyncTask {
 						boolean sameItem = item.isSameAs(currentItem);
 						if (this.activity.audioCacheService.contains(key)) {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
-							// The cached flag is cleared when caching is disabled, or when the
+							// The cached flag is cleared when storage is unreadable, or when the
 							// track is not protected.
-							if (cacheItem.isCached() && (!cachingEnabled || !Audio66147.isTrackProtected(this.activity, key))) {
+							if (cacheItem.isCached() && (!readable || !Audio66147.isTrackProtected(this.activity, key))) {
 								this.activity.audioCacheService.setCached(key, false);
 								changed = true;
 							}
-							CacheState state = cacheItem.getState();
-							if (queuedCachingEnabled && state == CacheState.QUEUED) {
+							CacheState state = cacheItem.getStatus();
+							if (writable && state == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getFile().isValid()) {
 									this.activity.audioCacheService.download(item.getCacheKey(), false, false);
 								}
@@ -79,7 +79,7 @@ final class CacheSyncTask extends AsyncTask {
 					AudioItem item = this.activity.playlist.getItem(idx);
 					if (item != null) {
 						String key = item.getCacheKey();
-						if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!cachingEnabled || !Audio66147.isTrackProtected(this.activity, key))) {
+						if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!readable || !Audio66147.isTrackProtected(this.activity, key))) {
 							this.activity.audioCacheService.setCached(key, false);
 							changed = true;
 						}

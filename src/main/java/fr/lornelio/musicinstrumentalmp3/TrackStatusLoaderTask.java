@@ -23,8 +23,8 @@ final class TrackStatusLoaderTask extends AsyncTask {
         boolean checkDupes;
         boolean stateChanged = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            final boolean saveCache = PlaybackSettings.isSaveCacheEnabled();
-            final boolean repeatCache = PlaybackSettings.isRepeatCacheEnabled();
+            final boolean readable = StorageState.isReadable();
+            final boolean writable = StorageState.isWritable();
             if (activity.audioService != null) {
                 // True when the shown playlist is the service's. When false, currentItem is never
                 // consulted, because every use of it is paired with checkDupes.
@@ -42,17 +42,17 @@ final class TrackStatusLoaderTask extends AsyncTask {
                     if (playlistItem != null) {
                         final String itemFilename = playlistItem.getFilename();
                         final boolean isCurrentPlayingItem = playlistItem.isSameAs(currentItem);
-                        if (activity.audioCacheService.hasItem(itemFilename)) {
+                        if (activity.audioCacheService.contains(itemFilename)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(itemFilename);
-                            // A mark is kept only while save-cache is on and the item is playing.
-                            if (cacheItem.isMarked() && (!saveCache || !PlayerActivity.isItemPlaying(activity, itemFilename))) {
-                                activity.audioCacheService.setMarked(itemFilename, false);
+                            // A mark is kept only while storage is readable and the item is playing.
+                            if (cacheItem.isCached() && (!readable || !PlayerActivity.isItemPlaying(activity, itemFilename))) {
+                                activity.audioCacheService.setCached(itemFilename, false);
                                 stateChanged = true;
                             }
-                            final CacheState cacheState = cacheItem.getState();
-                            // With repeat cache on, a queued remote item whose local file is
+                            final CacheState cacheState = cacheItem.getStatus();
+                            // With writable storage, a queued remote item whose local file is
                             // missing is downloaded again.
-                            if (repeatCache && cacheState == CacheState.QUEUED) {
+                            if (writable && cacheState == CacheState.QUEUED) {
                                 if (playlistItem.isRemote() && !playlistItem.getLocalFile().exists()) {
                                     activity.audioCacheService.download(playlistItem.getFilename(), false, false);
                                 }
@@ -60,7 +60,7 @@ final class TrackStatusLoaderTask extends AsyncTask {
                                 // Any other item still showing PLAYING or STREAMING is reset to
                                 // STOPPED, so only the current item appears active.
                                 if (!checkDupes || !isCurrentPlayingItem) {
-                                    activity.audioCacheService.setState(itemFilename, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(itemFilename, CacheState.STOPPED);
                                     stateChanged = true;
                                 }
                             }
@@ -70,14 +70,14 @@ final class TrackStatusLoaderTask extends AsyncTask {
                         if (checkDupes && isCurrentPlayingItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(itemFilename, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(itemFilename, CacheState.STREAMING);
                                     stateChanged = true;
                                 } else {
-                                    activity.audioCacheService.setState(itemFilename, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(itemFilename, CacheState.PLAYING);
                                     stateChanged = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(itemFilename, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(itemFilename, CacheState.PAUSED);
                                 stateChanged = true;
                             }
                         }
@@ -90,10 +90,10 @@ final class TrackStatusLoaderTask extends AsyncTask {
                     AudioItem playlistItem = activity.playlist.getItem(i);
                     if (playlistItem != null) {
                         final String filename = playlistItem.getFilename();
-                        if (activity.audioCacheService.hasItem(filename)
-                                && activity.audioCacheService.getItem(filename).isMarked()
-                                && (!saveCache || !PlayerActivity.isItemPlaying(activity, filename))) {
-                            activity.audioCacheService.setMarked(filename, false);
+                        if (activity.audioCacheService.contains(filename)
+                                && activity.audioCacheService.getItem(filename).isCached()
+                                && (!readable || !PlayerActivity.isItemPlaying(activity, filename))) {
+                            activity.audioCacheService.setCached(filename, false);
                             stateChanged = true;
                         }
                     }
