@@ -3,19 +3,18 @@ package fr.lornelio.musicinstrumentalmp3;
 import android.os.Environment;
 
 /**
- * The state of the external storage that holds the audio cache.
+ * Whether the external storage that holds the audio cache can be read, and written.
  */
 final class StorageState {
+	private StorageState() {
+	}
 
-    private StorageState() {
-    }
+	static boolean isReadable() {
+		String state = Environment.getExternalStorageState();
+		return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+	}
 
-    static boolean isReadable() {
-        String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
-    }
-
-    static boolean isWritable() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-    }
+	static boolean isWritable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
 }
