@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     boolean showingTrackInfo;
     AudioItem infoItem;
-    LoadTask infoLoadTask;
+    TrackInfoTask infoLoadTask;
     private CacheRefreshTask2 infoTask;
     private boolean retainingInstance;
     /**
@@ -79,7 +80,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    TrackListAdapter listAdapter;
+    PlaylistAdapter listAdapter;
     private static boolean visibleOnStart = true;
     /**
      * When set, the next updateList call may restart playback at track 0, and then clears the
@@ -95,7 +96,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     String statusText;
     int themeIndex = -1;
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ActionBarHelper themeHelper = new ActionBarHelper();
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     AudioService audioService;
@@ -120,9 +121,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int lastRotation = -1;
     private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
-    Ticker progressHelper = new Ticker(new ProgressTickListener(this));
-    Runnable positionUpdater = new SeekBarUpdater(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
+    Ticker progressHelper = new Ticker(new BlinkRunnable2(this));
+    Runnable positionUpdater = new ProgressUpdateRunnable(this);
     boolean cacheBound;
     AudioCacheService cacheService;
 
@@ -174,17 +175,17 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The source follows the title and any parenthesised part, separated by one space.
-                if (ai.hasSource()) {
+                if (ai.isRemote()) {
                     if (listeningText.length() > 0) {
                         listeningText = listeningText + " ";
                     }
 
-                    listeningText = listeningText + ai.getSource();
+                    listeningText = listeningText + ai.getUri();
                 }
             } else {
-                String source = ai.getSource();
+                String source = ai.getUri();
                 if (source != null && source.length() > 0) {
-                    listeningText = ai.getSource();
+                    listeningText = ai.getUri();
                 } else {
                     listeningText = "";
                 }
@@ -216,7 +217,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             }
 
             if (ai != null) {
-                if (ai.getSourceType().isLive()) {
+                if (ai.getTrackType().isLiveStream()) {
                     Toast.makeText(this, this.getString(fr.lornelio.musicinstrumentalmp3.R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(type)}), 1).show();
                 } else if (!this.hasTelephony() && type == 1) {
                     Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -275,11 +276,11 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
             boolean playlistsMatch;
             if (this.pendingListRefresh && this.playlist != null && this.audioService != null) {
-                playlistsMatch = this.playlist.containsAll(this.audioService.getPlaylist());
-                // && binds tighter than ||, so this reads isActive() || (isPaused() &&
+                playlistsMatch = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                // && binds tighter than ||, so this reads isAutoPlayRequested() || (isPaused() &&
                 // !playlistsMatch). A paused service that already holds this playlist is left
                 // paused.
-                if (this.audioService.isActive() || this.audioService.isPaused() && !playlistsMatch) {
+                if (this.audioService.isAutoPlayRequested() || this.audioService.isPaused() && !playlistsMatch) {
                     this.playTrack(0);
                 }
 
@@ -321,7 +322,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     private void setPlaylistMode(PlaylistMode mode, String message) {
         Playlist svcPlaylist = null;
         if (this.playlist != null) {
-            this.playlist.setMode(mode);
+            this.playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 this.playlist.shuffle();
             }
@@ -332,11 +333,11 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         }
 
         if (svcPlaylist != null) {
-            svcPlaylist.setMode(mode);
+            svcPlaylist.setPlaylistMode(mode);
             // The service playlist is shuffled on its own only when there is no local playlist or
             // it holds different tracks. When the track sets match, only the local playlist is
             // shuffled here.
-            if (mode == PlaylistMode.SHUFFLE && (this.playlist != null ? !svcPlaylist.hasSameTracks(this.playlist) : true)) {
+            if (mode == PlaylistMode.SHUFFLE && (this.playlist != null ? !svcPlaylist.hasSameOrder(this.playlist) : true)) {
                 svcPlaylist.shuffle();
             }
         }
@@ -472,7 +473,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      * that source already exists.
      */
     static boolean access$3300(Audio66126 audio, String source) {
-        return audio.cacheService != null && source != null && source.length() > 0 && new File(audio.cacheService.getCacheFilePath(source)).exists();
+        return audio.cacheService != null && source != null && source.length() > 0 && new File(audio.cacheService.getFilePath(source)).exists();
     }
 
     /**
@@ -488,8 +489,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
         if ((AudioItem)this.getListAdapter().getItem(trackIndex) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.reset();
-            this.audioService.setAutoStart(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent i = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             i.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", trackIndex);
             this.startService(i);
@@ -517,9 +518,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.normalize();
-                if (!servicePlaylist.isSameAs(audio.playlist)) {
-                    if (!servicePlaylist.containsAll(newPlaylist)) {
+                Playlist.beginMerge();
+                if (!servicePlaylist.isSamePlaylist(audio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -528,12 +529,12 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     // first as an item and then by source. A result of -1 leaves the new
                     // playlist's index as it was.
                     int currentTrackIndex = servicePlaylist.getCurrentIndex();
-                    if (currentTrackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), audio.audioService.getCurrentItem())) {
+                    if (currentTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex), audio.audioService.getCurrentItem())) {
                         AudioItem audioItem = audio.audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentTrackIndex = newPlaylist.indexOf(audioItem);
                             if (currentTrackIndex == -1) {
-                                currentTrackIndex = newPlaylist.indexOfSource(audioItem.getSource());
+                                currentTrackIndex = newPlaylist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             currentTrackIndex = -1;
@@ -546,11 +547,11 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The player state is copied even when both playlists are the same.
-                newPlaylist.setState(audio.audioService.getState());
+                newPlaylist.setPlayerState(audio.audioService.getState());
             }
 
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.reset();
+            audio.audioService.refresh();
         }
     }
 
@@ -650,8 +651,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audio66126_PlaylistManager.class);
-        PlaylistBuilder pb = new PlaylistBuilder(this);
-        Playlist tmpPlaylist = pb.setName("Audio66126/playlist_481261_511117_66126").setSource(PlaylistSource.AUTOMATIC).setMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+        PlaylistExpander pb = new PlaylistExpander(this);
+        Playlist tmpPlaylist = pb.setName("Audio66126/playlist_481261_511117_66126").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (tmpPlaylist != null) {
             Audio66126_PlaylistManager.setCurrentPlaylist(tmpPlaylist);
             expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_files);
@@ -669,7 +670,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    static LoadTask access$5100(Audio66126 audio) {
+    static TrackInfoTask access$5100(Audio66126 audio) {
         audio.infoLoadTask = null;
         return null;
     }
@@ -740,7 +741,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -760,7 +761,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      * whether playback belongs to this screen.
      */
     final boolean isPlaylistActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.containsAll(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -788,25 +789,25 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         String listeningInfo = "";
         String title;
         if (this.audioService != null && this.audioService.hasTrack()) {
-            title = this.audioService.getTrackTitle();
+            title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(this.getString(fr.lornelio.musicinstrumentalmp3.R.string.no_track))) {
                 listeningInfo = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.listening_to, new Object[]{title});
             }
 
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasSource()) {
+            if (audioItem != null && audioItem.isRemote()) {
                 if (listeningInfo.length() > 0) {
                     listeningInfo = listeningInfo + " ";
                 }
 
-                listeningInfo = listeningInfo + audioItem.getSource();
+                listeningInfo = listeningInfo + audioItem.getUri();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             listeningInfo = this.getListeningText(this.playlist.getCurrentItem());
         }
 
         if (listeningInfo.length() == 0) {
-            title = ActionBarHelper.getThemeLabel(this, this.themeIndex);
+            title = ThemeUtils.getAppTitle(this, this.themeIndex);
             listeningInfo = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.listening_to, new Object[]{title});
         }
 
@@ -870,7 +871,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitle == null) {
-                        this.setTrackTitle(this.audioService.getTrackTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
                     // A position of -1 is shown as 0:00, and so is a duration of -1. The seek
@@ -941,7 +942,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static TrackListAdapter access$7400(Audio66126 audio) {
+    static PlaylistAdapter access$7400(Audio66126 audio) {
         audio.listAdapter = null;
         return null;
     }
@@ -953,7 +954,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -970,7 +971,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.refresh();
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
                     prevIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
                     playIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", prevIndex);
@@ -994,7 +995,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 // start.
                 if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.prev) {
                     if (this.isPlaylistActive()) {
-                        Intent prevIntent = new Intent(this.audioService.getPrevAction(), (Uri)null, this, this.audioService.getClass());
+                        Intent prevIntent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
                         this.startService(prevIntent);
                     } else if (this.playlist != null) {
                         this.playlist.previous();
@@ -1010,7 +1011,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         Intent nextIntent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
                         this.startService(nextIntent);
                     } else if (this.playlist != null) {
-                        this.playlist.advance(AdvanceReason.MANUAL);
+                        this.playlist.next(AdvanceReason.MANUAL);
                         aa = (BaseAdapter)this.getListAdapter();
                         if (aa != null) {
                             aa.notifyDataSetChanged();
@@ -1091,7 +1092,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                                 if (audioItem != null) {
                                     String listeningInfo = this.getListeningText(audioItem);
                                     if (listeningInfo.length() == 0) {
-                                        String trackTitle = ActionBarHelper.getThemeLabel(this, this.themeIndex);
+                                        String trackTitle = ThemeUtils.getAppTitle(this, this.themeIndex);
                                         listeningInfo = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.listening_to, new Object[]{trackTitle});
                                     }
 
@@ -1114,7 +1115,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         if (this.playlist != null) {
                             AudioItem audioItem = this.playlist.getItem(offsetIndex);
                             if (audioItem != null) {
-                                boolean isLiveStream = audioItem.getSourceType().isLive();
+                                boolean isLiveStream = audioItem.getTrackType().isLiveStream();
                                 // infoItem must be set before showDialog(3), because
                                 // onPrepareDialog reads it to start the load.
                                 this.infoItem = audioItem;
@@ -1129,12 +1130,12 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                             // service bound the call is direct; otherwise a DOWNLOAD intent starts
                             // the service. Group 11 passes true where group 12 passes false, both
                             // in the direct call and as the AUTOPLAY extra.
-                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (this.cacheService != null) {
-                                    this.cacheService.download(audioItem.getSource(), false, true);
+                                    this.cacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent download = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                    download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getSource());
+                                    download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getUri());
                                     download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", true);
                                     this.startService(download);
                                 }
@@ -1144,12 +1145,12 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     case 12:
                         if (this.playlist != null) {
                             AudioItem audioItem = this.playlist.getItem(offsetIndex);
-                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (this.cacheService != null) {
-                                    this.cacheService.download(audioItem.getSource(), false, false);
+                                    this.cacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent download = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                    download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getSource());
+                                    download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getUri());
                                     download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", false);
                                     this.startService(download);
                                 }
@@ -1162,7 +1163,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         if (this.playlist != null && this.cacheService != null) {
                             AudioItem audioItem = this.playlist.getItem(offsetIndex);
                             if (audioItem != null) {
-                                this.cacheService.cancelDownload(audioItem.getSource());
+                                this.cacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                         break;
@@ -1173,21 +1174,21 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         this.playTrack(offsetIndex);
                         break;
                     case 16:
-                        boolean playlistActive = this.audioService != null && this.playlist != null && this.playlist.containsAll(this.audioService.getPlaylist());
+                        boolean playlistActive = this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                         // Pause and stop apply only to the row that is the current track of a
                         // playlist the service is playing.
-                        if (playlistActive && this.playlist.isCurrentTrack(offsetIndex)) {
-                            this.audioService.reset();
-                            this.audioService.setAutoStart(false);
+                        if (playlistActive && this.playlist.isCurrentIndex(offsetIndex)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
                             this.startService(pauseIntent);
                         }
                         break;
                     case 17:
-                        boolean playlistReallyActive = this.audioService != null && this.playlist != null && this.playlist.containsAll(this.audioService.getPlaylist());
-                        if (playlistReallyActive && this.playlist.isCurrentTrack(offsetIndex)) {
-                            this.audioService.reset();
-                            this.audioService.setAutoStart(false);
+                        boolean playlistReallyActive = this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                        if (playlistReallyActive && this.playlist.isCurrentIndex(offsetIndex)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
                             this.startService(stopIntent);
                         }
@@ -1198,19 +1199,19 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         // which needs the cache service. The rows redraw only if something was
                         // reset.
                         if (this.audioService != null && this.playlist != null) {
-                            boolean playlistContains = this.playlist.containsAll(this.audioService.getPlaylist());
+                            boolean playlistContains = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                             boolean progressReset = false;
-                            if (playlistContains && this.playlist.isCurrentTrack(offsetIndex)) {
-                                this.audioService.reset();
-                                this.audioService.setAutoStart(false);
+                            if (playlistContains && this.playlist.isCurrentIndex(offsetIndex)) {
+                                this.audioService.refresh();
+                                this.audioService.setAutoPlay(false);
                                 this.audioService.seekTo(0);
                                 if (this.cacheService != null) {
-                                    this.cacheService.setProgress(this.playlist.getItemName(offsetIndex), 0);
+                                    this.cacheService.setProgress(this.playlist.getUri(offsetIndex), 0);
                                 }
 
                                 progressReset = true;
                             } else if (this.cacheService != null) {
-                                this.cacheService.setProgress(this.playlist.getItemName(offsetIndex), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(offsetIndex), 0);
                                 progressReset = true;
                             }
 
@@ -1229,10 +1230,10 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                                 // Works either through the bound cache service or through a DELETE
                                 // intent.
                                 if (this.cacheService != null) {
-                                    this.cacheService.deleteCache(audioItem.getSource());
+                                    this.cacheService.deleteCache(audioItem.getUri());
                                 } else {
                                     Intent delete = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                    delete.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getSource());
+                                    delete.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getUri());
                                     this.startService(delete);
                                 }
                             }
@@ -1267,7 +1268,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 if (tv != null) {
                     try {
                         // An unparsable colour leaves the default text colour.
-                        tv.setTextColor(ColorParser.parse("#ffffff"));
+                        tv.setTextColor(ColorParser.parseColor("#ffffff"));
                     } catch (IllegalArgumentException ignored) {
                         ;
                     }
@@ -1315,20 +1316,20 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
         // The theme index is computed once; -1 means not yet set.
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ThemeUtils.getThemeId(this);
         }
 
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyActionBarTheme(this, bar, this.themeIndex);
+            ThemeUtils.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ThemeUtils.updateActionBar(bar, this.themeIndex);
         }
 
         ListView lv = this.getListView();
         this.registerForContextMenu(lv);
         this.backgroundImage = (ImageView)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadInto(this.backgroundImage, this.getResources(), fr.lornelio.musicinstrumentalmp3.R.drawable.audio66126_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), fr.lornelio.musicinstrumentalmp3.R.drawable.audio66126_background_image);
         }
 
         boolean needPlaylistInfo = false;
@@ -1369,8 +1370,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 long maxAge = !this.showingTrackInfo && !needPlaylistInfo ? 86400000L : 0L;
                 this.loadPlaylist(maxAge);
             } else {
-                PlaylistBuilder pb = new PlaylistBuilder(this);
-                this.playlist = pb.setName("Audio66126/playlist_481261_511117_66126").setResources(this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_files, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_titles, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_descriptions, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+                PlaylistExpander pb = new PlaylistExpander(this);
+                this.playlist = pb.setName("Audio66126/playlist_481261_511117_66126").addTracks(this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_files, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_titles, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_descriptions, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.updateList(lv);
             }
         } else {
@@ -1388,8 +1389,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this
         // screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.trackCreate(this);
-        Analytics.start(this);
+        ActivityTracker.onCreate(this);
+        Analytics.init(this);
         WindowManager wm = (WindowManager)this.getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1446,7 +1447,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(fr.lornelio.musicinstrumentalmp3.R.layout.audio_track_info, null);
@@ -1480,8 +1481,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1508,7 +1509,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService svc = this.audioService;
         if (this.infoLoadTask != null) {
@@ -1594,12 +1595,12 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 result = true;
         }
 
-        return result || ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+        return result || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The list position is saved on every pause.
         this.saveListPosition();
@@ -1787,22 +1788,22 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             case 3:
                 if (this.infoItem != null) {
                     AudioItem audioItem = this.infoItem;
-                    boolean isLiveStream = audioItem.getSourceType().isLive();
+                    boolean isLiveStream = audioItem.getTrackType().isLiveStream();
                     this.infoItem = audioItem;
                     TrackInfoCallbackAlt callback;
                     // Live streams get a metadata task. Assets are opened from the APK, under the
                     // playlist folder when one is set. Anything else is read over the network.
                     if (isLiveStream) {
-                        MetadataCallback callback1 = new MetadataCallback(this, audioItem);
-                        this.infoLoadTask = new ItemTask(callback1);
-                        ((ItemTask)this.infoLoadTask).execute(new String[]{audioItem.getSource()});
+                        MetadataCallback5 callback1 = new MetadataCallback5(this, audioItem);
+                        this.infoLoadTask = new StreamInfoTask(callback1);
+                        ((StreamInfoTask)this.infoLoadTask).execute(new String[]{audioItem.getUri()});
                     } else {
                         callback = new TrackInfoCallbackAlt(this, audioItem);
                         if (audioItem.isAsset()) {
-                            this.infoLoadTask = new AssetInfoTask(callback);
+                            this.infoLoadTask = new MetadataLoader(callback);
 
                             try {
-                                String filename = audioItem.getSource();
+                                String filename = audioItem.getUri();
                                 // Example: folder "music" and source "a.mp3" open "music/a.mp3". A
                                 // null or empty folder opens "a.mp3".
                                 String subfolder = this.playlist.getFolder();
@@ -1810,7 +1811,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                                     filename = subfolder + "/" + filename;
                                 }
 
-                                ((AssetInfoTask)this.infoLoadTask).execute(new AssetFileDescriptor[]{this.getAssets().openFd(filename)});
+                                ((MetadataLoader)this.infoLoadTask).execute(new AssetFileDescriptor[]{this.getAssets().openFd(filename)});
                             } catch (IOException e) {
                                 // If the asset cannot be opened, the task and item are cleared and
                                 // the static item info is posted to run afterwards.
@@ -1824,7 +1825,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                             }
                         } else {
                             this.infoLoadTask = new NetworkInfoTask(callback);
-                            ((NetworkInfoTask)this.infoLoadTask).execute(new String[]{audioItem.getSource()});
+                            ((NetworkInfoTask)this.infoLoadTask).execute(new String[]{audioItem.getUri()});
                         }
                     }
                 } else if (this.handler != null) {
@@ -1891,7 +1892,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus playlistStatus = Audio66126_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1917,7 +1918,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1968,8 +1969,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
-        ActionBarHelper.updateActionBarTheme(this.getSupportActionBar(), this.themeIndex);
+        ActivityTracker.onStart(this);
+        ThemeUtils.updateActionBar(this.getSupportActionBar(), this.themeIndex);
         this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.bound && !this.bindRequested) {
             this.bindRequested = true;
@@ -1977,6 +1978,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             // Player type 0 is passed in both the bind intent and the play intents.
             i.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
             this.bindService(i, this.serviceConnection, 1);
+            this.bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", (Uri)null, this, AudioCacheService.class), this.playlistConnection, 1);
         }
 
         IntentFilter intentFilter;
@@ -2034,6 +2036,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
         if (this.bound) {
             this.unbindService(this.serviceConnection);
+            this.unbindService(this.playlistConnection);
+            this.cacheBound = false;
             this.bound = false;
             this.bindRequested = false;
         }
@@ -2058,7 +2062,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         this.trackTitle = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ final class MetadataCallback5 implements MetadataListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoPath = this.item.getPath();
+        this.activity.trackInfoDescription = this.item.getDescription();
         Audio66126.access$4800(this.activity);
         this.activity.showingTrackInfo = true;
         Audio66126.access$5100(this.activity);

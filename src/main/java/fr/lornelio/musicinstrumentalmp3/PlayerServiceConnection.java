@@ -20,7 +20,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.bound = true;
-        this.activity.onAudioServiceConnected();
+        this.activity.refreshPlaybackUi();
         Audio66126.access$3900();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
             Audio66126.access$6400(this.activity);
@@ -30,12 +30,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             // A missing or empty service queue is seeded from the activity's playlist.
             if (audioQueue == null || audioQueue.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshQueue();
-                this.activity.audioService.setClientTag(Audio66126.access$4600());
-            } else if (this.activity.playlist.shouldReplaceWith(audioQueue)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio66126.access$4600());
+            } else if (this.activity.playlist.isSamePlaylist(audioQueue)) {
                 this.activity.playlist = audioQueue;
-                this.activity.audioService.refreshQueue();
-                this.activity.audioService.setClientTag(Audio66126.access$4600());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio66126.access$4600());
                 Audio66126.access$4600();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
@@ -43,8 +43,8 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             }
             Audio66126.access$4600();
-            // needsListRefresh is honored only when both the playlist and the service exist.
-            if (this.activity.needsListRefresh) {
+            // pendingListRefresh is honored only when both the playlist and the service exist.
+            if (this.activity.pendingListRefresh) {
                 Audio66126.access$7200(this.activity);
                 Audio66126.access$7300(this.activity);
             }

@@ -1,7 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 /**
- * Shows track info built from the item's title and path alone. Every other field is cleared so
+ * Shows track info built from the item's title and description alone. Every other field is cleared so
  * nothing from a previous track remains.
  */
 final class ShowStaticTrackInfoTaskAlt implements Runnable {
@@ -23,7 +23,7 @@ final class ShowStaticTrackInfoTaskAlt implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
+        this.activity.trackInfoDescription = this.item.getDescription();
         Audio66126.access$4800(this.activity);
         // The flag is raised before the dialog appears. The dismiss listeners lower it.
         this.activity.showingTrackInfo = true;

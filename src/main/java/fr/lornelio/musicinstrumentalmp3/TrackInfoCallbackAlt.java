@@ -31,7 +31,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
         }
         // Stream status text is always blank for file metadata.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
+        this.activity.trackInfoDescription = this.item.getDescription();
         Audio66126.access$4800(this.activity);
         this.activity.showingTrackInfo = true;
         Audio66126.access$5100(this.activity);
