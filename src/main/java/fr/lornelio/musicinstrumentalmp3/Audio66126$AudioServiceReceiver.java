@@ -30,7 +30,7 @@ public class Audio66126$AudioServiceReceiver extends BroadcastReceiver {
             switch(state) {
             case Preparing:
                if(this.activity.audioService != null) {
-                  this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                  this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                }
 
                Audio66126.access$3800(this.activity, true);

@@ -23,7 +23,7 @@ public class Audio66126$PlaylistManagerReceiver extends BroadcastReceiver {
       if("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // Computed before the playlist is replaced, so the service is compared with the old
          // playlist. A service without a playlist counts as a match.
-         playlistsMatch = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().containsAll(this.activity.playlist));
+         playlistsMatch = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
          // The stored modes are read before the replacement and applied to the new playlist, so
          // the file's modes never override the user's choice.
          RepeatMode savedRepeatMode = this.activity.getRepeatMode();
@@ -32,7 +32,7 @@ public class Audio66126$PlaylistManagerReceiver extends BroadcastReceiver {
          if(tempPlaylist != null) {
             this.activity.playlist = tempPlaylist;
             this.activity.playlist.setRepeatMode(savedRepeatMode);
-            this.activity.playlist.setMode(savedShuffleMode);
+            this.activity.playlist.setPlaylistMode(savedShuffleMode);
             Audio66126.access$3700(this.activity, this.activity.playlist);
             Audio66126.access$3100(this.activity, this.activity.getListView());
             Audio66126.access$6700(this.activity);
@@ -40,7 +40,7 @@ public class Audio66126$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(playlistsMatch) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.reset();
+               this.activity.audioService.refresh();
             }
 
             Audio66126 audio = this.activity;
@@ -61,20 +61,20 @@ public class Audio66126$PlaylistManagerReceiver extends BroadcastReceiver {
       } else {
          Playlist tempPlaylist;
          if("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            playlistsMatch = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().containsAll(this.activity.playlist));
+            playlistsMatch = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             RepeatMode savedRepeatMode = this.activity.getRepeatMode();
             PlaylistMode savedShuffleMode = this.activity.getShuffleMode();
             tempPlaylist = Audio66126_PlaylistManager.getCurrentPlaylist();
             if(tempPlaylist != null) {
                this.activity.playlist = tempPlaylist;
                this.activity.playlist.setRepeatMode(savedRepeatMode);
-               this.activity.playlist.setMode(savedShuffleMode);
+               this.activity.playlist.setPlaylistMode(savedShuffleMode);
                Audio66126.access$3700(this.activity, this.activity.playlist);
                Audio66126.access$3100(this.activity, this.activity.getListView());
                Audio66126.access$6700(this.activity);
                if(playlistsMatch) {
                   this.activity.audioService.setPlaylist(this.activity.playlist);
-                  this.activity.audioService.reset();
+                  this.activity.audioService.refresh();
                }
 
                Audio66126 audio = this.activity;
