@@ -17,7 +17,7 @@ final class CacheRefreshTask175 extends AsyncTask {
             // With a player bound, entry statuses are synced as well. Without one, only cached
             // flags are cleaned.
             if (this.activity.audioService != null) {
-                boolean servicePlaylistIsCurrent = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean servicePlaylistIsCurrent = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays another playlist, serviceItem is the empty item.
                 // isServiceItem is only used together with servicePlaylistIsCurrent, so a match
                 // then has no effect.
@@ -27,9 +27,9 @@ final class CacheRefreshTask175 extends AsyncTask {
                 // Cancellation stops the loop early. Changes already made stay, but the list is
                 // not refreshed.
                 for (int index = 0; index < itemCount && !this.isCancelled(); index++) {
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean isServiceItem = item.isSameAs(serviceItem);
                         CacheItem cacheEntry;
                         if (this.activity.cacheService.contains(key)) {
@@ -46,7 +46,7 @@ final class CacheRefreshTask175 extends AsyncTask {
 
                             CacheState newState = cacheEntry.getStatus();
                             // With writable storage, a QUEUED entry is downloaded instead of checked,
-                            // and only if it is streamed from a non-local source.
+                            // and only if it is downloadable and not yet saved.
                             if (!writable || newState != CacheState.QUEUED) {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset to STOPPED.
@@ -54,8 +54,8 @@ final class CacheRefreshTask175 extends AsyncTask {
                                     this.activity.cacheService.setStatus(key, CacheState.STOPPED);
                                     cacheDirty = true;
                                 }
-                            } else if (item.isStreamed() && !item.getSource().isLocal()) {
-                                this.activity.cacheService.download(item.getKey(), false, false);
+                            } else if (item.isDownloadable() && !this.activity.cacheService.hasFile(item.getUri())) {
+                                this.activity.cacheService.download(item.getUri(), false, false);
                             }
                         }
 
@@ -81,9 +81,9 @@ final class CacheRefreshTask175 extends AsyncTask {
                 int count = this.activity.playlist.size();
 
                 for (int index = 0; index < count && !this.isCancelled(); index++) {
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.activity.cacheService.contains(key)) {
                             CacheItem cacheEntry = this.activity.cacheService.getItem(key);
                             if (cacheEntry.isCached()) {

@@ -33,8 +33,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 				for (int index = 0; index < count && !isCancelled(); index++) {
 					AudioItem audioItem = activity.playlist.getItem(index);
 					if (audioItem != null) {
-						String url = audioItem.getUrl();
-						boolean isCurrent = audioItem.isSameItem(currentItem);
+						String url = audioItem.getUri();
+						boolean isCurrent = audioItem.isSameAs(currentItem);
 						if (activity.cacheService.contains(url)) {
 							CacheItem cacheItem = activity.cacheService.getItem(url);
 							// A cached flag is cleared when storage is not ready or access$3300
@@ -47,8 +47,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 							// download does not set changed, so restarting a queued item alone
 							// does not refresh the list.
 							if (writable && state == CacheState.QUEUED) {
-								if (audioItem.isCacheable() && !audioItem.getLocation().isLocal()) {
-									activity.cacheService.download(audioItem.getUrl(), false, false);
+								if (audioItem.isDownloadable() && !activity.cacheService.hasFile(audioItem.getUri())) {
+									activity.cacheService.download(audioItem.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
 								activity.cacheService.setStatus(url, CacheState.STOPPED);
@@ -81,7 +81,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 				for (int index = 0; index < count && !isCancelled(); index++) {
 					AudioItem audioItem = activity.playlist.getItem(index);
 					if (audioItem != null) {
-						String url = audioItem.getUrl();
+						String url = audioItem.getUri();
 						if (activity.cacheService.contains(url) && activity.cacheService.getItem(url).isCached() && !(readable && Audio66143.access$3300(activity, url))) {
 							activity.cacheService.setCached(url, false);
 							changed = true;

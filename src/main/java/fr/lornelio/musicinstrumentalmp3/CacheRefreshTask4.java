@@ -24,17 +24,17 @@ final class CacheRefreshTask4 extends AsyncTask {
 			boolean readable = StorageState.isReadable();
 			boolean writable = StorageState.isWritable();
 			if (this.activity.audioService != null) {
-				boolean playlistMatches = this.activity.playlist.isCurrentPlaylist(this.activity.audioService.getPlaylist());
+				boolean playlistMatches = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 				// If the service is playing another playlist, every row is compared against a
 				// placeholder, so no row counts as current.
-				AudioItem currentItem = playlistMatches ? this.activity.audioService.getCurrentItem() : AudioItem.placeholder();
+				AudioItem currentItem = playlistMatches ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 				int count = this.activity.playlist.size();
 				// Checking isCancelled on each step stops the walk early. Entries changed before
 				// the cancel stay changed.
 				for (int idx = 0; idx < count && !this.isCancelled(); ++idx) {
 					AudioItem item = this.activity.playlist.getItem(idx);
 					if (item != null) {
-						String key = item.getCacheKey();
+						String key = item.getUri();
 						boolean sameItem = item.isSameAs(currentItem);
 						if (this.activity.audioCacheService.contains(key)) {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
@@ -46,8 +46,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 							}
 							CacheState state = cacheItem.getStatus();
 							if (writable && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getFile().isValid()) {
-									this.activity.audioCacheService.download(item.getCacheKey(), false, false);
+								if (item.isDownloadable() && !this.activity.audioCacheService.hasFile(item.getUri())) {
+									this.activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatches || !sameItem)) {
 								this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -79,7 +79,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 				for (int idx = 0; idx < count && !this.isCancelled(); ++idx) {
 					AudioItem item = this.activity.playlist.getItem(idx);
 					if (item != null) {
-						String key = item.getCacheKey();
+						String key = item.getUri();
 						if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!readable || !Audio66146.isTrackProtected(this.activity, key))) {
 							this.activity.audioCacheService.setCached(key, false);
 							changed = true;

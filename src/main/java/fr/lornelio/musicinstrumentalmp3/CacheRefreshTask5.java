@@ -29,8 +29,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getPath();
-                        boolean isCurrent = item.isSameTrack(currentItem);
+                        String path = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (audio.cacheService.contains(path)) {
                             CacheItem cacheItem = audio.cacheService.getItem(path);
                             // The cached flag is cleared unless storage is readable and the path
@@ -44,8 +44,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // not yet complete; otherwise a playing or streaming mark on a
                             // non-current entry becomes stopped.
                             if (writable && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadInfo().isComplete())
-                                    audio.cacheService.download(item.getPath(), false, false);
+                                if (item.isDownloadable() && !audio.cacheService.hasFile(item.getUri()))
+                                    audio.cacheService.download(item.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 audio.cacheService.setStatus(path, CacheState.STOPPED);
                                 changed = true;
@@ -76,7 +76,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getPath();
+                        String path = item.getUri();
                         if (audio.cacheService.contains(path) && audio.cacheService.getItem(path).isCached() && !(readable && Audio66148.access$3300(audio, path))) {
                             audio.cacheService.setCached(path, false);
                             changed = true;

@@ -29,7 +29,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                 while (i < itemCount && !isCancelled()) {
                     AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean keepCached = item.isSameAs(currentItem);
                         if (this.owner.cacheService.contains(key)) {
                             CacheItem cacheItem = this.owner.cacheService.getItem(key);
@@ -41,11 +41,11 @@ final class CacheRefreshTask6 extends AsyncTask {
                             }
                             CacheState cacheState = cacheItem.getStatus();
                             // Queued items download only with writable storage, the item is
-                            // streamable and its source is not loaded. Any other item goes to the
+                            // downloadable and not yet saved. Any other item goes to the
                             // stop check.
                             if (writable && cacheState == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isLoaded()) {
-                                    this.owner.cacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !this.owner.cacheService.hasFile(item.getUri())) {
+                                    this.owner.cacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 // A playing or streaming state is stopped for every entry except
@@ -89,7 +89,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                 for (int i2 = 0; i2 < itemCount2 && !isCancelled(); i2++) {
                     AudioItem item2 = this.owner.playlist.getItem(i2);
                     if (item2 != null) {
-                        String key2 = item2.getKey();
+                        String key2 = item2.getUri();
                         if (this.owner.cacheService.contains(key2)) {
                             if (this.owner.cacheService.getItem(key2).isCached()) {
                                 if (readable && Audio66185.isKeptInPlaylist(this.owner, key2)) {

@@ -23,17 +23,17 @@ final class CacheSyncTask extends AsyncTask {
 			boolean readable = StorageState.isReadable();
 			boolean writable = StorageState.isWritable();
 			if (this.activity.audioService != null) {
-				boolean playlistMatches = this.activity.playlist.isCurrentPlaylist(this.activity.audioService.getPlaylist());
+				boolean playlistMatches = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 				// A placeholder stands in when the service plays a different playlist, so no row
 				// matches as current.
-				AudioItem currentItem = playlistMatches ? this.activity.audioService.getCurrentItem() : AudioItem.placeholder();
+				AudioItem currentItem = playlistMatches ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 				int count = this.activity.playlist.size();
 				// The loop checks for cancellation on every item. Changes already made are not
 				// rolled back.
 				for (int idx = 0; idx < count && !this.isCancelled(); ++idx) {
 					AudioItem item = this.activity.playlist.getItem(idx);
 					if (item != null) {
-						String key = item.getCacheKey();
+						String key = item.getUri();
 						boolean sameItem = item.isSameAs(currentItem);
 						if (this.activity.audioCacheService.contains(key)) {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
@@ -45,8 +45,8 @@ final class CacheSyncTask extends AsyncTask {
 							}
 							CacheState state = cacheItem.getStatus();
 							if (writable && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getFile().isValid()) {
-									this.activity.audioCacheService.download(item.getCacheKey(), false, false);
+								if (item.isDownloadable() && !this.activity.audioCacheService.hasFile(item.getUri())) {
+									this.activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatches || !sameItem)) {
 								this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -78,7 +78,7 @@ final class CacheSyncTask extends AsyncTask {
 				for (int idx = 0; idx < count && !this.isCancelled(); ++idx) {
 					AudioItem item = this.activity.playlist.getItem(idx);
 					if (item != null) {
-						String key = item.getCacheKey();
+						String key = item.getUri();
 						if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!readable || !Audio66147.isTrackProtected(this.activity, key))) {
 							this.activity.audioCacheService.setCached(key, false);
 							changed = true;

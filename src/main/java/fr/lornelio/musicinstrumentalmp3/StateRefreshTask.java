@@ -33,7 +33,7 @@ import android.widget.ListAdapter;
                 for (int j = 0; j < count && !this.isCancelled(); ++j) {
                     AudioItem curItem = this.activity.playlist.getItem(j);
                     if (curItem == null) continue;
-                    String key = curItem.getKey();
+                    String key = curItem.getUri();
                     boolean same = curItem.isSameAs(cur);
                     if (this.activity.cacheService.contains(key)) {
                         CacheItem curCache = this.activity.cacheService.getItem(key);
@@ -47,8 +47,8 @@ import android.widget.ListAdapter;
                         // Queued items are downloaded only if downloadable and no local copy
                         // exists yet.
                         if (writable && update == CacheState.QUEUED) {
-                            if (curItem.isDownloadable() && !curItem.getLocalCopy().isAvailable()) {
-                                this.activity.cacheService.download(curItem.getKey(), false, false);
+                            if (curItem.isDownloadable() && !this.activity.cacheService.hasFile(curItem.getUri())) {
+                                this.activity.cacheService.download(curItem.getUri(), false, false);
                             }
                         } else if ((update == CacheState.PLAYING || update == CacheState.STREAMING) && (!playing || !same)) {
                             // A PLAYING or STREAMING mark on anything but the service's current
@@ -81,7 +81,7 @@ import android.widget.ListAdapter;
                 for (int j = 0; j < count && !this.isCancelled(); ++j) {
                     AudioItem curItem = this.activity.playlist.getItem(j);
                     if (curItem == null) continue;
-                    String key = curItem.getKey();
+                    String key = curItem.getUri();
                     if (!this.activity.cacheService.contains(key) || !this.activity.cacheService.getItem(key).isCached() || readable && this.activity.supportsCache(key))
                         continue;
                     this.activity.cacheService.setCached(key, false);

@@ -28,19 +28,19 @@ final class TrackStatusLoaderTask extends AsyncTask {
             if (activity.audioService != null) {
                 // True when the shown playlist is the service's. When false, currentItem is never
                 // consulted, because every use of it is paired with checkDupes.
-                checkDupes = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                checkDupes = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 if (checkDupes) {
                     currentItem = activity.audioService.getCurrentItem();
                 } else {
                     currentItem = AudioItem.empty();
                 }
-                int count = activity.playlist.getItemCount();
+                int count = activity.playlist.size();
                 // isCancelled is checked per item, so a cancel stops partway through the list.
                 // Null items are skipped.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem playlistItem = activity.playlist.getItem(i);
                     if (playlistItem != null) {
-                        final String itemFilename = playlistItem.getFilename();
+                        final String itemFilename = playlistItem.getUri();
                         final boolean isCurrentPlayingItem = playlistItem.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(itemFilename)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(itemFilename);
@@ -50,11 +50,11 @@ final class TrackStatusLoaderTask extends AsyncTask {
                                 stateChanged = true;
                             }
                             final CacheState cacheState = cacheItem.getStatus();
-                            // With writable storage, a queued remote item whose local file is
-                            // missing is downloaded again.
+                            // With writable storage, a queued remote item whose file is not saved
+                            // is downloaded again.
                             if (writable && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isRemote() && !playlistItem.getLocalFile().exists()) {
-                                    activity.audioCacheService.download(playlistItem.getFilename(), false, false);
+                                if (playlistItem.isRemote() && !activity.audioCacheService.hasFile(playlistItem.getUri())) {
+                                    activity.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // Any other item still showing PLAYING or STREAMING is reset to
@@ -85,11 +85,11 @@ final class TrackStatusLoaderTask extends AsyncTask {
                 }
             } else {
                 // Without an audio service, only marks are cleared.
-                int count = activity.playlist.getItemCount();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem playlistItem = activity.playlist.getItem(i);
                     if (playlistItem != null) {
-                        final String filename = playlistItem.getFilename();
+                        final String filename = playlistItem.getUri();
                         if (activity.audioCacheService.contains(filename)
                                 && activity.audioCacheService.getItem(filename).isCached()
                                 && (!readable || !PlayerActivity.isItemPlaying(activity, filename))) {
