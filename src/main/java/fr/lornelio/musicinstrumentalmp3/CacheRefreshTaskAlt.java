@@ -44,7 +44,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                                 changed = true;
                             }
                             CacheState status = cacheItem.getStatus();
-                            // A queued item goes to the downloader only with writable storage, if it is downloadable and has
+                            // A queued item is downloaded only with writable storage, if downloadable and with
                             // no saved file. Otherwise a queued entry is left as is.
                             if (writable && status == CacheState.QUEUED) {
                                 if (audioItem.isDownloadable() && !this.activity.cacheService.hasFile(audioItem.getUri())) {
