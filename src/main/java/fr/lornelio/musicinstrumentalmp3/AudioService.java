@@ -52,7 +52,6 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
     private Playlist playlist;
     private AudioItem currentItem;
     private PlayerState state = PlayerState.Stopped;
-    private RepeatMode repeatMode = RepeatMode.OFF;
     private int playerType;
     private boolean autoPlay;
     private boolean streaming;
@@ -69,13 +68,12 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
         if (action != null) {
             playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
             if (action.equals(ACTION_PLAY)) {
-                // Without a track index a paused track resumes; otherwise the current one starts.
-                if (intent.hasExtra(EXTRA_TRACK_INDEX)) {
-                    play(intent.getIntExtra(EXTRA_TRACK_INDEX, 0));
-                } else if (state == PlayerState.Paused) {
+                // The paused track resumes; with no current track the playlist starts at its first.
+                int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1);
+                if (state == PlayerState.Paused && playlist != null && AudioItem.isSame(playlist.getItem(index), currentItem)) {
                     resume();
-                } else if (playlist != null) {
-                    play(playlist.getCurrentIndex());
+                } else {
+                    play(Math.max(index, 0));
                 }
             } else if (action.equals(ACTION_PAUSE)) {
                 if (state == PlayerState.Playing) {
@@ -85,10 +83,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
             } else if (action.equals(ACTION_STOP)) {
                 stopPlayback();
             } else if (action.equals(ACTION_NEXT)) {
-                if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
-                    play(playlist.getCurrentIndex());
-                }
+                advance(AdvanceReason.MANUAL);
             } else if (action.equals(ACTION_PREVIOUS)) {
                 if (playlist != null) {
                     playlist.previous();
@@ -206,12 +201,14 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
         }
     }
 
+    /**
+     * The repeat and shuffle modes are the playlist's, which next and previous follow.
+     */
     RepeatMode getRepeatMode() {
-        return repeatMode;
+        return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     }
 
     void setRepeatMode(RepeatMode repeatMode) {
-        this.repeatMode = repeatMode;
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
@@ -229,12 +226,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // The track's end moves on as the repeat mode says; past the last track it stops.
-        if (playlist != null && playlist.next(null)) {
-            play(playlist.getCurrentIndex());
-        } else {
-            stopPlayback();
-        }
+        advance(null);
     }
 
     @Override
@@ -245,6 +237,18 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
 
     private boolean isReady() {
         return state == PlayerState.Playing || state == PlayerState.Paused;
+    }
+
+    /**
+     * Moves on as the playlist's repeat mode says (null reason: the track ended); past the last
+     * track it stops.
+     */
+    private void advance(AdvanceReason reason) {
+        if (playlist != null && playlist.next(reason)) {
+            play(playlist.getCurrentIndex());
+        } else {
+            stopPlayback();
+        }
     }
 
     private void play(int index) {
