@@ -266,9 +266,13 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
         sendBroadcast(broadcast(NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, currentItem.getTitle()));
         setState(PlayerState.Preparing);
         try {
-            // Bundled tracks sit in the assets under the playlist's folder; the others play by URL.
-            streaming = !currentItem.isAsset();
-            if (streaming) {
+            // Bundled tracks sit in the assets under the playlist's folder; the others play from
+            // their downloaded copy if there is one, else by URL.
+            String cached = currentItem.isAsset() ? null : AudioCacheMap.getCachedFile(currentItem.getUri());
+            streaming = !currentItem.isAsset() && cached == null;
+            if (cached != null) {
+                player.setDataSource(cached);
+            } else if (streaming) {
                 player.setDataSource(currentItem.getUri());
             } else {
                 String folder = playlist.getFolder();
