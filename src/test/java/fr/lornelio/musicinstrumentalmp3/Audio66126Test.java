@@ -16,12 +16,16 @@ import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Audio66126Test {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private AudioService service;
+	private final List<Intent> otherServices = new ArrayList<>();
 
 	@Before
 	public void services() {
@@ -75,6 +80,8 @@ public class Audio66126Test {
 			if (i.getComponent().getClassName().equals(AudioService.class.getName())) {
 				service.onStartCommand(i, 0, 1);
 				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				otherServices.add(i);
 			}
 		}
 	}
@@ -172,6 +179,7 @@ public class Audio66126Test {
 	public void trackInfoShowsTheTagsAndSurvivesRotation() throws Exception {
 		AssetFileDescriptor fd = app.getAssets().openFd("Audio66126/track1.mp3");
 		DataSource track = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+		fd.close();
 		ShadowMediaMetadataRetriever.addMetadata(track, METADATA_KEY_ARTIST, "The Guitarist");
 		ShadowMediaMetadataRetriever.addMetadata(track, METADATA_KEY_ALBUM, "Strings");
 		ActivityController<Audio66126> controller = open(null);
@@ -199,10 +207,13 @@ public class Audio66126Test {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Audio66126 a = open(null).get();
 		assertTrue(context(a, 3, 1));
-		Intent set = shadowOf(app).getNextStartedService();
+		Intent set = otherServices.get(otherServices.size() - 1);
 		assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
 		assertEquals(RingtoneManager.TYPE_ALARM, set.getIntExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", 0));
-		Robolectric.buildIntentService(SetRingtoneService.class, set).get().onHandleIntent(set);
+		Robolectric.setupContentProvider(SetRingtoneServiceTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Robolectric.buildIntentService(SetRingtoneService.class, set).create().handleIntent();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_ALARM));
 
 		a.playlist = new PlaylistExpander(a).setName("Audio66126/live").addTracks(new String[] {"http://127.0.0.1:1/live"},
