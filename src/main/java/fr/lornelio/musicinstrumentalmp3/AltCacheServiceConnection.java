@@ -15,18 +15,15 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		this.activity.cacheBound = true;
+		this.activity.cacheServiceBound = true;
 		// This activity class uses its own cache file name, separate from the other activity
 		// class.
 		this.activity.cacheService.requestCache("Audio66148_cache.dat");
-		Audio66148.getPlaybackSetting();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		// Losing the service resets the bound flag and clears the activity's cache state.
-		this.activity.cacheBound = false;
-		Audio66148.clearCacheState(this.activity);
-		Audio66148.getPlaybackSetting();
+		// Losing the service resets the bound flag.
+		this.activity.cacheServiceBound = false;
 	}
 }

@@ -16,7 +16,7 @@ final class AltMetadataResultHandler implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(final StreamInfo metadata) {
 		this.activity.removeDialog(3);
-		Audio66148.clearTrackInfo(this.activity);
+		this.activity.trackInfoItem = null;
 		// Null or the shared empty metadata both yield just the title, with no listener summary.
 		if (metadata == null || metadata == StreamInfo.empty()) {
 			this.activity.trackInfoTitle = this.item.getTitle();
@@ -48,10 +48,10 @@ final class AltMetadataResultHandler implements MetadataListener {
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
-		this.activity.trackInfoPath = this.item.getPath();
-		Audio66148.prepareTrackInfo(this.activity);
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		Audio66148.updateTrackInfoDialog(this.activity);
+		this.activity.loadTask = null;
 		this.activity.showDialog(2);
 	}
 }

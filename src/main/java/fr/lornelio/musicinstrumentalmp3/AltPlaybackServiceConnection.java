@@ -20,40 +20,38 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
-		Audio66148.refreshPlaybackUi();
-		if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio66148.handlePaused(this.activity);
+		if (this.activity.audioService.getState() == PlayerState.Paused) {
+			this.activity.progressHider.stop();
 		}
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				// When the service holds a non-empty, different playlist, the activity takes it
-				// over and updates its adapter.
-				if (this.activity.playlist.isDifferentFrom(servicePlaylist)) {
+				// When the service holds this same playlist (by name), the activity takes the
+				// service's copy over and updates its adapter.
+				if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
 					this.activity.playlist = servicePlaylist;
-					this.activity.audioService.reloadPlaylist();
-					this.activity.audioService.applySetting(Audio66148.getPlaybackSetting());
-					Audio66148.getPlaybackSetting();
+					this.activity.audioService.refresh();
+					this.activity.audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (adapter != null) {
-						adapter.updatePlaylist(servicePlaylist);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {
 				// If the service has no tracks, it is given the activity's playlist, which is
 				// reloaded with the current setting.
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.reloadPlaylist();
-				this.activity.audioService.applySetting(Audio66148.getPlaybackSetting());
+				this.activity.audioService.refresh();
+				this.activity.audioService.setAutoPlay(false);
 			}
-			Audio66148.getPlaybackSetting();
 			// A pending selection is restored only once both sides hold the same playlist.
 			if (this.activity.needsInitialSelection) {
-				Audio66148.restorePendingSelection(this.activity);
-				Audio66148.updatePlaybackControls(this.activity);
+				this.activity.playTrack(0);
+				this.activity.needsInitialSelection = false;
 			}
 		}
-		Audio66148.onServiceReady(this.activity);
+		this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+		this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
 	}
 
 	@Override

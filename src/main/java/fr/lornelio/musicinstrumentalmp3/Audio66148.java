@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ActionBarHelper themeHelper = new ActionBarHelper();
 
     private static boolean firstLaunch = true;
 
@@ -160,7 +161,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                         // The service gets this playlist and starts at its current index, or at 0
                         // without a playlist.
                         audioService.setPlaylist(playlist);
-                        audioService.prepare();
+                        audioService.refresh();
                         Intent intent =
                             new Intent(audioService.getPlayAction(), null,
                                        this, audioService.getClass());
@@ -205,7 +206,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     if (isPlayingPlaylist())
                     {
                         Intent intent =
-                            new Intent(audioService.getPrevAction(),
+                            new Intent(audioService.getPreviousAction(),
                                        null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -240,7 +241,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     }
                     else if (playlist != null)
                     {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -342,7 +343,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     // If the color string is rejected, the title keeps the color from its layout.
                     try
                     {
-                        trackTitle.setTextColor(ColorParser.parse("#ffffff"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#ffffff"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -396,18 +397,18 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         // -1 means the theme id has not been resolved yet.
         if (themeId == -1)
         {
-            themeId = ActionBarHelper.resolveThemeId((Context)this);
+            themeId = ThemeUtils.getThemeId((Context)this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
         {
-            ActionBarHelper.configure(actionBar,
+            ThemeUtils.setupActionBar(actionBar,
                                       false,
-                                      themeHelper.resolveTheme(this, "classic"));
+                                      themeHelper.shouldUseHomeAsUp(this, "classic"));
 
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ThemeUtils.updateActionBar(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -419,7 +420,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
         if (backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                              R.drawable.audio66148_background_image);
         }
 
@@ -480,7 +481,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         if (!Audio66148_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable =
-                Playlist.hasTrackResources(this,
+                Playlist.isExpandable(this,
                                            R.array.Audio66148_track_types,
                                            R.array.Audio66148_track_files);
 
@@ -499,9 +500,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             {
                 // Get the list of tracks from string resources.
                 playlist =
-                    new PlaylistBuilder(this)
-                        .setId("Audio66148/playlist_481261_511117_66148")
-                        .setTracks(this,
+                    new PlaylistExpander(this)
+                        .setName("Audio66148/playlist_481261_511117_66148")
+                        .addTracks(this,
                                    R.array.Audio66148_track_files,
                                    R.array.Audio66148_track_titles,
                                    R.array.Audio66148_track_descriptions,
@@ -523,7 +524,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             if (savedInstanceState == null)
             {
                 needRefreshAction = playlistExpandable =
-                    Playlist.hasTrackResources(this,
+                    Playlist.isExpandable(this,
                                    R.array.Audio66148_track_types,
                                    R.array.Audio66148_track_files);
             }
@@ -539,9 +540,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -553,7 +554,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -591,7 +592,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.trackBackPress(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -664,7 +665,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                                 if (description.length() == 0)
                                 {
                                     String themeName =
-                                        ActionBarHelper.getThemeName(this, themeId);
+                                        ThemeUtils.getAppTitle(this, themeId);
                                     listeningTo =
                                         getString(R.string.listening_to, themeName);
                                 }
@@ -716,9 +717,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable items that are not live streams can be buffered. A
                             // bound cache service is called directly, and otherwise a DOWNLOAD
                             // intent starts the service.
-                            if (item2.isCacheable())
+                            if (item2.isDownloadable())
                             {
-                                if (!item2.getSource().isLive())
+                                if (!item2.getTrackType().isLiveStream())
                                 {
                                     if (cacheService != null)
                                     {
@@ -751,9 +752,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                         if (item2 != null)
                         {
-                            if (item2.isCacheable())
+                            if (item2.isDownloadable())
                             {
-                                if (!item2.getSource().isLive())
+                                if (!item2.getTrackType().isLiveStream())
                                 {
                                     if (cacheService != null)
                                     {
@@ -798,10 +799,10 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     // is sent.
                     if (audioService != null
                         && playlist != null
-                        && playlist.containsPlaylist(audioService.getPlaylist())
-                        && playlist.isCurrent(selected))
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(selected))
                     {
-                        audioService.prepare();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent intent =
                             new Intent(audioService.getPauseAction(),
@@ -816,10 +817,10 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                 {
                     if (audioService != null
                         && playlist != null
-                        && playlist.containsPlaylist(audioService.getPlaylist())
-                        && playlist.isCurrent(selected))
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(selected))
                     {
-                        audioService.prepare();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent intent =
                             new Intent(audioService.getStopAction(),
@@ -840,10 +841,10 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                         // progress is reset. For any other track only the stored progress is
                         // reset, which needs a bound cache service. The list redraws only if one
                         // of these happened.
-                        if (playlist.containsPlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(selected))
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(selected))
                         {
-                            audioService.prepare();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null)
@@ -910,7 +911,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                         if (item2 != null)
                         {
-                            boolean isLiveStream = item2.getSource().isLive();
+                            boolean isLiveStream = item2.getTrackType().isLiveStream();
 
                             // The fetch itself starts in onPrepareDialog, which reads
                             // trackInfoItem when the progress dialog is shown.
@@ -953,7 +954,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
         // A menu is built only for positions that exist in the playlist. Otherwise the menu stays
         // empty.
-        if (playlist != null && playlist.hasItem(position))
+        if (playlist != null && playlist.isValidIndex(position))
         {
             AudioItem item = playlist.getItem(position);
 
@@ -1006,7 +1007,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         {
             case DIALOG_COMMON:
             {
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
             }
             case DIALOG_TRACK_INFO:
@@ -1068,8 +1069,8 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                 if (shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1151,7 +1152,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             // handled stays false for the shuffle items, so they are still passed to
-            // ActionBarHelper and the superclass.
+            // ThemeUtils and the superclass.
             case R.id.shuffle_mode_on:
             {
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1208,7 +1209,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         }
 
         if (handled
-            || ActionBarHelper.handleMenuItem(this, item)
+            || ThemeUtils.handleOptionsItem(this, item)
             || super.onOptionsItemSelected(item))
         {
             return true;
@@ -1222,7 +1223,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1447,7 +1448,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                         if (scroller != null)
                         {
                             // Restores the saved scroll position once the layout is done.
-                            scroller.post(new ScrollPositionRestorer(this, scroller));
+                            scroller.post(new ScrollRunnable3(this, scroller));
                         }
                     }
                 }
@@ -1480,12 +1481,12 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                 // There are three fetch paths. Live sources go through ItemTask with the URI,
                 // bundled assets through AssetInfoTask with a file descriptor, and anything else
                 // through NetworkInfoTask with the URI.
-                if (item.getSource().isLive())
+                if (item.getTrackType().isLiveStream())
                 {
                     trackInfoItem = item;
                     AltMetadataResultHandler handler = new AltMetadataResultHandler(this, item);
 
-                    ItemTask task = new ItemTask(handler);
+                    StreamInfoTask task = new StreamInfoTask(handler);
                     loadTask = task;
                     task.execute(item.getUri());
                 }
@@ -1497,8 +1498,8 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                     if (item.isAsset())
                     {
-                        AssetInfoTask task =
-                            new AssetInfoTask(callback);
+                        MetadataLoader task =
+                            new MetadataLoader(callback);
                         loadTask = task;
                         try
                         {
@@ -1637,7 +1638,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart.
         if (playlistExpandable)
         {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status =
                 Audio66148_PlaylistManager.readStatus(this);
@@ -1676,7 +1677,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1739,9 +1740,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1761,6 +1762,8 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                 0);
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null,
+                                   this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered at most once per start. onStop unregisters it and nulls the
@@ -1848,6 +1851,8 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         if (serviceBound)
         {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
             serviceBound = false;
             bindRequested = false;
         }
@@ -1880,7 +1885,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         // is needed.
         hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1911,7 +1916,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
      */
     Runnable seekUpdater = new ProgressUpdater2(this);
 
-    LoadingTask pendingTask;
+    TrackInfoTask pendingTask;
     private Toast toast = null;
 
     private void setPlaylistMode(PlaylistMode mode, String message)
@@ -1944,7 +1949,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             {
                 // The service's playlist is reshuffled only when it does not match the local one,
                 // which was just shuffled above.
-                if (playlist == null || !playlist2.matches(playlist))
+                if (playlist == null || !playlist2.isSamePlaylist(playlist))
                 {
                     playlist2.shuffle();
                 }
@@ -2007,7 +2012,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             }
             else if (audioService != null)
             {
-                mode = audioService.getDefaultRepeatMode();
+                mode = audioService.getRepeatMode();
             }
             else
             {
@@ -2045,7 +2050,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             }
             else if (audioService != null)
             {
-                mode = audioService.getDefaultPlaylistMode();
+                mode = audioService.getPlaylistMode();
             }
             else
             {
@@ -2056,7 +2061,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
 
-    private void updateShuffleIndicator(PlaylistMode mode)
+    void updateShuffleIndicator(PlaylistMode mode)
     {
         ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null)
@@ -2081,7 +2086,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode mode)
+    void updateRepeatIndicator(RepeatMode mode)
     {
         ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null)
@@ -2232,16 +2237,16 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
         // This is false whenever the service is unbound or no local playlist exists.
         playing = (service != null && this.playlist != null &&
-                   this.playlist.containsPlaylist(service.getPlaylist()));
+                   this.playlist.isSamePlaylist(service.getPlaylist()));
 
         return playing;
     }
 
     // Tells whether a cached copy of the given track exists on disk.
-    private boolean isCached(String uri)
+    boolean isCached(String uri)
     {
         return cacheService != null && uri != null && uri.length() > 0
-               && new File(cacheService.getCachePath(uri)).exists();
+               && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private boolean hasPhoneSupport()
@@ -2253,7 +2258,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private void playTrack(int selected)
+    void playTrack(int selected)
     {
         if (playlist != null)
         {
@@ -2271,7 +2276,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             if (service != null)
             {
                 service.setPlaylist(playlist);
-                service.prepare();
+                service.refresh();
                 service.setAutoPlay(false);
                 Intent intent = new Intent(service.getPlayAction(),
                                            null, this, service.getClass());
@@ -2307,15 +2312,15 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
             if (previousPlaylist != null)
             {
-                Playlist.reseed();
+                Playlist.beginMerge();
 
                 // This path applies only when the service holds a different playlist object. In
                 // that case the new playlist must contain the service's playlist's tracks,
                 // otherwise the service is left untouched and nothing is handed over. Callers pass
                 // activity.playlist, so playlist and newPlaylist are the same here.
-                if (!previousPlaylist.isSameAs(playlist))
+                if (!previousPlaylist.isSamePlaylist(playlist))
                 {
-                    if (!previousPlaylist.containsPlaylist(newPlaylist))
+                    if (!previousPlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -2327,7 +2332,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     // service is actually on. Otherwise that track is looked up in the new
                     // playlist, first as an item and then by URI. If neither finds it, the index
                     // stays -1.
-                    if (index == -1 || !AudioItem.isSameTrack(previousPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(previousPlaylist.getItem(index),
                                                               audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
@@ -2349,7 +2354,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                     // An index the new playlist does not hold, including -1, leaves its current
                     // index unchanged.
-                    if (newPlaylist.hasItem(index))
+                    if (newPlaylist.isValidIndex(index))
                     {
                         newPlaylist.setCurrentIndex(index);
                     }
@@ -2357,11 +2362,11 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                 // The player state is copied even when the playlist is the same one, so the list
                 // reflects what the service is doing.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
 
@@ -2384,7 +2389,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     if (trackTitleView == null)
                     {
                         String trackTitle =
-                            audioService.getTrackTitle();
+                            audioService.getNowPlayingText();
 
                         setTrackTitle(trackTitle);
                     }
@@ -2500,7 +2505,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     description += title;
                 }
 
-                if (item.hasSourceName())
+                if (item.isRemote())
                 {
                     if (description.length() > 0)
                     {
@@ -2535,7 +2540,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
         if (service != null && service.hasTrack())
         {
-            String title = service.getTrackTitle();
+            String title = service.getNowPlayingText();
 
             // The service's title is used unless it is empty or is the no-track placeholder.
             if (title != null && title.length() > 0
@@ -2549,7 +2554,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
             if (item != null)
             {
-                if (item.hasSourceName())
+                if (item.isRemote())
                 {
                     if (description.length() > 0)
                     {
@@ -2578,7 +2583,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         if (description.length() == 0)
         {
             String themeName =
-                ActionBarHelper.getThemeName(this, themeId);
+                ThemeUtils.getAppTitle(this, themeId);
             description = getString(R.string.listening_to, themeName);
         }
 
@@ -2599,8 +2604,8 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         // The playlist is built empty with the same id as the resource-based one. The manager
         // fills it from the resource arrays passed below.
         Playlist playlist =
-            new PlaylistBuilder(this)
-                        .setId("Audio66148/playlist_481261_511117_66148")
+            new PlaylistExpander(this)
+                        .setName("Audio66148/playlist_481261_511117_66148")
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
@@ -2704,9 +2709,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             if (needsInitialSelection && playlist != null && audioService != null)
             {
                 boolean containsPlaylist =
-                    playlist.containsPlaylist(audioService.getPlaylist());
+                    playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isReady() || (audioService.isActive() && !containsPlaylist))
+                if (audioService.isAutoPlayRequested() || (audioService.hasTrack() && !containsPlaylist))
                 {
                     playTrack(0);
                 }
@@ -2767,7 +2772,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     editor.putString("playerState",
-                                     playlist.getState().name());
+                                     playlist.getPlayerState().name());
                     editor.putInt("currentTrack",
                                   playlist.getCurrentIndex());
                 }
@@ -2789,7 +2794,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String time)
+    void setCurrentTime(String time)
     {
         if (currentTimeView == null)
         {
@@ -2840,13 +2845,13 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                 AudioItem item =
-                    (playlist.hasItem(selected) ? playlist.getItem(selected) : null);
+                    (playlist.isValidIndex(selected) ? playlist.getItem(selected) : null);
 
                 if (item != null)
                 {
                     // Live streams cannot become sounds. The ringtone type also requires
                     // telephony, while notification and alarm types are allowed without it.
-                    if (!item.getSource().isLive())
+                    if (!item.getTrackType().isLiveStream())
                     {
                         if (hasPhoneSupport() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
                         {
@@ -2943,7 +2948,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                         {
                             if (activity.audioService != null)
                             {
-                                activity.setTrackTitle(activity.audioService.getTrackTitle());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
 
                             activity.updatePlayButtons(true);
@@ -3118,7 +3123,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                 boolean playlistChanged =
                     (activity.audioService != null &&
                      (activity.audioService.getPlaylist() == null ||
-                      activity.audioService.getPlaylist().containsPlaylist(activity.playlist)));
+                      activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode shuffleMode = activity.getShuffleMode();
@@ -3150,7 +3155,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     if (playlistChanged)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepare();
+                        activity.audioService.refresh();
                     }
 
                     activity.updateSeekBar();
@@ -3185,7 +3190,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                 boolean playlistChanged =
                     (activity.audioService != null &&
                      (activity.audioService.getPlaylist() == null ||
-                      activity.audioService.getPlaylist().containsPlaylist(activity.playlist)));
+                      activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode shuffleMode = activity.getShuffleMode();
@@ -3210,7 +3215,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     if (playlistChanged)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepare();
+                        activity.audioService.refresh();
                     }
                 }
 

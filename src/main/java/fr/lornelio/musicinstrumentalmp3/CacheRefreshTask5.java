@@ -35,7 +35,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                             CacheItem cacheItem = audio.cacheService.getItem(path);
                             // The cached flag is cleared unless storage is readable and the path
                             // passes the owner's check.
-                            if (cacheItem.isCached() && !(readable && Audio66148.access$3300(audio, path))) {
+                            if (cacheItem.isCached() && !(readable && audio.isCached(path))) {
                                 audio.cacheService.setCached(path, false);
                                 changed = true;
                             }
@@ -77,7 +77,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
                         String path = item.getUri();
-                        if (audio.cacheService.contains(path) && audio.cacheService.getItem(path).isCached() && !(readable && Audio66148.access$3300(audio, path))) {
+                        if (audio.cacheService.contains(path) && audio.cacheService.getItem(path).isCached() && !(readable && audio.isCached(path))) {
                             audio.cacheService.setCached(path, false);
                             changed = true;
                         }

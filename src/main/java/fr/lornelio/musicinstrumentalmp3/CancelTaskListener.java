@@ -13,10 +13,10 @@ final class CancelTaskListener implements android.content.DialogInterface.OnCanc
     public final void onCancel(DialogInterface dialoginterface) {
         // With no track task this does nothing; otherwise the task is cancelled with interruption
         // allowed before dialog 3 is removed.
-        if (audio.trackTask != null) {
-            audio.trackTask.cancel(true);
-            Audio66148.access$5100(audio);
-            Audio66148.access$4400(audio);
+        if (audio.loadTask != null) {
+            audio.loadTask.cancel(true);
+            audio.loadTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

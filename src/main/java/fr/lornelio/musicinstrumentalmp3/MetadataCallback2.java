@@ -15,7 +15,7 @@ final class MetadataCallback2 implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(MetadataResult streammetadata) {
         audio.removeDialog(3);
-        Audio66148.access$4400(audio);
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // Null metadata blanks artist, album and year, so values from an earlier track never stay
         // on display.
@@ -29,10 +29,10 @@ final class MetadataCallback2 implements MetadataCallback {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
-        Audio66148.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio66148.access$5100(audio);
+        audio.loadTask = null;
         audio.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int i = audio.audioService.getCurrentPosition();
+                int i = audio.audioService.getPosition();
                 // A position of -1 is still passed to the seek bar, but the label shows "0:00"
                 // rather than a formatted time.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    Audio66148.access$5600(audio, Audio66148.access$3000(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
-                    Audio66148.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Keep refreshing once per second while playback runs
                 if (audio.audioService.isPlaying())
@@ -31,7 +31,6 @@ final class ProgressUpdater2 implements Runnable {
             } else {
                 // Without a seek bar the refresh stops here and nothing is reposted.
                 Audio66148 audio1 = audio;
-                Audio66148.access$3900();
                 return;
             }
         }

@@ -18,7 +18,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
         // one does.
         if (audio.isPlayingPlaylist())
             audio.audioService.seekTo(i);
-        Audio66148.access$5600(audio, Audio66148.access$3000(i));
+        audio.setCurrentTime(TimeFormatter.format(i));
     }
 
     @Override

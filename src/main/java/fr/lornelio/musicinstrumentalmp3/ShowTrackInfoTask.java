@@ -1,7 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 /**
- * Shows dialog 2 with only the item's title and genre; artist, album, year and stream details are
+ * Shows dialog 2 with only the item's title and description; artist, album, year and stream details are
  * always blank.
  */
 final class ShowTrackInfoTask implements Runnable {
@@ -16,15 +16,15 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio66148.access$4400(audio);
-        Audio66148.access$5100(audio);
+        audio.trackInfoItem = null;
+        audio.loadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
-        Audio66148.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
