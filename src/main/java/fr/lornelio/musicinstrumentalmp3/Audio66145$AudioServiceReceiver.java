@@ -23,10 +23,10 @@ public class Audio66145$AudioServiceReceiver extends BroadcastReceiver
         String action = intent.getAction();
         if (activity.isPlayingThisPlaylist())
         {
-            if ("com.example.musicinstrumentalmp3.broadcast.STATE_CHANGED".equals(action))
+            if ("fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED".equals(action))
             {
-                String stateStr = intent.getStringExtra("com.example.musicinstrumentalmp3.extra.STATE");
-                int playerTypeValue = intent.getIntExtra("com.example.musicinstrumentalmp3.extra.PLAYER_TYPE", 0); // not presently needed
+                String stateStr = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.STATE");
+                int playerTypeValue = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0); // not presently needed
                 // The state extra must name a PlayerState constant. valueOf throws on null or on
                 // an unknown name.
                 switch (PlayerState.valueOf(stateStr))
@@ -82,26 +82,26 @@ public class Audio66145$AudioServiceReceiver extends BroadcastReceiver
                     baseAdapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.example.musicinstrumentalmp3.broadcast.POSITION_CHANGED".equals(action))
+            else if ("fr.lornelio.musicinstrumentalmp3.broadcast.POSITION_CHANGED".equals(action))
             {
                 // Position updates are dropped while the seek bar is not available.
                 if (activity.seekBar != null)
                 {
-                    int seekPosition = intent.getIntExtra("com.example.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
+                    int seekPosition = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
                     activity.setCurrentTime(TimeFormatter.format(seekPosition));
                 }
             }
-            else if ("com.example.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            else if ("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String nowPlaying = intent.getStringExtra("com.example.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
                 if ((nowPlaying == null) || (nowPlaying.length() == 0))
                 {
                     nowPlaying = activity.getString(R.string.no_track);
                 }
                 else
                 {
-                    if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped)
+                    if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped)
                             && (activity.statusText != null) && !(activity.statusText.equals(activity.getString(R.string.no_track))))
                     {
                         // reset to empty while stopped
@@ -110,9 +110,9 @@ public class Audio66145$AudioServiceReceiver extends BroadcastReceiver
                 }
                 activity.setTrackTitle(nowPlaying);
             }
-            else if ("com.example.musicinstrumentalmp3.broadcast.ERROR".equals(action))
+            else if ("fr.lornelio.musicinstrumentalmp3.broadcast.ERROR".equals(action))
             {
-                String status = intent.getStringExtra("com.example.musicinstrumentalmp3.extra.ERROR_MESSAGE");
+                String status = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.ERROR_MESSAGE");
                 if (status != null)
                 {
                     activity.setTrackTitle(status);

@@ -23,7 +23,7 @@ public class Audio66145$PlaylistManagerReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if ("com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+        if ("fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // Hand the loaded playlist to the service only if it has none or already plays this one
             boolean playFirstTrack = (activity.audioService != null)
@@ -52,19 +52,19 @@ public class Audio66145$PlaylistManagerReceiver extends BroadcastReceiver
                 }
                 activity.refreshSeekBar();
                 if ((activity.audioService != null) && activity.isPlayingThisPlaylist()
-                        && (activity.audioService.getPlayerState() == PlayerState.Paused))
+                        && (activity.audioService.getState() == PlayerState.Paused))
                 {
                     // Don't waste resources ticking if paused
                     activity.stopTicker();
                 }
             }
         }
-        else if ("com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+        else if ("fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
             // Playlist is not on the file system, so expand it from the built-in resources:
             activity.expandPlaylist();
         }
-        else if ("com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+        else if ("fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean playFirstTrack = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
@@ -89,9 +89,9 @@ public class Audio66145$PlaylistManagerReceiver extends BroadcastReceiver
             // The spinner is hidden even when no expanded playlist was returned.
             activity.hideRefreshSpinner();
         }
-        else if ("com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.ERROR".equals(action))
+        else if ("fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.ERROR".equals(action))
         {
-            String status = intent.getStringExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.STATUS");
+            String status = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS");
             if (status != null)
             {
                 // The status must name a PlaylistStatus constant, or valueOf throws. Only

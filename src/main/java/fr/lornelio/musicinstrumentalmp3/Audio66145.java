@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,8 +80,8 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     // AudioService objects and related:
     AudioService             audioService                = null;
     AudioCacheService        audioCacheService           = null;
-    private ServiceConnection serviceConnection          = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection     = new CacheServiceConnection(this);
+    private ServiceConnection serviceConnection          = new PlaybackServiceConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection     = new CacheServiceConnectionAlt(this);
     boolean                  serviceBound                = false;
     boolean                  cacheServiceBound;
     /**
@@ -88,8 +89,8 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
      * binding a second time.
      */
     private boolean          bindRequested               = false;
-    Ticker                   ticker                      = new Ticker(new TickListener(this));
-    Runnable                 progressUpdater             = new ProgressUpdater(this);
+    Ticker                   ticker                      = new Ticker(new VisibilityBlinkTaskAlt(this));
+    Runnable                 progressUpdater             = new ProgressUpdateTaskAlt(this);
     SeekBar                  seekBar;
     TextView                 timeCurrentView;
     private TextView         timeTotalView;
@@ -105,7 +106,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
      * When true, updateListView plays track 0 once and then clears it.
      */
     boolean                  pendingPlaylistLoad;
-    PlaylistLoader           playlistLoader;
+    PlaylistStore            playlistLoader;
 
     // Audio broadcast receiver:
     private Audio66145$AudioServiceReceiver        audioServiceReceiver;
@@ -124,7 +125,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     private boolean          playlistExpandable;
 
     // Background objects:
-    private static ThemeHelper sThemeManager             = new ThemeHelper();
+    private static ActionBarHelper sThemeManager         = new ActionBarHelper();
     private ImageView        backgroundImage             = null;
     private final Handler    handler                     = new Handler();
     private BackgroundTask   backgroundTask;
@@ -210,7 +211,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Append the track's address if it is meant to be shared
-                if (trackItem.isUriShared())
+                if (trackItem.isRemote())
                 {
                     if (trackLabel.length() > 0)
                     {
@@ -257,7 +258,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                 {
                     // Live streams have no fixed file, so none of the three sound types can come
                     // from one.
-                    if (ringtone.getPlayerType().isLiveStream())
+                    if (ringtone.getTrackType().isLiveStream())
                     {
                         // Attempt to set ringtone from a live stream; not possible
                         String typeName = ringtoneTypeName(ringtoneType);
@@ -273,9 +274,9 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     {
                         // Start service to carry out this potentially lengthy operation
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.musicinstrumentalmp3.SetRingtoneService.AUDIO_ITEM", ringtone);
-                        intent.putExtra("com.example.musicinstrumentalmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.example.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_ITEM", ringtone);
+                        intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 }
@@ -304,12 +305,12 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     private void startPlaylistLoad(long maxAgeMillis)
     {
         Intent menuIntent = new Intent(
-                "com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.action.LOAD",
+                "fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.action.LOAD",
                 null,
                 this,
                 Audio66145_PlaylistManager.class);
-        menuIntent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", "Audio66145_playlist.json");
-        menuIntent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        menuIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", "Audio66145_playlist.json");
+        menuIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(menuIntent);
     }
     /**
@@ -350,7 +351,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                 boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Playback starts only when the service is idle or busy with another playlist.
                 // Playback that is already on this playlist is left alone.
-                if (audioService.isIdle() || (audioService.isActive() && !thisPlaylist))
+                if (audioService.isAutoPlayRequested() || (audioService.hasTrack() && !thisPlaylist))
                 {
                     playTrackAt(0);
                 }
@@ -413,7 +414,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                 boolean shuffle = true;
                 if (playlist != null)
                 {
-                    shuffle = !audioServicePlaylist.hasSameShuffle(playlist);
+                    shuffle = !audioServicePlaylist.hasSameOrder(playlist);
                 }
                 if (shuffle)
                 {
@@ -427,7 +428,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         updateShuffleIcon(newMode);
         // getPlaylistMode and getRepeatMode read this same preferences file and these keys, so the
         // names must match there.
-        SharedPreferences modePrefs = getSharedPreferences("com.example.musicinstrumentalmp3.AudioActivity", 0);
+        SharedPreferences modePrefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", 0);
         if (modePrefs != null)
         {
             SharedPreferences.Editor editor = modePrefs.edit();
@@ -484,7 +485,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
 
         // Update the icons and preferences and notify the user
         updateRepeatIcon(newMode);
-        SharedPreferences modePrefs = getSharedPreferences("com.example.musicinstrumentalmp3.AudioActivity", 0);
+        SharedPreferences modePrefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", 0);
         if (modePrefs != null)
         {
             SharedPreferences.Editor editor = modePrefs.edit();
@@ -587,7 +588,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
             // Hand this list's playlist to the audio service
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setPausedByUser(false);
+            audioService.setAutoPlay(false);
 
             // Set the track number and let the audio service play it
             Intent intent = new Intent(
@@ -595,7 +596,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     null,
                     this,
                     audioService.getClass());
-            intent.putExtra("com.example.musicinstrumentalmp3.extra.TRACK_INDEX", position);
+            intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", position);
             startService(intent);
             // Clearing the cached view makes refreshSeekBar fill the title from the service's
             // now-playing text.
@@ -627,8 +628,8 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null)
             {
-                Playlist.isDebugEnabled();
-                if (!audioServicePlaylist.matches(playlist))
+                Playlist.beginMerge();
+                if (!audioServicePlaylist.isSamePlaylist(playlist))
                 {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist))
                     {
@@ -641,7 +642,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     // being played. Otherwise the item is searched for in the new list, first as
                     // an item and then by address. If it is not found, i stays -1 and the new
                     // list's current index is left as it was.
-                    if ((i == -1) || !AudioItem.areSame(audioServicePlaylist.getItem(i),
+                    if ((i == -1) || !AudioItem.isSame(audioServicePlaylist.getItem(i),
                             audioService.getCurrentItem()))
                     {
                         AudioItem existingItem = audioService.getCurrentItem();
@@ -666,7 +667,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes over the service's player state, so the play and pause
                 // display stays consistent after the swap.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             // Install the new playlist in AudioService
@@ -744,33 +745,33 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent menuIntent = new Intent(
-                "com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.action.EXPAND",
+                "fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.action.EXPAND",
                 null,
                 getApplicationContext(),
                 Audio66145_PlaylistManager.class);
-        Playlist initialPlaylist = new PlaylistBuilder(this)
-                .setId("Audio66145/playlist_481261_511117_66145")
+        Playlist initialPlaylist = new PlaylistExpander(this)
+                .setName("Audio66145/playlist_481261_511117_66145")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (initialPlaylist != null)
         {
             Audio66145_PlaylistManager.setCurrentPlaylist(initialPlaylist);
-            menuIntent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID",
+            menuIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio66145_track_files);
-            menuIntent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID",
+            menuIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio66145_track_titles);
-            menuIntent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            menuIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio66145_track_descriptions);
-            menuIntent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            menuIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio66145_track_types);
-            menuIntent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
+            menuIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
                     "Audio66145_playlist.json");
             // The manager writes the expanded playlist to the same JSON file that
             // startPlaylistLoad reads.
-            menuIntent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+            menuIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                     true);
             startService(menuIntent);
             showRefreshSpinner();
@@ -790,7 +791,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatMode = null;
-        SharedPreferences modePrefs = getSharedPreferences("com.example.musicinstrumentalmp3.AudioActivity", 0);
+        SharedPreferences modePrefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", 0);
         if (modePrefs != null)
         {
             // Read the saved repeat mode
@@ -822,7 +823,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getPlaylistMode()
     {
         PlaylistMode playlistMode = null;
-        SharedPreferences modePrefs = getSharedPreferences("com.example.musicinstrumentalmp3.AudioActivity", 0);
+        SharedPreferences modePrefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", 0);
         if (modePrefs != null)
         {
             // Read the saved playlist mode
@@ -924,7 +925,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String message = "";
-        if ((audioService != null) && audioService.isTrackLoaded())
+        if ((audioService != null) && audioService.hasTrack())
         {
             // Make a shareable message appropriate for the current track
             String trackTitle = audioService.getNowPlayingText();
@@ -934,7 +935,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                 message = getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && audioItem.isUriShared())
+            if ((audioItem != null) && audioItem.isRemote())
             {
                 if (message.length() > 0)
                 {
@@ -952,7 +953,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         if (message.length() == 0)
         {
             // No current track
-            String activity = ActionBarHelper.getAppTitle(this, themeId);
+            String activity = ThemeUtils.getAppTitle(this, themeId);
             message = getString(R.string.listening_to, activity);
         }
 
@@ -1010,7 +1011,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
             if ((audioService != null) && isPlayingThisPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
@@ -1018,7 +1019,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                         // Launching a track clears the track title view
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1)
                     {
                         seekBar.setProgress(currentPosition);
@@ -1050,7 +1051,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on every refresh, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1068,11 +1069,11 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     {
         // Save list state:
         Intent intent = new Intent(
-                "com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.action.SAVE",
+                "fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.action.SAVE",
                 null,
                 this,
                 Audio66145_PlaylistManager.class);
-        intent.putExtra("com.example.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", "Audio66145_playlist.json");
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", "Audio66145_playlist.json");
         Audio66145_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -1092,7 +1093,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     boolean isCachedFile(String uri)
     {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1131,9 +1132,9 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                             null,
                             this,
                             audioService.getClass());
-                    intent.putExtra("com.example.musicinstrumentalmp3.extra.TRACK_INDEX",
+                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX",
                             ((playlist != null) ? playlist.getCurrentIndex() : 0));
-                    intent.putExtra("com.example.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             }
@@ -1306,7 +1307,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                             if (message.length() == 0)
                             {
                                 // No label, so share the app's title
-                                String activity = ActionBarHelper.getAppTitle(this, themeId);
+                                String activity = ThemeUtils.getAppTitle(this, themeId);
                                 message = getString(R.string.listening_to, activity);
                             }
 
@@ -1337,7 +1338,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null)
                     {
-                        audioItem.getPlayerType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         pendingTrackInfoItem = audioItem;
                         // The progress dialog's onPrepareDialog starts the lookup for
                         // pendingTrackInfoItem.
@@ -1354,10 +1355,10 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     {
                         // Only server tracks that are not live streams can be downloaded. Any
                         // other item is ignored without a message.
-                        boolean isOnHttpServer = audioItem.isOnServer();
+                        boolean isOnHttpServer = audioItem.isRemote();
                         if (isOnHttpServer)
                         {
-                            PlayerType playerType = audioItem.getPlayerType();
+                            PlayerType playerType = audioItem.getTrackType();
                             if (!playerType.isLiveStream())
                             {
                                 if (audioCacheService != null)
@@ -1374,13 +1375,13 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                                     // Without a bound cache service, the same request goes to it
                                     // as an intent.
                                     Intent intent = new Intent(
-                                            "com.example.musicinstrumentalmp3.AudioCache.action.DOWNLOAD",
+                                            "fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD",
                                             null,
                                             getApplicationContext(),
                                             AudioCacheService.class);
-                                    intent.putExtra("com.example.musicinstrumentalmp3.extra.FROM_URI",
+                                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI",
                                             audioItem.getUri());
-                                    intent.putExtra("com.example.musicinstrumentalmp3.extra.AUTOPLAY",
+                                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY",
                                             true);
                                     startService(intent);
                                 }
@@ -1396,10 +1397,10 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null)
                     {
-                        boolean isOnHttpServer = audioItem.isOnServer();
+                        boolean isOnHttpServer = audioItem.isRemote();
                         if (isOnHttpServer)
                         {
-                            PlayerType playerType = audioItem.getPlayerType();
+                            PlayerType playerType = audioItem.getTrackType();
                             if (!playerType.isLiveStream())
                             {
                                 if (audioCacheService != null)
@@ -1414,13 +1415,13 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                                 else
                                 {
                                     Intent intent = new Intent(
-                                            "com.example.musicinstrumentalmp3.AudioCache.action.DOWNLOAD",
+                                            "fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD",
                                             null,
                                             getApplicationContext(),
                                             AudioCacheService.class);
-                                    intent.putExtra("com.example.musicinstrumentalmp3.extra.FROM_URI",
+                                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI",
                                             audioItem.getUri());
-                                    intent.putExtra("com.example.musicinstrumentalmp3.extra.AUTOPLAY",
+                                    intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY",
                                             false);
                                     startService(intent);
                                 }
@@ -1459,7 +1460,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                         if (isPlayingThisPlaylist && isCurrentTrack)
                         {
                             audioService.refresh();
-                            audioService.setPausedByUser(false);
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(
                                     audioService.getPauseAction(),
@@ -1482,7 +1483,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                         if (isPlayingThisPlaylist && isCurrentTrack)
                         {
                             audioService.refresh();
-                            audioService.setPausedByUser(false);
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(
                                     audioService.getStopAction(),
@@ -1506,7 +1507,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                         if (isPlayingThisPlaylist && isCurrentTrack)
                         {
                             audioService.refresh();
-                            audioService.setPausedByUser(false);
+                            audioService.setAutoPlay(false);
 
                             // Rewind the playing track:
                             audioService.seekTo(0);
@@ -1514,8 +1515,8 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                             // Reset the track's position in the cache, too:
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setResumePosition(
-                                        playlist.getItemUri(trackIndex),
+                                audioCacheService.setProgress(
+                                        playlist.getUri(trackIndex),
                                         0);
                             }
                             changed = true;
@@ -1524,8 +1525,8 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setResumePosition(
-                                        playlist.getItemUri(trackIndex),
+                                audioCacheService.setProgress(
+                                        playlist.getUri(trackIndex),
                                         0);
                                 changed = true;
                             }
@@ -1551,16 +1552,16 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteFromCache(audioItem.getUri());
+                            audioCacheService.deleteCache(audioItem.getUri());
                         }
                         else
                         {
                             Intent intent = new Intent(
-                                    "com.example.musicinstrumentalmp3.AudioCache.action.DELETE",
+                                    "fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.example.musicinstrumentalmp3.extra.FROM_URI",
+                            intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI",
                                     audioItem.getUri());
                             startService(intent);
                         }
@@ -1657,7 +1658,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         // -1 marks a theme that has not been chosen yet.
         if (themeId == -1)
         {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ThemeUtils.getThemeId((Context) this);
         }
 
         // Apply the theme to the action bar:
@@ -1665,8 +1666,8 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null)
         {
             String theme = "classic";
-            ActionBarHelper.setUp(actionBar, false, sThemeManager.getActionBarBackground(this, theme));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ThemeUtils.setupActionBar(actionBar, false, sThemeManager.shouldUseHomeAsUp(this, theme));
+            ThemeUtils.updateActionBar(actionBar, themeId);
         }
 
         // Continue setting up the view
@@ -1675,7 +1676,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio66145_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio66145_background_image);
         }
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null)
@@ -1726,8 +1727,8 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
             else
             {
                 // The playlist can't be expanded, so build it from the resource arrays
-                playlist = new PlaylistBuilder(this)
-                    .setId("Audio66145/playlist_481261_511117_66145")
+                playlist = new PlaylistExpander(this)
+                    .setName("Audio66145/playlist_481261_511117_66145")
                     .addTracks(this,
                             R.array.Audio66145_track_files,
                             R.array.Audio66145_track_titles,
@@ -1736,7 +1737,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityName(this.getClass().getName())
+                    .setOwner(this.getClass().getName())
                     .build();
                 updateListView(listview);
             }
@@ -1762,7 +1763,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        Analytics.start(this);
+        Analytics.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
         {
@@ -1830,7 +1831,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
         case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = AboutDialogHelper.createAboutDialog(this);
             break;
         case DIALOG_TRACK_INFO:
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1847,7 +1848,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
             ProgressDialog progressDialog = (ProgressDialog) dialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new DialogCancelListener(this));
+            progressDialog.setOnCancelListener(new DialogCancelListener5(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -2001,7 +2002,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         }
         if (!handled)
         {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ThemeUtils.handleOptionsItem(this, item);
             if (!handled)
             {
                 handled = super.onOptionsItemSelected(item);
@@ -2207,7 +2208,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                             {
                                 // The scroll position can only be applied after layout, so it is
                                 // posted rather than set here.
-                                scrollView.post(new ScrollRunnable(this, scrollView));
+                                scrollView.post(new ScrollRunnable4(this, scrollView));
                             }
                         }
                     }
@@ -2234,23 +2235,23 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null)
             {
-                PlayerType playerType = audioItem.getPlayerType();
+                PlayerType playerType = audioItem.getTrackType();
                 if (playerType.isLiveStream())
                 {
                     pendingTrackInfoItem = audioItem;
-                    ItemCallback callback = new ItemCallback(this, audioItem);
-                    ItemTask itemTask = new ItemTask(callback);
+                    MetadataInfoCallback callback = new MetadataInfoCallback(this, audioItem);
+                    StreamInfoTask itemTask = new StreamInfoTask(callback);
                     trackInfoTask = itemTask;
                     itemTask.execute(new String[] { audioItem.getUri() });
                 }
                 else
                 {
                     pendingTrackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoDialogCallbackAlt callback = new TrackInfoDialogCallbackAlt(this, audioItem);
                     if (audioItem.isAsset())
                     {
                         // Asset file track info
-                        AssetInfoTask assetInfoTracker = new AssetInfoTask(callback);
+                        MetadataLoader assetInfoTracker = new MetadataLoader(callback);
                         trackInfoTask = assetInfoTracker;
                         try
                         {
@@ -2447,7 +2448,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
         preferredPlayerType = PodcastPreferences.getPlayerType(this);
 
         // bindRequested covers the gap between bindService and the connection callback, so a bind
@@ -2457,23 +2458,25 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
             // Bind to the AudioService:
             bindRequested = true;
             Intent intent = new Intent(
-                    "com.example.musicinstrumentalmp3.audio.action.START",
+                    "fr.lornelio.musicinstrumentalmp3.audio.action.START",
                     null,
                     this,
                     AudioService.class);
-            intent.putExtra("com.example.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
+            intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheServiceConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop. The null checks
         // stop a receiver from being registered twice.
         if (audioServiceReceiver == null)
         {
             IntentFilter filter = new IntentFilter(
-                    "com.example.musicinstrumentalmp3.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.musicinstrumentalmp3.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.musicinstrumentalmp3.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.musicinstrumentalmp3.broadcast.ERROR");
+                    "fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.POSITION_CHANGED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.TRACK_CHANGED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio66145$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
@@ -2484,8 +2487,8 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         if (ringtoneReceiver == null)
         {
             IntentFilter filter = new IntentFilter(
-                    "com.example.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.musicinstrumentalmp3.SetRingtoneService.ERROR");
+                    "fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio66145$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
@@ -2496,11 +2499,11 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver == null)
         {
             IntentFilter filter = new IntentFilter(
-                    "com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.ERROR");
+                    "fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66145.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Audio66145$PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
@@ -2533,6 +2536,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         if (serviceBound)
         {
             unbindService(serviceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             bindRequested = false;
         }

@@ -17,16 +17,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName component, IBinder bind) {
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)bind).getService();
-		activity.paused = true;
+		activity.cacheServiceBound = true;
 		activity.audioCacheService.requestCache("Audio66145_cache.dat");
-		Audio66145.access$4600();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
-		// Here paused is set on connect and cleared on disconnect.
-		activity.paused = false;
-		Audio66145.access$7400(activity);
-		Audio66145.access$4600();
+		// Here cacheServiceBound is set on connect and cleared on disconnect.
+		activity.cacheServiceBound = false;
 	}
 }

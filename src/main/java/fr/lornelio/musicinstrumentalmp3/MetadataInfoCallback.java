@@ -16,7 +16,7 @@ final class MetadataInfoCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(StreamInfo streamInfo) {
 		activity.removeDialog(3);
-		Audio66145.access$4400(activity);
+		activity.pendingTrackInfoItem = null;
 		// Null, or the same reference as StreamInfo.empty(), falls back to the plain title with no
 		// stream block.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -45,10 +45,10 @@ final class MetadataInfoCallback implements MetadataListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDetails = item.getDetails();
-		Audio66145.access$4800(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio66145.access$5100(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

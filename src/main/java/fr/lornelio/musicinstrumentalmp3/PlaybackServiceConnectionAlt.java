@@ -20,35 +20,32 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		activity.audioService = (AudioService)((ServiceBinder)bind).getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio66145.access$3900();
 		// Runs only when the service is already paused at bind time, before any playlist work.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio66145.access$6400(activity);
+			activity.stopTicker();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();
 			// An empty service takes the activity's playlist; otherwise the activity adopts the service's one
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setHandler(Audio66145.access$4600());
-			} else if (activity.playlist.sharesSourceWith(playlist)) {
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(false);
+			} else if (activity.playlist.isSamePlaylist(playlist)) {
 				activity.playlist = playlist;
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setHandler(Audio66145.access$4600());
-				Audio66145.access$4600();
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			Audio66145.access$4600();
 			if (activity.pendingPlaylistLoad) {
-				Audio66145.access$7200(activity);
-				Audio66145.access$7300(activity);
+				activity.playTrackAt(0);
+				activity.pendingPlaylistLoad = false;
 			}
 		}
-		Audio66145.access$6700(activity);
+		activity.refreshModeIcons();
 	}
 
 	@Override

@@ -20,10 +20,10 @@ final class ProgressUpdateTaskAlt implements Runnable {
 			// -1 means no position; the bar still gets -1 but the label shows "0:00".
 			if (i != -1) {
 				activity.seekBar.setProgress(i);
-				Audio66145.access$5600(activity, Audio66145.access$3000(i));
+				activity.setCurrentTime(TimeFormatter.format(i));
 			} else {
 				activity.seekBar.setProgress(i);
-				Audio66145.access$5600(activity, "0:00");
+				activity.setCurrentTime("0:00");
 			}
 			// Keep updating once a second while playing
 			if (activity.audioService.isPlaying()) {
@@ -31,6 +31,5 @@ final class ProgressUpdateTaskAlt implements Runnable {
 			}
 			return;
 		}
-		Audio66145.access$3900();
 	}
 }

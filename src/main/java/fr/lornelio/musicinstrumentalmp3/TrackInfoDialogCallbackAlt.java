@@ -15,7 +15,7 @@ final class TrackInfoDialogCallbackAlt implements MetadataCallback {
 	@Override
 	public final void onMetadataLoaded(MetadataResult metadata) {
 		activity.removeDialog(3);
-		Audio66145.access$4400(activity);
+		activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			activity.trackInfoArtist = metadata.getArtist();
@@ -27,10 +27,10 @@ final class TrackInfoDialogCallbackAlt implements MetadataCallback {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDetails();
-		Audio66145.access$4800(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio66145.access$5100(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }
