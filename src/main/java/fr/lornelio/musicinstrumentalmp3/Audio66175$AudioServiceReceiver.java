@@ -17,7 +17,7 @@ public class Audio66175$AudioServiceReceiver extends BroadcastReceiver {
     }
     
     public void onReceive(Context arg5, Intent arg6) {
-        PlaybackState playbackState = null;
+        PlayerState playbackState = null;
         String intentAction = arg6.getAction();
 
         BaseAdapter adapter = null;
@@ -26,8 +26,8 @@ public class Audio66175$AudioServiceReceiver extends BroadcastReceiver {
             if("fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED".equals(intentAction)) {
                 String state = arg6.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.STATE");
                 int type = arg6.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
-                playbackState = PlaybackState.valueOf(state);
+                // valueOf throws if the STATE extra is missing or is not a PlayerState name.
+                playbackState = PlayerState.valueOf(state);
                 switch(playbackState) {
                     // Preparing resets the bar and time label to zero and shows the pause button
                     // before playback starts.
@@ -92,7 +92,7 @@ public class Audio66175$AudioServiceReceiver extends BroadcastReceiver {
                         // stopped, any other text is blanked unless the placeholder is already
                         // shown.
                         if(trackTitle != null && trackTitle.length() != 0) {
-                            if(this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && (this.activity.statusText != null)) {
+                            if(this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && (this.activity.statusText != null)) {
                                 if(!this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                                     trackTitle = "";
                                 }

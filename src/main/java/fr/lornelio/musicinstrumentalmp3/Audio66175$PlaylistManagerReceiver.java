@@ -51,7 +51,7 @@ public class Audio66175$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylistFile();
                 if(playing) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
 
                 Audio66175.access$3200();
@@ -59,7 +59,7 @@ public class Audio66175$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio66175.access$3900();
                 // When the service is on this playlist and paused, the loading helper restarts
                 // after the seek bar refresh.
-                if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
+                if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
                     Audio66175.access$6400(this.activity);
                 }
                 Audio66175.access$4600();
@@ -90,7 +90,7 @@ public class Audio66175$PlaylistManagerReceiver extends BroadcastReceiver {
                     Audio66175.access$6700(this.activity);
                     if(playing) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.reset();
+                        this.activity.audioService.refresh();
                     }
                     Audio66175.access$4600();
                 }

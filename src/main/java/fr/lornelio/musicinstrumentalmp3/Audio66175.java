@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,13 +119,13 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * current callback returns.
      */
     private final Handler handler = new Handler();
-    private ServiceConnection serviceConnection = new AudioServiceConnection175(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnection175(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection175(this);
-    ProgressHelper loadingHelper = new ProgressHelper(new TimeBlinker175(this));
-    Runnable seekBarUpdater = new SeekBarUpdater175(this);
+    Ticker loadingHelper = new Ticker(new BlinkRunnable175(this));
+    Runnable seekBarUpdater = new ProgressUpdater175(this);
 
     static String access$3000(int parm0) {
-        return TimeFormatter.formatTime(parm0);
+        return TimeFormatter.format(parm0);
     }
     
     /**
@@ -215,7 +216,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             selectedItem = item;
             if(selectedItem == null) 
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
-            else if(selectedItem.getType().isLiveStream()) 
+            else if(selectedItem.getTrackType().isLiveStream()) 
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(arg29)), 1).show();
             else if(!(this.hasPhoneService()) && arg29 == 1) 
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -272,7 +273,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 boolean playlistChanged = !playlist.isSamePlaylist(this.audioService.getPlaylist()) ? false : true;
                 // An idle service always starts track 0. A paused one starts track 0 only when it
                 // holds a different playlist, so a paused track of this playlist is left alone.
-                if(this.audioService.isIdle()) {
+                if(this.audioService.isAutoPlayRequested()) {
                     this.playTrack(0);
                 } else if(this.audioService.isPaused() && !playlistChanged) {
                     this.playTrack(0);
@@ -466,7 +467,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      */
     static boolean access$3300(Audio66175 arg0, String arg1) {
         return arg0.cacheService != null && arg1 != null && arg1.length() > 0
-                && new File(arg0.cacheService.getCachedFilePath(arg1)).exists();
+                && new File(arg0.cacheService.getFilePath(arg1)).exists();
     }
 
     /**
@@ -487,10 +488,10 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         // The service gets this playlist and is reset before the start intent, so TRACK_INDEX
         // refers to this playlist's order.
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.reset();
+        this.audioService.refresh();
         // Continuation is turned off because an explicit track choice replaces whatever was
         // playing.
-        this.audioService.setContinuePlayback(false);
+        this.audioService.setAutoPlay(false);
         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", arg5);
         this.startService(intent);
@@ -513,10 +514,10 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         if(arg4.audioService == null || arg5 == null) return;
         Playlist servicePlaylist = arg4.audioService.getPlaylist();
         if(servicePlaylist != null) {
-            Playlist.prepare();
+            Playlist.beginMerge();
             // When the service copy already matches the activity's playlist, the index and state
             // are taken as they are.
-            if(!servicePlaylist.matches(arg4.playlist)) {
+            if(!servicePlaylist.isSamePlaylist(arg4.playlist)) {
                 int trackIndex = -1;
                 // A different playlist identity means the service is playing something else. In
                 // that case the method returns before setPlaylist, so the service keeps its own
@@ -548,13 +549,13 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 }
             }
 
-            arg5.setPlaybackState(arg4.audioService.getState());
+            arg5.setPlayerState(arg4.audioService.getState());
         }
 
         // This always runs when the service has no playlist. In that case arg5 is adopted with no
         // index or state copied.
         arg4.audioService.setPlaylist(arg5);
-        arg4.audioService.reset();
+        arg4.audioService.refresh();
     }
     
     static void access$3800(Audio66175 arg0, boolean arg1) {
@@ -650,8 +651,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66175.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio66175_PlaylistManager.class);
         // The id string must stay the same as the one used in onCreate, because isSamePlaylist
         // comparisons depend on it.
-        Playlist pm = new PlaylistExpander(this).setId("Audio66175/playlist_481261_511117_66175").setExpandMode(ExpandMode.AUTOMATIC)
-            .setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+        Playlist pm = new PlaylistExpander(this).setName("Audio66175/playlist_481261_511117_66175").setSource(PlaylistSource.AUTOMATIC)
+            .setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if(pm != null) {
             // The shell is passed through a static on the manager rather than in the intent; the
             // service picks it up from there.
@@ -890,14 +891,14 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                     // zero.
                     if(currentTime != -1) {
                         this.seekBar.setProgress(currentTime);
-                        this.setCurrentTime(TimeFormatter.formatTime(currentTime));
+                        this.setCurrentTime(TimeFormatter.format(currentTime));
                     } else {
                         this.seekBar.setProgress(0);
                         this.setCurrentTime("0:00");
                     }
                     int totalTime = this.audioService.getDuration();
                     if(totalTime != -1) {
-                        this.setTotalTime(TimeFormatter.formatTime(totalTime));
+                        this.setTotalTime(TimeFormatter.format(totalTime));
                     } else {
                         this.setTotalTime("0:00");
                     }
@@ -973,7 +974,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                     // The service is pointed at this playlist and reset first, so play resumes
                     // this list even if something else was loaded.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.refresh();
                     Intent intent =  new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // With no playlist, index 0 is sent.
                     int trackIndex = playlist != null ? this.playlist.getCurrentIndex() : 0;
@@ -993,7 +994,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 // When the service is not on this playlist, prev and next only move the local
                 // cursor and redraw the list; nothing starts playing.
                 if(this.isServicePlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
                     this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -1006,7 +1007,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 if(this.isServicePlayingPlaylist()) 
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 else if(this.playlist != null) {
-                    this.playlist.next(AdvanceMode.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1074,7 +1075,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             case 11: {
                 if(this.playlist != null) {
                     AudioItem selectedItem = this.playlist.getItem(index);
-                    if(selectedItem != null && selectedItem.isCacheable() == true && !selectedItem.getType().isLiveStream()) {
+                    if(selectedItem != null && selectedItem.isDownloadable() == true && !selectedItem.getTrackType().isLiveStream()) {
                         if(this.cacheService != null) {
                             this.cacheService.download(selectedItem.getUri(), false, true);
                         } else {
@@ -1093,7 +1094,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 if(this.playlist != null) {
                     AudioItem selectedItem = this.playlist.getItem(index);
                     if(selectedItem != null) {
-                        selectedItem.getType().isLiveStream();
+                        selectedItem.getTrackType().isLiveStream();
                         this.pendingTrack = selectedItem;
                         this.showDialog(3);
                     }
@@ -1107,7 +1108,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = this.playlist.getItem(index);
                     if(selectedItem != null) {
                         if(this.cacheService != null) {
-                            this.cacheService.deleteCachedFile(selectedItem.getUri());
+                            this.cacheService.deleteCache(selectedItem.getUri());
                         } else {
                             Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", selectedItem.getUri());
@@ -1120,7 +1121,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             case 12: {
                 if(this.playlist != null) {
                     AudioItem selectedItem = this.playlist.getItem(index);
-                    if(selectedItem != null && selectedItem.isCacheable() == true && !selectedItem.getType().isLiveStream()) {
+                    if(selectedItem != null && selectedItem.isDownloadable() == true && !selectedItem.getTrackType().isLiveStream()) {
                         if(this.cacheService != null) {
                             this.cacheService.download(selectedItem.getUri(), false, false);
                         } else {
@@ -1147,8 +1148,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 if(this.audioService != null) {
                     if(this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                         if(this.playlist.isCurrentIndex(index)) {
-                            this.audioService.reset();
-                            this.audioService.setContinuePlayback(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1159,8 +1160,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 if(this.audioService != null) {
                     if(this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                         if(this.playlist.isCurrentIndex(index)) {
-                            this.audioService.reset();
-                            this.audioService.setContinuePlayback(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1186,19 +1187,19 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                         boolean samePosition = playlist.isCurrentIndex(index);
                         if(samePosition) {
-                            this.audioService.reset();
-                            this.audioService.setContinuePlayback(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if(this.cacheService != null) {
-                                this.cacheService.savePosition(this.playlist.getTrackKey(index), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(index), 0);
                             }
                             updated = true;
                         } else if(this.cacheService != null) {
-                            this.cacheService.savePosition(this.playlist.getTrackKey(index), 0);
+                            this.cacheService.setProgress(this.playlist.getUri(index), 0);
                             updated = true;
                         }
                     } else if(this.cacheService != null) {
-                        this.cacheService.savePosition(this.playlist.getTrackKey(index), 0);
+                        this.cacheService.setProgress(this.playlist.getUri(index), 0);
                         updated = true;
                     }
                     if(updated) {
@@ -1332,7 +1333,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         if(actionBar != null) {
             ThemeUtils.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "classic"));
             int themeId = this.themeId;
-            ThemeUtils.applyTheme(this, actionBar, themeId);
+            ThemeUtils.updateActionBar(actionBar, themeId);
         }
 
         ListView listView = this.getListView();
@@ -1388,12 +1389,12 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             } else {
                 // The id must match the one in expandPlaylist, because playlist identity checks
                 // depend on it.
-                this.playlist = new PlaylistExpander(this).setId("Audio66175/playlist_481261_511117_66175")
+                this.playlist = new PlaylistExpander(this).setName("Audio66175/playlist_481261_511117_66175")
                         .addTracks(this, R.array.Audio66175_track_files, R.array.Audio66175_track_titles, R.array.Audio66175_track_descriptions, R.array.Audio66175_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(this.getRepeatMode())
-                        .setOwnerClass(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 this.updateListAdapter(listView);
             }
@@ -1506,8 +1507,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if(provider != null) {
                     // The share intent is built once, when the menu is created.
-                    provider.a("share_history.xml");
-                    provider.a(this.createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1803,10 +1804,10 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             // starts is kept in infoTask so onDestroy can cancel it.
             AudioItem selectedTrack = this.pendingTrack;
             if(selectedTrack != null) {
-                if(selectedTrack.getType().isLiveStream()) {
+                if(selectedTrack.getTrackType().isLiveStream()) {
                     this.pendingTrack = selectedTrack;
-                    MetadataCallback165 setInfoTask = new MetadataCallback165(this, selectedTrack);
-                    RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(setInfoTask);
+                    MetadataCallback175 setInfoTask = new MetadataCallback175(this, selectedTrack);
+                    StreamInfoTask streamInfoTask = new StreamInfoTask(setInfoTask);
                     this.infoTask = streamInfoTask;
                     streamInfoTask.execute(new String[] { selectedTrack.getUri() });
                 } else {
@@ -1834,7 +1835,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        StreamTrackInfoTask _streamInfoTask = new StreamTrackInfoTask(_setInfoTask);
+                        NetworkInfoTask _streamInfoTask = new NetworkInfoTask(_setInfoTask);
                         this.infoTask = _streamInfoTask;
                         _streamInfoTask.execute(new String[] { selectedTrack.getUri() });
                     }
@@ -1981,7 +1982,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
         ActionBar actionBar = this.getSupportActionBar();
-        ThemeUtils.applyActionBarTheme(actionBar, this.themeId);
+        ThemeUtils.updateActionBar(actionBar, this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // No second bind is issued when one is already active or pending.
         if(!this.serviceBound) {
@@ -1996,6 +1997,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 this.bindService(intent, 
                         this.serviceConnection, 
                         1);
+                this.bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
             }
         }
         // Each receiver is created only when its field is null. onStop nulls the fields after
@@ -2060,6 +2062,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
 
         if(this.serviceBound) {
             this.unbindService(this.serviceConnection);
+            this.unbindService(this.cacheConnection);
             this.serviceBound = false;
             // serviceStarted is cleared together with serviceBound, so the next onStart binds
             // again.

@@ -12,7 +12,7 @@ final class MetadataCallback175 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamInfo metadata) {
         this.activity.removeDialog(3);
-        Audio66175.clearTrackInfo(this.activity);
+        Audio66175.access$4400(this.activity);
         // Compared by identity with the shared empty instance. Null or empty metadata leaves only
         // the item title and no status text.
         if (metadata != null && metadata != StreamInfo.empty()) {
@@ -43,11 +43,11 @@ final class MetadataCallback175 implements MetadataListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio66175.prepareTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio66175.access$4800(this.activity);
         // Cleared again by the OK and cancel listeners of the info dialog.
         this.activity.showingTrackInfo = true;
-        Audio66175.resetTaskState(this.activity);
+        Audio66175.access$5100(this.activity);
         this.activity.showDialog(2);
     }
     private final Audio66175 activity;

@@ -1,7 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 /**
- * Shows the info dialog with only the item's title and path, using no metadata.
+ * Shows the info dialog with only the item's title and description, using no metadata.
  */
 final class ShowInfoRunnable175 implements Runnable {
     ShowInfoRunnable175(Audio66175 activity, AudioItem item) {
@@ -12,16 +12,16 @@ final class ShowInfoRunnable175 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio66175.clearTrackInfo(this.activity);
+        Audio66175.access$4400(this.activity);
         // Task state is reset before the fields are filled, unlike in the metadata callbacks.
-        Audio66175.resetTaskState(this.activity);
+        Audio66175.access$5100(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio66175.prepareTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio66175.access$4800(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

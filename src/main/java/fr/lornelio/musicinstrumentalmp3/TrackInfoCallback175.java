@@ -12,9 +12,9 @@ final class TrackInfoCallback175 implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(MetadataResult metadata) {
         this.activity.removeDialog(3);
-        Audio66175.clearTrackInfo(this.activity);
+        Audio66175.access$4400(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
-        // Null metadata gives blank tag fields. Title and path always come from the item.
+        // Null metadata gives blank tag fields. Title and description always come from the item.
         if (metadata != null) {
             this.activity.trackInfoArtist = metadata.getArtist();
             this.activity.trackInfoAlbum = metadata.getAlbum();
@@ -27,11 +27,11 @@ final class TrackInfoCallback175 implements MetadataCallback {
 
         // Tag metadata has no stream status, so that text is always empty.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio66175.prepareTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio66175.access$4800(this.activity);
         this.activity.showingTrackInfo = true;
         // Task state is reset only after the fields are filled.
-        Audio66175.resetTaskState(this.activity);
+        Audio66175.access$5100(this.activity);
         this.activity.showDialog(2);
     }
 
