@@ -32,9 +32,9 @@ public class Audio66146$AudioServiceReceiver extends BroadcastReceiver {
             if ("fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.STATE");
                 intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
-                // STATE must be an exact PlaybackState name; valueOf throws on a missing or
+                // STATE must be an exact PlayerState name; valueOf throws on a missing or
                 // unknown one.
-                PlaybackState state = PlaybackState.valueOf(stateName);
+                PlayerState state = PlayerState.valueOf(stateName);
                 if (state != null) {
                     switch (state) {
                     case Preparing:
@@ -100,7 +100,7 @@ public class Audio66146$AudioServiceReceiver extends BroadcastReceiver {
                     // While stopped, new text is blanked unless the title already shows the
                     // placeholder.
                     if (audioActivity.audioService != null
-                            && audioActivity.audioService.getState() == PlaybackState.Stopped
+                            && audioActivity.audioService.getState() == PlayerState.Stopped
                             && audioActivity.statusText != null 
                             && !audioActivity.statusText.equals(audioActivity.getString(
                             R.string.no_track))) {

@@ -44,13 +44,13 @@ public class Audio66146$PlaylistManagerReceiver extends BroadcastReceiver {
                     audioActivity.savePlaylist();
                     if (hasCurrentTrack) {
                         audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                        audioActivity.audioService.update();
+                        audioActivity.audioService.refresh();
                     }
                     Audio66146.access$3200();
                     audioActivity.updateSeekBar();
                     Audio66146.access$3900();
                     if (audioActivity.audioService != null && audioActivity.isCurrentPlaylistPlaying()) {
-                        if (audioActivity.audioService.getState() == PlaybackState.Paused) {
+                        if (audioActivity.audioService.getState() == PlayerState.Paused) {
                             Audio66146.access$6400(audioActivity);
                         }
                     }
@@ -82,7 +82,7 @@ public class Audio66146$PlaylistManagerReceiver extends BroadcastReceiver {
                     Audio66146.access$6700(audioActivity);
                     if (hasCurrentTrack) {
                         audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                        audioActivity.audioService.update();
+                        audioActivity.audioService.refresh();
                     }
                     Audio66146.access$4600();
                 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	private static ActionBarHelper themeHelper = new ActionBarHelper();
 
 	private Audio66146$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask loadTask;
+	private CacheRefreshTask4 loadTask;
 	private View trackInfoView;
 	/**
 	 * The track info fields are saved in onSaveInstanceState and read back in onCreate, so the
@@ -179,7 +180,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	private String buildTrackDescription(AudioItem item) {
         String description = "";
         if (item != null) {
-            String itemDescription = item.getName();
+            String itemDescription = item.getTitle();
             if (itemDescription == null || itemDescription.length() <= 0) {
                 itemDescription = item.getUri();
                 if (itemDescription != null && itemDescription.length() > 0) {
@@ -244,7 +245,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);	        
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) { 
+                    if (item.getTrackType().isLiveStream()) { 
                         Toast.makeText(this, this.getString(
                                 R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
                                 Toast.LENGTH_LONG).show();
@@ -310,7 +311,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
             // syncPending is consumed here whether or not a track starts.
             if (syncPending && playlist != null && audioService != null) {
                 boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() 
+                if (audioService.isAutoPlayRequested() 
                         || (audioService.isStopped() && !isCurrent)) {
                     int index = 0;
                     playTrack(index);
@@ -495,7 +496,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean access$3300(Audio66146 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -512,8 +513,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
-                audioService.setResume(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, 
                         audioService.getClass());
                 intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", position);
@@ -540,8 +541,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audio.audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.refresh();
-				if (!audioPlaylist.sameAs(audio.playlist)) {
+				Playlist.beginMerge();
+				if (!audioPlaylist.isSamePlaylist(audio.playlist)) {
 					// The service plays a different playlist, so its list is left in place.
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -567,11 +568,11 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audio.audioService.getState());
+				newPlaylist.setPlayerState(audio.audioService.getState());
 			}
 			// This also runs when the service had no playlist at all.
 			audio.audioService.setPlaylist(newPlaylist);
-			audio.audioService.update();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -664,11 +665,11 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66146.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Audio66146_PlaylistManager.class);
         PlaylistExpander playlistExpander = new PlaylistExpander(this); 
-        Playlist p = playlistExpander.setPath(STORAGE_FOLDER + "/" + PLAYLIST_ID)   
-                .setExpandMode(ExpandMode.AUTOMATIC)
+        Playlist p = playlistExpander.setName(STORAGE_FOLDER + "/" + PLAYLIST_ID)   
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (p != null) {
             Audio66146_PlaylistManager.setPlaylist(p);
@@ -758,7 +759,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -786,12 +787,12 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void access$5900(Audio66146 audio) {
 		if (audio.progressTimer != null && audio.timeCurrentView != null) {
-			audio.progressTimer.stopBlinking();
+			audio.progressTimer.stop();
 			audio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection146(this);
     private ServiceConnection playerConnection = new AudioCacheServiceConnection(this);
 
 	/**
@@ -827,7 +828,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
             description = buildTrackDescription(playlist.getCurrentItem());   
         }
         if (description.length() == 0) {
-            description = this.getString(R.string.listening_to, ThemeUtils.getThemeTitle(this, themeIndex));    
+            description = this.getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));    
         }
         // create the send intent           
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -912,7 +913,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
                 updatePlayPauseButtons(audioService.isPlaying()); 
             } else {
                 seekBar.setEnabled(false);
@@ -934,7 +935,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 
 	static void access$6400(Audio66146 audio) {
 		if (audio.progressTimer != null) {
-			audio.progressTimer.startBlinking();
+			audio.progressTimer.start();
 		}
 	}
 
@@ -985,7 +986,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null) {
             		Intent intent;
             		audioService.setPlaylist(playlist);
-            		audioService.update();
+            		audioService.refresh();
             		intent = new Intent(audioService.getPlayAction(), null, 
             				this, audioService.getClass());
             		// Without a playlist, play starts at index 0.
@@ -1035,7 +1036,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                     startService(intent);    
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1123,7 +1124,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                             if (description.length() == 0) {
                                 description = Audio66146.this.getString(
                                         R.string.listening_to, 
-                                        ThemeUtils.getThemeTitle(Audio66146.this, themeIndex));    
+                                        ThemeUtils.getAppTitle(Audio66146.this, themeIndex));    
                             }
                             // create the send intent          
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1145,7 +1146,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         pendingTrackInfoItem = audioItem;
                         // onPrepareDialog starts the fetch for pendingTrackInfoItem when this
                         // dialog is shown.
@@ -1158,7 +1159,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     // Items that are not downloadable, and live streams, are skipped without a
                     // message. Groups 11 and 12 differ only in autoplay.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         // When the cache service is not bound, an intent starts it to do the
                         // download.
                         if (audioCacheService != null) {
@@ -1177,7 +1178,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), 
                                     false, false);       
@@ -1214,8 +1215,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                     // playlist.
                     boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (currentTrack && playlist.isCurrentIndex(position)) {
-                        audioService.update();
-                        audioService.setResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getPauseAction(), null, 
                                 Audio66146.this, audioService.getClass());
                         startService(intent);
@@ -1226,8 +1227,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (currentTrack && playlist.isCurrentIndex(position)) {
-                        audioService.update();
-                        audioService.setResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getStopAction(), null, 
                                 Audio66146.this, audioService.getClass());
                         startService(intent);
@@ -1241,8 +1242,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                     boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean progressChanged = false;
                     if (currentTrack && playlist.isCurrentIndex(position)) {
-                        audioService.update();
-                        audioService.setResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUri(position), 0);
@@ -1353,12 +1354,12 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         }
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeUtils.getThemeIndex(this);
+			themeIndex = ThemeUtils.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setActionBarBackground(actionBar, false, themeHelper.getBackground(this, "classic"));
-			ThemeUtils.applyTheme(this, actionBar, themeIndex);
+			ThemeUtils.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ThemeUtils.updateActionBar(actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1403,13 +1404,13 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         		loadPlaylistWithMaxAge(maxAge);
         	} else {
         	    PlaylistExpander playlistExpander = new PlaylistExpander(Audio66146.this); 
-        		playlist = playlistExpander.setPath(STORAGE_FOLDER + "/" + PLAYLIST_ID)   
-                .loadTracks(this, TRACK_FILES_RES_ID, TRACK_TITLES_RES_ID, TRACK_DESCRIPTIONS_RES_ID, 
+        		playlist = playlistExpander.setName(STORAGE_FOLDER + "/" + PLAYLIST_ID)   
+                .addTracks(this, TRACK_FILES_RES_ID, TRACK_TITLES_RES_ID, TRACK_DESCRIPTIONS_RES_ID, 
         	            TRACK_TYPES_RES_ID)
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
             	restoreListPosition(listView);
     	    }	         
@@ -1427,8 +1428,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
             }
         }
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onActivityCreated(this);
-		Analytics.start(this);
+        ActivityTracker.onCreate(this);
+		Analytics.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1450,7 +1451,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(position)) {
             item = playlist.getItem(position);
             if (item != null) {
-            	menu.setHeaderTitle(item.getName());
+            	menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, Menu.NONE, R.string.audio_context_menu_track_info);    
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);   
@@ -1548,8 +1549,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                 // the menu is created.
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());       
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());       
                 }
             }
         } else {
@@ -1577,7 +1578,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 	    AudioService audioSvc = audioService;
         if (trackInfoTask != null) {
@@ -1669,12 +1670,12 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		// Items not handled here go to ThemeUtils, then to the default handling.
-		return handled || ThemeUtils.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
 		super.onPause();
         // Saved on every pause, so the row and its offset survive leaving the activity.
         saveListState();
@@ -1863,18 +1864,18 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                 }
 		    }
 		} else if (id == GETTING_TRACK_INFO_DIALOG) {
-		    // Live streams use RemoteTrackInfoTask, assets use MetadataLoader on an asset file
-		    // descriptor, and anything else uses StreamTrackInfoTask on the uri.
+		    // Live streams use StreamInfoTask, assets use MetadataLoader on an asset file
+		    // descriptor, and anything else uses NetworkInfoTask on the uri.
 		    AudioItem item = pendingTrackInfoItem;
 		    if (item != null) {
-		        if (item.getType().isLiveStream()) {
+		        if (item.getTrackType().isLiveStream()) {
 		            pendingTrackInfoItem = item;
 		            LiveStreamInfoResult result = new LiveStreamInfoResult(this, item);
-		            trackInfoTask = new RemoteTrackInfoTask(result);
-		            ((RemoteTrackInfoTask) trackInfoTask).execute(item.getUri());
+		            trackInfoTask = new StreamInfoTask(result);
+		            ((StreamInfoTask) trackInfoTask).execute(item.getUri());
 		        } else {
 		            pendingTrackInfoItem = item;
-		            TrackInfoAsyncResult result = new TrackInfoAsyncResult(this, item);
+		            TrackInfoLoadedCallback result = new TrackInfoLoadedCallback(this, item);
 		            if (item.isAsset()) {
                         trackInfoTask = new MetadataLoader(result);
                         try {
@@ -1893,18 +1894,18 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item)); 
+                                handler.post(new TrackInfoReadyRunnable(this, item)); 
                             }    
                         }
                     } else {
-                        trackInfoTask = new StreamTrackInfoTask(result);
-                        ((StreamTrackInfoTask) trackInfoTask).execute(item.getUri());    
+                        trackInfoTask = new NetworkInfoTask(result);
+                        ((NetworkInfoTask) trackInfoTask).execute(item.getUri());    
                     }    
 		        }
 		    } else {
 		        // With no item to fetch, the missing-info handling is posted as well.
 		        if (handler != null) {
-		            handler.post(new MissingTrackInfoRunnable(this));
+		            handler.post(new TrackInfoErrorRunnable4(this));
 		        }	        
 		    }
 		}
@@ -1970,7 +1971,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-		    ActivityTracker.onActivityRestarted();
+		    ActivityTracker.onRestart();
 		    PlaylistStatus status = Audio66146_PlaylistManager.getStatus(this);
 		    if (status == PlaylistStatus.EXPANDED) {
 	            expandPlaylist();
@@ -1995,7 +1996,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         	getListView().onRestoreInstanceState(listState);
         	listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 	
 	@Override
@@ -2051,7 +2052,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
         ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) {
@@ -2060,6 +2061,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	                AudioService.class);
 	        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
 	        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+	        bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this,
+	                AudioCacheService.class), playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 	            IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED");
@@ -2115,6 +2118,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 		// Both flags are reset so the next onStart binds again.
 		if (serviceBound) {
             unbindService(serviceConnection);
+            unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;	        
         }  
@@ -2134,7 +2138,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
 	}
 
 	/**
@@ -2149,7 +2153,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	 * Blinks the current time while playback is paused; started on Paused and stopped on the other
 	 * states.
 	 */
-	ProgressHelper progressTimer = new ProgressHelper(new TimeBlinkCallback(this));
+	Ticker progressTimer = new Ticker(new TimeBlinkCallback(this));
 
 	@Override
 	protected void onUserLeaveHint() {

@@ -9,9 +9,9 @@ import android.widget.SeekBar;
  */
 final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
-    final PlayerActivity activity;
+    final Audio66146 activity;
 
-    SeekBarChangeListener(PlayerActivity activity) {
+    SeekBarChangeListener(Audio66146 activity) {
         this.activity = activity;
     }
 
@@ -20,13 +20,13 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act. Programmatic setProgress calls arrive with fromUser false and are
         // ignored, so updating the bar never triggers a seek.
         if (fromUser && activity.audioService != null) {
-            if (activity.isServicePlayingPlaylist()) {
+            if (activity.isCurrentPlaylistPlaying()) {
                 activity.audioService.seekTo(progress);
             }
             // The time text follows the thumb even when no seek is sent because another playlist
             // is playing.
-            final String timeText = PlayerActivity.formatTime(progress);
-            PlayerActivity.showCurrentTime(activity, timeText);
+            final String timeText = Audio66146.access$3000(progress);
+            Audio66146.access$5600(activity, timeText);
         }
     }
 

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable4 implements Runnable {
 
-    final PlayerActivity activity;
+    final Audio66146 activity;
 
-    TrackInfoErrorRunnable4(PlayerActivity activity) {
+    TrackInfoErrorRunnable4(Audio66146 activity) {
         this.activity = activity;
     }
 

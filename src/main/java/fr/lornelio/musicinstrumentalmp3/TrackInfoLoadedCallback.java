@@ -6,9 +6,9 @@ package fr.lornelio.musicinstrumentalmp3;
 final class TrackInfoLoadedCallback implements MetadataCallback {
 
     final AudioItem item;
-    final PlayerActivity activity;
+    final Audio66146 activity;
 
-    TrackInfoLoadedCallback(PlayerActivity activity, AudioItem item) {
+    TrackInfoLoadedCallback(Audio66146 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class TrackInfoLoadedCallback implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(MetadataResult metadata) {
         activity.removeDialog(3);
-        PlayerActivity.resetTrackInfo(activity);
+        Audio66146.access$4400(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves the tag fields as empty strings, never null, so the views always
         // get text.
@@ -30,11 +30,11 @@ final class TrackInfoLoadedCallback implements MetadataCallback {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        PlayerActivity.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getUri();
+        Audio66146.access$4800(activity);
         // Stays true until the dialog's click or cancel listener clears it.
         activity.showingTrackInfo = true;
-        PlayerActivity.prepareTrackInfo(activity);
+        Audio66146.access$5100(activity);
         activity.showDialog(2);
     }
 }

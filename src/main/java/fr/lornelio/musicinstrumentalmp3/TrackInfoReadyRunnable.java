@@ -7,9 +7,9 @@ package fr.lornelio.musicinstrumentalmp3;
 final class TrackInfoReadyRunnable implements Runnable {
 
     final AudioItem item;
-    final PlayerActivity activity;
+    final Audio66146 activity;
 
-    TrackInfoReadyRunnable(PlayerActivity activity, AudioItem item) {
+    TrackInfoReadyRunnable(Audio66146 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -18,15 +18,15 @@ final class TrackInfoReadyRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first here, as in the loaded, error and cancel paths.
         activity.removeDialog(3);
-        PlayerActivity.resetTrackInfo(activity);
-        PlayerActivity.prepareTrackInfo(activity);
+        Audio66146.access$4400(activity);
+        Audio66146.access$5100(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        PlayerActivity.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getUri();
+        Audio66146.access$4800(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -1,0 +1,57 @@
+package fr.lornelio.musicinstrumentalmp3;
+
+/**
+ * Fills the track info fields from live stream info and shows the track info dialog. Artist, album
+ * and year are always blank on this path.
+ */
+final class LiveStreamInfoResult implements MetadataListener {
+    final Audio66146 activity;
+    final AudioItem item;
+
+    LiveStreamInfoResult(Audio66146 audio66146, AudioItem audioItem) {
+        this.activity = audio66146;
+        this.item = audioItem;
+    }
+
+    @Override // fr.lornelio.musicinstrumentalmp3.MetadataListener
+    public final void onMetadataLoaded(StreamInfo streamInfo) {
+        this.activity.removeDialog(3);
+        Audio66146.access$4400(this.activity);
+        // Null and the shared empty instance are handled alike. The empty instance is matched by
+        // identity, so a distinct but empty object takes the other branch.
+        if (streamInfo == null || streamInfo == StreamInfo.empty()) {
+            this.activity.trackInfoTitle = this.item.getTitle();
+            this.activity.trackInfoShoutcast = "";
+        } else {
+            String property = System.getProperty("line.separator");
+            if (streamInfo.getSongTitle().length() > 0) {
+                // The song title follows a blank line: item title, separator, separator, song
+                // title.
+                this.activity.trackInfoTitle = this.item.getTitle() + property + property + streamInfo.getSongTitle();
+            } else {
+                this.activity.trackInfoTitle = this.item.getTitle();
+            }
+            // Any nonzero status counts as online.
+            String string = streamInfo.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline);
+            Audio66146 audio66146 = this.activity;
+            Object[] objArr = new Object[2];
+            objArr[0] = Integer.valueOf(streamInfo.getCurrentListeners());
+            objArr[1] = Integer.valueOf(streamInfo.getUniqueListeners());
+            String string2 = audio66146.getString(R.string.metadata_current_listeners, objArr);
+            String string3 = this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())});
+            String string4 = this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())});
+            // Five lines joined by the platform separator: status, current and unique listeners,
+            // peak, max and bitrate, with no trailing separator.
+            this.activity.trackInfoShoutcast = string + property + string2 + property + string3 + property + string4 + property + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())});
+        }
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio66146.access$4800(this.activity);
+        // Set before access$5100 and the dialog. The cancel and dismiss listeners clear it again.
+        this.activity.showingTrackInfo = true;
+        Audio66146.access$5100(this.activity);
+        this.activity.showDialog(2);
+    }
+}
