@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
     private TextView trackTitleView;
-    private TextView timeCurrentView;
+    TextView timeCurrentView;
     private TextView timeTotalView;
     SeekBar seekBar;
     
@@ -69,8 +70,8 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
     
     // Threads, Handlers, and Messaging
-    Ticker progressUpdater = new Ticker(new TickerCallback(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Ticker progressUpdater = new Ticker(new BlinkRunnable(this));
+    Runnable positionUpdater = new ProgressUpdater(this);
     private final Handler handler = new Handler();
     
     // Services
@@ -86,7 +87,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
     // Dialogs and spinners
     boolean dialogShown = false;
     LoadTask currentTask;
-    LoadingTask trackInfoDialogTask;
+    LoadTask trackInfoDialogTask;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     String trackInfoTitle;
@@ -120,12 +121,12 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
     
     // static objects
     private static boolean enabled;
-    private static ThemeHelper themeHelper;
+    private static ActionBarHelper themeHelper;
     
     static {
         // Miscellaneous
         enabled = true;
-        themeHelper = new ThemeHelper();
+        themeHelper = new ActionBarHelper();
     }
     
     // Constructs a localized status message for playing a track.
@@ -406,12 +407,12 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    private boolean isTrackCached(String uri) {
+    boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -507,7 +508,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
         return ringtoneTypeName;
     }
     
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -657,7 +658,7 @@ private Intent createShareIntent() {
         }
     }
     if (title.length() == 0) {
-        String pageTitle = UiHelper.getAppTitle(this, themeId);
+        String pageTitle = ThemeUtils.getAppTitle(this, themeId);
         title = getString(R.string.listening_to, pageTitle);
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -775,13 +776,13 @@ final void savePlaylist() {
 }
 
 // Starts the time blinking while playback is paused.
-private void startTicker() {
+void startTicker() {
     if (progressUpdater != null) {
         progressUpdater.start();
     }
 }
 
-private void updateModeIndicators() {
+void updateModeIndicators() {
     updateShuffleIndicator(getPlaylistMode());
     updateRepeatIndicator(getRepeatMode());
 }
@@ -793,7 +794,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 @Override
 public void onBackPressed() {
-    ActivityTracker.trackBackPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
 }
 
@@ -918,7 +919,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                         if (audioItem != null) {
                             String title = describeTrack(audioItem);
                             if (title.length() == 0) {
-                                String pageTitle = UiHelper.getAppTitle(this, themeId);
+                                String pageTitle = ThemeUtils.getAppTitle(this, themeId);
                                 title = getString(R.string.listening_to, pageTitle);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1132,20 +1133,20 @@ public void onCreate(Bundle savedInstanceState) {
     }
     // -1 marks a theme id not yet resolved.
     if (themeId == -1) {
-        themeId = UiHelper.getThemeId((Context) this);
+        themeId = ThemeUtils.getThemeId((Context) this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-        boolean forceDarkMode = themeHelper.usesTheme(this, "classic");
-        UiHelper.configureActionBar(actionBar, false, forceDarkMode);
-        UiHelper.applyTheme(this, actionBar, themeId);
+        boolean forceDarkMode = themeHelper.shouldUseHomeAsUp(this, "classic");
+        ThemeUtils.setupActionBar(actionBar, false, forceDarkMode);
+        ThemeUtils.updateActionBar(actionBar, themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
     
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null) {
-        ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio66122_background_image);
+        ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio66122_background_image);
     }
     boolean restoringState = false;
     if (savedInstanceState != null) {
@@ -1217,7 +1218,7 @@ public void onCreate(Bundle savedInstanceState) {
     }
     // The volume keys adjust the music stream while this activity is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityTracker.trackCreate(this);
+    ActivityTracker.onCreate(this);
     Analytics.init(this);
     // The rotation is recorded at creation, and -1 stays when no display is returned.
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1279,7 +1280,7 @@ protected Dialog onCreateDialog(int id) {
         dialog = infoDialogBuilder.create();
         break;
         case 0:
-        dialog = DialogFactory.createDialog(this);
+        dialog = AboutDialogHelper.createAboutDialog(this);
         break;
         case 3: {
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1304,12 +1305,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.share);
         if (item != null) {
             ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-            // Single-letter provider methods are called as they are, with the history file name
-            // and the share intent.
+            // The provider gets the history file name and the share intent.
             if (provider != null) {
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         }
     } else {
@@ -1333,7 +1333,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 @Override
 protected void onDestroy() {
-    ActivityTracker.trackDestroy(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
     AudioService audioServiceStrongRef = audioService;
     // The running info lookup is cancelled so its result never reaches a destroyed activity.
@@ -1381,7 +1381,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         handled = true;
     } else if (menuItemId == R.id.shuffle_mode_on) {
         // The shuffle items report unhandled, so after the mode is applied they are also passed to
-        // UiHelper and the superclass.
+        // ThemeUtils and the superclass.
         setPlaylistMode(PlaylistMode.SHUFFLE, null);
         handled = false;
     } else if (menuItemId == R.id.shuffle_mode_off) {
@@ -1389,7 +1389,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         handled = false;
     } else if (menuItemId == R.id.repeat_mode_off) {
         // The repeat items are handled only when a playlist is loaded. Otherwise they fall through
-        // to UiHelper and the superclass.
+        // to ThemeUtils and the superclass.
         if (playlist != null) {
             setRepeatMode(RepeatMode.OFF, null);
             handled = true;
@@ -1420,14 +1420,14 @@ public boolean onOptionsItemSelected(MenuItem item) {
         handled = false;
     }
     if (!handled) {
-        handled = UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        handled = ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     return handled;
 }
 
 @Override
 protected void onPause() {
-    ActivityTracker.trackPause(this);
+    ActivityTracker.onPause(this);
     super.onPause();
     savePlaybackPosition();
     retainingConfig = false;
@@ -1690,7 +1690,7 @@ public boolean onPrepareOptionsMenu(Menu menu) {
 protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-        ActivityTracker.trackRestart();
+        ActivityTracker.onRestart();
         PlaylistStatus playlistStatus = Audio66122_PlaylistManager.getStatus(this);
         // An EXPANDED list is expanded again, and a SAVED one is reloaded if no older than one day
         // (86,400,000 ms). Other statuses do nothing.
@@ -1721,7 +1721,7 @@ protected void onResume() {
         listView.onRestoreInstanceState(listState);
         listState = null;
     }
-    ActivityTracker.trackResume(this);
+    ActivityTracker.onResume(this);
 }
 
 @Override
@@ -1764,8 +1764,8 @@ public void onSaveInstanceState(Bundle outState) {
 @Override
 protected void onStart() {
     super.onStart();
-    ActivityTracker.trackStart(this);
-    UiHelper.updateActionBar(getSupportActionBar(), themeId);
+    ActivityTracker.onStart(this);
+    ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
     playerType = PodcastPreferences.getPlayerType(this);
     // The bind is requested only once per start. bindRequested covers the time between the request
     // and the connection callback, and onStop resets both flags after unbinding.
@@ -1858,7 +1858,7 @@ protected void onStop() {
     trackTitleView = null;
     seekBar = null;
     hideRefreshSpinner();
-    ActivityTracker.trackStop(this);
+    ActivityTracker.onStop(this);
 }
 
 @Override

@@ -29,12 +29,10 @@ final class AudioServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.audioService = (AudioService) binder.getService();
         activity.bound = true;
-        activity.onAudioServiceConnected();
-
-        Audio66122.refreshButtons();
+        activity.updateSeekBar();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.showPausedState();
+            activity.startTicker();
         }
 
         // If the service is running and the playlist has changed, update the activity.
@@ -50,10 +48,9 @@ final class AudioServiceConnection implements ServiceConnection {
                     activity.playlist = servicePlaylist;
                     // The playlist is prepared before the playback mode is applied, in both
                     // branches.
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setPlaybackMode(Audio66122.currentPlaybackMode());
-                    Audio66122.currentPlaybackMode();
-                    FileAdapter audioAdapter = (FileAdapter) activity.getListAdapter();
+                    activity.audioService.refresh();
+                    activity.audioService.setPlaybackMode(false);
+                    PlaylistAdapter audioAdapter = (PlaylistAdapter) activity.getListAdapter();
 
                     if (audioAdapter != null) {
                         audioAdapter.setPlaylist(servicePlaylist);
@@ -62,20 +59,18 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 // There is no Playlist saved in the service, so save the activity's Playlist.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaybackMode(Audio66122.currentPlaybackMode());
+                activity.audioService.refresh();
+                activity.audioService.setPlaybackMode(false);
             }
-
-            Audio66122.currentPlaybackMode();
 
             // The list is rebuilt before the current item is selected.
             if (activity.needsListRefresh) {
-                activity.rebuildList();
-                activity.selectCurrentItem();
+                activity.playTrack(0);
+                activity.needsListRefresh = false;
             }
         }
 
-        activity.updateViews();
+        activity.updateModeIndicators();
     }
 
     @Override

@@ -28,14 +28,14 @@ final class BlinkRunnable implements Runnable {
             // The View doesn't exist, so there is nothing to blink.
             return;
         } else {
-            if (activity.blinkVisible) {
+            if (activity.dialogShown) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             // The flag flips after it is applied, so the first run uses the initial value.
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.dialogShown = !activity.dialogShown;
         }
     }
 }

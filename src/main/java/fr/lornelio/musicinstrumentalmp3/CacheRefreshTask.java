@@ -21,8 +21,8 @@ final class CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object... obj) {
         boolean didCachingChange = false;
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean savePartialSetting = AppSettings.isSavePartialEnabled();
-            boolean autoCacheSetting = AppSettings.isAutoCacheEnabled();
+            boolean savePartialSetting = StorageState.isReadable();
+            boolean autoCacheSetting = StorageState.isWritable();
             if (this.activity.audioService != null) {
                 boolean isPlaylistActive = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // The current item is taken from the service only when the service is playing this
@@ -37,10 +37,10 @@ final class CacheRefreshTask extends AsyncTask {
                         String itemPath = item.getKey();
                         boolean isCurrentTrack = item.matches(currentItem);
                         if (this.activity.audioCacheService.contains(itemPath)) {
-                            CacheItem cacheEntry = this.activity.audioCacheService.get(itemPath);
+                            CacheItem cacheEntry = this.activity.audioCacheService.getItem(itemPath);
                             if (cacheEntry.isCached()) {
-                                // access$3300 is only consulted when partial saving is enabled
-                                if (!savePartialSetting || !Audio66122.access$3300(this.activity, itemPath)) {
+                                // isTrackCached is only consulted when partial saving is enabled
+                                if (!savePartialSetting || !this.activity.isTrackCached(itemPath)) {
                                     this.activity.audioCacheService.setCached(itemPath, false);
                                     didCachingChange = true;
                                 }
@@ -52,7 +52,7 @@ final class CacheRefreshTask extends AsyncTask {
                             if (!autoCacheSetting || currentState != CacheState.QUEUED) {
                                 if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
                                     if (!isPlaylistActive || !isCurrentTrack) {
-                                        this.activity.audioCacheService.setState(itemPath, CacheState.STOPPED);
+                                        this.activity.audioCacheService.setStatus(itemPath, CacheState.STOPPED);
                                         didCachingChange = true;
                                     }
                                 }
@@ -60,7 +60,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 if (!item.getCacheInfo().isComplete()) {
                                     // Queueing does not set didCachingChange, so on its own it
                                     // never redraws the list.
-                                    this.activity.audioCacheService.queueCaching(item.getKey(), false, false);
+                                    this.activity.audioCacheService.download(item.getKey(), false, false);
                                 }
                             }
                         }
@@ -69,15 +69,15 @@ final class CacheRefreshTask extends AsyncTask {
                         if (isPlaylistActive && isCurrentTrack) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(itemPath, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(itemPath, CacheState.STREAMING);
                                     didCachingChange = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(itemPath, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(itemPath, CacheState.PLAYING);
                                     didCachingChange = true;
                                 }
                             } else {
                                 if (this.activity.audioService.isPaused()) {
-                                    this.activity.audioCacheService.setState(itemPath, CacheState.PAUSED);
+                                    this.activity.audioCacheService.setStatus(itemPath, CacheState.PAUSED);
                                     didCachingChange = true;
                                 }
                             }
@@ -93,8 +93,8 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item2 != null) {
                         String itemPath2 = item2.getKey();
                         if (this.activity.audioCacheService.contains(itemPath2)
-                                && this.activity.audioCacheService.get(itemPath2).isCached()
-                                && !(savePartialSetting && Audio66122.access$3300(this.activity, itemPath2))) {
+                                && this.activity.audioCacheService.getItem(itemPath2).isCached()
+                                && !(savePartialSetting && this.activity.isTrackCached(itemPath2))) {
                             this.activity.audioCacheService.setCached(itemPath2, false);
                             didCachingChange = true;
                         }

@@ -27,14 +27,10 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         // The cache is loaded on every connect, after serviceBound is set.
         activity.audioCacheService.loadCache("Audio66122_cache.dat");
-        Audio66122.currentPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         activity.serviceBound = false;
-        // The flag is cleared before the activity is told about the disconnect.
-        activity.onCacheDisconnected();
-        Audio66122.currentPlaybackMode();
     }
 }

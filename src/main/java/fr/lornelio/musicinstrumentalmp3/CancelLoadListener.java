@@ -17,8 +17,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.currentTask != null) {
             this.activity.currentTask.cancel(true);
-            Audio66122.access$5100(this.activity);
-            Audio66122.access$4400(this.activity);
+            this.activity.currentTask = null;
+            this.activity.trackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

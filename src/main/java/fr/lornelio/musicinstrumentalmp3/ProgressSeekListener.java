@@ -17,7 +17,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio66122.access$5600(this.activity, Audio66122.access$3000(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

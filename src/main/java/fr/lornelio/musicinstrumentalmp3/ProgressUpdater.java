@@ -19,13 +19,13 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getPosition();
 
                 // When the position is -1, the progress is still set to -1, but the time shows
                 // "0:00".
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(Audio66122.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTimeText("0:00");
@@ -36,8 +36,6 @@ final class ProgressUpdater implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000);
                 }
-            } else {
-                Audio66122.refreshButtons();
             }
         }
     }

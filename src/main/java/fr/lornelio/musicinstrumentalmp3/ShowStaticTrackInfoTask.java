@@ -16,15 +16,15 @@ final class ShowStaticTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio66122.access$4400(this.activity);
-        Audio66122.access$5100(this.activity);
+        this.activity.trackInfoItem = null;
+        this.activity.currentTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio66122.access$4800(this.activity);
+        this.activity.trackInfoDescription = this.item.getPath();
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before the dialog shows. The dismiss listeners reset it.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -31,7 +31,7 @@ final class StreamInfoCallbackImpl implements MetadataListener {
     @Override
     public final void onStreamInfoReceived(StreamInfo streamInfo) {
         activity.removeDialog(3);
-        activity.hideLoadingIndicator();
+        activity.trackInfoItem = null;
 
         // Null and StreamInfo.empty() are handled alike: only the item title is set. The
         // comparison is by reference.
@@ -62,15 +62,15 @@ final class StreamInfoCallbackImpl implements MetadataListener {
                                   + EOL + activity.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
         }
 
-        // Artist, album and year are always cleared, and the genre always comes from the item.
+        // Artist, album and year are always cleared, and the description always comes from the item's genre.
         // Views are updated before the dialog is shown.
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoGenre = item.getGenre();
-        activity.updateTrackInfo();
+        activity.trackInfoDescription = item.getGenre();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.refreshTrackInfo();
+        activity.currentTask = null;
         activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback implements MetadataCallback {
     public final void onTrackInfoLoaded(MetadataResult mediaInfo) {
         // Dialog 3 is removed first so it never stays up once the result arrives.
         this.activity.removeDialog(3);
-        Audio66122.access$4400(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog. Artist, album and year become blank strings, never
         // null.
@@ -31,10 +31,10 @@ final class TrackInfoCallback implements MetadataCallback {
         }
         // Stream status text is always cleared for file metadata.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio66122.access$4800(this.activity);
+        this.activity.trackInfoDescription = this.item.getPath();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio66122.access$5100(this.activity);
+        this.activity.currentTask = null;
         this.activity.showDialog(2);
     }
 }
