@@ -86,8 +86,8 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
     
     // Dialogs and spinners
     boolean dialogShown = false;
-    LoadTask currentTask;
-    LoadTask trackInfoDialogTask;
+    TrackInfoTask currentTask;
+    TrackInfoTask trackInfoDialogTask;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     String trackInfoTitle;
@@ -257,7 +257,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
                 // Playback starts from track 0 when the service asks to auto-start, or when it is
                 // active on a different playlist. needsListRefresh is cleared so this happens once
                 // per refresh request.
-                if (audioService.shouldAutoStart() || (audioService.isActive() && !isThisPlaylist)) {
+                if (audioService.isAutoPlayRequested() || (audioService.hasTrack() && !isThisPlaylist)) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -420,7 +420,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResumePosition(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -637,7 +637,7 @@ private boolean isPhone() {
 
 private Intent createShareIntent() {
     String title = "";
-    if (audioService != null && audioService.hasCurrentTrack()) {
+    if (audioService != null && audioService.hasTrack()) {
         String trackTitle = audioService.getNowPlayingText();
         if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
             title = getString(R.string.listening_to, trackTitle);
@@ -718,7 +718,7 @@ final void updateSeekBar() {
         // case it is disabled and left as it is.
         if (srv != null && isPlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if (srv.hasCurrentTrack()) {
+            if (srv.hasTrack()) {
                 int totalSeconds = srv.getDuration();
                 seekBar.setMax(totalSeconds);
                 if (trackTitleView == null) {
@@ -829,7 +829,7 @@ public void onClick(View v) {
             // When another list is playing, Previous and Next only move this list's cursor and
             // redraw the rows. Nothing is sent to the service.
             if (isPlayingPlaylist()) {
-                prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(prevIntent);
             } else {
                 if (playlist != null) {
@@ -1003,7 +1003,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                     boolean isCurrentPlaylist = playlist.isSamePlaylist(audioServicePlaylist);
                     if (isCurrentPlaylist && playlist.isCurrentIndex(selectedIndex)) {
                         audioService.refresh();
-                        audioService.setResumePosition(false);
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -1015,7 +1015,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                     boolean isCurrentPlaylist = playlist.isSamePlaylist(audioServicePlaylist);
                     if (isCurrentPlaylist && playlist.isCurrentIndex(selectedIndex)) {
                         audioService.refresh();
-                        audioService.setResumePosition(false);
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -1031,7 +1031,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                     // when anything changed.
                     if (isCurrentPlaylist && playlist.isCurrentIndex(selectedIndex)) {
                         audioService.refresh();
-                        audioService.setResumePosition(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
@@ -1594,7 +1594,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
             if (isLiveStream) {
                 trackInfoItem = audioItem;
                 StreamInfoCallbackImpl streamCallback = new StreamInfoCallbackImpl(this, audioItem);
-                ItemTask itemTask = new ItemTask(streamCallback);
+                StreamInfoTask itemTask = new StreamInfoTask(streamCallback);
                 currentTask = itemTask;
                 itemTask.execute(new String[] {audioItem.getUri()});
             } else {
@@ -1602,7 +1602,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
                 boolean isAsset = audioItem.isAsset();
                 if (isAsset) {
-                    AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoCallback);
+                    MetadataLoader assetInfoTask = new MetadataLoader(trackInfoCallback);
                     currentTask = assetInfoTask;
                     try {
                         final String audioItemPath = audioItem.getUri();
@@ -1775,6 +1775,7 @@ protected void onStart() {
         Intent intent = new Intent(startAction, null, this, AudioService.class);
         intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
         bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
     }
     if (audioServiceReceiver == null) {
         final String stateChanged = "fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED";
@@ -1839,6 +1840,7 @@ protected void onStop() {
     // Unbinding also clears bindRequested, so the next onStart binds again.
     if (bound) {
         unbindService(audioConnection);
+        unbindService(playlistConnection);
         bound = false;
         bindRequested = false;
     }

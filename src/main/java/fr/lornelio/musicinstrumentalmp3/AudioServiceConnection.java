@@ -49,7 +49,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     // The playlist is prepared before the playback mode is applied, in both
                     // branches.
                     activity.audioService.refresh();
-                    activity.audioService.setPlaybackMode(false);
+                    activity.audioService.setAutoPlay(false);
                     PlaylistAdapter audioAdapter = (PlaylistAdapter) activity.getListAdapter();
 
                     if (audioAdapter != null) {
@@ -60,7 +60,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 // There is no Playlist saved in the service, so save the activity's Playlist.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPlaybackMode(false);
+                activity.audioService.setAutoPlay(false);
             }
 
             // The list is rebuilt before the current item is selected.

@@ -45,7 +45,7 @@ final class CacheRefreshTask extends AsyncTask {
                                     didCachingChange = true;
                                 }
                             }
-                            CacheState currentState = cacheEntry.getState();
+                            CacheState currentState = cacheEntry.getStatus();
                             // With auto-caching on, a QUEUED entry is queued again if its cache is
                             // incomplete. Otherwise a PLAYING or STREAMING entry that is not the
                             // active current track becomes STOPPED.

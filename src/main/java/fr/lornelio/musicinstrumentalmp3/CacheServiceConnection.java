@@ -26,7 +26,7 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) binder.getService();
         activity.serviceBound = true;
         // The cache is loaded on every connect, after serviceBound is set.
-        activity.audioCacheService.loadCache("Audio66122_cache.dat");
+        activity.audioCacheService.requestCache("Audio66122_cache.dat");
     }
 
     @Override
