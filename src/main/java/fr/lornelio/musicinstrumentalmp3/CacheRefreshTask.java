@@ -21,13 +21,8 @@ final class CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object... obj) {
         boolean didCachingChange = false;
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-<<<<<<< HEAD
-            boolean savePartialSetting = StorageState.isReadable();
-            boolean autoCacheSetting = StorageState.isWritable();
-=======
             boolean readable = StorageState.isReadable();
             boolean writable = StorageState.isWritable();
->>>>>>> main
             if (this.activity.audioService != null) {
                 boolean isPlaylistActive = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // The current item is taken from the service only when the service is playing this
@@ -44,23 +39,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (this.activity.audioCacheService.contains(itemPath)) {
                             CacheItem cacheEntry = this.activity.audioCacheService.getItem(itemPath);
                             if (cacheEntry.isCached()) {
-<<<<<<< HEAD
-                                // isTrackCached is only consulted when partial saving is enabled
-                                if (!savePartialSetting || !this.activity.isTrackCached(itemPath)) {
-=======
-                                // access$3300 is only consulted when storage is readable
-                                if (!readable || !Audio66122.access$3300(this.activity, itemPath)) {
->>>>>>> main
+                                // isTrackCached is only consulted when storage is readable
+                                if (!readable || !this.activity.isTrackCached(itemPath)) {
                                     this.activity.audioCacheService.setCached(itemPath, false);
                                     didCachingChange = true;
                                 }
                             }
                             CacheState currentState = cacheEntry.getStatus();
-<<<<<<< HEAD
-                            // With auto-caching on, a QUEUED entry is queued again if its cache is
-=======
                             // With writable storage, a QUEUED entry is queued again if its cache is
->>>>>>> main
                             // incomplete. Otherwise a PLAYING or STREAMING entry that is not the
                             // active current track becomes STOPPED.
                             if (!writable || currentState != CacheState.QUEUED) {
@@ -108,11 +94,7 @@ final class CacheRefreshTask extends AsyncTask {
                         String itemPath2 = item2.getKey();
                         if (this.activity.audioCacheService.contains(itemPath2)
                                 && this.activity.audioCacheService.getItem(itemPath2).isCached()
-<<<<<<< HEAD
-                                && !(savePartialSetting && this.activity.isTrackCached(itemPath2))) {
-=======
-                                && !(readable && Audio66122.access$3300(this.activity, itemPath2))) {
->>>>>>> main
+                                && !(readable && this.activity.isTrackCached(itemPath2))) {
                             this.activity.audioCacheService.setCached(itemPath2, false);
                             didCachingChange = true;
                         }
