@@ -452,7 +452,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
                 // If the service list differs from this activity's list and is not the same
                 // playlist as the new one, the method returns early. The service then keeps its
                 // own list and setPlaylist is not called.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -532,12 +532,12 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         final String serviceAction = "fr.lornelio.musicinstrumentalmp3.Audio66122.PlaylistManager.action.EXPAND";
         Intent intent = new Intent(serviceAction, null, getApplicationContext(), Audio66122_PlaylistManager.class);
-        PlaylistBuilder builder = new PlaylistBuilder(this);
+        PlaylistExpander builder = new PlaylistExpander(this);
         final String playlistPathId = "Audio66122/playlist_481261_511117_66122";
         PlaylistMode mode = getPlaylistMode();
         RepeatMode repeat = getRepeatMode();
         Playlist audioPlaylist = builder.setName(playlistPathId).setSource(PlaylistSource.AUTOMATIC)
-        .setPlaylistMode(mode).setRepeatMode(repeat).setOwnerClass(getClass().getName()).build();
+        .setPlaylistMode(mode).setRepeatMode(repeat).setOwner(getClass().getName()).build();
         final String playlistManagerFilename = "Audio66122_playlist.json";
         if (audioPlaylist != null) {
             // The built playlist is handed to the manager through a static slot before the service
@@ -1193,10 +1193,10 @@ public void onCreate(Bundle savedInstanceState) {
             final int trackTitlesArrayId = R.array.Audio66122_track_titles;
             final int trackDescriptionsArrayId = R.array.Audio66122_track_descriptions;
             final int trackTypesId = R.array.Audio66122_track_types;
-            PlaylistBuilder builder = new PlaylistBuilder(this);
+            PlaylistExpander builder = new PlaylistExpander(this);
             playlist = builder.setName(playlistPathId)
-            .setTracks(this, trackFilenamesId, trackTitlesArrayId, trackDescriptionsArrayId, trackTypesId)
-            .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+            .addTracks(this, trackFilenamesId, trackTitlesArrayId, trackDescriptionsArrayId, trackTypesId)
+            .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
             .build();
             refreshListView(listView);
         }

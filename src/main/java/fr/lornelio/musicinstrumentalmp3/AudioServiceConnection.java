@@ -43,7 +43,7 @@ final class AudioServiceConnection implements ServiceConnection {
             // service playlist counts as none, and the activity's playlist is pushed instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // There is a Playlist saved in the service.
-                if (activity.playlist.differsFrom(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     // The Playlist has changed.
                     activity.playlist = servicePlaylist;
                     // The playlist is prepared before the playback mode is applied, in both

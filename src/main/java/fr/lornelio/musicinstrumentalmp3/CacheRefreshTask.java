@@ -24,7 +24,7 @@ final class CacheRefreshTask extends AsyncTask {
             boolean readable = StorageState.isReadable();
             boolean writable = StorageState.isWritable();
             if (this.activity.audioService != null) {
-                boolean isPlaylistActive = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean isPlaylistActive = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // The current item is taken from the service only when the service is playing this
                 // same playlist.
                 AudioItem currentItem = isPlaylistActive ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,10 +32,10 @@ final class CacheRefreshTask extends AsyncTask {
                 // isCancelled is checked before each item, so a cancel stops the pass between
                 // items.
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String itemPath = item.getKey();
-                        boolean isCurrentTrack = item.matches(currentItem);
+                        String itemPath = item.getUri();
+                        boolean isCurrentTrack = item.isSameAs(currentItem);
                         if (this.activity.audioCacheService.contains(itemPath)) {
                             CacheItem cacheEntry = this.activity.audioCacheService.getItem(itemPath);
                             if (cacheEntry.isCached()) {
@@ -56,11 +56,11 @@ final class CacheRefreshTask extends AsyncTask {
                                         didCachingChange = true;
                                     }
                                 }
-                            } else if (item.isCacheable()) {
-                                if (!item.getCacheInfo().isComplete()) {
+                            } else if (item.isDownloadable()) {
+                                if (!this.activity.audioCacheService.hasFile(item.getUri())) {
                                     // Queueing does not set didCachingChange, so on its own it
                                     // never redraws the list.
-                                    this.activity.audioCacheService.download(item.getKey(), false, false);
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -89,9 +89,9 @@ final class CacheRefreshTask extends AsyncTask {
                 // touched.
                 int playlistSize2 = this.activity.playlist.size();
                 for (int i2 = 0; i2 < playlistSize2 && !isCancelled(); i2++) {
-                    AudioItem item2 = this.activity.playlist.get(i2);
+                    AudioItem item2 = this.activity.playlist.getItem(i2);
                     if (item2 != null) {
-                        String itemPath2 = item2.getKey();
+                        String itemPath2 = item2.getUri();
                         if (this.activity.audioCacheService.contains(itemPath2)
                                 && this.activity.audioCacheService.getItem(itemPath2).isCached()
                                 && !(readable && this.activity.isTrackCached(itemPath2))) {
