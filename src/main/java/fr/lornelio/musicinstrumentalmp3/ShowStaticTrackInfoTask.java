@@ -23,7 +23,7 @@ final class ShowStaticTrackInfoTask implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         // The flag is set before the dialog shows. The dismiss listeners reset it.
         this.activity.showingTrackInfo = true;

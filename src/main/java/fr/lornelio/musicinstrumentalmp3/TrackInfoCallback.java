@@ -31,7 +31,7 @@ final class TrackInfoCallback implements MetadataCallback {
         }
         // Stream status text is always cleared for file metadata.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.currentTask = null;
