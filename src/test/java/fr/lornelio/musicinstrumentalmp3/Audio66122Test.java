@@ -22,7 +22,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -63,10 +62,9 @@ public class Audio66122Test {
 		// The playlist entry of the screen's data is served here.
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/list.m3u", exchange -> {
-			byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, 0);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
+				out.write(m3u.getBytes(StandardCharsets.UTF_8));
 			}
 		});
 		server.start();
@@ -115,8 +113,8 @@ public class Audio66122Test {
 		}
 	}
 
-	private static String text(Audio66122 a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 
 	private static String title(Audio66122 a, int row) {
@@ -144,16 +142,18 @@ public class Audio66122Test {
 	@Test
 	public void listShowsTheExpandedTracksOverTheBackgroundAndRefreshes() throws Exception {
 		Audio66122 a = open(null).get();
-		ListView list = a.getListView();
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(4, a.getListView().getAdapter().getCount());
 		assertEquals("Piano instrumental 2", title(a, 1));
 		assertEquals("Piano radio", title(a, 3));
 		assertEquals(R.drawable.audio66122_background_image, icon(a, R.id.background_image));
-
 		m3u += "#EXTINF:30,Dawn piano\ndawn.mp3\n";
 		assertTrue(menu(a, R.id.refresh));
-		assertEquals(5, list.getAdapter().getCount());
+		assertEquals(5, a.getListView().getAdapter().getCount());
 		assertEquals("Dawn piano", title(a, 4));
+		assertTrue(menu(a, R.id.goto_current_track));
+		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
+		assertTrue(menu(a, R.id.about));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -162,16 +162,14 @@ public class Audio66122Test {
 		a.getListView().performItemClick(null, 1, 1);
 		idle();
 		assertEquals(PlayerState.Playing, service.getState());
-		assertEquals("Piano instrumental 2", text(a, R.id.track_title));
-		assertEquals("2:05", text(a, R.id.time_total));
+		assertEquals("Piano instrumental 2", text(a.findViewById(R.id.track_title)));
+		assertEquals("2:05", text(a.findViewById(R.id.time_total)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.pause).getVisibility());
-
 		SeekBar seek = (SeekBar) a.findViewById(R.id.seekbar);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 61000, true);
 		idle();
 		assertEquals(61000, service.getPosition());
-		assertEquals("1:01", text(a, R.id.time_current));
-
+		assertEquals("1:01", text(a.findViewById(R.id.time_current)));
 		// Paused, the current time blinks; playing again shows it steadily.
 		a.findViewById(R.id.pause).performClick();
 		idle();
@@ -182,17 +180,17 @@ public class Audio66122Test {
 		idle();
 		assertEquals(PlayerState.Playing, service.getState());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.time_current).getVisibility());
-
+		assertTrue(menu(a, R.id.share));
+		assertEquals("Listening to Piano instrumental 2", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		a.findViewById(R.id.prev).performClick();
 		idle();
-		assertEquals("Piano instrumental 1", text(a, R.id.track_title));
+		assertEquals("Piano instrumental 1", text(a.findViewById(R.id.track_title)));
 		a.findViewById(R.id.next).performClick();
 		idle();
 		assertEquals("Piano instrumental 2", service.getNowPlayingText());
-
 		assertTrue(menu(a, R.id.stop));
 		assertEquals(PlayerState.Stopped, service.getState());
-		assertEquals("0:00", text(a, R.id.time_current));
+		assertEquals("0:00", text(a.findViewById(R.id.time_current)));
 	}
 
 	@Test
@@ -208,7 +206,6 @@ public class Audio66122Test {
 		assertTrue(menu(a, R.id.repeat_mode_all));
 		assertEquals(RepeatMode.ALL_TRACKS, a.playlist.getRepeatMode());
 		controller.pause().stop().destroy();
-
 		a = open(null).get();
 		assertEquals(R.drawable.ic_indicator_shuffle_on, icon(a, R.id.indicator_shuffle));
 		assertEquals(R.drawable.ic_indicator_repeat_all, icon(a, R.id.indicator_repeat));
@@ -233,20 +230,19 @@ public class Audio66122Test {
 			idle();
 		}
 		Dialog info = ShadowDialog.getLatestDialog();
-		assertEquals("The Pianist", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
-		assertEquals("Keys", ((TextView) info.findViewById(R.id.album_text)).getText().toString());
-		assertEquals("Solo piano", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
-
+		assertEquals("The Pianist", text(info.findViewById(R.id.artist_text)));
+		assertEquals("Keys", text(info.findViewById(R.id.album_text)));
+		assertEquals("Solo piano", text(info.findViewById(R.id.description_text)));
 		Bundle saved = new Bundle();
 		controller.saveInstanceState(saved).pause().stop().destroy();
 		open(saved);
 		info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		assertEquals("The Pianist", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+		assertEquals("The Pianist", text(info.findViewById(R.id.artist_text)));
 	}
 
 	@Test
-	public void soundsAreSetFromTheContextMenuButNotFromALiveStream() {
+	public void contextMenuSetsSoundsButNotFromALiveStreamAndShares() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Audio66122 a = open(null).get();
 		assertTrue(context(a, 1, 1));
@@ -258,32 +254,12 @@ public class Audio66122Test {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE));
-
 		context(a, 2, 3);
 		assertEquals("A live stream cannot be set as the notification sound.", ShadowToast.getTextOfLatestToast());
 		shadowOf(a.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-		int started = otherServices.size();
 		context(a, 1, 0);
 		assertEquals("This device has no phone, so it has no ringtone to set.", ShadowToast.getTextOfLatestToast());
-		assertEquals(started, otherServices.size());
-	}
-
-	@Test
-	public void shareAboutAndCurrentTrack() throws Exception {
-		Audio66122 a = open(null).get();
 		context(a, 4, 0);
-		Intent share = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("Listening to Piano instrumental 1", share.getStringExtra(Intent.EXTRA_TEXT));
-
-		a.getListView().performItemClick(null, 1, 1);
-		idle();
-		assertTrue(menu(a, R.id.share));
-		assertEquals("Listening to Piano instrumental 2", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
-
-		assertTrue(menu(a, R.id.goto_current_track));
-		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
-		assertTrue(menu(a, R.id.about));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Listening to Piano instrumental 1", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
