@@ -21,12 +21,12 @@ this.activity = activity;
 String action = intent.getAction();
 // Every broadcast is ignored unless the service is playing this activity's playlist.
 if(activity.isPlayingPlaylist()) {
-if("fr.sampledev.musicinstrumentalmp3.broadcast.STATE_CHANGED".equals(action)) {
-String stateName = intent.getStringExtra("fr.sampledev.musicinstrumentalmp3.extra.STATE");
-int type = intent.getIntExtra("fr.sampledev.musicinstrumentalmp3.extra.PLAYER_TYPE",
+if("fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED".equals(action)) {
+String stateName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.STATE");
+int type = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE",
 0);
-// valueOf throws if the state extra is missing or is not a PlaybackState name.
-PlaybackState state = PlaybackState.valueOf(stateName);
+// valueOf throws if the state extra is missing or is not a PlayerState name.
+PlayerState state = PlayerState.valueOf(stateName);
 switch(state) {
 case Preparing:
 if(activity.audioService != null) {
@@ -87,21 +87,21 @@ BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 if(adapter != null) {
 adapter.notifyDataSetChanged();
 }
-} else if("fr.sampledev.musicinstrumentalmp3.broadcast.POSITION_CHANGED".equals(action)) {
+} else if("fr.lornelio.musicinstrumentalmp3.broadcast.POSITION_CHANGED".equals(action)) {
 if(activity.seekBar != null) {
-int position = intent.getIntExtra("fr.sampledev.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
+int position = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
 activity.seekBar.setProgress(position);
 activity.setCurrentTimeText(TimeFormatter.format(position));
 }
-} else if("fr.sampledev.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-String text = intent.getStringExtra("fr.sampledev.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
+} else if("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+String text = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
 // Empty text becomes the no_track placeholder. Non-empty text is blanked while the service is
 // stopped, unless the title already shows the placeholder.
 if(text == null || text.length() == 0) {
 text = activity.getString(R.string.no_track);
 } else {
 if(activity.audioService != null && 
-activity.audioService.getState() == PlaybackState.Stopped) {
+activity.audioService.getState() == PlayerState.Stopped) {
 if(activity.statusText != null && 
 !activity.statusText.equals(activity.getString(R.string.no_track))) {
 text = "";
@@ -109,9 +109,9 @@ text = "";
 }
 }
 activity.setTrackTitle(text);
-} else if("fr.sampledev.musicinstrumentalmp3.broadcast.TRACK_CHANGED".equals(action)) {
-} else if("fr.sampledev.musicinstrumentalmp3.broadcast.ERROR".equals(action)) {
-final String message = intent.getStringExtra("fr.sampledev.musicinstrumentalmp3.extra.ERROR_MESSAGE");
+} else if("fr.lornelio.musicinstrumentalmp3.broadcast.TRACK_CHANGED".equals(action)) {
+} else if("fr.lornelio.musicinstrumentalmp3.broadcast.ERROR".equals(action)) {
+final String message = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.ERROR_MESSAGE");
 if(message != null) {
 activity.setTrackTitle(message);
 }

@@ -16,7 +16,7 @@ this.activity = activity;
 }
 @Override public void onReceive(Context context, Intent intent) {
 String action = intent.getAction();
-if("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+if("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 // Computed before activity.playlist is replaced, so the comparison is against the previous list.
 boolean activePlaylist =
 (activity.audioService != null && (activity.audioService.getPlaylist() == null || 
@@ -42,17 +42,17 @@ activity.audioService.playlistChanged();
 activity.updateSeekBar();
 if(activity.audioService != null && 
 activity.isPlayingPlaylist()) {
-if(activity.audioService.getState() == PlaybackState.Paused) {
+if(activity.audioService.getState() == PlayerState.Paused) {
 if(activity.progressTicker != null) {
 activity.progressTicker.start();
 }
 }
 }
 }
-} else if("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+} else if("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 // A failed load falls back to a full expand from the resource arrays.
 activity.expandPlaylist();
-} else if("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+} else if("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 boolean startPlaying =
 (activity.audioService != null && (activity.audioService.getPlaylist() == null || 
 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
@@ -74,9 +74,9 @@ activity.audioService.playlistChanged();
 }
 // The spinner is hidden even when no playlist came back.
 activity.hideRefreshProgress();
-} else if("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-} else if("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.ERROR".equals(action)) {
-final String stateName = intent.getStringExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.STATUS");
+} else if("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+} else if("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.ERROR".equals(action)) {
+final String stateName = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS");
 if(stateName != null) {
 // valueOf throws on an unknown status name. Only ERROR_EXPANDING changes the UI.
 PlaylistStatus status = PlaylistStatus.valueOf(stateName);

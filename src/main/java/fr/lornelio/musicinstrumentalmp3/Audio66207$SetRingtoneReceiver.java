@@ -16,8 +16,8 @@ this.activity = activity;
 }
 @Override public void onReceive(Context context, Intent intent) {
 String action = intent.getAction();
-if("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET".equals(action)) {
-} else if("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.ERROR".equals(action)) {
+if("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET".equals(action)) {
+} else if("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.ERROR".equals(action)) {
 }
 }
 }

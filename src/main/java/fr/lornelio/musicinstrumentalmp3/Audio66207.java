@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +122,7 @@ private Parcelable listState;
 super.onActivityResult(requestCode, resultCode, intent);
 }
 @Override public void onBackPressed() {
-ActivityTracker.backPressed(this);
+ActivityTracker.onBackPressed(this);
 super.onBackPressed();
 }
 /**
@@ -142,9 +143,9 @@ audioService.playlistChanged();
 Intent intent = new Intent(audioService.getPlayAction(),
 null, this, audioService.getClass());
 // With no playlist, playback starts at index 0.
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.TRACK_INDEX",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX",
 playlist != null ? playlist.getCurrentIndex() : 0);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.PLAYER_TYPE",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE",
 0);
 startService(intent);
 }
@@ -184,7 +185,7 @@ startService(new Intent(audioService.getNextAction(),
 null, this, audioService.getClass()));
 } else {
 if(playlist != null) {
-playlist.moveToNext(AdvanceMode.MANUAL);
+playlist.moveToNext(AdvanceReason.MANUAL);
 BaseAdapter adapter = (BaseAdapter)getListAdapter();
 if(adapter != null) {
 adapter.notifyDataSetChanged();
@@ -239,10 +240,10 @@ if(!aitem.getType().isLiveStream()) {
 if(audioCacheService != null) {
 audioCacheService.download(aitem.getPath(), false, true);
 } else {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.AUTOPLAY", true);
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", true);
 startService(intent);
 }
 }
@@ -257,10 +258,10 @@ if(!aitem.getType().isLiveStream()) {
 if(audioCacheService != null) {
 audioCacheService.download(aitem.getPath(), false, false);
 } else {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.AUTOPLAY", false);
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", false);
 startService(intent);
 }
 }
@@ -347,9 +348,9 @@ if(aitem != null) {
 if(audioCacheService != null) {
 audioCacheService.delete(aitem.getPath());
 } else {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.AudioCache.action.DELETE", 
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
 startService(intent);
 }
 }
@@ -397,7 +398,7 @@ if(aitem != null) {
 // If the text is empty, the share text falls back to the app name.
 String text = nowPlayingText(aitem);
 if(text.length() == 0) {
-text = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
+text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
 }
 intent = new Intent(Intent.ACTION_SEND);
 intent.setType("text/plain");
@@ -478,12 +479,12 @@ if(repeatButton != null) {
 repeatButton.setOnClickListener(this);
 }
 if(themeId == -1) {
-themeId = ThemeUtils.getThemeIndex(this);
+themeId = ThemeUtils.getThemeId(this);
 }
 final ActionBar bar = getSupportActionBar();
 if(bar != null) {
 ThemeUtils.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-ThemeUtils.applyTheme(this, bar, themeId);
+ThemeUtils.updateActionBar(bar, themeId);
 }
 final ListView listView = getListView();
 registerForContextMenu(listView);
@@ -559,7 +560,7 @@ showRefreshProgress();
 }
 }
 setVolumeControlStream(AudioManager.STREAM_MUSIC);
-ActivityTracker.activityCreated(this);
+ActivityTracker.onCreate(this);
 Analytics.init(this);
 WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 Display display = manager.getDefaultDisplay();
@@ -649,8 +650,8 @@ if(shareItem != null) {
 ShareActionProvider provider =
 (ShareActionProvider)shareItem.getActionProvider();
 if(provider != null) {
-provider.a("share_history.xml");   
-provider.a(createShareIntent());
+provider.setShareHistoryFileName("share_history.xml");   
+provider.setShareIntent(createShareIntent());
 }
 }
 } else {
@@ -676,7 +677,7 @@ return result;
  * background drawables so the view stops holding them.
  */
 @Override protected void onDestroy() {
-ActivityTracker.activityDestroyed(this);
+ActivityTracker.onDestroy(this);
 super.onDestroy();
 AudioService serviceToClear = audioService;
 if(infoTask != null) {
@@ -767,7 +768,7 @@ result = super.onOptionsItemSelected(item);
 return result;
 }
 @Override protected void onPause() {
-ActivityTracker.activityPaused(this);
+ActivityTracker.onPause(this);
 super.onPause();
 savePreferences();
 retainingInstance = false;
@@ -795,8 +796,8 @@ task.execute(new String[]{item.getPath()});
 } else {
 final AudioItem item = transitemp;
 pendingTrackInfoItem = item;
-TrackInfoCallback callback =
-new TrackInfoCallback(this, item);
+TrackInfoCallback3 callback =
+new TrackInfoCallback3(this, item);
 boolean assetSource = (item.isAsset());
 if(assetSource) {
 MetadataLoader task = new MetadataLoader(callback);
@@ -968,7 +969,7 @@ final ScrollView scrollView =
 if(scrollView != null) {
 // The scroll restore is posted so it runs after the dialog has laid out the new description text.
 final Runnable runnable =
-new ScrollToPositionRunnable(this, scrollView);
+new ScrollToPositionRunnable3(this, scrollView);
 scrollView.post(runnable);
 }
 }
@@ -1043,7 +1044,7 @@ return result;
 @Override protected void onRestart() {
 super.onRestart();
 if(playlistExpandable) {
-ActivityTracker.activityRestarted();
+ActivityTracker.onRestart();
 final PlaylistStatus status = Audio66207_PlaylistManager.getStatus(this);
 if(status == PlaylistStatus.EXPANDED) {
 expandPlaylist();
@@ -1063,7 +1064,7 @@ if(listState != null) {
 getListView().onRestoreInstanceState(listState);
 listState = null;
 }
-ActivityTracker.activityResumed(this);
+ActivityTracker.onResume(this);
 }
 @Override public Object onRetainNonConfigurationInstance() {
 retainingInstance = true;
@@ -1104,7 +1105,7 @@ savedState.putString("StatusText", statusText);
 }
 @Override protected void onStart() {
 super.onStart();
-ActivityTracker.activityStarted(this);
+ActivityTracker.onStart(this);
 ActionBar bar = getSupportActionBar();
 ThemeUtils.updateActionBar(bar, themeId);
 playerType = PodcastPreferences.getPlayerType(this);
@@ -1112,9 +1113,9 @@ playerType = PodcastPreferences.getPlayerType(this);
 if(!serviceBound) {                   
 if(!serviceBindRequested) {         
 serviceBindRequested = true;      
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.audio.action.START", null, this,
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.audio.action.START", null, this,
 AudioService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.PLAYER_TYPE",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE",
 0);
 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 }
@@ -1122,11 +1123,11 @@ bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 // Each receiver is registered only when its field is null. onStop unregisters it and nulls the
 // field, keeping one registration per start and stop.
 if(audioServiceReceiver == null) {
-IntentFilter filter = new IntentFilter("fr.sampledev.musicinstrumentalmp3.broadcast.STATE_CHANGED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.broadcast.POSITION_CHANGED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.broadcast.TRACK_CHANGED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.broadcast.ERROR");
+IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.POSITION_CHANGED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.TRACK_CHANGED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.ERROR");
 filter.addCategory(Intent.CATEGORY_DEFAULT);
 audioServiceReceiver = new Audio66207$AudioServiceReceiver(this);
 if(audioServiceReceiver != null) {
@@ -1134,8 +1135,8 @@ registerReceiver(audioServiceReceiver, filter);
 }
 }
 if(setRingtoneReceiver == null) {
-IntentFilter filter = new IntentFilter("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.ERROR");
+IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.ERROR");
 filter.addCategory(Intent.CATEGORY_DEFAULT);
 setRingtoneReceiver = new Audio66207$SetRingtoneReceiver(this);
 if(setRingtoneReceiver != null) {
@@ -1143,11 +1144,11 @@ registerReceiver(setRingtoneReceiver, filter);
 }
 }
 if(playlistManagerReceiver == null) {
-IntentFilter filter = new IntentFilter("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_LOADED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_SAVED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.ERROR");
+IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_LOADED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_SAVED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.ERROR");
 filter.addCategory(Intent.CATEGORY_DEFAULT);
 playlistManagerReceiver = new Audio66207$PlaylistManagerReceiver(this);
 if(playlistManagerReceiver != null) {
@@ -1191,7 +1192,7 @@ playlistManagerReceiver = null;
 trackTitleView = null;
 seekBar = null;
 hideRefreshProgress();
-ActivityTracker.activityStopped(this);
+ActivityTracker.onStop(this);
 }
 @Override protected void onUserLeaveHint() {
 AudioService service = audioService;
@@ -1217,10 +1218,10 @@ getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 } else {
 if(canSetRingtone() || type != RingtoneManager.TYPE_RINGTONE) {
 Intent intent = new Intent(this, SetRingtoneService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.AUDIO_ITEM", item);
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_ITEM", item);
 // The playlist folder is passed along with the item so the service can locate the file.
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", type);
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", type);
 startService(intent);
 } else {
 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
@@ -1245,11 +1246,11 @@ getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
  * as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
  */
 private void loadPlaylist(long maxAgeMillis) {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.action.LOAD", null, this,
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.action.LOAD", null, this,
 Audio66207_PlaylistManager.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
 "Audio66207_playlist.json");
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS",
 maxAgeMillis);
 startService(intent);
 }
@@ -1330,7 +1331,7 @@ servicePlaylist.shuffle();
 }
 }
 updateShuffleIndicator(mode);
-SharedPreferences prefs = getSharedPreferences("fr.sampledev.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
+SharedPreferences prefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
 if(prefs != null) {
 SharedPreferences.Editor editor = prefs.edit();
 if(editor != null) {
@@ -1369,7 +1370,7 @@ if(playlist != null) {
 playlist.setRepeatMode(mode);
 }
 updateRepeatIndicator(mode);
-SharedPreferences prefs = getSharedPreferences("fr.sampledev.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
+SharedPreferences prefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
 if(prefs != null) {
 SharedPreferences.Editor editor = prefs.edit();
 if(editor != null) {
@@ -1435,7 +1436,7 @@ audioService.playlistChanged();
 audioService.setAutoplay(false);
 final Intent intent = new Intent(audioService.getPlayAction(),
 null, this, audioService.getClass());
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.TRACK_INDEX",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX",
 listPosition);
 startService(intent);
 trackTitleView = null;
@@ -1602,7 +1603,7 @@ AudioItem aitem = playlist.getCurrentItem();
 text = nowPlayingText(aitem);
 }
 if(text.length() == 0) {
-text = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
+text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
 }
 result = new Intent(Intent.ACTION_SEND);
 result.setType("text/plain");
@@ -1676,7 +1677,7 @@ seekBar.setEnabled(false);
  * ERROR_EXPANDING arrives.
  */
 final void expandPlaylist() {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.action.EXPAND", null,
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.action.EXPAND", null,
 getApplicationContext(), Audio66207_PlaylistManager.class);
 Playlist newPlaylist = new PlaylistExpander(this)
 .setName("Audio66207/playlist_481261_511117_66207")
@@ -1687,17 +1688,17 @@ Playlist newPlaylist = new PlaylistExpander(this)
 .build();
 if(newPlaylist != null) {
 Audio66207_PlaylistManager.setPlaylist(newPlaylist);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID",
 R.array.Audio66207_track_files);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID",
 R.array.Audio66207_track_titles);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 R.array.Audio66207_track_descriptions);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 R.array.Audio66207_track_types);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
 "Audio66207_playlist.json");
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 true);
 startService(intent);
 showRefreshProgress();
@@ -1708,7 +1709,7 @@ updateListAdapter(getListView());
 }
 final RepeatMode getRepeatMode() {
 RepeatMode repeatMode = null;
-final SharedPreferences prefs = getSharedPreferences("fr.sampledev.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
+final SharedPreferences prefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
 if(prefs != null) {
 // valueOf throws on an unknown stored name rather than returning null, so the fallbacks below
 // apply only when prefs is null.
@@ -1728,7 +1729,7 @@ return repeatMode;
 }
 final PlaylistMode getPlaylistMode() {
 PlaylistMode mode = null;
-SharedPreferences prefs = getSharedPreferences("fr.sampledev.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
+SharedPreferences prefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
 if(prefs != null) {
 mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE",
 PlaylistMode.SEQUENTIAL.name()));
@@ -1745,10 +1746,10 @@ mode = PlaylistMode.SEQUENTIAL;
 return mode;
 }
 final void savePlaylist() {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.action.SAVE", null, this,
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.action.SAVE", null, this,
 Audio66207_PlaylistManager.class);
 intent.putExtra(
-"fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
+"fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
 "Audio66207_playlist.json");
 // The manager receives the playlist through its static setter before the intent is sent.
 Audio66207_PlaylistManager.setPlaylist(playlist);

@@ -14,19 +14,16 @@ import android.os.IBinder;
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.cacheServiceBound = true;
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.unusedFlag = true;
         // The cache file is named after this activity.
-        activity.cacheService.requestCache("Audio66207_cache.dat");
-        Audio66207.refreshList();
+        activity.audioCacheService.requestCache("Audio66207_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheServiceBound = false;
-        // Cache marks are reset and the list redrawn so it stops showing states from the lost
-        // service.
-        activity.resetCacheStates();
-        Audio66207.refreshList();
+        activity.unusedFlag = false;
+        // Cache marks are reset so the list stops showing states from the lost service.
+        activity.pendingOperation = null;
     }
 }

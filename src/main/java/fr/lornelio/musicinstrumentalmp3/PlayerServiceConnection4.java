@@ -18,9 +18,8 @@ import android.os.IBinder;
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio66207.updatePlaybackViews();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.showPausedState();
+            activity.progressTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -28,30 +27,29 @@ import android.os.IBinder;
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
-                activity.audioService.setListState(Audio66207.refreshList());
+                activity.audioService.setListState(false);
             } else {
                 // A service already holding a matching playlist wins. Activity and adapter switch
                 // to its instance so both share one state. A non-matching one is left alone.
                 if (activity.playlist.matches(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.preparePlaylist();
-                    activity.audioService.setListState(Audio66207.refreshList());
-                    Audio66207.refreshList();
+                    activity.audioService.setListState(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Audio66207.refreshList();
             // A refresh requested before binding runs only now, after the playlists are
             // reconciled.
             if (activity.refreshPlaylistPending) {
-                activity.handlePendingRefresh();
-                activity.finishPendingRefresh();
+                activity.playTrack(0);
+                activity.refreshPlaylistPending = false;
             }
         }
-        activity.updateControls();
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

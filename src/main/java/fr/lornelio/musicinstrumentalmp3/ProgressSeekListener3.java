@@ -22,7 +22,7 @@ import android.widget.SeekBar;
                 activity.audioService.seekTo(progress);
             }
             // The label follows the thumb even when no seek is sent.
-            activity.updateProgressTimeTextViews(Audio66207.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

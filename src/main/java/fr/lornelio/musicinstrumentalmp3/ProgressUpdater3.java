@@ -16,18 +16,16 @@ package fr.lornelio.musicinstrumentalmp3;
                 // -1 means the service has no position, so the label reads 0:00.
                 if (curSeek != -1) {
                     activity.seekBar.setProgress(curSeek);
-                    activity.updateProgressTimeTextViews(Audio66207.formatTime(curSeek));
+                    activity.setCurrentTimeText(TimeFormatter.format(curSeek));
                 } else {
                     activity.seekBar.setProgress(curSeek);
-                    activity.updateProgressTimeTextViews("0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 // Re-posts every second only while playing. After a pause or stop, updates end
                 // until something posts it again.
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
-            } else {
-                Audio66207.updatePlaybackViews();
             }
         }
     }

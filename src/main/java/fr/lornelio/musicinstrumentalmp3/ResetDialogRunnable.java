@@ -17,15 +17,15 @@ package fr.lornelio.musicinstrumentalmp3;
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.enableControlsAfterInfoLoaded();
-        activity.findDialogUIElements();
+        activity.pendingTrackInfoItem = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
-        activity.createDialogUI();
+        activity.trackInfoDescription = item.getLocation();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

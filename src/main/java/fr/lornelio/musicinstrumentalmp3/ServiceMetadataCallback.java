@@ -17,7 +17,7 @@ package fr.lornelio.musicinstrumentalmp3;
     @Override
     public final void onMetadataLoaded(StreamInfo result) {
         activity.removeDialog(3);
-        activity.enableControlsAfterInfoLoaded();
+        activity.pendingTrackInfoItem = null;
         // This is a reference comparison: only null or the shared empty instance counts as no
         // metadata.
         if (result != null && result != StreamInfo.empty()) {
@@ -45,10 +45,10 @@ package fr.lornelio.musicinstrumentalmp3;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoLocation = item.getLocation();
-        activity.createDialogUI();
+        activity.trackInfoDescription = item.getLocation();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.findDialogUIElements();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

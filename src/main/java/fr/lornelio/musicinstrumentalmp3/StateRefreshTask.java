@@ -19,9 +19,9 @@ import android.widget.ListAdapter;
     protected final Object doInBackground(Object[] params) {
         boolean result = false;
         // Without both a playlist and a cache service nothing is touched and the result is false.
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean keepVal = AppSettings.isCacheEnabled();
-            boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+            boolean keepVal = StorageState.isReadable();
+            boolean autoDownload = StorageState.isWritable();
             if (this.activity.audioService != null) {
                 // playing means this activity shows the service's playlist. Otherwise cur is the
                 // empty item and the !playing check skips every status write.
@@ -35,25 +35,25 @@ import android.widget.ListAdapter;
                     if (curItem == null) continue;
                     String key = curItem.getKey();
                     boolean same = curItem.isSameAs(cur);
-                    if (this.activity.cacheService.hasItem(key)) {
-                        CacheItem curCache = this.activity.cacheService.getItem(key);
+                    if (this.activity.audioCacheService.contains(key)) {
+                        CacheItem curCache = this.activity.audioCacheService.getItem(key);
                         // The cached flag survives only while caching is enabled and the key
                         // supports caching.
-                        if (curCache.isCached() && (!keepVal || !this.activity.supportsCache(key))) {
-                            this.activity.cacheService.setCached(key, false);
+                        if (curCache.isCached() && (!keepVal || !this.activity.isDownloaded(key))) {
+                            this.activity.audioCacheService.setCached(key, false);
                             result = true;
                         }
-                        CacheStatus update = curCache.getStatus();
+                        CacheState update = curCache.getStatus();
                         // Queued items are downloaded only if downloadable and no local copy
                         // exists yet.
-                        if (autoDownload && update == CacheStatus.QUEUED) {
+                        if (autoDownload && update == CacheState.QUEUED) {
                             if (curItem.isDownloadable() && !curItem.getLocalCopy().isAvailable()) {
-                                this.activity.cacheService.download(curItem.getKey(), false, false);
+                                this.activity.audioCacheService.download(curItem.getKey(), false, false);
                             }
-                        } else if ((update == CacheStatus.PLAYING || update == CacheStatus.STREAMING) && (!playing || !same)) {
+                        } else if ((update == CacheState.PLAYING || update == CacheState.STREAMING) && (!playing || !same)) {
                             // A PLAYING or STREAMING mark on anything but the service's current
                             // item becomes STOPPED.
-                            this.activity.cacheService.setStatus(key, CacheStatus.STOPPED);
+                            this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             result = true;
                         }
                     }
@@ -62,16 +62,16 @@ import android.widget.ListAdapter;
                     if (!playing || !same) continue;
                     if (this.activity.audioService.isPlaying()) {
                         if (this.activity.audioService.isStreaming()) {
-                            this.activity.cacheService.setStatus(key, CacheStatus.STREAMING);
+                            this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                             result = true;
                             continue;
                         }
-                        this.activity.cacheService.setStatus(key, CacheStatus.PLAYING);
+                        this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                         result = true;
                         continue;
                     }
                     if (!this.activity.audioService.isPaused()) continue;
-                    this.activity.cacheService.setStatus(key, CacheStatus.PAUSED);
+                    this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                     result = true;
                 }
             } else {
@@ -82,9 +82,9 @@ import android.widget.ListAdapter;
                     AudioItem curItem = this.activity.playlist.getItem(j);
                     if (curItem == null) continue;
                     String key = curItem.getKey();
-                    if (!this.activity.cacheService.hasItem(key) || !this.activity.cacheService.getItem(key).isCached() || keepVal && this.activity.supportsCache(key))
+                    if (!this.activity.audioCacheService.contains(key) || !this.activity.audioCacheService.getItem(key).isCached() || keepVal && this.activity.isDownloaded(key))
                         continue;
-                    this.activity.cacheService.setCached(key, false);
+                    this.activity.audioCacheService.setCached(key, false);
                     result = true;
                 }
             }

@@ -16,8 +16,8 @@ import android.content.DialogInterface;
         // controls come back and dialog 3 closes.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            activity.findDialogUIElements();
-            activity.enableControlsAfterInfoLoaded();
+            activity.infoTask = null;
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

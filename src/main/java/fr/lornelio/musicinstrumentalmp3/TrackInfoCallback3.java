@@ -18,7 +18,7 @@ package fr.lornelio.musicinstrumentalmp3;
     @Override
     public final void onTrackTags(MetadataResult result) {
         activity.removeDialog(3);
-        activity.enableControlsAfterInfoLoaded();
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (result != null) {
             activity.trackInfoArtist = result.getArtist();
@@ -32,10 +32,10 @@ package fr.lornelio.musicinstrumentalmp3;
         // Tags carry no stream status, so that text is cleared. Every field is set, so none
         // carries over from a previous track.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
-        activity.createDialogUI();
+        activity.trackInfoDescription = item.getLocation();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.findDialogUIElements();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }
