@@ -37,7 +37,7 @@ activity.updateRepeatIndicator(activity.getRepeatMode());
 activity.savePlaylist();
 if(activePlaylist) {
 activity.audioService.setPlaylist(activity.playlist);
-activity.audioService.playlistChanged();
+activity.audioService.refresh();
 }
 activity.updateSeekBar();
 if(activity.audioService != null && 
@@ -69,7 +69,7 @@ activity.updateShuffleIndicator(activity.getPlaylistMode());
 activity.updateRepeatIndicator(activity.getRepeatMode());
 if(startPlaying) {
 activity.audioService.setPlaylist(activity.playlist);
-activity.audioService.playlistChanged();
+activity.audioService.refresh();
 }
 }
 // The spinner is hidden even when no playlist came back.

@@ -78,13 +78,13 @@ public class Audio66207 extends SherlockListActivity implements View.OnClickList
     private Audio66207$SetRingtoneReceiver setRingtoneReceiver;
     private ServiceConnection secondaryServiceConnection = new CacheServiceConnection9(this);
     AudioCacheService audioCacheService;
-    PendingOperation pendingOperation;
+    AudioCacheStore pendingOperation;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    ProgressHelper progressTicker = new ProgressHelper(new BlinkRunnable7(this));
+    Ticker progressTicker = new Ticker(new BlinkRunnable7(this));
     Runnable positionUpdater = new ProgressUpdater3(this);
     private MenuItem refreshMenuItem;
     private boolean refreshProgressShowing;
@@ -100,7 +100,7 @@ String trackInfoShoutcast;
 String trackInfoDescription;
 boolean showingTrackInfo;
 AudioItem pendingTrackInfoItem;
-LoadTask infoTask;
+TrackInfoTask infoTask;
 private View trackInfoView;
 /**
  * Added to every list row position to turn it into a playlist index. Context menu item ids store
@@ -139,7 +139,7 @@ if(audioService != null) {
 // The service is handed this activity's playlist before the play intent, so it plays this list
 // even if it held another one.
 audioService.setPlaylist(playlist);
-audioService.playlistChanged();
+audioService.refresh();
 Intent intent = new Intent(audioService.getPlayAction(),
 null, this, audioService.getClass());
 // With no playlist, playback starts at index 0.
@@ -169,7 +169,7 @@ startService(new Intent(audioService.getPreviousAction(),
 null, this, audioService.getClass()));
 } else {
 if(playlist != null) {
-playlist.moveToPrevious();
+playlist.previous();
 BaseAdapter adapter = (BaseAdapter)getListAdapter();
 if(adapter != null) {
 adapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ startService(new Intent(audioService.getNextAction(),
 null, this, audioService.getClass()));
 } else {
 if(playlist != null) {
-playlist.moveToNext(AdvanceReason.MANUAL);
+playlist.next(AdvanceReason.MANUAL);
 BaseAdapter adapter = (BaseAdapter)getListAdapter();
 if(adapter != null) {
 adapter.notifyDataSetChanged();
@@ -236,13 +236,13 @@ if(playlist != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null && aitem.isDownloadable()) {
 // Live streams are never downloaded.
-if(!aitem.getType().isLiveStream()) {
+if(!aitem.getTrackType().isLiveStream()) {
 if(audioCacheService != null) {
-audioCacheService.download(aitem.getPath(), false, true);
+audioCacheService.download(aitem.getUri(), false, true);
 } else {
 Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getUri());
 intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", true);
 startService(intent);
 }
@@ -254,13 +254,13 @@ case 12:
 if(playlist != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null && aitem.isDownloadable()) {
-if(!aitem.getType().isLiveStream()) {
+if(!aitem.getTrackType().isLiveStream()) {
 if(audioCacheService != null) {
-audioCacheService.download(aitem.getPath(), false, false);
+audioCacheService.download(aitem.getUri(), false, false);
 } else {
 Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getUri());
 intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", false);
 startService(intent);
 }
@@ -273,7 +273,7 @@ case 13:
 if(playlist != null && audioCacheService != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null) {
-audioCacheService.cancelDownload(aitem.getPath());
+audioCacheService.cancelDownload(aitem.getUri());
 }
 }
 break;
@@ -291,8 +291,8 @@ boolean shouldStopPlayback =
 playlist.isSamePlaylist(audioService.getPlaylist())
 && playlist.isCurrentIndex(position);
 if(shouldStopPlayback) {
-audioService.playlistChanged();
-audioService.setAutoplay(false);
+audioService.refresh();
+audioService.setAutoPlay(false);
 Intent intent = new Intent(audioService.getPauseAction(),
 null, this, audioService.getClass());
 startService(intent);
@@ -305,8 +305,8 @@ boolean shouldStopPlayback =
 playlist.isSamePlaylist(audioService.getPlaylist())
 && playlist.isCurrentIndex(position);
 if(shouldStopPlayback) {
-audioService.playlistChanged();
-audioService.setAutoplay(false);
+audioService.refresh();
+audioService.setAutoPlay(false);
 Intent intent = new Intent(audioService.getStopAction(),
 null, this, audioService.getClass());
 startService(intent);
@@ -321,15 +321,15 @@ boolean shouldStopPlayback =
 playlist.isSamePlaylist(audioService.getPlaylist())
 && playlist.isCurrentIndex(position);
 if(shouldStopPlayback) {
-audioService.playlistChanged();
-audioService.setAutoplay(false);
+audioService.refresh();
+audioService.setAutoPlay(false);
 audioService.seekTo(0);
 if(audioCacheService != null) {
-audioCacheService.savePosition(playlist.getPathAt(position), 0);
+audioCacheService.setProgress(playlist.getUri(position), 0);
 }                                           
 result = true;
 } else if(audioCacheService != null) {
-audioCacheService.savePosition(playlist.getPathAt(position), 0);
+audioCacheService.setProgress(playlist.getUri(position), 0);
 result = true;
 }
 if(result) {
@@ -346,11 +346,11 @@ if(playlist != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null) {
 if(audioCacheService != null) {
-audioCacheService.delete(aitem.getPath());
+audioCacheService.deleteCache(aitem.getUri());
 } else {
 Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getUri());
 startService(intent);
 }
 }
@@ -362,7 +362,7 @@ case 6:
 if(playlist != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null) {
-if(!aitem.getType().isLiveStream()) {
+if(!aitem.getTrackType().isLiveStream()) {
 pendingTrackInfoItem = aitem;
 showDialog(3);
 } else {
@@ -785,14 +785,14 @@ AudioItem transitemp = pendingTrackInfoItem;
 if(transitemp != null) {
 // Live streams use RemoteTrackInfoTask, assets are read through an asset descriptor, and other
 // paths use StreamTrackInfoTask. infoTask is stored so onDestroy can cancel it.
-if(transitemp.getType().isLiveStream()) {
+if(transitemp.getTrackType().isLiveStream()) {
 final AudioItem item = transitemp;
 pendingTrackInfoItem = item;
 ServiceMetadataCallback callback =
 new ServiceMetadataCallback(this, item);
-RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+StreamInfoTask task = new StreamInfoTask(callback);
 infoTask = task;
-task.execute(new String[]{item.getPath()});
+task.execute(new String[]{item.getUri()});
 } else {
 final AudioItem item = transitemp;
 pendingTrackInfoItem = item;
@@ -803,7 +803,7 @@ if(assetSource) {
 MetadataLoader task = new MetadataLoader(callback);
 infoTask = task;
 try {
-final String name = item.getPath();
+final String name = item.getUri();
 final String dir = playlist.getFolder();
 String pathname;
 // A non-empty playlist folder prefixes the asset name. For example, folder "a" and name "b.mp3"
@@ -825,9 +825,9 @@ handler.post(runnable);
 }
 }
 } else {
-StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
+NetworkInfoTask task = new NetworkInfoTask(callback);
 infoTask = task;
-task.execute(new String[]{item.getPath()});
+task.execute(new String[]{item.getUri()});
 }
 }
 } else {
@@ -1211,7 +1211,7 @@ if(playlist.isValidIndex(listPosition)) {
 item = playlist.getItem(listPosition);
 }
 if(item != null) {
-if(item.getType().isLiveStream()) {
+if(item.getTrackType().isLiveStream()) {
 Toast.makeText(this,
 getString(R.string.unable_to_set_live_stream,
 getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -1278,7 +1278,7 @@ listView.setSelectionFromTop(index, top);
 if(refreshPlaylistPending && playlist != null && audioService != null) {
 Playlist servicePlaylist = audioService.getPlaylist();
 boolean playingPlaylist = playlist.isSamePlaylist(servicePlaylist); 
-if(audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
+if(audioService.isAutoPlayRequested() || (audioService.hasTrack() && !playingPlaylist)) {
 playTrack(0);
 }
 refreshPlaylistPending = false;
@@ -1432,8 +1432,8 @@ playlist.setCurrentIndex(listPosition);
 AudioItem item = (AudioItem)getListAdapter().getItem(listPosition);
 if(item != null && audioService != null) {
 audioService.setPlaylist(playlist);
-audioService.playlistChanged();
-audioService.setAutoplay(false);
+audioService.refresh();
+audioService.setAutoPlay(false);
 final Intent intent = new Intent(audioService.getPlayAction(),
 null, this, audioService.getClass());
 intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX",
@@ -1494,9 +1494,9 @@ String baseText = "";
 if(item != null) {
 baseText = item.getTitle();
 if(baseText == null || baseText.length() <= 0) {
-final String trackName = item.getPath();
+final String trackName = item.getUri();
 if(trackName != null && trackName.length() > 0) {
-baseText = item.getPath();
+baseText = item.getUri();
 } else {
 baseText = "";
 }
@@ -1527,11 +1527,11 @@ baseText += year;
 }                                   
 baseText += ")";
 }
-if(item.isUrl()) {
+if(item.isRemote()) {
 if(baseText.length() > 0) {
 baseText += " ";
 }
-baseText += item.getPath();
+baseText += item.getUri();
 }
 }
 }
@@ -1586,17 +1586,17 @@ String text = "";
 Intent result = null;
 // Prefers the service's now-playing text, skipping the no_track placeholder, then the current item
 // of this playlist. The app name is the last fallback.
-if(audioService != null && audioService.hasCurrentTrack()) {
+if(audioService != null && audioService.hasTrack()) {
 String buffer = audioService.getNowPlayingText();
 if(buffer != null && buffer.length() > 0 && !buffer.equals(getString(R.string.no_track))) {
 text = getString(R.string.listening_to, buffer);
 }
 AudioItem pitem = audioService.getCurrentItem();
-if(pitem != null && pitem.isUrl()) {
+if(pitem != null && pitem.isRemote()) {
 if(text.length() > 0) {
 text += " ";
 }
-text += pitem.getPath();
+text += pitem.getUri();
 }
 } else if(playlist != null && playlist.getCurrentIndex() != -1) {
 AudioItem aitem = playlist.getCurrentItem();
@@ -1636,14 +1636,14 @@ seekBar = (SeekBar)findViewById(R.id.seekbar);
 if(seekBar != null) {
 if(audioService != null && isPlayingPlaylist()) {
 seekBar.setEnabled(true);
-if(audioService.hasCurrentTrack()) {
+if(audioService.hasTrack()) {
 seekBar.setMax(audioService.getDuration());
 if(trackTitleView == null) {
 setTrackTitle(audioService.getNowPlayingText());
 }
 int position = 0;
 // A position or duration of -1 means unknown and is shown as "0:00".
-if((position = audioService.getCurrentPosition()) != -1) {
+if((position = audioService.getPosition()) != -1) {
 seekBar.setProgress(position);
 setCurrentTimeText(TimeFormatter.format(position));
 } else {
@@ -1758,18 +1758,18 @@ startService(intent);
 // True when the cache service holds a local copy of the given track
 boolean isDownloaded(String uri) {
 return audioCacheService != null && uri != null && uri.length() > 0
-&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+&& new File(audioCacheService.getFilePath(uri)).exists();
 }
 // Hands a freshly loaded playlist to the service, carrying over the current track and state
 void syncServicePlaylist(Playlist newPlaylist) {
 if(audioService != null && newPlaylist != null) {
 Playlist oldPlaylist = audioService.getPlaylist();
 if(oldPlaylist != null) {
-Playlist.debugEnabled();
+Playlist.beginMerge();
 // When the service holds a playlist other than the activity's current one, the current track is
 // carried over only if it is the same playlist as the incoming one. Otherwise nothing is handed
 // over.
-if(!oldPlaylist.matches(playlist)) {
+if(!oldPlaylist.isSamePlaylist(playlist)) {
 if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
 return;
 }
@@ -1782,7 +1782,7 @@ AudioItem item = audioService.getCurrentItem();
 if(item != null) {
 trackIndex = newPlaylist.indexOf(item);
 if(trackIndex == -1) {
-trackIndex = newPlaylist.indexOfPath(item.getPath());
+trackIndex = newPlaylist.indexOfUri(item.getUri());
 }
 } else {
 trackIndex = -1;
@@ -1794,10 +1794,10 @@ newPlaylist.setCurrentIndex(trackIndex);
 }
 // The playback state is copied whenever the service had a playlist, even when the index was not
 // carried over.
-newPlaylist.setPlaybackState(audioService.getState());
+newPlaylist.setPlayerState(audioService.getState());
 }
 audioService.setPlaylist(newPlaylist);
-audioService.playlistChanged();
+audioService.refresh();
 }
 }
 }

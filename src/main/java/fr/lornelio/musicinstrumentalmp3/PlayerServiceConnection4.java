@@ -26,15 +26,15 @@ import android.os.IBinder;
             // A service with no tracks takes over this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setListState(false);
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(false);
             } else {
                 // A service already holding a matching playlist wins. Activity and adapter switch
                 // to its instance so both share one state. A non-matching one is left alone.
-                if (activity.playlist.matches(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setListState(false);
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);

@@ -33,7 +33,7 @@ import android.widget.ListAdapter;
                 for (int j = 0; j < count && !this.isCancelled(); ++j) {
                     AudioItem curItem = this.activity.playlist.getItem(j);
                     if (curItem == null) continue;
-                    String key = curItem.getKey();
+                    String key = curItem.getUri();
                     boolean same = curItem.isSameAs(cur);
                     if (this.activity.audioCacheService.contains(key)) {
                         CacheItem curCache = this.activity.audioCacheService.getItem(key);
@@ -47,8 +47,8 @@ import android.widget.ListAdapter;
                         // Queued items are downloaded only if downloadable and no local copy
                         // exists yet.
                         if (autoDownload && update == CacheState.QUEUED) {
-                            if (curItem.isDownloadable() && !curItem.getLocalCopy().isAvailable()) {
-                                this.activity.audioCacheService.download(curItem.getKey(), false, false);
+                            if (curItem.isDownloadable() && !this.activity.audioCacheService.hasFile(curItem.getUri())) {
+                                this.activity.audioCacheService.download(curItem.getUri(), false, false);
                             }
                         } else if ((update == CacheState.PLAYING || update == CacheState.STREAMING) && (!playing || !same)) {
                             // A PLAYING or STREAMING mark on anything but the service's current
@@ -81,7 +81,7 @@ import android.widget.ListAdapter;
                 for (int j = 0; j < count && !this.isCancelled(); ++j) {
                     AudioItem curItem = this.activity.playlist.getItem(j);
                     if (curItem == null) continue;
-                    String key = curItem.getKey();
+                    String key = curItem.getUri();
                     if (!this.activity.audioCacheService.contains(key) || !this.activity.audioCacheService.getItem(key).isCached() || keepVal && this.activity.isDownloaded(key))
                         continue;
                     this.activity.audioCacheService.setCached(key, false);

@@ -32,7 +32,7 @@ package fr.lornelio.musicinstrumentalmp3;
         // Tags carry no stream status, so that text is cleared. Every field is set, so none
         // carries over from a previous track.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getLocation();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.infoTask = null;
