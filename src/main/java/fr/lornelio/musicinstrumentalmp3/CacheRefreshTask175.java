@@ -12,12 +12,12 @@ final class CacheRefreshTask175 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean cacheDirty = false;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean cleanupEnabled = PlaybackSettings.isCleanupEnabled();
-            boolean preloadEnabled = PlaybackSettings.isPreloadEnabled();
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
             // With a player bound, entry statuses are synced as well. Without one, only cached
             // flags are cleaned.
             if (this.activity.audioService != null) {
-                boolean servicePlaylistIsCurrent = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean servicePlaylistIsCurrent = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays another playlist, serviceItem is the empty item.
                 // isServiceItem is only used together with servicePlaylistIsCurrent, so a match
                 // then has no effect.
@@ -27,35 +27,35 @@ final class CacheRefreshTask175 extends AsyncTask {
                 // Cancellation stops the loop early. Changes already made stay, but the list is
                 // not refreshed.
                 for (int index = 0; index < itemCount && !this.isCancelled(); index++) {
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean isServiceItem = item.isSameAs(serviceItem);
                         CacheItem cacheEntry;
                         if (this.activity.cacheService.contains(key)) {
                             cacheEntry = this.activity.cacheService.getItem(key);
                             if (cacheEntry.isCached()) {
-                                // With cleanup disabled, every cached flag is cleared. With
-                                // cleanup enabled, only keys isKeptCached rejects are cleared.
-                                boolean keep = cleanupEnabled && Audio66175.isKeptCached(this.activity, key);
+                                // With unreadable storage, every cached flag is cleared. Otherwise
+                                // only keys isKeptCached rejects are cleared.
+                                boolean keep = readable && Audio66175.isKeptCached(this.activity, key);
                                 if (!keep) {
                                     this.activity.cacheService.setCached(key, false);
                                     cacheDirty = true;
                                 }
                             }
 
-                            CacheState newState = cacheEntry.getState();
-                            // With preload on, a QUEUED entry is downloaded instead of checked,
-                            // and only if it is streamed from a non-local source.
-                            if (!preloadEnabled || newState != CacheState.QUEUED) {
+                            CacheState newState = cacheEntry.getStatus();
+                            // With writable storage, a QUEUED entry is downloaded instead of checked,
+                            // and only if it is downloadable and not yet saved.
+                            if (!writable || newState != CacheState.QUEUED) {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset to STOPPED.
                                 if ((newState == CacheState.PLAYING || newState == CacheState.STREAMING) && (!servicePlaylistIsCurrent || !isServiceItem)) {
                                     this.activity.cacheService.setStatus(key, CacheState.STOPPED);
                                     cacheDirty = true;
                                 }
-                            } else if (item.isStreamed() && !item.getSource().isLocal()) {
-                                this.activity.cacheService.download(item.getKey(), false, false);
+                            } else if (item.isDownloadable() && !this.activity.cacheService.hasFile(item.getUri())) {
+                                this.activity.cacheService.download(item.getUri(), false, false);
                             }
                         }
 
@@ -81,13 +81,13 @@ final class CacheRefreshTask175 extends AsyncTask {
                 int count = this.activity.playlist.size();
 
                 for (int index = 0; index < count && !this.isCancelled(); index++) {
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.activity.cacheService.contains(key)) {
                             CacheItem cacheEntry = this.activity.cacheService.getItem(key);
                             if (cacheEntry.isCached()) {
-                                boolean keep = cleanupEnabled && Audio66175.isKeptCached(this.activity, key);
+                                boolean keep = readable && Audio66175.isKeptCached(this.activity, key);
                                 if (!keep) {
                                     this.activity.cacheService.setCached(key, false);
                                     cacheDirty = true;

@@ -14,8 +14,8 @@ final class CacheRefreshTask6 extends AsyncTask {
     protected final Object doInBackground(Object[] objArr) {
         boolean result = false;
         if (this.owner.playlist != null && this.owner.cacheService != null) {
-            boolean autoRemove = AppSettings.isAutoRemoveEnabled();
-            boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
             if (this.owner.audioService != null) {
                 boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is used so that no entry
@@ -29,23 +29,23 @@ final class CacheRefreshTask6 extends AsyncTask {
                 while (i < itemCount && !isCancelled()) {
                     AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean keepCached = item.isSameAs(currentItem);
                         if (this.owner.cacheService.contains(key)) {
                             CacheItem cacheItem = this.owner.cacheService.getItem(key);
-                            // A cached flag is cleared unless auto-remove is on and the key is
+                            // A cached flag is cleared unless storage is readable and the key is
                             // kept in the playlist.
-                            if (cacheItem.isCached() && !(autoRemove && Audio66185.isKeptInPlaylist(this.owner, key))) {
+                            if (cacheItem.isCached() && !(readable && Audio66185.isKeptInPlaylist(this.owner, key))) {
                                 this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getState();
-                            // Queued items download only when auto-download is on, the item is
-                            // streamable and its source is not loaded. Any other item goes to the
+                            CacheState cacheState = cacheItem.getStatus();
+                            // Queued items download only with writable storage, the item is
+                            // downloadable and not yet saved. Any other item goes to the
                             // stop check.
-                            if (autoDownload && cacheState == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isLoaded()) {
-                                    this.owner.cacheService.download(item.getKey(), false, false);
+                            if (writable && cacheState == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !this.owner.cacheService.hasFile(item.getUri())) {
+                                    this.owner.cacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 // A playing or streaming state is stopped for every entry except
@@ -89,10 +89,10 @@ final class CacheRefreshTask6 extends AsyncTask {
                 for (int i2 = 0; i2 < itemCount2 && !isCancelled(); i2++) {
                     AudioItem item2 = this.owner.playlist.getItem(i2);
                     if (item2 != null) {
-                        String key2 = item2.getKey();
+                        String key2 = item2.getUri();
                         if (this.owner.cacheService.contains(key2)) {
                             if (this.owner.cacheService.getItem(key2).isCached()) {
-                                if (autoRemove && Audio66185.isKeptInPlaylist(this.owner, key2)) {
+                                if (readable && Audio66185.isKeptInPlaylist(this.owner, key2)) {
                                     result = true;
                                 } else {
                                     result = false;

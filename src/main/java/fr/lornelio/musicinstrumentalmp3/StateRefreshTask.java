@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
  /**
-  * Off the UI thread, brings each playlist item's cache entry in line with settings and player
+  * Off the UI thread, brings each playlist item's cache entry in line with the storage and player
   * state. The list is redrawn only if something changed.
   */
  final class StateRefreshTask extends AsyncTask {
@@ -20,8 +20,8 @@ import android.widget.ListAdapter;
         boolean result = false;
         // Without both a playlist and a cache service nothing is touched and the result is false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean keepVal = StorageState.isReadable();
-            boolean autoDownload = StorageState.isWritable();
+            boolean readable = StorageState.isReadable();
+            boolean writable = StorageState.isWritable();
             if (this.activity.audioService != null) {
                 // playing means this activity shows the service's playlist. Otherwise cur is the
                 // empty item and the !playing check skips every status write.
@@ -37,16 +37,16 @@ import android.widget.ListAdapter;
                     boolean same = curItem.isSameAs(cur);
                     if (this.activity.audioCacheService.contains(key)) {
                         CacheItem curCache = this.activity.audioCacheService.getItem(key);
-                        // The cached flag survives only while caching is enabled and the key
+                        // The cached flag survives only while storage is readable and the key
                         // supports caching.
-                        if (curCache.isCached() && (!keepVal || !this.activity.isDownloaded(key))) {
+                        if (curCache.isCached() && (!readable || !this.activity.isDownloaded(key))) {
                             this.activity.audioCacheService.setCached(key, false);
                             result = true;
                         }
                         CacheState update = curCache.getStatus();
                         // Queued items are downloaded only if downloadable and no local copy
                         // exists yet.
-                        if (autoDownload && update == CacheState.QUEUED) {
+                        if (writable && update == CacheState.QUEUED) {
                             if (curItem.isDownloadable() && !this.activity.audioCacheService.hasFile(curItem.getUri())) {
                                 this.activity.audioCacheService.download(curItem.getUri(), false, false);
                             }
@@ -82,7 +82,7 @@ import android.widget.ListAdapter;
                     AudioItem curItem = this.activity.playlist.getItem(j);
                     if (curItem == null) continue;
                     String key = curItem.getUri();
-                    if (!this.activity.audioCacheService.contains(key) || !this.activity.audioCacheService.getItem(key).isCached() || keepVal && this.activity.isDownloaded(key))
+                    if (!this.activity.audioCacheService.contains(key) || !this.activity.audioCacheService.getItem(key).isCached() || readable && this.activity.isDownloaded(key))
                         continue;
                     this.activity.audioCacheService.setCached(key, false);
                     result = true;

@@ -23,44 +23,44 @@ final class TrackStatusLoaderTask extends AsyncTask {
         boolean checkDupes;
         boolean stateChanged = false;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            final boolean saveCache = PlaybackSettings.isSaveCacheEnabled();
-            final boolean repeatCache = PlaybackSettings.isRepeatCacheEnabled();
+            final boolean readable = StorageState.isReadable();
+            final boolean writable = StorageState.isWritable();
             if (activity.audioService != null) {
                 // True when the shown playlist is the service's. When false, currentItem is never
                 // consulted, because every use of it is paired with checkDupes.
-                checkDupes = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                checkDupes = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 if (checkDupes) {
                     currentItem = activity.audioService.getCurrentItem();
                 } else {
                     currentItem = AudioItem.empty();
                 }
-                int count = activity.playlist.getItemCount();
+                int count = activity.playlist.size();
                 // isCancelled is checked per item, so a cancel stops partway through the list.
                 // Null items are skipped.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem playlistItem = activity.playlist.getItem(i);
                     if (playlistItem != null) {
-                        final String itemFilename = playlistItem.getFilename();
+                        final String itemFilename = playlistItem.getUri();
                         final boolean isCurrentPlayingItem = playlistItem.isSameAs(currentItem);
-                        if (activity.audioCacheService.hasItem(itemFilename)) {
+                        if (activity.audioCacheService.contains(itemFilename)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(itemFilename);
-                            // A mark is kept only while save-cache is on and the item is playing.
-                            if (cacheItem.isMarked() && (!saveCache || !PlayerActivity.isItemPlaying(activity, itemFilename))) {
-                                activity.audioCacheService.setMarked(itemFilename, false);
+                            // A mark is kept only while storage is readable and the item is playing.
+                            if (cacheItem.isCached() && (!readable || !PlayerActivity.isItemPlaying(activity, itemFilename))) {
+                                activity.audioCacheService.setCached(itemFilename, false);
                                 stateChanged = true;
                             }
-                            final CacheState cacheState = cacheItem.getState();
-                            // With repeat cache on, a queued remote item whose local file is
-                            // missing is downloaded again.
-                            if (repeatCache && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isRemote() && !playlistItem.getLocalFile().exists()) {
-                                    activity.audioCacheService.download(playlistItem.getFilename(), false, false);
+                            final CacheState cacheState = cacheItem.getStatus();
+                            // With writable storage, a queued remote item whose file is not saved
+                            // is downloaded again.
+                            if (writable && cacheState == CacheState.QUEUED) {
+                                if (playlistItem.isRemote() && !activity.audioCacheService.hasFile(playlistItem.getUri())) {
+                                    activity.audioCacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // Any other item still showing PLAYING or STREAMING is reset to
                                 // STOPPED, so only the current item appears active.
                                 if (!checkDupes || !isCurrentPlayingItem) {
-                                    activity.audioCacheService.setState(itemFilename, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(itemFilename, CacheState.STOPPED);
                                     stateChanged = true;
                                 }
                             }
@@ -70,14 +70,14 @@ final class TrackStatusLoaderTask extends AsyncTask {
                         if (checkDupes && isCurrentPlayingItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(itemFilename, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(itemFilename, CacheState.STREAMING);
                                     stateChanged = true;
                                 } else {
-                                    activity.audioCacheService.setState(itemFilename, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(itemFilename, CacheState.PLAYING);
                                     stateChanged = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(itemFilename, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(itemFilename, CacheState.PAUSED);
                                 stateChanged = true;
                             }
                         }
@@ -85,15 +85,15 @@ final class TrackStatusLoaderTask extends AsyncTask {
                 }
             } else {
                 // Without an audio service, only marks are cleared.
-                int count = activity.playlist.getItemCount();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem playlistItem = activity.playlist.getItem(i);
                     if (playlistItem != null) {
-                        final String filename = playlistItem.getFilename();
-                        if (activity.audioCacheService.hasItem(filename)
-                                && activity.audioCacheService.getItem(filename).isMarked()
-                                && (!saveCache || !PlayerActivity.isItemPlaying(activity, filename))) {
-                            activity.audioCacheService.setMarked(filename, false);
+                        final String filename = playlistItem.getUri();
+                        if (activity.audioCacheService.contains(filename)
+                                && activity.audioCacheService.getItem(filename).isCached()
+                                && (!readable || !PlayerActivity.isItemPlaying(activity, filename))) {
+                            activity.audioCacheService.setCached(filename, false);
                             stateChanged = true;
                         }
                     }
