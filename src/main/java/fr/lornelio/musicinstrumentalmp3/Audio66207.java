@@ -1118,6 +1118,8 @@ AudioService.class);
 intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE",
 0);
 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this,
+AudioCacheService.class), secondaryServiceConnection, Context.BIND_AUTO_CREATE);
 }
 }
 // Each receiver is registered only when its field is null. onStop unregisters it and nulls the
@@ -1174,6 +1176,7 @@ loadTask = null;
 }
 if(serviceBound) {
 unbindService(audioServiceConnection);
+unbindService(secondaryServiceConnection);
 serviceBound = false;
 serviceBindRequested = false;
 }
