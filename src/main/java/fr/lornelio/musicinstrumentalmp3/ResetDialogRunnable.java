@@ -1,7 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
  /**
-  * Removes dialog 3 and opens dialog 2 with only title and location, clearing every other
+  * Removes dialog 3 and opens dialog 2 with only title and description, clearing every other
   * track-info field.
   */
  final class ResetDialogRunnable implements Runnable {

@@ -13,7 +13,7 @@ import android.content.DialogInterface;
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Without a task nothing is done. cancel(true) lets AsyncTask interrupt the worker thread;
-        // controls come back and dialog 3 closes.
+        // the task and the pending item are cleared and dialog 3 closes.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
             activity.infoTask = null;
