@@ -34,7 +34,7 @@ public class Audio66143$AudioServiceReceiver extends BroadcastReceiver {
         switch (state) {
         case Preparing:
           if (activity.audioService != null) {
-            activity.setTrackTitle(activity.audioService.getTrackTitle());
+            activity.setTrackTitle(activity.audioService.getNowPlayingText());
           }
 
           Audio66143.showPlayingState(activity, true);

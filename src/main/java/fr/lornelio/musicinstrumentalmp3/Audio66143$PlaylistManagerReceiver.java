@@ -30,7 +30,7 @@ public class Audio66143$PlaylistManagerReceiver extends BroadcastReceiver {
       // this one. It is true if the service's playlist is null.
       if (activity.audioService == null
           || activity.audioService.getPlaylist() != null
-          && !activity.audioService.getPlaylist().isLinkedTo(activity.playlist)) {
+          && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
         restartPlaybackService = false;
       }
 
@@ -58,7 +58,7 @@ public class Audio66143$PlaylistManagerReceiver extends BroadcastReceiver {
         // restartPlaybackService is true only if audioService was non-null when it was checked.
         if (restartPlaybackService) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.stop();
+          activity.audioService.refresh();
         }
 
         activity.updateSeekBar();
@@ -83,7 +83,7 @@ public class Audio66143$PlaylistManagerReceiver extends BroadcastReceiver {
       // follows here, since expandPlaylist already asks the manager to save after expanding.
       if (activity.audioService == null
           || activity.audioService.getPlaylist() != null
-          && !activity.audioService.getPlaylist().isLinkedTo(activity.playlist)) {
+          && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
         restartPlaybackService = false;
       }
 
@@ -105,7 +105,7 @@ public class Audio66143$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (restartPlaybackService) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.stop();
+          activity.audioService.refresh();
         }
       }
 

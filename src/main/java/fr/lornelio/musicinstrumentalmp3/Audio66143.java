@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
   boolean                           playlistPending                   = false;
 
-  private static ThemeHelper        sThemeHelper                      = new ThemeHelper();
+  private static ActionBarHelper    sThemeHelper                      = new ActionBarHelper();
   private int                       lastRotation                      = -1;
   private boolean                   retainingConfig;
   private MenuItem                  refreshMenuItem;
@@ -98,9 +99,8 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
   TextView                          timeCurrentView;
   private TextView                  timeTotalView;
   private ImageButton               playButton, pauseButton;
-  private LoadingTask               loadTask;
-  LoadTask                          trackInfoTask;
-  PendingAction                     pendingAction;
+  private CacheRefreshTask3         loadTask;
+  TrackInfoTask                     trackInfoTask;
   AudioService                      audioService;
   AudioCacheService                 cacheService;
 
@@ -137,11 +137,11 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
   private ImageView                 backgroundImage;
   private ServiceConnection         serviceConnection                 = new PlaybackServiceConnection(this);
-  private ServiceConnection         cacheServiceConnection            = new CacheServiceConnection2(this);
+  private ServiceConnection         cacheServiceConnection            = new CacheServiceConnection4(this);
 
-  Ticker                            loadingIndicator                  = new Ticker(new LoadingCallback(this));
+  Ticker                            loadingIndicator                  = new Ticker(new VisibilityBlinkTask(this));
 
-  Runnable                          progressUpdater                   = new ProgressRunnable(this);
+  Runnable                          progressUpdater                   = new ProgressUpdateTask(this);
 
   private Audio66143$AudioServiceReceiver    audioServiceReceiver;
   private Audio66143$SetRingtoneReceiver     setRingtoneReceiver;
@@ -223,18 +223,18 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
           text = details + ")";
         }
 
-        if (item.shouldShareUrl()) {
+        if (item.isRemote()) {
           if (text.length() > 0) {
             text = text + " ";
           }
-          text = text + item.getUrl();
+          text = text + item.getUri();
         }
       }
       else {
         // No title: fall back to the URL, or to an empty text if there is none.
-        String url = item.getUrl();
+        String url = item.getUri();
         if (url != null && url.length() > 0) {
-          text = item.getUrl();
+          text = item.getUri();
         }
         else {
           text = "";
@@ -259,7 +259,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
     // A playlist with only id, source, modes and owner set becomes the manager's current playlist.
     // The manager gets the track arrays by resource id and is asked to save to PLAYLIST_FILENAME
     // after expanding.
-    Playlist newPlaylist = new PlaylistBuilder(this).setId(PLAYLIST_ID).setSource(PlaylistSource.AUTOMATIC)
+    Playlist newPlaylist = new PlaylistExpander(this).setName(PLAYLIST_ID).setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
         .build();
     if (newPlaylist != null) {
@@ -360,7 +360,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
         // Player state and current index are saved only when a playlist exists.
         if (playlist != null) {
-          prefsEditor.putString("playerState", playlist.getState().name());
+          prefsEditor.putString("playerState", playlist.getPlayerState().name());
           prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
         }
 
@@ -376,7 +376,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
    */
   final boolean isPlayerActive() {
     return (audioService != null && playlist != null)
-        && playlist.isLinkedTo(audioService.getPlaylist());
+        && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private boolean isNonGsmPhone() {
@@ -395,19 +395,19 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
    */
   private Intent createShareIntent() {
     String shareText = "";
-    if (audioService != null && audioService.isTrackLoaded()) {
-      String trackTitle = audioService.getTrackTitle();
+    if (audioService != null && audioService.hasTrack()) {
+      String trackTitle = audioService.getNowPlayingText();
       if (trackTitle != null && trackTitle.length() > 0
           && !trackTitle.equals(getString(R.string.no_track))) {
         shareText = getString(R.string.listening_to, trackTitle);
       }
 
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.shouldShareUrl()) {
+      if (item != null && item.isRemote()) {
         if (shareText.length() > 0) {
           shareText = shareText + " ";
         }
-        shareText = shareText + item.getUrl();
+        shareText = shareText + item.getUri();
       }
     }
     else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -415,7 +415,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
     }
 
     String text = shareText.length() == 0
-        ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId))
+        ? getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId))
         : shareText;
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -457,7 +457,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && isPlayerActive()) {
         progressBar.setEnabled(true);
 
-        if (audioService.isTrackLoaded()) {
+        if (audioService.hasTrack()) {
           // Progress and max both come from the service, so setProgress(position) maps directly
           // onto the bar.
           progressBar.setMax(audioService.getDuration());
@@ -465,10 +465,10 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
           // Fills the title only when the view has not been looked up yet. playTrack clears
           // trackTitleView to force this.
           if (trackTitleView == null) {
-            setTrackTitle(audioService.getTrackTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
 
-          int position = audioService.getCurrentPosition();
+          int position = audioService.getPosition();
           // -1 means the position is unknown, so the bar and label show 0 and 0:00.
           if (position != -1) {
             progressBar.setProgress(position);
@@ -498,7 +498,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         }
 
         // A new SeekListener is attached on every call, replacing the previous one.
-        progressBar.setOnSeekBarChangeListener(new SeekListener(this));
+        progressBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 
         updatePlayPauseButtons(audioService.isPlaying());
       }
@@ -535,7 +535,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
    */
   static boolean isTrackCached(Audio66143 activity, String url) {
     return activity.cacheService != null && url != null && url.length() > 0
-        && new File(activity.cacheService.getCachedFilenameForUrl(url)).exists();
+        && new File(activity.cacheService.getFilePath(url)).exists();
   }
 
   /**
@@ -548,12 +548,12 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       // copied.
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.logState();
+        Playlist.beginMerge();
         // activity.playlist may already be newPlaylist, since PlaylistManagerReceiver assigns it
         // before calling here. If the service holds some other playlist that is not linked to
         // newPlaylist, the service is left untouched.
-        if (!servicePlaylist.isSame(activity.playlist)) {
-          if (!servicePlaylist.isLinkedTo(newPlaylist)) {
+        if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
 
@@ -567,7 +567,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
             if (currentItem != null) {
               currentPos = newPlaylist.indexOf(currentItem);
               if (currentPos == -1) {
-                currentPos = newPlaylist.indexOfUrl(currentItem.getUrl());
+                currentPos = newPlaylist.indexOfUri(currentItem.getUri());
               }
             }
             else {
@@ -583,13 +583,13 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
         // The service's player state is copied onto the new playlist whenever the service had a
         // playlist.
-        newPlaylist.setState(activity.audioService.getState());
+        newPlaylist.setPlayerState(activity.audioService.getState());
       }
 
       // When both arguments are usable and the early return is not taken, the service ends up
       // stopped, holding newPlaylist.
       activity.audioService.setPlaylist(newPlaylist);
-      activity.audioService.stop();
+      activity.audioService.refresh();
     }
   }
 
@@ -659,9 +659,9 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         TextView title = (TextView) inflated.findViewById(R.id.track_title);
         if (title != null) {
           try {
-            // ColorParser.parse throws IllegalArgumentException on a bad color. The title then
+            // ColorParser.parseColor throws IllegalArgumentException on a bad color. The title then
             // keeps its layout color.
-            title.setTextColor(ColorParser.parse("#ffffff"));
+            title.setTextColor(ColorParser.parseColor("#ffffff"));
           }
           catch (IllegalArgumentException e) {
             // Keep the default text color
@@ -706,14 +706,14 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
     // themeId stays -1 until it is resolved, so the theme is looked up once per instance.
     if (themeId == -1) {
-      themeId = ActionBarHelper.getThemeId(this);
+      themeId = ThemeUtils.getThemeId(this);
     }
 
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ActionBarHelper.applyBarTheme(ab, false,
-        sThemeHelper.resolveTheme(this, "classic"));
-      ActionBarHelper.applyActivityTheme(this, ab, themeId);
+      ThemeUtils.setupActionBar(ab, false,
+        sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+      ThemeUtils.updateActionBar(ab, themeId);
     }
 
     ListView list = getListView();
@@ -723,7 +723,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.load(backgroundImage, getResources(),
+      ImageLoader.loadImage(backgroundImage, getResources(),
         R.drawable.audio66143_background_image);
     }
 
@@ -776,7 +776,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       }
       else {
         // Create a new playlist using the preset tracks
-        playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID).setTracks(this,
+        playlist = new PlaylistExpander(this).setName(PLAYLIST_ID).addTracks(this,
           R.array.Audio66143_track_files, R.array.Audio66143_track_titles,
           R.array.Audio66143_track_descriptions, R.array.Audio66143_track_types).setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
@@ -806,7 +806,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     ActivityTracker.onCreate(this);
-    Analytics.track(this);
+    Analytics.init(this);
 
     Display mainDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (mainDisplay != null) {
@@ -828,8 +828,8 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       if (shareItem != null) {
         ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
         if (actionProvider != null) {
-          actionProvider.a(PREFS_SHARE_HISTORY_FILENAME);
-          actionProvider.a(createShareIntent());
+          actionProvider.setShareHistoryFileName(PREFS_SHARE_HISTORY_FILENAME);
+          actionProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -901,7 +901,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
     switch (id) {
     case DIALOG_GET_PLAYLIST: {
-      dialog = DialogFactory.create(this);
+      dialog = AboutDialogHelper.createAboutDialog(this);
       break;
     }
 
@@ -912,8 +912,8 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       trackInfoView = factory.inflate(R.layout.audio_track_info, null);
       dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-          .setOnCancelListener(new CancelListener(this)).create();
+          .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+          .setOnCancelListener(new DialogCancelListener(this)).create();
       break;
     }
 
@@ -924,7 +924,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
-      progressDialog.setOnCancelListener(new CancelListener2(this));
+      progressDialog.setOnCancelListener(new RetrievalCancelListener(this));
       break;
     }
 
@@ -1012,7 +1012,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
     // Unhandled items go to the home/up helper first, then to the superclass.
     if (!handled) {
-      handled = ActionBarHelper.handleHomeUp(this, pItem);
+      handled = ThemeUtils.handleOptionsItem(this, pItem);
       if (!handled) {
         return super.onOptionsItemSelected(pItem);
       }
@@ -1216,7 +1216,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
             // Posted so the scroll runs after this method returns rather than during dialog
             // preparation.
             if (trackInfoScrollView != null) {
-              trackInfoScrollView.post(new ScrollToBottomRunnable(this,
+              trackInfoScrollView.post(new ScrollToPositionTask(this,
                 trackInfoScrollView));
             }
           }
@@ -1244,32 +1244,32 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         // With no item to load, the outcome is posted to the handler rather than handled inside
         // onPrepareDialog.
         if (handler != null) {
-          handler.post(new LoadNoItemRunnable(this));
+          handler.post(new TrackInfoErrorTask2(this));
         }
       }
-      else if (item.getSource().isLive()) {
+      else if (item.getTrackType().isLiveStream()) {
         // Live streams are queried by their URL
         trackInfoItem = item;
-        // Live items go to ItemTask with their URL.
+        // Live items go to StreamInfoTask with their URL.
         LiveInfoCallback liveCallback = new LiveInfoCallback(this, item);
 
-        ItemTask task = new ItemTask(liveCallback);
+        StreamInfoTask task = new StreamInfoTask(liveCallback);
         trackInfoTask = task;
-        task.execute(new String[] { item.getUrl() });
+        task.execute(new String[] { item.getUri() });
       }
       else {
         trackInfoItem = item;
-        LoadCallback loadCallback = new LoadCallback(this, item);
+        TrackInfoDialogCallback loadCallback = new TrackInfoDialogCallback(this, item);
 
         // Local items are read from the app assets. Other items go to NetworkInfoTask by URL.
-        if (item.isLocal()) {
+        if (item.isAsset()) {
           // Construct filename from item relative to the
           // playlist location
-          AssetInfoTask task = new AssetInfoTask(loadCallback);
+          MetadataLoader task = new MetadataLoader(loadCallback);
           trackInfoTask = task;
 
           try {
-            String trackInfoItemUrl = item.getUrl();
+            String trackInfoItemUrl = item.getUri();
             String playlistFolder = playlist.getFolder();
             // Example: folder "tracks" and URL "a.mp3" open the asset "tracks/a.mp3". A null or
             // empty folder leaves the URL unchanged.
@@ -1288,14 +1288,14 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
             trackInfoItem = null;
 
             if (handler != null) {
-              handler.post(new LoadFailedRunnable(this, item));
+              handler.post(new TrackInfoDialogTask(this, item));
             }
           }
         }
         else {
           NetworkInfoTask task = new NetworkInfoTask(loadCallback);
           trackInfoTask = task;
-          task.execute(new String[] { item.getUrl() });
+          task.execute(new String[] { item.getUri() });
         }
       }
     }
@@ -1481,7 +1481,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
     ActivityTracker.onStart(this);
 
-    ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+    ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 
     // Read on each start, so preference changes apply after returning to the screen.
     streamType = PodcastPreferences.getPlayerType(this);
@@ -1494,6 +1494,8 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         AudioService.class);
       intent.putExtra(EXTRA_PLAYER_TYPE, 0);
       bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this,
+        AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Start listening to broadcasts from AudioService
@@ -1573,6 +1575,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
     if (serviceBound) {
 
       unbindService(serviceConnection);
+      unbindService(cacheServiceConnection);
 
       serviceBound = false;
       bindRequested = false;
@@ -1635,7 +1638,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       else {
         PlaylistAdapter audioAdapter = (PlaylistAdapter) adapter;
         if (audioAdapter != null) {
-          audioAdapter.set(playlist);
+          audioAdapter.setPlaylist(playlist);
         }
       }
 
@@ -1652,8 +1655,8 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       if (playlistPending && playlist != null && audioService != null) {
         // Autostart plays track 0 when the service is started, or paused on a different playlist.
         // The pending flag is cleared either way, so this fires at most once.
-        boolean playlistIsSame = playlist.isLinkedTo(audioService.getPlaylist());
-        if (audioService.isStarted() || (audioService.isPaused() && !playlistIsSame)) {
+        boolean playlistIsSame = playlist.isSamePlaylist(audioService.getPlaylist());
+        if (audioService.isAutoPlayRequested() || (audioService.isPaused() && !playlistIsSame)) {
           playTrack(0);
         }
 
@@ -1688,7 +1691,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
   /**
    * The activity's playlist is shuffled when SHUFFLE is set. The service's playlist also gets the
-   * mode, but is shuffled only when it is not sameAs this playlist, so one playlist is not
+   * mode, but is shuffled only when it is not the same playlist as this one, so one playlist is not
    * shuffled twice.
    */
   private void setShuffleMode(PlaylistMode playlistMode, String message) {
@@ -1708,7 +1711,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
     if (playerPlaylist != null) {
       playerPlaylist.setPlaylistMode(playlistMode);
       if (playlistMode == PlaylistMode.SHUFFLE) {
-        if (playlist == null || !playerPlaylist.sameAs(playlist)) {
+        if (playlist == null || !playerPlaylist.isSamePlaylist(playlist)) {
           playerPlaylist.shuffle();
         }
       }
@@ -1892,7 +1895,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         // carrying the index is sent.
         audioService.setPlaylist(playlist);
 
-        audioService.stop();
+        audioService.refresh();
 
         audioService.setAutoPlay(false);
 
@@ -1936,7 +1939,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
           // is the one tracked by this Activity
           audioService.setPlaylist(playlist);
 
-          audioService.stop();
+          audioService.refresh();
 
           Intent intent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
@@ -1994,7 +1997,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
           startService(intent);
         }
         else if (playlist != null) {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
 
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
@@ -2164,7 +2167,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
             if (selectedItem != null) {
               String shareTitle = buildListeningText(selectedItem);
               if (shareTitle.length() == 0) {
-                String themeTitle = ActionBarHelper.getThemeTitle(this,
+                String themeTitle = ThemeUtils.getAppTitle(this,
                   themeId);
                 shareTitle = getString(R.string.listening_to, themeTitle);
               }
@@ -2196,7 +2199,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem item = playlist.getItem(menuItemId);
           if (item != null) {
-            item.getSource().isLive();
+            item.getTrackType().isLiveStream();
             trackInfoItem = item;
             showDialog(DIALOG_LOAD_TRACK_INFO);
           }
@@ -2211,17 +2214,17 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
           if (item != null) {
             // Only cacheable, non-live items are downloaded. The bound cache service is used when
             // present; otherwise AudioCacheService is started with the URL and the autoplay flag.
-            boolean isCacheable = item.isCacheable();
-            if (isCacheable && !item.getSource().isLive()) {
+            boolean isCacheable = item.isDownloadable();
+            if (isCacheable && !item.getTrackType().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(item.getUrl(), false, true);
+                cacheService.download(item.getUri(), false, true);
               }
               else {
                 Intent intent = new Intent(
                   ACTION_DOWNLOAD, null,
                   getApplicationContext(), AudioCacheService.class);
                 intent.putExtra(EXTRA_FROM_URI,
-                  item.getUrl());
+                  item.getUri());
                 intent.putExtra(EXTRA_AUTOPLAY, true);
                 startService(intent);
               }
@@ -2236,17 +2239,17 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
           AudioItem item = playlist.getItem(menuItemId);
           if (item != null) {
             // Same as download-and-play, with autoplay false.
-            boolean isCacheable = item.isCacheable();
-            if (isCacheable && !item.getSource().isLive()) {
+            boolean isCacheable = item.isDownloadable();
+            if (isCacheable && !item.getTrackType().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(item.getUrl(), false, false);
+                cacheService.download(item.getUri(), false, false);
               }
               else {
                 Intent intent = new Intent(
                   ACTION_DOWNLOAD, null,
                   getApplicationContext(), AudioCacheService.class);
                 intent.putExtra(EXTRA_FROM_URI,
-                  item.getUrl());
+                  item.getUri());
                 intent.putExtra(EXTRA_AUTOPLAY, false);
                 startService(intent);
               }
@@ -2261,7 +2264,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && cacheService != null) {
           AudioItem item = playlist.getItem(menuItemId);
           if (item != null) {
-            cacheService.cancelDownload(item.getUrl());
+            cacheService.cancelDownload(item.getUri());
           }
         }
         handled = true;
@@ -2281,11 +2284,11 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         // Acts only when the selected row is the current track of the playlist the service holds.
         if (audioService != null && playlist != null) {
           // Pause playback if this is the playing track
-          boolean playingSelected = playlist.isLinkedTo(audioService
+          boolean playingSelected = playlist.isSamePlaylist(audioService
               .getPlaylist())
-              && playlist.isCurrentTrack(menuItemId);
+              && playlist.isCurrentIndex(menuItemId);
           if (playingSelected) {
-            audioService.stop();
+            audioService.refresh();
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -2299,11 +2302,11 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       case STOP_CONTEXT_MENU:
         if (audioService != null && playlist != null) {
           // Stop playback if this is the playing track
-          boolean playingSelected = playlist.isLinkedTo(audioService
+          boolean playingSelected = playlist.isSamePlaylist(audioService
               .getPlaylist())
-              && playlist.isCurrentTrack(menuItemId);
+              && playlist.isCurrentIndex(menuItemId);
           if (playingSelected) {
-            audioService.stop();
+            audioService.refresh();
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getStopAction(), null,
@@ -2317,27 +2320,27 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       case RESET_PROGRESS_CONTEXT_MENU:
         if (audioService != null && playlist != null) {
           boolean needUpdate = false;
-          boolean playingSelected = playlist.isLinkedTo(audioService
+          boolean playingSelected = playlist.isSamePlaylist(audioService
               .getPlaylist())
-              && playlist.isCurrentTrack(menuItemId);
+              && playlist.isCurrentIndex(menuItemId);
           // The playing track is stopped, autoplay is disabled and it seeks to 0. Any other track
           // only has its stored progress reset. Rows are redrawn if either happened.
           if (playingSelected) {
             // Stop playback if this is the playing track
-            audioService.stop();
+            audioService.refresh();
             audioService.setAutoPlay(false);
 
             // Reset progress to beginning
             audioService.seekTo(0);
 
             if (cacheService != null) {
-              cacheService.setProgress(playlist.getUrlAt(menuItemId), 0);
+              cacheService.setProgress(playlist.getUri(menuItemId), 0);
             }
 
             needUpdate = true;
           }
           else if (cacheService != null) {
-            cacheService.setProgress(playlist.getUrlAt(menuItemId), 0);
+            cacheService.setProgress(playlist.getUri(menuItemId), 0);
 
             needUpdate = true;
           }
@@ -2359,13 +2362,13 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
             // Deletes the cached file through the bound service, or by starting AudioCacheService
             // with the URL.
             if (cacheService != null) {
-              cacheService.deleteCache(item.getUrl());
+              cacheService.deleteCache(item.getUri());
             }
             else {
               Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE",
                 null, getApplicationContext(), AudioCacheService.class);
               intent.putExtra(EXTRA_FROM_URI,
-                item.getUrl());
+                item.getUri());
               startService(intent);
             }
           }
@@ -2397,7 +2400,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         }
 
         if (item != null) {
-          if (item.getSource().isLive()) {
+          if (item.getTrackType().isLiveStream()) {
             String toastText = getString(R.string.unable_to_set_live_stream,
               getSoundTypeName(type));
             Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();

@@ -37,9 +37,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 						boolean isCurrent = audioItem.isSameAs(currentItem);
 						if (activity.cacheService.contains(url)) {
 							CacheItem cacheItem = activity.cacheService.getItem(url);
-							// A cached flag is cleared when storage is not ready or access$3300
+							// A cached flag is cleared when storage is not ready or isTrackCached
 							// fails for the url.
-							if (cacheItem.isCached() && !(readable && Audio66143.access$3300(activity, url))) {
+							if (cacheItem.isCached() && !(readable && Audio66143.isTrackCached(activity, url))) {
 								activity.cacheService.setCached(url, false);
 								changed = true;
 							}
@@ -82,7 +82,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 					AudioItem audioItem = activity.playlist.getItem(index);
 					if (audioItem != null) {
 						String url = audioItem.getUri();
-						if (activity.cacheService.contains(url) && activity.cacheService.getItem(url).isCached() && !(readable && Audio66143.access$3300(activity, url))) {
+						if (activity.cacheService.contains(url) && activity.cacheService.getItem(url).isCached() && !(readable && Audio66143.isTrackCached(activity, url))) {
 							activity.cacheService.setCached(url, false);
 							changed = true;
 						}

@@ -19,14 +19,11 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		activity.cacheService = (AudioCacheService)((ServiceBinder)bind).getService();
 		activity.resumeOnBind = true;
 		activity.cacheService.requestCache("Audio66143_cache.dat");
-		Audio66143.access$4600();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
 		// resumeOnBind is set on connect and cleared here on disconnect.
 		activity.resumeOnBind = false;
-		Audio66143.access$7400(activity);
-		Audio66143.access$4600();
 	}
 }

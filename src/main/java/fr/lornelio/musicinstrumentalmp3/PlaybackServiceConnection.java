@@ -20,35 +20,32 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService)((ServiceBinder)bind).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio66143.access$3900();
 		// Runs only when the service is already paused at bind time, before any playlist work.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio66143.access$6400(activity);
+			Audio66143.stopLoadingIndicator(activity);
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();
 			// An empty service takes the activity's playlist; otherwise the activity adopts the service's one
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setHandler(Audio66143.access$4600());
-			} else if (activity.playlist.sharesSourceWith(playlist)) {
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(false);
+			} else if (activity.playlist.isSamePlaylist(playlist)) {
 				activity.playlist = playlist;
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setHandler(Audio66143.access$4600());
-				Audio66143.access$4600();
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			Audio66143.access$4600();
 			if (activity.playlistPending) {
-				Audio66143.access$7200(activity);
-				Audio66143.access$7300(activity);
+				Audio66143.playFirstTrack(activity);
+				activity.playlistPending = false;
 			}
 		}
-		Audio66143.access$6700(activity);
+		Audio66143.refreshModeIndicators(activity);
 	}
 
 	@Override

@@ -20,10 +20,10 @@ final class ProgressUpdateTask implements Runnable {
 			// -1 means no position; the bar still gets -1 but the label shows "0:00".
 			if (i != -1) {
 				activity.progressBar.setProgress(i);
-				Audio66143.access$5600(activity, Audio66143.access$3000(i));
+				Audio66143.showCurrentTime(activity, Audio66143.formatTime(i));
 			} else {
 				activity.progressBar.setProgress(i);
-				Audio66143.access$5600(activity, "0:00");
+				Audio66143.showCurrentTime(activity, "0:00");
 			}
 			// Keep updating once a second while playing
 			if (activity.audioService.isPlaying()) {
@@ -31,6 +31,5 @@ final class ProgressUpdateTask implements Runnable {
 			}
 			return;
 		}
-		Audio66143.access$3900();
 	}
 }

@@ -15,8 +15,8 @@ final class RetrievalCancelListener implements DialogInterface.OnCancelListener 
 		// thread.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio66143.access$5100(activity);
-			Audio66143.access$4400(activity);
+			activity.trackInfoTask = null;
+			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -17,7 +17,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (activity.isPlayerActive()) {
 				activity.audioService.seekTo(i);
 			}
-			Audio66143.access$5600(activity, Audio66143.access$3000(i));
+			Audio66143.showCurrentTime(activity, Audio66143.formatTime(i));
 		}
 	}
 

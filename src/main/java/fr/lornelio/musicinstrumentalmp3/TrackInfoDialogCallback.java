@@ -15,7 +15,7 @@ final class TrackInfoDialogCallback implements MetadataCallback {
 	@Override
 	public final void onMetadataLoaded(MetadataResult metadata) {
 		activity.removeDialog(3);
-		Audio66143.access$4400(activity);
+		activity.trackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		if (metadata != null) {
 			activity.trackInfoArtist = metadata.getArtist();
@@ -27,10 +27,10 @@ final class TrackInfoDialogCallback implements MetadataCallback {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDetails();
-		Audio66143.access$4800(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio66143.access$5100(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class TrackInfoDialogTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio66143.access$4400(activity);
-		Audio66143.access$5100(activity);
+		activity.trackInfoItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetails = item.getDetails();
-		Audio66143.access$4800(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
