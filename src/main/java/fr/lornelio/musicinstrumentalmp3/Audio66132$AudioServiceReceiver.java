@@ -30,9 +30,9 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 			{
 				String state = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.STATE");
 				intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
-				// The STATE extra must be a PlaybackState name, since valueOf throws for null or
+				// The STATE extra must be a PlayerState name, since valueOf throws for null or
 				// any other string.
-				PlaybackState playbackState = PlaybackState.valueOf(state);
+				PlayerState playbackState = PlayerState.valueOf(state);
 				switch (playbackState)
 				{
 					case Preparing:
@@ -43,7 +43,7 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayButtons(true);
 						if (activity.progressIndicator != null && activity.timeCurrentView != null)
 						{
-							activity.progressIndicator.stopBlinking();
+							activity.progressIndicator.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -58,7 +58,7 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayButtons(true);
 						if (activity.progressIndicator != null && activity.timeCurrentView != null)
 						{
-							activity.progressIndicator.stopBlinking();
+							activity.progressIndicator.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -67,7 +67,7 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayButtons(false);
 						if (activity.progressIndicator != null)
 						{
-							activity.progressIndicator.startBlinking();
+							activity.progressIndicator.start();
 						}
 						break;
 
@@ -86,7 +86,7 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayButtons(false);
 						if (activity.progressIndicator != null && activity.timeCurrentView != null)
 						{
-							activity.progressIndicator.stopBlinking();
+							activity.progressIndicator.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared on stop unless it already shows the no_track
@@ -122,7 +122,7 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 				{
 					title = activity.getString(R.string.no_track);
 				}
-				else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped &&
+				else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
 					activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				{
 					title = "";

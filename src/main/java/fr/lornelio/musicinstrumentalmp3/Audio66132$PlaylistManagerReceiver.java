@@ -28,7 +28,7 @@ public class Audio66132$PlaylistManagerReceiver extends BroadcastReceiver
 			// Retrieve it.
 			if (activity.audioService == null ||
 				(activity.audioService.getPlaylist() != null &&
-				!activity.audioService.getPlaylist().matches(activity.playlist)))
+				!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
 			{
 				updateService = false;
 			}
@@ -60,11 +60,11 @@ public class Audio66132$PlaylistManagerReceiver extends BroadcastReceiver
 				if (activity.audioService != null)
 				{
 					if (activity.isPlayingHere() && activity.audioService.getState() ==
-						PlaybackState.Paused)
+						PlayerState.Paused)
 					{
 						if (activity.progressIndicator != null)
 						{
-							activity.progressIndicator.startBlinking();
+							activity.progressIndicator.start();
 						}
 					}
 				}
@@ -80,7 +80,7 @@ public class Audio66132$PlaylistManagerReceiver extends BroadcastReceiver
 			// Retrieve it.
 			if (activity.audioService == null ||
 				(activity.audioService.getPlaylist() != null &&
-				!activity.audioService.getPlaylist().matches(activity.playlist)))
+				!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
 			{
 				updateService = false;
 			}

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class Audio66132 extends SherlockListActivity
 
 	private ImageView backgroundImage;
 	/**
-	 * -1 means no style has been chosen yet; onCreate replaces it with ThemeUtils.getDefaultStyle.
+	 * -1 means no style has been chosen yet; onCreate replaces it with ThemeUtils.getThemeId.
 	 */
 	int streamType = -1;
 
@@ -127,10 +128,10 @@ public class Audio66132 extends SherlockListActivity
 	private ServiceConnection playbackConnection = new PlayerServiceConnection2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
-	ProgressHelper progressIndicator = new ProgressHelper(new BlinkRunnable3(this));
+	Ticker progressIndicator = new Ticker(new BlinkRunnable3(this));
 
 	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
-	AudioTask currentTask;
+	AudioCacheStore currentTask;
 	boolean isExpanding = false;
 
 	private final Handler mainHandler = new Handler();
@@ -154,10 +155,10 @@ public class Audio66132 extends SherlockListActivity
 			text = item.getTitle();
 			if (text == null || text.length() <= 0)
 			{
-				String file = item.getFile();
+				String file = item.getUri();
 				if (file != null && file.length() > 0)
 				{
-					text = item.getFile();
+					text = item.getUri();
 				}
 				else
 				{
@@ -205,13 +206,13 @@ public class Audio66132 extends SherlockListActivity
 				}
 				// The file name is appended only on the titled path; an untitled item already
 				// shows it.
-				if (item.isFileNameShown())
+				if (item.isRemote())
 				{
 					if (text.length() > 0)
 					{
 						text += " ";
 					}
-					text += item.getFile();
+					text += item.getUri();
 				}
 			}
 		}
@@ -333,10 +334,10 @@ public class Audio66132 extends SherlockListActivity
 			// different playlist.
 			if (pendingRestore && playlist != null && audioService != null)
 			{
-				boolean newPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean newPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isStartPending() ||
-					(audioService.isActive() && !newPlaylist))
+				if (audioService.isAutoPlayRequested() ||
+					(audioService.hasTrack() && !newPlaylist))
 				{
 					playTrack(0);
 				}
@@ -354,13 +355,13 @@ public class Audio66132 extends SherlockListActivity
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null)
 			{
-				Playlist.beginSync();
+				Playlist.beginMerge();
 				// If the service holds some other playlist that does not match the new one either,
 				// return early and leave the service untouched; setPlaylist and refresh are
 				// skipped.
-				if (!svcPlaylist.sameAs(playlist))
+				if (!svcPlaylist.isSamePlaylist(playlist))
 				{
-					if (!svcPlaylist.matches(newPlaylist))
+					if (!svcPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -378,7 +379,7 @@ public class Audio66132 extends SherlockListActivity
 							currentTrackIndex = newPlaylist.indexOf(item);
 							if (currentTrackIndex == -1)
 							{
-								currentTrackIndex = newPlaylist.indexOfFile(item.getFile());
+								currentTrackIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else
@@ -393,7 +394,7 @@ public class Audio66132 extends SherlockListActivity
 						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -454,7 +455,7 @@ public class Audio66132 extends SherlockListActivity
 			// The service list is reshuffled only when its order differs from the list that was
 			// just shuffled. This keeps an identical order from being shuffled a second time.
 			if (mode == PlaylistMode.SHUFFLE && (playlist != null ?
-					!svcPlaylist.sameOrderAs(playlist) : true))
+					!svcPlaylist.hasSameOrder(playlist) : true))
 			{
 				svcPlaylist.shuffle();
 			}
@@ -604,7 +605,7 @@ public class Audio66132 extends SherlockListActivity
 	 * trackIndex must be valid for the list adapter, which must already be set, since the item is
 	 * read from it directly.
 	 */
-	private void playTrack(int trackIndex)
+	void playTrack(int trackIndex)
 	{
 		if (playlist != null)
 		{
@@ -722,8 +723,8 @@ public class Audio66132 extends SherlockListActivity
 		Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66132.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(), Audio66132_PlaylistManager.class);
 		String sourcePlaylist = "Audio66132/playlist_481261_511117_66132";
-		Playlist basePlaylist = new PlaylistExpander(this).setSource(sourcePlaylist).
-			setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
+		Playlist basePlaylist = new PlaylistExpander(this).setName(sourcePlaylist).
+			setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
 			setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (basePlaylist != null)
 		{
@@ -849,14 +850,14 @@ public class Audio66132 extends SherlockListActivity
 	final boolean isPlayingHere()
 	{
 		return (audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylist()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	// True when the cache service holds a downloaded file for the given track
 	final boolean isCached(String uri)
 	{
 		return (cacheService != null && uri != null && uri.length() > 0 &&
-				new File(cacheService.getCacheFilePath(uri)).exists());
+				new File(cacheService.getFilePath(uri)).exists());
 	}
 
 	/**
@@ -887,13 +888,13 @@ public class Audio66132 extends SherlockListActivity
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isFileNameShown())
+			if (item != null && item.isRemote())
 			{
 				if (text.length() > 0)
 				{
 					text += " ";
 				}
-				text += item.getFile();
+				text += item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -903,7 +904,7 @@ public class Audio66132 extends SherlockListActivity
 
 		if (text.length() == 0)
 		{
-			text = getString(R.string.listening_to, ThemeUtils.getAppName(this, streamType));
+			text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, streamType));
 		}
 
 		// Prepare to share
@@ -1082,7 +1083,7 @@ public class Audio66132 extends SherlockListActivity
 				{
 					if (playlist != null)
 					{
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 						{
@@ -1105,7 +1106,7 @@ public class Audio66132 extends SherlockListActivity
 				{
 					if (playlist != null)
 					{
-						playlist.moveToNext(AdvanceMode.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 						{
@@ -1209,7 +1210,7 @@ public class Audio66132 extends SherlockListActivity
 								if (text.length() == 0)
 								{
 									text = getString(R.string.listening_to,
-										ThemeUtils.getAppName(this, streamType));
+										ThemeUtils.getAppTitle(this, streamType));
 								}
 
 								// Prepare to share
@@ -1265,14 +1266,14 @@ public class Audio66132 extends SherlockListActivity
 							{
 								if (cacheService != null)
 								{
-									cacheService.download(selected.getFile(), false, true);
+									cacheService.download(selected.getUri(), false, true);
 								}
 								else
 								{
 									Intent downloadIntent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
 									downloadIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI",
-										selected.getFile());
+										selected.getUri());
 									downloadIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", true);
 									startService(downloadIntent);
 								}
@@ -1293,14 +1294,14 @@ public class Audio66132 extends SherlockListActivity
 							{
 								if (cacheService != null)
 								{
-									cacheService.download(selected.getFile(), false, false);
+									cacheService.download(selected.getUri(), false, false);
 								}
 								else
 								{
 									Intent downloadIntent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
 									downloadIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI",
-										selected.getFile());
+										selected.getUri());
 									downloadIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", false);
 									startService(downloadIntent);
 								}
@@ -1319,7 +1320,7 @@ public class Audio66132 extends SherlockListActivity
 							selected = playlist.getItem(trackIndex);
 							if (selected != null)
 							{
-								cacheService.cancelDownload(selected.getFile());
+								cacheService.cancelDownload(selected.getUri());
 							}
 						}
 					}
@@ -1343,7 +1344,7 @@ public class Audio66132 extends SherlockListActivity
 					{
 						if (playlist != null)
 						{
-							boolean newPlaylist = playlist.matches(audioService.getPlaylist());
+							boolean newPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 							if (newPlaylist && playlist.isCurrentIndex(trackIndex))
 							{
 								audioService.refresh();
@@ -1362,7 +1363,7 @@ public class Audio66132 extends SherlockListActivity
 					{
 						if (playlist != null)
 						{
-							boolean newPlaylist = playlist.matches(audioService.getPlaylist());
+							boolean newPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 							if (newPlaylist && playlist.isCurrentIndex(trackIndex))
 							{
 								audioService.refresh();
@@ -1376,14 +1377,14 @@ public class Audio66132 extends SherlockListActivity
 					break;
 
 				// Rewinds the current track to 0 when this row is playing, and resets the row's
-				// cache status to 0 when the cache service is bound.
+				// stored position to 0 when the cache service is bound.
 				case 18:
 					result = true;
 					if (audioService != null)
 					{
 						if (playlist != null)
 						{
-							boolean newPlaylist = playlist.matches(audioService.getPlaylist());
+							boolean newPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 							boolean playing = newPlaylist &&
 								playlist.isCurrentIndex(trackIndex);
 
@@ -1397,7 +1398,7 @@ public class Audio66132 extends SherlockListActivity
 							{
 								if (cacheService != null)
 								{
-									cacheService.setStatus(playlist.getKey(trackIndex), 0);
+									cacheService.setProgress(playlist.getUri(trackIndex), 0);
 								}
 
 								BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1419,14 +1420,14 @@ public class Audio66132 extends SherlockListActivity
 						{
 							if (cacheService != null)
 							{
-								cacheService.delete(selected.getFile());
+								cacheService.deleteCache(selected.getUri());
 							}
 							else
 							{
 								Intent deleteIntent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI",
-									selected.getFile());
+									selected.getUri());
 								startService(deleteIntent);
 							}
 						}
@@ -1523,15 +1524,15 @@ public class Audio66132 extends SherlockListActivity
 
 		if (streamType == -1)
 		{
-			streamType = ThemeUtils.getDefaultStyle(this);
+			streamType = ThemeUtils.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			String theme = "classic";
 			boolean force = false;
-			ThemeUtils.applyTheme(actionBar, force, themeHelper.resolveTheme(this, theme));
-			ThemeUtils.applyColors(this, actionBar, streamType);
+			ThemeUtils.setupActionBar(actionBar, force, themeHelper.shouldUseHomeAsUp(this, theme));
+			ThemeUtils.updateActionBar(actionBar, streamType);
 		}
 
 		ListView listView = getListView();
@@ -1540,7 +1541,7 @@ public class Audio66132 extends SherlockListActivity
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio66132_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio66132_background_image);
 		}
 
 		// Set when a track-info dialog was pending or showing. In that case the saved playlist is
@@ -1589,12 +1590,12 @@ public class Audio66132 extends SherlockListActivity
 			else
 			{
 				String sourcePlaylist = "Audio66132/playlist_481261_511117_66132";
-				playlist = new PlaylistExpander(this).setSource(sourcePlaylist).
-					setResources(this, R.array.Audio66132_track_files,
+				playlist = new PlaylistExpander(this).setName(sourcePlaylist).
+					addTracks(this, R.array.Audio66132_track_files,
 					R.array.Audio66132_track_titles,
 					R.array.Audio66132_track_descriptions,
 					R.array.Audio66132_track_types).
-					setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
+					setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
 					setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -1621,7 +1622,7 @@ public class Audio66132 extends SherlockListActivity
 
 		ActivityTracker.onCreate(this);
 
-		AppInitializer.init(this);
+		Analytics.init(this);
 
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 
@@ -1748,8 +1749,8 @@ public class Audio66132 extends SherlockListActivity
 					item.getActionProvider();
 				if (share != null)
 				{
-					share.a("share_history.xml");
-					share.a(buildShareIntent());
+					share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1899,7 +1900,7 @@ public class Audio66132 extends SherlockListActivity
 			}
 		}
 
-		return selected || ThemeUtils.handleMenuItem(this, item) ||
+		return selected || ThemeUtils.handleOptionsItem(this, item) ||
 			super.onOptionsItemSelected(item);
 	}
 
@@ -2134,9 +2135,9 @@ public class Audio66132 extends SherlockListActivity
 					// Live stream
 					gettingTrackInfo = item;
 					MetadataUpdateCallback callback = new MetadataUpdateCallback(this, item);
-					RemoteTrackInfoTask metadataTask = new RemoteTrackInfoTask(callback);
+					StreamInfoTask metadataTask = new StreamInfoTask(callback);
 					loadTask = metadataTask;
-					metadataTask.execute(new String[] { item.getFile() });
+					metadataTask.execute(new String[] { item.getUri() });
 				}
 				else
 				{
@@ -2149,7 +2150,7 @@ public class Audio66132 extends SherlockListActivity
 						loadTask = metadataTask;
 						try
 						{
-							String file = item.getFile();
+							String file = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when the folder is
 							// non-empty.
@@ -2173,9 +2174,9 @@ public class Audio66132 extends SherlockListActivity
 					}
 					else
 					{
-						StreamTrackInfoTask metadataTask = new StreamTrackInfoTask(callback);
+						NetworkInfoTask metadataTask = new NetworkInfoTask(callback);
 						loadTask = metadataTask;
-						metadataTask.execute(new String[] { item.getFile() });
+						metadataTask.execute(new String[] { item.getUri() });
 					}
 				}
 			}
@@ -2358,6 +2359,8 @@ public class Audio66132 extends SherlockListActivity
 				AudioService.class);
 			intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this,
+				AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only if it is null. onStop unregisters it and sets it back
@@ -2428,6 +2431,7 @@ public class Audio66132 extends SherlockListActivity
 		if (serviceBound)
 		{
 			unbindService(playbackConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}

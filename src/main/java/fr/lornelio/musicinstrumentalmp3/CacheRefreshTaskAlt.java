@@ -24,7 +24,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 // Player state is applied only when the player holds this same playlist. Otherwise
                 // the empty item is compared, and the isCurrentPlaylist checks below keep it from
                 // changing any status.
-                boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 changed = false;
@@ -33,22 +33,22 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        boolean isCurrentItem = audioItem.sameAs(currentItem);
+                        String url = audioItem.getUri();
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (this.activity.cacheService.contains(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(url);
-                            // The cached flag is cleared when storage is unreadable or access$3300
+                            // The cached flag is cleared when storage is unreadable or isCached
                             // rejects the url. It is never set to true here.
-                            if (cacheItem.isCached() && !(readable && Audio66132.access$3300(this.activity, url))) {
+                            if (cacheItem.isCached() && !(readable && this.activity.isCached(url))) {
                                 this.activity.cacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState status = cacheItem.getStatus();
                             // A queued item goes to the downloader only with writable storage and
-                            // a non-local source. Otherwise a queued entry is left as is.
+                            // no saved file. Otherwise a queued entry is left as is.
                             if (writable && status == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    this.activity.cacheService.download(audioItem.getUrl(), false, false);
+                                if (audioItem.isDownloadable() && !this.activity.cacheService.hasFile(url)) {
+                                    this.activity.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // Any other playing or streaming entry falls back to STOPPED, so
@@ -83,8 +83,8 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(readable && Audio66132.access$3300(this.activity, url))) {
+                        String url = audioItem.getUri();
+                        if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(readable && this.activity.isCached(url))) {
                             this.activity.cacheService.setCached(url, false);
                             changed = true;
                         }

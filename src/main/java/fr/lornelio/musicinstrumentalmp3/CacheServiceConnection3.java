@@ -18,9 +18,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared. cacheService keeps its last reference.
         this.activity.cacheAvailable = false;
-        Audio66132.access$7400(this.activity);
-        Audio66132 audio66132 = this.activity;
-        Audio66132.access$4600();
+        this.activity.currentTask = null;
     }
 
     @Override // android.content.ServiceConnection
@@ -29,7 +27,5 @@ final class CacheServiceConnection3 implements ServiceConnection {
         this.activity.cacheAvailable = true;
         // The cache file name carries the activity class name.
         this.activity.cacheService.requestCache("Audio66132_cache.dat");
-        Audio66132 audio66132 = this.activity;
-        Audio66132.access$4600();
     }
 }

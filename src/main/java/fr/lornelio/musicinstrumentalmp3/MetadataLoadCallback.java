@@ -15,7 +15,7 @@ final class MetadataLoadCallback implements MetadataCallback {
     @Override // fr.lornelio.musicinstrumentalmp3.MetadataCallback
     public final void onMetadataLoaded(MetadataResult metadataResult) {
         this.activity.removeDialog(3);
-        Audio66132.access$4400(this.activity);
+        this.activity.gettingTrackInfo = null;
         this.activity.trackTitle = this.item.getTitle();
         // A null result blanks all three fields. Otherwise values are copied as returned.
         if (metadataResult != null) {
@@ -28,12 +28,11 @@ final class MetadataLoadCallback implements MetadataCallback {
             this.activity.trackYear = "";
         }
         this.activity.trackShoutcast = "";
-        this.activity.trackSubtitle = this.item.getSubtitle();
-        Audio66132.access$4800(this.activity);
-        // Same order as the stream callbacks: fields, access$4800, flag, access$5100, then dialog
-        // 2.
+        this.activity.trackDescription = this.item.getDescription();
+        this.activity.scrollY = 0;
+        // Same order as the stream callbacks: fields, scrollY, flag, loadTask, then dialog 2.
         this.activity.showingTrackInfo = true;
-        Audio66132.access$5100(this.activity);
+        this.activity.loadTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class MetadataUpdateCallback implements MetadataListener {
     @Override // fr.lornelio.musicinstrumentalmp3.MetadataListener
     public final void onMetadataLoaded(StreamInfo streamInfo) {
         this.activity.removeDialog(3);
-        Audio66132.access$4400(this.activity);
+        this.activity.gettingTrackInfo = null;
         // Null and the shared empty instance are handled alike. The empty instance is matched by
         // identity, so a distinct but empty object takes the other branch.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -47,11 +47,11 @@ final class MetadataUpdateCallback implements MetadataListener {
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
-        this.activity.trackSubtitle = this.item.getSubtitle();
-        Audio66132.access$4800(this.activity);
-        // Set before access$5100 and the dialog. The cancel and dismiss listeners clear it again.
+        this.activity.trackDescription = this.item.getDescription();
+        this.activity.scrollY = 0;
+        // Set before loadTask is cleared and the dialog. The cancel and dismiss listeners clear it again.
         this.activity.showingTrackInfo = true;
-        Audio66132.access$5100(this.activity);
+        this.activity.loadTask = null;
         this.activity.showDialog(2);
     }
 }

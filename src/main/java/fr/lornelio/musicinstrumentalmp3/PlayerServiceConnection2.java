@@ -26,10 +26,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio66132 audio66132 = this.activity;
-        Audio66132.access$3900();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio66132.access$6400(this.activity);
+            this.activity.progressIndicator.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -37,32 +35,24 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // it.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.applyPlaylist();
-                AudioService audioService = this.activity.audioService;
-                Audio66132 audio661322 = this.activity;
-                audioService.setTrackIndex(Audio66132.access$4600());
-            } else if (this.activity.playlist.equalsPlaylist(playlist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(false);
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.applyPlaylist();
-                AudioService audioService2 = this.activity.audioService;
-                Audio66132 audio661323 = this.activity;
-                audioService2.setTrackIndex(Audio66132.access$4600());
-                Audio66132 audio661324 = this.activity;
-                Audio66132.access$4600();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio66132 audio661325 = this.activity;
-            Audio66132.access$4600();
-            // pendingRestore is acted on only when the activity has a playlist, and it is not
-            // cleared here.
+            // pendingRestore is acted on only when the activity has a playlist.
             if (this.activity.pendingRestore) {
-                Audio66132.access$7200(this.activity);
-                Audio66132.access$7300(this.activity);
+                this.activity.playTrack(0);
+                this.activity.pendingRestore = false;
             }
         }
-        Audio66132.access$6700(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 }

@@ -20,17 +20,14 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // handed -1, which ProgressBar clamps to its range.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio66132.access$5600(this.activity, Audio66132.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio66132.access$5600(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }
-            } else {
-                Audio66132 audio66132 = this.activity;
-                Audio66132.access$3900();
             }
         }
     }

@@ -15,17 +15,17 @@ final class ResetMetadataRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.removeDialog(3);
-        Audio66132.access$4400(this.activity);
-        // Unlike the callbacks, access$5100 runs before the fields are reset, not after the flag
+        this.activity.gettingTrackInfo = null;
+        // Unlike the callbacks, loadTask is cleared before the fields are reset, not after the flag
         // is set.
-        Audio66132.access$5100(this.activity);
+        this.activity.loadTask = null;
         this.activity.trackTitle = this.item.getTitle();
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackShoutcast = "";
-        this.activity.trackSubtitle = this.item.getSubtitle();
-        Audio66132.access$4800(this.activity);
+        this.activity.trackDescription = this.item.getDescription();
+        this.activity.scrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

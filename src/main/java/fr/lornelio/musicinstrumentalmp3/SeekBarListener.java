@@ -28,7 +28,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingHere()) {
                 this.activity.audioService.seekTo(i);
             }
-            Audio66132.access$5600(this.activity, Audio66132.access$3000(i));
+            this.activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 }

@@ -16,8 +16,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.activity.loadTask != null) {
             this.activity.loadTask.cancel(true);
-            Audio66132.access$5100(this.activity);
-            Audio66132.access$4400(this.activity);
+            this.activity.loadTask = null;
+            this.activity.gettingTrackInfo = null;
             this.activity.removeDialog(3);
         }
     }
