@@ -238,6 +238,9 @@ public class Audio66126Test {
 		assertTrue(menu(a, R.id.goto_current_track));
 		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 		assertTrue(menu(a, R.id.about));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
+		assertEquals("About Music Instrumental MP3", shadowOf((android.app.AlertDialog) about).getTitle().toString());
+		assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
 	}
 }
