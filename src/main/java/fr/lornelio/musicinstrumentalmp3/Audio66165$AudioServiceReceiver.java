@@ -26,7 +26,7 @@ public class Audio66165$AudioServiceReceiver extends BroadcastReceiver {
                 String state = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.STATE");
                 intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or unknown.
-                switch(PlaybackState.valueOf(state)) {
+                switch(PlayerState.valueOf(state)) {
                 case Preparing:
                     if(activity.audioService != null)
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
@@ -88,7 +88,7 @@ public class Audio66165$AudioServiceReceiver extends BroadcastReceiver {
                 if(nowPlayingText == null || nowPlayingText.length() == 0)
                     nowPlayingText = activity.getString(R.string.no_track);
                 else
-                if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                if(activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     nowPlayingText = "";
                 activity.setTrackTitle(nowPlayingText);
             } else

@@ -21,7 +21,7 @@ public class Audio66165$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service's list
             // with the old list. It is false when there is no service, which keeps the
             // audioService calls below from running on null.
-            needsListRestored = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist) : false;
+            needsListRestored = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameOrder(activity.playlist) : false;
             // The stored modes override whatever the loaded list carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -43,7 +43,7 @@ public class Audio66165$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio66165.isVerbosePlayback();
                 activity.updateSeekBar();
                 Audio66165.isVerboseSeek();
-                if(activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
+                if(activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
                     Audio66165.startProgressIndicator(activity);
                 Audio66165.isVerboseCache();
             }
@@ -55,7 +55,7 @@ public class Audio66165$PlaylistManagerReceiver extends BroadcastReceiver {
         } else
         if("fr.lornelio.musicinstrumentalmp3.Audio66165.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            needsListRestored = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist) : false;
+            needsListRestored = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameOrder(activity.playlist) : false;
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio66165_PlaylistManager.getPlaylist();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class Audio66165 extends SherlockListActivity implements
 
 	// Fields
 	private static boolean verbose = true;
-	private static ThemeManager themeManager = new ThemeManager();
+	private static ActionBarHelper themeManager = new ActionBarHelper();
 	/**
 	 * -1 means the theme is not resolved yet; onCreate fills it in from ThemeUtils.
 	 */
@@ -125,8 +126,8 @@ public class Audio66165 extends SherlockListActivity implements
 	String statusText;
 	private View trackInfoView;
 	AudioItem gettingTrackInfoItem;
-	PlaylistLoadTask playlistLoadTask;
-	private LoadTask pendingLoadTask;
+	AudioCacheStore playlistLoadTask;
+	private CacheRefreshTask165 pendingLoadTask;
 	boolean needsPlaylistSync;
 	private boolean playlistIsExpandable;
 	/**
@@ -175,7 +176,7 @@ public class Audio66165 extends SherlockListActivity implements
 			label = audioItem.getTitle();
 			
 			if (label != null && label.length() > 0) {
-				String byName = audioItem.getAuthor();
+				String byName = audioItem.getArtist();
 				String nameOf = audioItem.getAlbum();
 				String artistName = audioItem.getArtist();
 				
@@ -319,9 +320,9 @@ public class Audio66165 extends SherlockListActivity implements
 			// Runs at most once per sync request, because the flag is cleared after the check.
 			// Auto-play always starts at track 0.
 			if ( this.needsPlaylistSync && this.playlist != null && this.audioService != null) {
-				boolean needRestart = this.playlist.hasSameTracks(this.audioService.getPlaylist());
+				boolean needRestart = this.playlist.hasSameOrder(this.audioService.getPlaylist());
 				
-				if (this.audioService.isAutoPlayRequested() || (this.audioService.isAutoPlayEnabled() && !needRestart)) {
+				if (this.audioService.isAutoPlayRequested() || (this.audioService.hasTrack() && !needRestart)) {
 					playTrack(0);
 				}
 				
@@ -546,7 +547,7 @@ public class Audio66165 extends SherlockListActivity implements
 	 */
 	static boolean isCached(Audio66165 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -558,12 +559,12 @@ public class Audio66165 extends SherlockListActivity implements
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.resetSharedState();
+				Playlist.beginMerge();
 				
 				// A differing service list is replaced only when it holds the same tracks;
 				// otherwise the method returns and the service keeps its own list.
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
-					if (!servicePlaylist.hasSameTracks(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+					if (!servicePlaylist.hasSameOrder(playlist)) {
 						return;
 					}
 					
@@ -593,7 +594,7 @@ public class Audio66165 extends SherlockListActivity implements
 				}
 				
 				// The new list takes over the service's playback state.
-				playlist.setPlaybackState(activity.audioService.getState());
+				playlist.setPlayerState(activity.audioService.getState());
 			}
 			
 			// This is also reached when the service has no playlist yet; the list is then handed
@@ -739,7 +740,7 @@ public class Audio66165 extends SherlockListActivity implements
 	 */
 	final void expandPlaylist() {
 		Intent serviceIntent = new Intent( "fr.lornelio.musicinstrumentalmp3.Audio66165.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio66165_PlaylistManager.class);
-		Playlist originalPlaylist = new PlaylistExpander( this).setId( "Audio66165/playlist_481261_511117_66165").setExpandMode( ExpandMode.AUTOMATIC).setPlaylistMode( getPlaylistMode()).setRepeatMode( getRepeatMode()).setOwner( getClass().getName()).build();
+		Playlist originalPlaylist = new PlaylistExpander( this).setName( "Audio66165/playlist_481261_511117_66165").setSource( PlaylistSource.AUTOMATIC).setPlaylistMode( getPlaylistMode()).setRepeatMode( getRepeatMode()).setOwner( getClass().getName()).build();
 		
 		if ( originalPlaylist != null) {
 			Audio66165_PlaylistManager.setPlaylist( originalPlaylist);
@@ -831,7 +832,7 @@ public class Audio66165 extends SherlockListActivity implements
 				editor.putInt( LIST_TOP_KEY, y);
 				
 				if (this.playlist != null) {
-					editor.putString( PLAYER_STATE_KEY, this.playlist.getPlaybackState().name());
+					editor.putString( PLAYER_STATE_KEY, this.playlist.getPlayerState().name());
 					editor.putInt( CURRENT_TRACK_KEY, this.playlist.getCurrentIndex());
 				}
 				
@@ -845,7 +846,7 @@ public class Audio66165 extends SherlockListActivity implements
 	 * AudioServiceReceiver update, depend on it.
 	 */
 	final boolean isServicePlayingPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.hasSameTracks(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.hasSameOrder(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -876,7 +877,7 @@ public class Audio66165 extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		String message = "";
 		
-		if (this.audioService != null && this.audioService.isPrepared()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			String trackTitle = this.audioService.getNowPlayingText();
 			
 			if ( trackTitle != null && trackTitle.length() > 0) {
@@ -903,7 +904,7 @@ public class Audio66165 extends SherlockListActivity implements
 		}
 		
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ThemeUtils.getAppName(this, this.themeIndex));
+			message = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, this.themeIndex));
 		}
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -936,7 +937,7 @@ public class Audio66165 extends SherlockListActivity implements
 	/**
 	 * Looks up the seek bar again on every call. It stays disabled unless the service is playing
 	 * this playlist. With a prepared track, max is the duration, and a -1 position or duration
-	 * shows "0:00". Each call installs a new SeekBarListener in place of the old one.
+	 * shows "0:00". Each call installs a new PlayerSeekListener165 in place of the old one.
 	 */
 	final void updateSeekBar() {
 		this.seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -947,14 +948,14 @@ public class Audio66165 extends SherlockListActivity implements
 			} else {
 				this.seekBar.setEnabled( true);
 				
-				if ( this.audioService.isPrepared()) {
+				if ( this.audioService.hasTrack()) {
 					this.seekBar.setMax( this.audioService.getDuration());
 					
 					if ( this.trackTitleView == null) {
 						setTrackTitle( this.audioService.getNowPlayingText());
 					}
 					
-					int time = this.audioService.getCurrentPosition();
+					int time = this.audioService.getPosition();
 					
 					if ( time != -1) {
 						this.seekBar.setProgress( time);
@@ -981,15 +982,15 @@ public class Audio66165 extends SherlockListActivity implements
 					this.seekBar.setProgress( 0);
 				}
 				
-				this.seekBar.setOnSeekBarChangeListener( new SeekBarListener( this));
+				this.seekBar.setOnSeekBarChangeListener( new PlayerSeekListener165( this));
 				updatePlayPauseButtons( this.audioService.isPlaying());
 			}
 		}
 	}
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection( this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection3( this);
 			
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection( this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection7( this);
 
 	/**
 	 * Uses the same static hand-off as expandPlaylist; the manager takes the playlist when the
@@ -1013,14 +1014,14 @@ public class Audio66165 extends SherlockListActivity implements
 		return false;
 	}
 
-	static PlaylistLoadTask clearPlaylistLoadTask(Audio66165 activity) {
+	static AudioCacheStore clearPlaylistLoadTask(Audio66165 activity) {
 		activity.playlistLoadTask = null;
 		return null;
 	}
 
-	ProgressIndicator progressIndicator = new ProgressIndicator( new ProgressIndicatorCallback( this));
+	Ticker progressIndicator = new Ticker( new BlinkRunnable6( this));
 
-	Runnable progressUpdater = new ProgressUpdater( this);
+	Runnable progressUpdater = new ProgressUpdateRunnable4( this);
 
 	// Event Handlers
 	
@@ -1083,7 +1084,7 @@ public class Audio66165 extends SherlockListActivity implements
                 	Intent next = new Intent( this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService( next);
                 } else if ( this.playlist != null) {
-    				this.playlist.advance( AdvanceMode.MANUAL);
+    				this.playlist.next( AdvanceReason.MANUAL);
     				BaseAdapter adapter;
     				
     				if ((adapter = (BaseAdapter) getListAdapter()) != null) {
@@ -1161,7 +1162,7 @@ public class Audio66165 extends SherlockListActivity implements
 					// Pause, stop and reset act on the service only when the chosen row is the
 					// current track of the list the service is playing.
 					if (this.audioService != null && this.playlist != null) {
-						if ((this.playlist.hasSameTracks(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuItemIndex))) {
+						if ((this.playlist.hasSameOrder(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuItemIndex))) {
 							this.audioService.refresh();
 							this.audioService.setAutoPlay(false);
     	                	Intent pause = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -1172,7 +1173,7 @@ public class Audio66165 extends SherlockListActivity implements
 				case STOP_GROUP_ID :
 					consumed = true;
 					if (this.audioService != null && this.playlist != null) {
-						if ((this.playlist.hasSameTracks(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuItemIndex))) {
+						if ((this.playlist.hasSameOrder(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuItemIndex))) {
 							this.audioService.refresh();
 							this.audioService.setAutoPlay(false);
     	                	Intent stop = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -1185,13 +1186,13 @@ public class Audio66165 extends SherlockListActivity implements
 					if (this.audioService != null && this.playlist != null) {
 						boolean updateListAdapter = false;
 						
-						if ((this.playlist.hasSameTracks(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuItemIndex))) {
+						if ((this.playlist.hasSameOrder(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuItemIndex))) {
 							this.audioService.refresh();
 							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setPlaybackPosition(this.playlist.getUri(menuItemIndex), 0);
+								this.audioCacheService.setProgress(this.playlist.getUri(menuItemIndex), 0);
 							}
 							
 							updateListAdapter = true;
@@ -1199,7 +1200,7 @@ public class Audio66165 extends SherlockListActivity implements
 							// For any other track only the cached playback position is reset,
 							// which requires the cache service.
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setPlaybackPosition(this.playlist.getUri(menuItemIndex), 0);
+								this.audioCacheService.setProgress(this.playlist.getUri(menuItemIndex), 0);
 								updateListAdapter = true;
 							}
 						}
@@ -1256,7 +1257,7 @@ public class Audio66165 extends SherlockListActivity implements
 						AudioItem audioItem = this.playlist.getItem(menuItemIndex);
 						
 						if (audioItem != null) {
-							this.audioCacheService.removeSavedFile(audioItem.getUri());
+							this.audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1267,7 +1268,7 @@ public class Audio66165 extends SherlockListActivity implements
 						
 						if (audioItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.delete(audioItem.getUri());
+								this.audioCacheService.deleteCache(audioItem.getUri());
 							} else {
 								Intent service = new Intent( "fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								service.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getUri());
@@ -1310,7 +1311,7 @@ public class Audio66165 extends SherlockListActivity implements
 								// An empty label falls back to the app name, as in
 								// createShareIntent.
 								if (message.length() == 0) {
-									message = getString(R.string.listening_to, ThemeUtils.getAppName(this, this.themeIndex));
+									message = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, this.themeIndex));
 								}
 								
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1415,14 +1416,14 @@ public class Audio66165 extends SherlockListActivity implements
 		}
 		
 		if (this.themeIndex == -1) {
-			this.themeIndex = ThemeUtils.getThemeIndex( this);
+			this.themeIndex = ThemeUtils.getThemeId( this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ThemeUtils.configureHome(actionBar, false, Audio66165.themeManager.shouldUseHomeAsUp( this, "classic"));
-			ThemeUtils.applyTheme( this, actionBar, this.themeIndex);
+			ThemeUtils.setupActionBar(actionBar, false, Audio66165.themeManager.shouldUseHomeAsUp( this, "classic"));
+			ThemeUtils.updateActionBar( actionBar, this.themeIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1473,7 +1474,7 @@ public class Audio66165 extends SherlockListActivity implements
         		// The max age is one day (86 400 000 ms), or 0 while track info is pending.
         		loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
         	} else {
-        		this.playlist = new PlaylistExpander( this).setId( "Audio66165/playlist_481261_511117_66165").setTracks( this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_files, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_titles, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_descriptions, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_types).setExpandMode( ExpandMode.AUTOMATIC).setPlaylistMode( getPlaylistMode()).setRepeatMode( getRepeatMode()).setOwner( getClass().getName()).build();
+        		this.playlist = new PlaylistExpander( this).setName( "Audio66165/playlist_481261_511117_66165").addTracks( this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_files, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_titles, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_descriptions, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_types).setSource( PlaylistSource.AUTOMATIC).setPlaylistMode( getPlaylistMode()).setRepeatMode( getRepeatMode()).setOwner( getClass().getName()).build();
         		updateListAdapter( listView);
         	}
 		} else {
@@ -1492,7 +1493,7 @@ public class Audio66165 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.onCreate(this);
-		AppInitializer.initialize(this);
+		Analytics.init(this);
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         
@@ -1552,14 +1553,14 @@ public class Audio66165 extends SherlockListActivity implements
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new TaskCancelListenerAlt(this));
 				break;
 			case TRACK_INFO_DIALOG_ID :
 				// Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll
 				// offset.
 				this.trackInfoView = LayoutInflater.from(this).inflate( fr.lornelio.musicinstrumentalmp3.R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView( this.trackInfoView).setPositiveButton(android.R.string.ok,
-						new TrackInfoOkListener(this)).setOnCancelListener( new TrackInfoCancelListener( this)).create();
+						new DialogOkListenerAlt(this)).setOnCancelListener( new DialogCancelListenerAlt( this)).create();
 				break;
 			case 0:
 				dialog = AboutDialogHelper.createAboutDialog(this);
@@ -1586,9 +1587,9 @@ public class Audio66165 extends SherlockListActivity implements
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 				
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml"); //$NON-NLS-1$
+					shareActionProvider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
 					Intent intent = createShareIntent();
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1711,7 +1712,7 @@ public class Audio66165 extends SherlockListActivity implements
 			break;
 		}
 		
-		return consumed || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return consumed || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1888,7 +1889,7 @@ public class Audio66165 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the text has been
 							// laid out.
-							scrollView.post(new ScrollRestorer( this, scrollView));
+							scrollView.post(new ScrollToPositionRunnableAlt( this, scrollView));
 						}
 					}
 				} else {
@@ -1910,21 +1911,21 @@ public class Audio66165 extends SherlockListActivity implements
 			
 			if (audioItem != null) {
 				// Live streams use StreamInfoTask on the URI, assets are opened through the
-				// AssetManager, and all other items use FileInfoTask on the URI.
+				// AssetManager, and all other items use NetworkInfoTask on the URI.
 				if (audioItem.getTrackType().isLiveStream()) {
 					this.gettingTrackInfoItem = audioItem;
 					final AudioItem savedAudioItem = audioItem;
-					StreamTrackInfoListener trackInfoTaskListener = new StreamTrackInfoListener( this, savedAudioItem);
+					TrackInfoLoadedCallbackAlt trackInfoTaskListener = new TrackInfoLoadedCallbackAlt( this, savedAudioItem);
 					StreamInfoTask streamInfoTask = new StreamInfoTask( trackInfoTaskListener);
 					trackInfoTask = streamInfoTask;
 					streamInfoTask.execute( new String[] { audioItem.getUri() });
 				} else {
 					this.gettingTrackInfoItem = audioItem;
 					final AudioItem savedAudioItem = audioItem;
-					TrackInfoListener trackInfoTaskListener = new TrackInfoListener( this, savedAudioItem);
+					TrackInfoLoadedCallbackAlt2 trackInfoTaskListener = new TrackInfoLoadedCallbackAlt2( this, savedAudioItem);
 					
 					if ( audioItem.isAsset()) {
-						AssetInfoTask assetInfoTask = new AssetInfoTask( trackInfoTaskListener);
+						MetadataLoader assetInfoTask = new MetadataLoader( trackInfoTaskListener);
 						trackInfoTask = assetInfoTask;
 						
 						try {
@@ -1949,20 +1950,20 @@ public class Audio66165 extends SherlockListActivity implements
 							if ( this.handler != null) {
 								final AudioItem errorAudioItem = audioItem;
 								
-								this.handler.post( new TrackInfoErrorRunnable( this, errorAudioItem));
+								this.handler.post( new TrackInfoReadyRunnableAlt( this, errorAudioItem));
 							}
 						}
 					} else {
-						FileInfoTask fileInfoTask = new FileInfoTask( trackInfoTaskListener);
+						NetworkInfoTask fileInfoTask = new NetworkInfoTask( trackInfoTaskListener);
 						trackInfoTask = fileInfoTask;
 						fileInfoTask.execute( new String[] { audioItem.getUri() });
 					}
 				}
 			} else {
-				// Without an item there is nothing to fetch, so NoTrackInfoRunnable is posted
+				// Without an item there is nothing to fetch, so TrackInfoErrorRunnableAlt is posted
 				// instead.
 				if (this.handler != null) {
-					this.handler.post(new NoTrackInfoRunnable(this));
+					this.handler.post(new TrackInfoErrorRunnableAlt(this));
 				}
 			}
 		}
@@ -2107,7 +2108,7 @@ public class Audio66165 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ThemeUtils.refreshActionBar(getSupportActionBar(), this.themeIndex);
+		ThemeUtils.updateActionBar(getSupportActionBar(), this.themeIndex);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds at most once per start, because playTrack may already have requested a bind.
@@ -2116,6 +2117,7 @@ public class Audio66165 extends SherlockListActivity implements
 			Intent service = new Intent( "fr.lornelio.musicinstrumentalmp3.audio.action.START", null, this, AudioService.class);
 	        service.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
     		bindService(service, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+    		bindService(new Intent( "fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
     	}
 		
         // Receivers are registered once per start and removed in onStop, so broadcasts reach the
@@ -2181,6 +2183,8 @@ public class Audio66165 extends SherlockListActivity implements
 		// Both flags are cleared together so the next onStart binds again.
 		if (this.serviceBound) {
 			unbindService( this.audioServiceConnection);
+			unbindService( this.cacheServiceConnection);
+			this.cacheFlag = false;
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}

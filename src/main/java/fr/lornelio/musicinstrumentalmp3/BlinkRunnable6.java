@@ -7,9 +7,9 @@ import android.view.View;
  * blink. It does not reschedule itself.
  */
 final class BlinkRunnable6 implements Runnable {
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    BlinkRunnable6(PlayerActivityAlt activity) {
+    BlinkRunnable6(Audio66165 activity) {
         this.activity = activity;
     }
 

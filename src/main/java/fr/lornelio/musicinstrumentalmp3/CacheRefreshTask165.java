@@ -11,7 +11,7 @@ final class CacheRefreshTask165 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean cacheDirty = false;
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean readable = StorageState.isReadable();
             boolean writable = StorageState.isWritable();
             // With a player bound, entry statuses are synced as well. Without one, only cached
@@ -32,14 +32,14 @@ final class CacheRefreshTask165 extends AsyncTask {
                         String key = item.getUri();
                         boolean isServiceItem = item.isSameAs(serviceItem);
                         CacheItem cacheEntry;
-                        if (this.activity.cacheService.contains(key)) {
-                            cacheEntry = this.activity.cacheService.getItem(key);
+                        if (this.activity.audioCacheService.contains(key)) {
+                            cacheEntry = this.activity.audioCacheService.getItem(key);
                             if (cacheEntry.isCached()) {
                                 // With unreadable storage, every cached flag is cleared. Otherwise
                                 // only keys isKeptCached rejects are cleared.
-                                boolean keep = readable && Audio66165.isKeptCached(this.activity, key);
+                                boolean keep = readable && Audio66165.isCached(this.activity, key);
                                 if (!keep) {
-                                    this.activity.cacheService.setCached(key, false);
+                                    this.activity.audioCacheService.setCached(key, false);
                                     cacheDirty = true;
                                 }
                             }
@@ -51,11 +51,11 @@ final class CacheRefreshTask165 extends AsyncTask {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset to STOPPED.
                                 if ((newState == CacheState.PLAYING || newState == CacheState.STREAMING) && (!servicePlaylistIsCurrent || !isServiceItem)) {
-                                    this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     cacheDirty = true;
                                 }
-                            } else if (item.isDownloadable() && !this.activity.cacheService.hasFile(item.getUri())) {
-                                this.activity.cacheService.download(item.getUri(), false, false);
+                            } else if (item.isDownloadable() && !this.activity.audioCacheService.hasFile(item.getUri())) {
+                                this.activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
 
@@ -64,14 +64,14 @@ final class CacheRefreshTask165 extends AsyncTask {
                         if (servicePlaylistIsCurrent && isServiceItem) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     cacheDirty = true;
                                 } else {
-                                    this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     cacheDirty = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 cacheDirty = true;
                             }
                         }
@@ -84,12 +84,12 @@ final class CacheRefreshTask165 extends AsyncTask {
                     AudioItem item = this.activity.playlist.getItem(index);
                     if (item != null) {
                         String key = item.getUri();
-                        if (this.activity.cacheService.contains(key)) {
-                            CacheItem cacheEntry = this.activity.cacheService.getItem(key);
+                        if (this.activity.audioCacheService.contains(key)) {
+                            CacheItem cacheEntry = this.activity.audioCacheService.getItem(key);
                             if (cacheEntry.isCached()) {
-                                boolean keep = readable && Audio66165.isKeptCached(this.activity, key);
+                                boolean keep = readable && Audio66165.isCached(this.activity, key);
                                 if (!keep) {
-                                    this.activity.cacheService.setCached(key, false);
+                                    this.activity.audioCacheService.setCached(key, false);
                                     cacheDirty = true;
                                 }
                             }
@@ -98,7 +98,7 @@ final class CacheRefreshTask165 extends AsyncTask {
                 }
             }
         } else if (this.activity.playlist != null) {
-            AudioCacheService cacheService = this.activity.cacheService;
+            AudioCacheService cacheService = this.activity.audioCacheService;
         }
 
         // Boxed for the untyped AsyncTask; onPostExecute casts it back.

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection7 implements ServiceConnection {
 
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    CacheServiceConnection7(PlayerActivityAlt activity) {
+    CacheServiceConnection7(Audio66165 activity) {
         this.activity = activity;
     }
 
@@ -24,7 +24,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // The cache file is requested by its fixed name as soon as the service is available.
         activity.audioCacheService.requestCache("Audio66165_cache.dat");
 
-        PlayerActivityAlt.getPlaybackPosition();
+        Audio66165.isVerboseCache();
     }
 
     @Override
@@ -32,7 +32,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         activity.cacheFlag = false;
         // Cache state is reset on disconnect so the UI does not keep showing entries from the lost
         // service.
-        PlayerActivityAlt.resetCacheState(activity);
-        PlayerActivityAlt.getPlaybackPosition();
+        Audio66165.clearPlaylistLoadTask(activity);
+        Audio66165.isVerboseCache();
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * outside it.
  */
 final class DialogCancelListenerAlt implements DialogInterface.OnCancelListener {
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    DialogCancelListenerAlt(PlayerActivityAlt activity) {
+    DialogCancelListenerAlt(Audio66165 activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo on any button click, whichever button was pressed.
  */
 final class DialogOkListenerAlt implements DialogInterface.OnClickListener {
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    DialogOkListenerAlt(PlayerActivityAlt activity) {
+    DialogOkListenerAlt(Audio66165 activity) {
         this.activity = activity;
     }
 

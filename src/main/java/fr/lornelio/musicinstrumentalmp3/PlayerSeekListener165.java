@@ -20,7 +20,7 @@ final class PlayerSeekListener165 implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(progress);
             }
 
-            Audio66165.setCurrentTimeText(this.activity, Audio66165.formatTime(progress));
+            Audio66165.setCurrentTime(this.activity, Audio66165.formatTime(progress));
         }
     }
     @Override

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection3 implements ServiceConnection {
 
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    PlayerServiceConnection3(PlayerActivityAlt activity) {
+    PlayerServiceConnection3(Audio66165 activity) {
         this.activity = activity;
     }
 
@@ -24,10 +24,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        PlayerActivityAlt.refreshProgress();
+        Audio66165.isVerboseSeek();
         // Handle paused state
-        if (activity.audioService.getState() == PlaybackState.Paused) {
-            PlayerActivityAlt.refreshPlaybackControls(activity);
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio66165.startProgressIndicator(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             // Check if service has a playlist
@@ -36,34 +36,34 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // the activity's playlist and saved position. Otherwise the activity adopts the
             // service's instance only when both hold the same items, so they share one playlist;
             // differing playlists are left alone.
-            if (servicePlaylist == null || servicePlaylist.getItemCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service doesn't have a playlist, use UI's playlist
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.restorePosition(PlayerActivityAlt.getPlaybackPosition());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio66165.isVerboseCache());
             } else {
                 // Check if playlists match
-                if (activity.playlist.hasSameItems(servicePlaylist)) {
+                if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                     // Playlists match, refresh UI
                     activity.playlist = servicePlaylist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.restorePosition(PlayerActivityAlt.getPlaybackPosition());
-                    PlayerActivityAlt.getPlaybackPosition();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio66165.isVerboseCache());
+                    Audio66165.isVerboseCache();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            PlayerActivityAlt.getPlaybackPosition();
+            Audio66165.isVerboseCache();
             // Pending playlist changes are synced and the list state restored only after the
             // service is bound.
             if (activity.needsPlaylistSync) {
-                PlayerActivityAlt.syncPlaylist(activity);
-                PlayerActivityAlt.restoreListState(activity);
+                Audio66165.playFirstTrack(activity);
+                Audio66165.clearNeedsPlaylistSync(activity);
             }
         }
-        PlayerActivityAlt.updateControls(activity);
+        Audio66165.updateIndicators(activity);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 final class ProgressUpdateRunnable4 implements Runnable {
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    ProgressUpdateRunnable4(PlayerActivityAlt activity) {
+    ProgressUpdateRunnable4(Audio66165 activity) {
         this.activity = activity;
     }
 
@@ -16,11 +16,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    final String timeText = PlayerActivityAlt.formatTime(position);
-                    PlayerActivityAlt.showCurrentTime(activity, timeText);
+                    final String timeText = Audio66165.formatTime(position);
+                    Audio66165.setCurrentTime(activity, timeText);
                 } else {
                     activity.seekBar.setProgress(position);
-                    PlayerActivityAlt.showCurrentTime(activity, "0:00");
+                    Audio66165.setCurrentTime(activity, "0:00");
                 }
                 // Reschedules every 1000 ms only while playing, so pausing or stopping ends the
                 // loop. It must be posted again on resume.
@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 }
             } else {
                 // Without a seek bar, the update goes to refreshProgress.
-                PlayerActivityAlt.refreshProgress();
+                Audio66165.isVerboseSeek();
             }
         }
     }

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  * content has been laid out.
  */
 final class ScrollToPositionRunnableAlt implements Runnable {
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
     final ScrollView view;
 
-    ScrollToPositionRunnableAlt(PlayerActivityAlt activity, ScrollView view) {
+    ScrollToPositionRunnableAlt(Audio66165 activity, ScrollView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the dialog aborts a running track info load.
  */
 final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    TaskCancelListenerAlt(PlayerActivityAlt activity) {
+    TaskCancelListenerAlt(Audio66165 activity) {
         this.activity = activity;
     }
 
@@ -18,8 +18,8 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
         // fields are then reset and dialog 3 removed.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            PlayerActivityAlt.prepareTrackInfo(activity);
-            PlayerActivityAlt.resetTrackInfo(activity);
+            Audio66165.clearTrackInfoTask(activity);
+            Audio66165.clearGettingTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Ends a failed track info load by removing dialog 3 and showing a long toast instead of dialog 2.
  */
 final class TrackInfoErrorRunnableAlt implements Runnable {
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    TrackInfoErrorRunnableAlt(PlayerActivityAlt activity) {
+    TrackInfoErrorRunnableAlt(Audio66165 activity) {
         this.activity = activity;
     }
 

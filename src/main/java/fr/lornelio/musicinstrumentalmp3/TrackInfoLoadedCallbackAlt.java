@@ -6,9 +6,9 @@ package fr.lornelio.musicinstrumentalmp3;
 final class TrackInfoLoadedCallbackAlt implements MetadataListener {
 
     final AudioItem item;
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    TrackInfoLoadedCallbackAlt(PlayerActivityAlt activity, AudioItem item) {
+    TrackInfoLoadedCallbackAlt(Audio66165 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class TrackInfoLoadedCallbackAlt implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamInfo metadata) {
         activity.removeDialog(3);
-        PlayerActivityAlt.resetTrackInfo(activity);
+        Audio66165.clearGettingTrackInfoItem(activity);
         // Compared by reference with the shared empty instance. Both a null result and that empty
         // instance fall back to the plain title with no stream details.
         if (metadata != null && metadata != StreamInfo.empty()) {
@@ -44,10 +44,10 @@ final class TrackInfoLoadedCallbackAlt implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        PlayerActivityAlt.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio66165.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        PlayerActivityAlt.prepareTrackInfo(activity);
+        Audio66165.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

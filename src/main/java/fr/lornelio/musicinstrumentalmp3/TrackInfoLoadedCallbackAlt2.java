@@ -5,9 +5,9 @@ package fr.lornelio.musicinstrumentalmp3;
  */
 final class TrackInfoLoadedCallbackAlt2 implements MetadataCallback {
     final AudioItem item;
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    TrackInfoLoadedCallbackAlt2(PlayerActivityAlt activity, AudioItem item) {
+    TrackInfoLoadedCallbackAlt2(Audio66165 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -15,7 +15,7 @@ final class TrackInfoLoadedCallbackAlt2 implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(MetadataResult metadata) {
         activity.removeDialog(3);
-        PlayerActivityAlt.resetTrackInfo(activity);
+        Audio66165.clearGettingTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves the tag fields as empty strings, never null, so the views always
         // get text.
@@ -29,11 +29,11 @@ final class TrackInfoLoadedCallbackAlt2 implements MetadataCallback {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        PlayerActivityAlt.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio66165.resetTrackInfoScrollY(activity);
         // Stays true until the dialog's click or cancel listener clears it.
         activity.showingTrackInfo = true;
-        PlayerActivityAlt.prepareTrackInfo(activity);
+        Audio66165.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

@@ -1,14 +1,14 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 /**
- * Shows dialog 2 with only the item's title and URL; artist, album, year and stream details are
+ * Shows dialog 2 with only the item's title and description; artist, album, year and stream details are
  * blank.
  */
 final class TrackInfoReadyRunnableAlt implements Runnable {
     final AudioItem item;
-    final PlayerActivityAlt activity;
+    final Audio66165 activity;
 
-    TrackInfoReadyRunnableAlt(PlayerActivityAlt activity, AudioItem item) {
+    TrackInfoReadyRunnableAlt(Audio66165 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,15 +17,15 @@ final class TrackInfoReadyRunnableAlt implements Runnable {
     public final void run() {
         // Dialog 3 is removed first here, as in the loaded, error and cancel paths.
         activity.removeDialog(3);
-        PlayerActivityAlt.resetTrackInfo(activity);
-        PlayerActivityAlt.prepareTrackInfo(activity);
+        Audio66165.clearGettingTrackInfoItem(activity);
+        Audio66165.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        PlayerActivityAlt.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio66165.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
