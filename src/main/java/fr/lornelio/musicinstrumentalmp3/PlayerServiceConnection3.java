@@ -33,8 +33,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // Check if service has a playlist
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist means nothing is queued, so the service takes
-            // the activity's playlist and saved position. Otherwise the activity adopts the
-            // service's instance only when both hold the same items, so they share one playlist;
+            // the activity's playlist. Otherwise the activity adopts the service's instance only
+            // when both are the same playlist, so they share one playlist;
             // differing playlists are left alone.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service doesn't have a playlist, use UI's playlist

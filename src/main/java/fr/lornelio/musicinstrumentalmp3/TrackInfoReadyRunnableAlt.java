@@ -1,8 +1,8 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 /**
- * Shows dialog 2 with only the item's title and description; artist, album, year and stream details are
- * blank.
+ * Shows dialog 2 with only the item's title and description; artist, album, year and stream
+ * details are blank.
  */
 final class TrackInfoReadyRunnableAlt implements Runnable {
     final AudioItem item;
