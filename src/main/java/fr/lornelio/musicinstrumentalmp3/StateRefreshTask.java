@@ -19,7 +19,7 @@ import android.widget.ListAdapter;
     protected final Object doInBackground(Object[] params) {
         boolean result = false;
         // Without both a playlist and a cache service nothing is touched and the result is false.
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean readable = StorageState.isReadable();
             boolean writable = StorageState.isWritable();
             if (this.activity.audioService != null) {
@@ -35,25 +35,25 @@ import android.widget.ListAdapter;
                     if (curItem == null) continue;
                     String key = curItem.getUri();
                     boolean same = curItem.isSameAs(cur);
-                    if (this.activity.cacheService.contains(key)) {
-                        CacheItem curCache = this.activity.cacheService.getItem(key);
+                    if (this.activity.audioCacheService.contains(key)) {
+                        CacheItem curCache = this.activity.audioCacheService.getItem(key);
                         // The cached flag survives only while storage is readable and the key
                         // supports caching.
-                        if (curCache.isCached() && (!readable || !this.activity.supportsCache(key))) {
-                            this.activity.cacheService.setCached(key, false);
+                        if (curCache.isCached() && (!readable || !this.activity.isDownloaded(key))) {
+                            this.activity.audioCacheService.setCached(key, false);
                             result = true;
                         }
                         CacheState update = curCache.getStatus();
                         // Queued items are downloaded only if downloadable and no local copy
                         // exists yet.
                         if (writable && update == CacheState.QUEUED) {
-                            if (curItem.isDownloadable() && !this.activity.cacheService.hasFile(curItem.getUri())) {
-                                this.activity.cacheService.download(curItem.getUri(), false, false);
+                            if (curItem.isDownloadable() && !this.activity.audioCacheService.hasFile(curItem.getUri())) {
+                                this.activity.audioCacheService.download(curItem.getUri(), false, false);
                             }
                         } else if ((update == CacheState.PLAYING || update == CacheState.STREAMING) && (!playing || !same)) {
                             // A PLAYING or STREAMING mark on anything but the service's current
                             // item becomes STOPPED.
-                            this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                            this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             result = true;
                         }
                     }
@@ -62,16 +62,16 @@ import android.widget.ListAdapter;
                     if (!playing || !same) continue;
                     if (this.activity.audioService.isPlaying()) {
                         if (this.activity.audioService.isStreaming()) {
-                            this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                            this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                             result = true;
                             continue;
                         }
-                        this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                        this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                         result = true;
                         continue;
                     }
                     if (!this.activity.audioService.isPaused()) continue;
-                    this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                    this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                     result = true;
                 }
             } else {
@@ -82,9 +82,9 @@ import android.widget.ListAdapter;
                     AudioItem curItem = this.activity.playlist.getItem(j);
                     if (curItem == null) continue;
                     String key = curItem.getUri();
-                    if (!this.activity.cacheService.contains(key) || !this.activity.cacheService.getItem(key).isCached() || readable && this.activity.supportsCache(key))
+                    if (!this.activity.audioCacheService.contains(key) || !this.activity.audioCacheService.getItem(key).isCached() || readable && this.activity.isDownloaded(key))
                         continue;
-                    this.activity.cacheService.setCached(key, false);
+                    this.activity.audioCacheService.setCached(key, false);
                     result = true;
                 }
             }
