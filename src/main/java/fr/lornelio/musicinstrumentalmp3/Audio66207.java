@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,13 +78,13 @@ public class Audio66207 extends SherlockListActivity implements View.OnClickList
     private Audio66207$SetRingtoneReceiver setRingtoneReceiver;
     private ServiceConnection secondaryServiceConnection = new CacheServiceConnection9(this);
     AudioCacheService audioCacheService;
-    PendingOperation pendingOperation;
+    AudioCacheStore pendingOperation;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    ProgressHelper progressTicker = new ProgressHelper(new BlinkRunnable7(this));
+    Ticker progressTicker = new Ticker(new BlinkRunnable7(this));
     Runnable positionUpdater = new ProgressUpdater3(this);
     private MenuItem refreshMenuItem;
     private boolean refreshProgressShowing;
@@ -99,7 +100,7 @@ String trackInfoShoutcast;
 String trackInfoDescription;
 boolean showingTrackInfo;
 AudioItem pendingTrackInfoItem;
-LoadTask infoTask;
+TrackInfoTask infoTask;
 private View trackInfoView;
 /**
  * Added to every list row position to turn it into a playlist index. Context menu item ids store
@@ -121,7 +122,7 @@ private Parcelable listState;
 super.onActivityResult(requestCode, resultCode, intent);
 }
 @Override public void onBackPressed() {
-ActivityTracker.backPressed(this);
+ActivityTracker.onBackPressed(this);
 super.onBackPressed();
 }
 /**
@@ -138,13 +139,13 @@ if(audioService != null) {
 // The service is handed this activity's playlist before the play intent, so it plays this list
 // even if it held another one.
 audioService.setPlaylist(playlist);
-audioService.playlistChanged();
+audioService.refresh();
 Intent intent = new Intent(audioService.getPlayAction(),
 null, this, audioService.getClass());
 // With no playlist, playback starts at index 0.
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.TRACK_INDEX",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX",
 playlist != null ? playlist.getCurrentIndex() : 0);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.PLAYER_TYPE",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE",
 0);
 startService(intent);
 }
@@ -168,7 +169,7 @@ startService(new Intent(audioService.getPreviousAction(),
 null, this, audioService.getClass()));
 } else {
 if(playlist != null) {
-playlist.moveToPrevious();
+playlist.previous();
 BaseAdapter adapter = (BaseAdapter)getListAdapter();
 if(adapter != null) {
 adapter.notifyDataSetChanged();
@@ -184,7 +185,7 @@ startService(new Intent(audioService.getNextAction(),
 null, this, audioService.getClass()));
 } else {
 if(playlist != null) {
-playlist.moveToNext(AdvanceMode.MANUAL);
+playlist.next(AdvanceReason.MANUAL);
 BaseAdapter adapter = (BaseAdapter)getListAdapter();
 if(adapter != null) {
 adapter.notifyDataSetChanged();
@@ -235,14 +236,14 @@ if(playlist != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null && aitem.isDownloadable()) {
 // Live streams are never downloaded.
-if(!aitem.getType().isLiveStream()) {
+if(!aitem.getTrackType().isLiveStream()) {
 if(audioCacheService != null) {
-audioCacheService.download(aitem.getPath(), false, true);
+audioCacheService.download(aitem.getUri(), false, true);
 } else {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.AUTOPLAY", true);
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getUri());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", true);
 startService(intent);
 }
 }
@@ -253,14 +254,14 @@ case 12:
 if(playlist != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null && aitem.isDownloadable()) {
-if(!aitem.getType().isLiveStream()) {
+if(!aitem.getTrackType().isLiveStream()) {
 if(audioCacheService != null) {
-audioCacheService.download(aitem.getPath(), false, false);
+audioCacheService.download(aitem.getUri(), false, false);
 } else {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.AUTOPLAY", false);
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getUri());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", false);
 startService(intent);
 }
 }
@@ -272,7 +273,7 @@ case 13:
 if(playlist != null && audioCacheService != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null) {
-audioCacheService.cancelDownload(aitem.getPath());
+audioCacheService.cancelDownload(aitem.getUri());
 }
 }
 break;
@@ -290,8 +291,8 @@ boolean shouldStopPlayback =
 playlist.isSamePlaylist(audioService.getPlaylist())
 && playlist.isCurrentIndex(position);
 if(shouldStopPlayback) {
-audioService.playlistChanged();
-audioService.setAutoplay(false);
+audioService.refresh();
+audioService.setAutoPlay(false);
 Intent intent = new Intent(audioService.getPauseAction(),
 null, this, audioService.getClass());
 startService(intent);
@@ -304,8 +305,8 @@ boolean shouldStopPlayback =
 playlist.isSamePlaylist(audioService.getPlaylist())
 && playlist.isCurrentIndex(position);
 if(shouldStopPlayback) {
-audioService.playlistChanged();
-audioService.setAutoplay(false);
+audioService.refresh();
+audioService.setAutoPlay(false);
 Intent intent = new Intent(audioService.getStopAction(),
 null, this, audioService.getClass());
 startService(intent);
@@ -320,15 +321,15 @@ boolean shouldStopPlayback =
 playlist.isSamePlaylist(audioService.getPlaylist())
 && playlist.isCurrentIndex(position);
 if(shouldStopPlayback) {
-audioService.playlistChanged();
-audioService.setAutoplay(false);
+audioService.refresh();
+audioService.setAutoPlay(false);
 audioService.seekTo(0);
 if(audioCacheService != null) {
-audioCacheService.savePosition(playlist.getPathAt(position), 0);
+audioCacheService.setProgress(playlist.getUri(position), 0);
 }                                           
 result = true;
 } else if(audioCacheService != null) {
-audioCacheService.savePosition(playlist.getPathAt(position), 0);
+audioCacheService.setProgress(playlist.getUri(position), 0);
 result = true;
 }
 if(result) {
@@ -345,11 +346,11 @@ if(playlist != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null) {
 if(audioCacheService != null) {
-audioCacheService.delete(aitem.getPath());
+audioCacheService.deleteCache(aitem.getUri());
 } else {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.AudioCache.action.DELETE", 
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE", 
 null, getApplicationContext(), AudioCacheService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.FROM_URI", aitem.getPath());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", aitem.getUri());
 startService(intent);
 }
 }
@@ -361,7 +362,7 @@ case 6:
 if(playlist != null) {
 AudioItem aitem = playlist.getItem(position);
 if(aitem != null) {
-if(!aitem.getType().isLiveStream()) {
+if(!aitem.getTrackType().isLiveStream()) {
 pendingTrackInfoItem = aitem;
 showDialog(3);
 } else {
@@ -397,7 +398,7 @@ if(aitem != null) {
 // If the text is empty, the share text falls back to the app name.
 String text = nowPlayingText(aitem);
 if(text.length() == 0) {
-text = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
+text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
 }
 intent = new Intent(Intent.ACTION_SEND);
 intent.setType("text/plain");
@@ -478,12 +479,12 @@ if(repeatButton != null) {
 repeatButton.setOnClickListener(this);
 }
 if(themeId == -1) {
-themeId = ThemeUtils.getThemeIndex(this);
+themeId = ThemeUtils.getThemeId(this);
 }
 final ActionBar bar = getSupportActionBar();
 if(bar != null) {
 ThemeUtils.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-ThemeUtils.applyTheme(this, bar, themeId);
+ThemeUtils.updateActionBar(bar, themeId);
 }
 final ListView listView = getListView();
 registerForContextMenu(listView);
@@ -559,7 +560,7 @@ showRefreshProgress();
 }
 }
 setVolumeControlStream(AudioManager.STREAM_MUSIC);
-ActivityTracker.activityCreated(this);
+ActivityTracker.onCreate(this);
 Analytics.init(this);
 WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 Display display = manager.getDefaultDisplay();
@@ -649,8 +650,8 @@ if(shareItem != null) {
 ShareActionProvider provider =
 (ShareActionProvider)shareItem.getActionProvider();
 if(provider != null) {
-provider.a("share_history.xml");   
-provider.a(createShareIntent());
+provider.setShareHistoryFileName("share_history.xml");   
+provider.setShareIntent(createShareIntent());
 }
 }
 } else {
@@ -676,7 +677,7 @@ return result;
  * background drawables so the view stops holding them.
  */
 @Override protected void onDestroy() {
-ActivityTracker.activityDestroyed(this);
+ActivityTracker.onDestroy(this);
 super.onDestroy();
 AudioService serviceToClear = audioService;
 if(infoTask != null) {
@@ -767,7 +768,7 @@ result = super.onOptionsItemSelected(item);
 return result;
 }
 @Override protected void onPause() {
-ActivityTracker.activityPaused(this);
+ActivityTracker.onPause(this);
 super.onPause();
 savePreferences();
 retainingInstance = false;
@@ -784,25 +785,25 @@ AudioItem transitemp = pendingTrackInfoItem;
 if(transitemp != null) {
 // Live streams use RemoteTrackInfoTask, assets are read through an asset descriptor, and other
 // paths use StreamTrackInfoTask. infoTask is stored so onDestroy can cancel it.
-if(transitemp.getType().isLiveStream()) {
+if(transitemp.getTrackType().isLiveStream()) {
 final AudioItem item = transitemp;
 pendingTrackInfoItem = item;
 ServiceMetadataCallback callback =
 new ServiceMetadataCallback(this, item);
-RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+StreamInfoTask task = new StreamInfoTask(callback);
 infoTask = task;
-task.execute(new String[]{item.getPath()});
+task.execute(new String[]{item.getUri()});
 } else {
 final AudioItem item = transitemp;
 pendingTrackInfoItem = item;
-TrackInfoCallback callback =
-new TrackInfoCallback(this, item);
+TrackInfoCallback3 callback =
+new TrackInfoCallback3(this, item);
 boolean assetSource = (item.isAsset());
 if(assetSource) {
 MetadataLoader task = new MetadataLoader(callback);
 infoTask = task;
 try {
-final String name = item.getPath();
+final String name = item.getUri();
 final String dir = playlist.getFolder();
 String pathname;
 // A non-empty playlist folder prefixes the asset name. For example, folder "a" and name "b.mp3"
@@ -824,9 +825,9 @@ handler.post(runnable);
 }
 }
 } else {
-StreamTrackInfoTask task = new StreamTrackInfoTask(callback);
+NetworkInfoTask task = new NetworkInfoTask(callback);
 infoTask = task;
-task.execute(new String[]{item.getPath()});
+task.execute(new String[]{item.getUri()});
 }
 }
 } else {
@@ -968,7 +969,7 @@ final ScrollView scrollView =
 if(scrollView != null) {
 // The scroll restore is posted so it runs after the dialog has laid out the new description text.
 final Runnable runnable =
-new ScrollToPositionRunnable(this, scrollView);
+new ScrollToPositionRunnable3(this, scrollView);
 scrollView.post(runnable);
 }
 }
@@ -1043,7 +1044,7 @@ return result;
 @Override protected void onRestart() {
 super.onRestart();
 if(playlistExpandable) {
-ActivityTracker.activityRestarted();
+ActivityTracker.onRestart();
 final PlaylistStatus status = Audio66207_PlaylistManager.getStatus(this);
 if(status == PlaylistStatus.EXPANDED) {
 expandPlaylist();
@@ -1063,7 +1064,7 @@ if(listState != null) {
 getListView().onRestoreInstanceState(listState);
 listState = null;
 }
-ActivityTracker.activityResumed(this);
+ActivityTracker.onResume(this);
 }
 @Override public Object onRetainNonConfigurationInstance() {
 retainingInstance = true;
@@ -1104,7 +1105,7 @@ savedState.putString("StatusText", statusText);
 }
 @Override protected void onStart() {
 super.onStart();
-ActivityTracker.activityStarted(this);
+ActivityTracker.onStart(this);
 ActionBar bar = getSupportActionBar();
 ThemeUtils.updateActionBar(bar, themeId);
 playerType = PodcastPreferences.getPlayerType(this);
@@ -1112,21 +1113,23 @@ playerType = PodcastPreferences.getPlayerType(this);
 if(!serviceBound) {                   
 if(!serviceBindRequested) {         
 serviceBindRequested = true;      
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.audio.action.START", null, this,
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.audio.action.START", null, this,
 AudioService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.PLAYER_TYPE",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE",
 0);
 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this,
+AudioCacheService.class), secondaryServiceConnection, Context.BIND_AUTO_CREATE);
 }
 }
 // Each receiver is registered only when its field is null. onStop unregisters it and nulls the
 // field, keeping one registration per start and stop.
 if(audioServiceReceiver == null) {
-IntentFilter filter = new IntentFilter("fr.sampledev.musicinstrumentalmp3.broadcast.STATE_CHANGED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.broadcast.POSITION_CHANGED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.broadcast.TRACK_CHANGED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.broadcast.ERROR");
+IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.POSITION_CHANGED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.TRACK_CHANGED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.broadcast.ERROR");
 filter.addCategory(Intent.CATEGORY_DEFAULT);
 audioServiceReceiver = new Audio66207$AudioServiceReceiver(this);
 if(audioServiceReceiver != null) {
@@ -1134,8 +1137,8 @@ registerReceiver(audioServiceReceiver, filter);
 }
 }
 if(setRingtoneReceiver == null) {
-IntentFilter filter = new IntentFilter("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.ERROR");
+IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_SET");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.ERROR");
 filter.addCategory(Intent.CATEGORY_DEFAULT);
 setRingtoneReceiver = new Audio66207$SetRingtoneReceiver(this);
 if(setRingtoneReceiver != null) {
@@ -1143,11 +1146,11 @@ registerReceiver(setRingtoneReceiver, filter);
 }
 }
 if(playlistManagerReceiver == null) {
-IntentFilter filter = new IntentFilter("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_LOADED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_SAVED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-filter.addAction("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.ERROR");
+IntentFilter filter = new IntentFilter("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_LOADED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_SAVED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+filter.addAction("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.broadcast.ERROR");
 filter.addCategory(Intent.CATEGORY_DEFAULT);
 playlistManagerReceiver = new Audio66207$PlaylistManagerReceiver(this);
 if(playlistManagerReceiver != null) {
@@ -1173,6 +1176,7 @@ loadTask = null;
 }
 if(serviceBound) {
 unbindService(audioServiceConnection);
+unbindService(secondaryServiceConnection);
 serviceBound = false;
 serviceBindRequested = false;
 }
@@ -1191,7 +1195,7 @@ playlistManagerReceiver = null;
 trackTitleView = null;
 seekBar = null;
 hideRefreshProgress();
-ActivityTracker.activityStopped(this);
+ActivityTracker.onStop(this);
 }
 @Override protected void onUserLeaveHint() {
 AudioService service = audioService;
@@ -1210,17 +1214,17 @@ if(playlist.isValidIndex(listPosition)) {
 item = playlist.getItem(listPosition);
 }
 if(item != null) {
-if(item.getType().isLiveStream()) {
+if(item.getTrackType().isLiveStream()) {
 Toast.makeText(this,
 getString(R.string.unable_to_set_live_stream,
 getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 } else {
 if(canSetRingtone() || type != RingtoneManager.TYPE_RINGTONE) {
 Intent intent = new Intent(this, SetRingtoneService.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.AUDIO_ITEM", item);
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_ITEM", item);
 // The playlist folder is passed along with the item so the service can locate the file.
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", type);
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", type);
 startService(intent);
 } else {
 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
@@ -1245,11 +1249,11 @@ getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
  * as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
  */
 private void loadPlaylist(long maxAgeMillis) {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.action.LOAD", null, this,
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.action.LOAD", null, this,
 Audio66207_PlaylistManager.class);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
 "Audio66207_playlist.json");
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS",
 maxAgeMillis);
 startService(intent);
 }
@@ -1277,7 +1281,7 @@ listView.setSelectionFromTop(index, top);
 if(refreshPlaylistPending && playlist != null && audioService != null) {
 Playlist servicePlaylist = audioService.getPlaylist();
 boolean playingPlaylist = playlist.isSamePlaylist(servicePlaylist); 
-if(audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
+if(audioService.isAutoPlayRequested() || (audioService.hasTrack() && !playingPlaylist)) {
 playTrack(0);
 }
 refreshPlaylistPending = false;
@@ -1330,7 +1334,7 @@ servicePlaylist.shuffle();
 }
 }
 updateShuffleIndicator(mode);
-SharedPreferences prefs = getSharedPreferences("fr.sampledev.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
+SharedPreferences prefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
 if(prefs != null) {
 SharedPreferences.Editor editor = prefs.edit();
 if(editor != null) {
@@ -1369,7 +1373,7 @@ if(playlist != null) {
 playlist.setRepeatMode(mode);
 }
 updateRepeatIndicator(mode);
-SharedPreferences prefs = getSharedPreferences("fr.sampledev.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
+SharedPreferences prefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
 if(prefs != null) {
 SharedPreferences.Editor editor = prefs.edit();
 if(editor != null) {
@@ -1431,11 +1435,11 @@ playlist.setCurrentIndex(listPosition);
 AudioItem item = (AudioItem)getListAdapter().getItem(listPosition);
 if(item != null && audioService != null) {
 audioService.setPlaylist(playlist);
-audioService.playlistChanged();
-audioService.setAutoplay(false);
+audioService.refresh();
+audioService.setAutoPlay(false);
 final Intent intent = new Intent(audioService.getPlayAction(),
 null, this, audioService.getClass());
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.extra.TRACK_INDEX",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX",
 listPosition);
 startService(intent);
 trackTitleView = null;
@@ -1493,9 +1497,9 @@ String baseText = "";
 if(item != null) {
 baseText = item.getTitle();
 if(baseText == null || baseText.length() <= 0) {
-final String trackName = item.getPath();
+final String trackName = item.getUri();
 if(trackName != null && trackName.length() > 0) {
-baseText = item.getPath();
+baseText = item.getUri();
 } else {
 baseText = "";
 }
@@ -1526,11 +1530,11 @@ baseText += year;
 }                                   
 baseText += ")";
 }
-if(item.isUrl()) {
+if(item.isRemote()) {
 if(baseText.length() > 0) {
 baseText += " ";
 }
-baseText += item.getPath();
+baseText += item.getUri();
 }
 }
 }
@@ -1585,24 +1589,24 @@ String text = "";
 Intent result = null;
 // Prefers the service's now-playing text, skipping the no_track placeholder, then the current item
 // of this playlist. The app name is the last fallback.
-if(audioService != null && audioService.hasCurrentTrack()) {
+if(audioService != null && audioService.hasTrack()) {
 String buffer = audioService.getNowPlayingText();
 if(buffer != null && buffer.length() > 0 && !buffer.equals(getString(R.string.no_track))) {
 text = getString(R.string.listening_to, buffer);
 }
 AudioItem pitem = audioService.getCurrentItem();
-if(pitem != null && pitem.isUrl()) {
+if(pitem != null && pitem.isRemote()) {
 if(text.length() > 0) {
 text += " ";
 }
-text += pitem.getPath();
+text += pitem.getUri();
 }
 } else if(playlist != null && playlist.getCurrentIndex() != -1) {
 AudioItem aitem = playlist.getCurrentItem();
 text = nowPlayingText(aitem);
 }
 if(text.length() == 0) {
-text = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
+text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
 }
 result = new Intent(Intent.ACTION_SEND);
 result.setType("text/plain");
@@ -1635,14 +1639,14 @@ seekBar = (SeekBar)findViewById(R.id.seekbar);
 if(seekBar != null) {
 if(audioService != null && isPlayingPlaylist()) {
 seekBar.setEnabled(true);
-if(audioService.hasCurrentTrack()) {
+if(audioService.hasTrack()) {
 seekBar.setMax(audioService.getDuration());
 if(trackTitleView == null) {
 setTrackTitle(audioService.getNowPlayingText());
 }
 int position = 0;
 // A position or duration of -1 means unknown and is shown as "0:00".
-if((position = audioService.getCurrentPosition()) != -1) {
+if((position = audioService.getPosition()) != -1) {
 seekBar.setProgress(position);
 setCurrentTimeText(TimeFormatter.format(position));
 } else {
@@ -1676,7 +1680,7 @@ seekBar.setEnabled(false);
  * ERROR_EXPANDING arrives.
  */
 final void expandPlaylist() {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.action.EXPAND", null,
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.action.EXPAND", null,
 getApplicationContext(), Audio66207_PlaylistManager.class);
 Playlist newPlaylist = new PlaylistExpander(this)
 .setName("Audio66207/playlist_481261_511117_66207")
@@ -1687,17 +1691,17 @@ Playlist newPlaylist = new PlaylistExpander(this)
 .build();
 if(newPlaylist != null) {
 Audio66207_PlaylistManager.setPlaylist(newPlaylist);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID",
 R.array.Audio66207_track_files);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID",
 R.array.Audio66207_track_titles);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 R.array.Audio66207_track_descriptions);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 R.array.Audio66207_track_types);
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
 "Audio66207_playlist.json");
-intent.putExtra("fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 true);
 startService(intent);
 showRefreshProgress();
@@ -1708,7 +1712,7 @@ updateListAdapter(getListView());
 }
 final RepeatMode getRepeatMode() {
 RepeatMode repeatMode = null;
-final SharedPreferences prefs = getSharedPreferences("fr.sampledev.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
+final SharedPreferences prefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
 if(prefs != null) {
 // valueOf throws on an unknown stored name rather than returning null, so the fallbacks below
 // apply only when prefs is null.
@@ -1728,7 +1732,7 @@ return repeatMode;
 }
 final PlaylistMode getPlaylistMode() {
 PlaylistMode mode = null;
-SharedPreferences prefs = getSharedPreferences("fr.sampledev.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
+SharedPreferences prefs = getSharedPreferences("fr.lornelio.musicinstrumentalmp3.AudioActivity", MODE_PRIVATE);
 if(prefs != null) {
 mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE",
 PlaylistMode.SEQUENTIAL.name()));
@@ -1745,10 +1749,10 @@ mode = PlaylistMode.SEQUENTIAL;
 return mode;
 }
 final void savePlaylist() {
-Intent intent = new Intent("fr.sampledev.musicinstrumentalmp3.Audio66207.PlaylistManager.action.SAVE", null, this,
+Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66207.PlaylistManager.action.SAVE", null, this,
 Audio66207_PlaylistManager.class);
 intent.putExtra(
-"fr.sampledev.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
+"fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME",
 "Audio66207_playlist.json");
 // The manager receives the playlist through its static setter before the intent is sent.
 Audio66207_PlaylistManager.setPlaylist(playlist);
@@ -1757,18 +1761,18 @@ startService(intent);
 // True when the cache service holds a local copy of the given track
 boolean isDownloaded(String uri) {
 return audioCacheService != null && uri != null && uri.length() > 0
-&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+&& new File(audioCacheService.getFilePath(uri)).exists();
 }
 // Hands a freshly loaded playlist to the service, carrying over the current track and state
 void syncServicePlaylist(Playlist newPlaylist) {
 if(audioService != null && newPlaylist != null) {
 Playlist oldPlaylist = audioService.getPlaylist();
 if(oldPlaylist != null) {
-Playlist.debugEnabled();
+Playlist.beginMerge();
 // When the service holds a playlist other than the activity's current one, the current track is
 // carried over only if it is the same playlist as the incoming one. Otherwise nothing is handed
 // over.
-if(!oldPlaylist.matches(playlist)) {
+if(!oldPlaylist.isSamePlaylist(playlist)) {
 if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
 return;
 }
@@ -1781,7 +1785,7 @@ AudioItem item = audioService.getCurrentItem();
 if(item != null) {
 trackIndex = newPlaylist.indexOf(item);
 if(trackIndex == -1) {
-trackIndex = newPlaylist.indexOfPath(item.getPath());
+trackIndex = newPlaylist.indexOfUri(item.getUri());
 }
 } else {
 trackIndex = -1;
@@ -1793,10 +1797,10 @@ newPlaylist.setCurrentIndex(trackIndex);
 }
 // The playback state is copied whenever the service had a playlist, even when the index was not
 // carried over.
-newPlaylist.setPlaybackState(audioService.getState());
+newPlaylist.setPlayerState(audioService.getState());
 }
 audioService.setPlaylist(newPlaylist);
-audioService.playlistChanged();
+audioService.refresh();
 }
 }
 }
