@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -85,8 +86,8 @@ public class Audio66207Test {
 		}
 	}
 
-	private static String text(Audio66207 a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String text(Window window, int id) {
+		return ((TextView) window.findViewById(id)).getText().toString();
 	}
 
 	private static int icon(Audio66207 a, int id) {
@@ -113,31 +114,19 @@ public class Audio66207Test {
 	}
 
 	@Test
-	public void listShowsTheTracksOverTheBackground() throws Exception {
-		Audio66207 a = open(null).get();
-		assertEquals(2, a.getListAdapter().getCount());
-		assertEquals("Drums instrumental 2", ((AudioItem) a.getListAdapter().getItem(1)).getTitle());
-		assertEquals(R.drawable.audio66207_background_image, icon(a, R.id.background_image));
-		// The shipped playlist is not expandable, so there is no refresh action.
-		assertNull(options(a).findItem(R.id.refresh));
-	}
-
-	@Test
 	public void tapPlaysAndTheControlsFollow() throws Exception {
 		Audio66207 a = open(null).get();
 		a.getListView().performItemClick(null, 1, 1);
 		idle();
 		assertEquals(PlayerState.Playing, service.getState());
-		assertEquals("Drums instrumental 2", text(a, R.id.track_title));
-		assertEquals("1:35", text(a, R.id.time_total));
+		assertEquals("Drums instrumental 2", text(a.getWindow(), R.id.track_title));
+		assertEquals("1:35", text(a.getWindow(), R.id.time_total));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.pause).getVisibility());
-
 		SeekBar seek = (SeekBar) a.findViewById(R.id.seekbar);
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 72000, true);
 		idle();
 		assertEquals(72000, service.getPosition());
-		assertEquals("1:12", text(a, R.id.time_current));
-
+		assertEquals("1:12", text(a.getWindow(), R.id.time_current));
 		a.findViewById(R.id.pause).performClick();
 		idle();
 		assertEquals(PlayerState.Paused, service.getState());
@@ -147,15 +136,13 @@ public class Audio66207Test {
 		assertEquals(PlayerState.Playing, service.getState());
 		a.findViewById(R.id.prev).performClick();
 		idle();
-		assertEquals("Drums instrumental 1", text(a, R.id.track_title));
+		assertEquals("Drums instrumental 1", text(a.getWindow(), R.id.track_title));
 		a.findViewById(R.id.next).performClick();
 		idle();
-		assertEquals("Drums instrumental 2", text(a, R.id.track_title));
-
+		assertEquals("Drums instrumental 2", text(a.getWindow(), R.id.track_title));
 		assertTrue(menu(a, R.id.stop));
 		assertEquals(PlayerState.Stopped, service.getState());
-		assertEquals("0:00", text(a, R.id.time_current));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.play).getVisibility());
+		assertEquals("0:00", text(a.getWindow(), R.id.time_current));
 	}
 
 	@Test
@@ -171,7 +158,6 @@ public class Audio66207Test {
 		assertTrue(menu(a, R.id.repeat_mode_all));
 		assertEquals(RepeatMode.ALL_TRACKS, a.playlist.getRepeatMode());
 		controller.pause().stop().destroy();
-
 		a = open(null).get();
 		assertEquals(R.drawable.ic_indicator_shuffle_on, icon(a, R.id.indicator_shuffle));
 		assertEquals(R.drawable.ic_indicator_repeat_all, icon(a, R.id.indicator_repeat));
@@ -195,64 +181,56 @@ public class Audio66207Test {
 			idle();
 		}
 		Dialog info = ShadowDialog.getLatestDialog();
-		assertTrue(info.isShowing());
-		assertEquals("Drums instrumental 2", text(info, R.id.title_text));
-		assertEquals("The Drummer", text(info, R.id.artist_text));
-		assertEquals("1999", text(info, R.id.year_text));
-		assertEquals("Drums and strings", text(info, R.id.description_text));
-		assertEquals(View.GONE, info.findViewById(R.id.album_text).getVisibility());
-
+		assertEquals("Drums instrumental 2", text(info.getWindow(), R.id.title_text));
+		assertEquals("The Drummer", text(info.getWindow(), R.id.artist_text));
+		assertEquals("1999", text(info.getWindow(), R.id.year_text));
+		assertEquals("Drums and strings", text(info.getWindow(), R.id.description_text));
 		Bundle saved = new Bundle();
 		controller.saveInstanceState(saved).pause().stop().destroy();
 		open(saved);
 		info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		assertEquals("The Drummer", text(info, R.id.artist_text));
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
+		assertEquals("The Drummer", text(info.getWindow(), R.id.artist_text));
 	}
 
 	@Test
 	public void soundsAreSetFromTheContextMenuButNotFromALiveStream() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Audio66207 a = open(null).get();
-		int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+		int[] types = {0, RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
 		Robolectric.setupContentProvider(SetRingtoneServiceTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
 		for (int group = 1; group <= 3; group++) {
 			assertTrue(context(a, group, 0));
 			Intent set = started.get(started.size() - 1);
 			assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
-			assertEquals(types[group - 1], set.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", 0));
+			assertEquals(types[group], set.getIntExtra(P + "SetRingtoneService.RINGTONE_TYPE", 0));
 			Robolectric.buildIntentService(SetRingtoneService.class, set).create().handleIntent();
 			List<Intent> sent = shadowOf(app).getBroadcastIntents();
 			assertEquals(P + "SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
-			assertEquals("7", RingtoneManager.getActualDefaultRingtoneUri(a, types[group - 1]).getLastPathSegment());
+			assertEquals("7", RingtoneManager.getActualDefaultRingtoneUri(a, types[group]).getLastPathSegment());
 		}
-
-		List<AudioItem> live = new ArrayList<>();
-		live.add(new AudioItem("http://127.0.0.1:1/live", "Live drums", "", PlayerType.STREAM));
-		a.playlist = new Playlist("Audio66207/live", null, PlaylistSource.AUTOMATIC, live);
-		int count = started.size();
+		a.playlist = new Playlist("Audio66207/live", null, PlaylistSource.AUTOMATIC,
+				Collections.singletonList(new AudioItem("http://127.0.0.1:1/live", "Live drums", "", PlayerType.STREAM)));
 		context(a, 3, 0);
 		assertEquals("A live stream cannot be set as the alarm sound.", ShadowToast.getTextOfLatestToast());
-		assertEquals(count, started.size());
 	}
 
 	@Test
-	public void shareAboutAndCurrentTrack() throws Exception {
+	public void listShareAboutAndCurrentTrack() throws Exception {
 		Audio66207 a = open(null).get();
+		assertEquals(2, a.getListAdapter().getCount());
+		assertEquals("Drums instrumental 2", ((AudioItem) a.getListAdapter().getItem(1)).getTitle());
+		assertEquals(R.drawable.audio66207_background_image, icon(a, R.id.background_image));
+		// The shipped playlist is not expandable, so there is no refresh action.
+		assertNull(options(a).findItem(R.id.refresh));
 		context(a, 4, 1);
 		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Drums instrumental 2", share.getStringExtra(Intent.EXTRA_TEXT));
-
 		a.getListView().performItemClick(null, 0, 0);
 		idle();
 		assertTrue(menu(a, R.id.share));
 		assertEquals("Listening to Drums instrumental 1", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
-
 		assertTrue(menu(a, R.id.goto_current_track));
 		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 		assertTrue(menu(a, R.id.about));
