@@ -39,8 +39,8 @@ final class CacheRefreshTask extends AsyncTask {
                         if (this.activity.audioCacheService.contains(itemPath)) {
                             CacheItem cacheEntry = this.activity.audioCacheService.getItem(itemPath);
                             if (cacheEntry.isCached()) {
-                                // access$3300 is only consulted when storage is readable
-                                if (!readable || !Audio66122.access$3300(this.activity, itemPath)) {
+                                // isTrackCached is only consulted when storage is readable
+                                if (!readable || !this.activity.isTrackCached(itemPath)) {
                                     this.activity.audioCacheService.setCached(itemPath, false);
                                     didCachingChange = true;
                                 }
@@ -94,7 +94,7 @@ final class CacheRefreshTask extends AsyncTask {
                         String itemPath2 = item2.getUri();
                         if (this.activity.audioCacheService.contains(itemPath2)
                                 && this.activity.audioCacheService.getItem(itemPath2).isCached()
-                                && !(readable && Audio66122.access$3300(this.activity, itemPath2))) {
+                                && !(readable && this.activity.isTrackCached(itemPath2))) {
                             this.activity.audioCacheService.setCached(itemPath2, false);
                             didCachingChange = true;
                         }
