@@ -65,11 +65,16 @@ public class SetRingtoneServiceTest {
 
 	/** Sets the item as that type's sound; returns the broadcast a screen receives. */
 	private String set(AudioItem item, int type) {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetRingtoneService.class);
 		intent.putExtra(P + "AUDIO_ITEM", item);
 		intent.putExtra(P + "AUDIO_FOLDER", "Audio66122");
 		intent.putExtra(P + "RINGTONE_TYPE", type);
+		return handle(intent);
+	}
+
+	/** Runs the service on a request over the device's media store, as the system would; returns the broadcast a screen receives. */
+	static String handle(Intent intent) {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		return sent.get(sent.size() - 1).getAction();
