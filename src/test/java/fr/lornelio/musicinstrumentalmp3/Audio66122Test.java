@@ -140,4 +140,12 @@ public class Audio66122Test extends ScreenTestBase<Audio66122> {
 		context(a, 4, 0);
 		assertEquals("Listening to Piano instrumental 1", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	@Test
+	public void trackInfoWithNoItemLeftShowsTheErrorMessage() {
+		Audio66122 a = open(null).get();
+		a.showDialog(3);
+		idle();
+		assertEquals("Unable to get the track info.", ShadowToast.getTextOfLatestToast());
+	}
 }
