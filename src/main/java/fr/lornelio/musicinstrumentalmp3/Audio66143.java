@@ -497,7 +497,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
           progressBar.setProgress(0);
         }
 
-        // A new SeekListener is attached on every call, replacing the previous one.
+        // A new SeekBarListener2 is attached on every call, replacing the previous one.
         progressBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 
         updatePlayPauseButtons(audioService.isPlaying());

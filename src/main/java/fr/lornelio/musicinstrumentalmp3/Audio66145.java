@@ -1820,7 +1820,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         }
     }
     /**
-     * Dialog 0 comes from DialogFactory. DIALOG_TRACK_INFO keeps its inflated view in
+     * Dialog 0 comes from AboutDialogHelper. DIALOG_TRACK_INFO keeps its inflated view in
      * trackInfoView so onPrepareDialog and onSaveInstanceState can reach it. DIALOG_TITLE is the
      * indeterminate progress dialog shown while track info is fetched.
      */
@@ -2023,7 +2023,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     /**
      * For track info, each optional field hides its heading, divider and text when it is empty,
      * while the title falls back to a "no title" text. For the progress dialog, a lookup starts
-     * for pendingTrackInfoItem: live streams use ItemTask, assets use AssetInfoTask and everything
+     * for pendingTrackInfoItem: live streams use StreamInfoTask, assets use MetadataLoader and everything
      * else uses NetworkInfoTask. Each prepare starts a new task.
      */
     @Override
@@ -2568,7 +2568,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         // Nothing to do when the user leaves
     }
     /**
-     * Dialog id 0 is taken by DialogFactory in onCreateDialog, so these ids must differ from 0 and
+     * Dialog id 0 is taken by AboutDialogHelper in onCreateDialog, so these ids must differ from 0 and
      * from each other.
      */
     private static final int DIALOG_TRACK_INFO = 2;

@@ -59,7 +59,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static final String S_PLAYLIST_FILE = "Audio66146_playlist.json";
 	/**
-	 * These four array ids always travel together, to loadTracks in onCreate and as extras on the
+	 * These four array ids always travel together, to addTracks in onCreate and as extras on the
 	 * EXPAND intent.
 	 */
 	private static final int TRACK_TYPES_RES_ID = R.array.Audio66146_track_types;

@@ -1478,8 +1478,8 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
             if (item != null)
             {
-                // There are three fetch paths. Live sources go through ItemTask with the URI,
-                // bundled assets through AssetInfoTask with a file descriptor, and anything else
+                // There are three fetch paths. Live sources go through StreamInfoTask with the URI,
+                // bundled assets through MetadataLoader with a file descriptor, and anything else
                 // through NetworkInfoTask with the URI.
                 if (item.getTrackType().isLiveStream())
                 {

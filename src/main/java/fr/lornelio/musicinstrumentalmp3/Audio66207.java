@@ -783,8 +783,8 @@ switch(id) {
 case 3:
 AudioItem transitemp = pendingTrackInfoItem; 
 if(transitemp != null) {
-// Live streams use RemoteTrackInfoTask, assets are read through an asset descriptor, and other
-// paths use StreamTrackInfoTask. infoTask is stored so onDestroy can cancel it.
+// Live streams use StreamInfoTask, assets are read through an asset descriptor, and other
+// paths use NetworkInfoTask. infoTask is stored so onDestroy can cancel it.
 if(transitemp.getTrackType().isLiveStream()) {
 final AudioItem item = transitemp;
 pendingTrackInfoItem = item;

@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Runs LOAD, EXPAND, SAVE and CANCEL one at a time on the IntentService worker thread. Results go
  * out as broadcasts, and the status is also kept in private preferences for the static helpers.
- * Extra keys are the same as in Audio66205_PlaylistManager; action and preference names are not.
+ * Extra keys are the same as in Audio66122_PlaylistManager; action and preference names are not.
  */
 public class Audio66207_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;

@@ -63,7 +63,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 activity.audioService.setAutoPlay(false);
             }
 
-            // The list is rebuilt before the current item is selected.
+            // A pending list refresh plays the first track, once.
             if (activity.needsListRefresh) {
                 activity.playTrack(0);
                 activity.needsListRefresh = false;

@@ -36,7 +36,7 @@ final class CacheRefreshTask165 extends AsyncTask {
                             cacheEntry = this.activity.audioCacheService.getItem(key);
                             if (cacheEntry.isCached()) {
                                 // With unreadable storage, every cached flag is cleared. Otherwise
-                                // only keys isKeptCached rejects are cleared.
+                                // only keys isCached rejects are cleared.
                                 boolean keep = readable && Audio66165.isCached(this.activity, key);
                                 if (!keep) {
                                     this.activity.audioCacheService.setCached(key, false);

@@ -36,7 +36,7 @@ final class CacheRefreshTask175 extends AsyncTask {
                             cacheEntry = this.activity.cacheService.getItem(key);
                             if (cacheEntry.isCached()) {
                                 // With unreadable storage, every cached flag is cleared. Otherwise
-                                // only keys isKeptCached rejects are cleared.
+                                // only keys isCached rejects are cleared.
                                 boolean keep = readable && Audio66175.access$3300(this.activity, key);
                                 if (!keep) {
                                     this.activity.cacheService.setCached(key, false);

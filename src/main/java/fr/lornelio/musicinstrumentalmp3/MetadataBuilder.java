@@ -4,15 +4,14 @@ package fr.lornelio.musicinstrumentalmp3;
  * Collects a track's tags one by one, then makes the MetadataResult.
  */
 final class MetadataBuilder {
-	private String title;
 	private String artist;
 	private String album;
 	private String year;
-	private String duration;
-	private String genre;
 
+	/**
+	 * The title, duration and genre are not kept: no screen shows them.
+	 */
 	MetadataBuilder setTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -32,16 +31,14 @@ final class MetadataBuilder {
 	}
 
 	MetadataBuilder setDuration(String duration) {
-		this.duration = duration;
 		return this;
 	}
 
 	MetadataBuilder setGenre(String genre) {
-		this.genre = genre;
 		return this;
 	}
 
 	MetadataResult build() {
-		return new MetadataResult(title, artist, album, year, duration, genre);
+		return new MetadataResult(artist, album, year);
 	}
 }

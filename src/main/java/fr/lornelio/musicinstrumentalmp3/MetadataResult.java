@@ -6,20 +6,14 @@ package fr.lornelio.musicinstrumentalmp3;
 final class MetadataResult {
 	private static final MetadataResult EMPTY = new MetadataBuilder().build();
 
-	private final String title;
 	private final String artist;
 	private final String album;
 	private final String year;
-	private final String duration;
-	private final String genre;
 
-	MetadataResult(String title, String artist, String album, String year, String duration, String genre) {
-		this.title = title;
+	MetadataResult(String artist, String album, String year) {
 		this.artist = artist;
 		this.album = album;
 		this.year = year;
-		this.duration = duration;
-		this.genre = genre;
 	}
 
 	/** The result of a track whose tags could not be read. */

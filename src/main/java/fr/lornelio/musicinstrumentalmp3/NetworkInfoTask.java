@@ -24,11 +24,9 @@ final class NetworkInfoTask extends TrackInfoTask<String, MetadataResult> {
 			if (artist == null) {
 				artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
 			}
-			return new MetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-					.setArtist(artist).setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-					.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-					.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+			return new MetadataBuilder().setArtist(artist)
+					.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+					.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).build();
 		} catch (RuntimeException e) {
 			// Unreachable, invalid or unsupported track.
 			e.printStackTrace();

@@ -11,12 +11,9 @@ import java.util.List;
  * Builds a Playlist from a screen's track arrays (files, titles, descriptions, types). With the
  * source AUTOMATIC, build() expands every entry of an expandable kind: it fetches that playlist
  * and puts its tracks in the entry's place, so it must run off the main thread when the arrays
- * hold such an entry. A setting may replace an entry's address (key: the address in the arrays).
+ * hold such an entry.
  */
 final class PlaylistExpander {
-	static final String PREFERENCES = "fr.lornelio.musicinstrumentalmp3.PlaylistExpander";
-
-	private final Context context;
 	private final List<AudioItem> tracks = new ArrayList<AudioItem>();
 	private String name;
 	private String owner;
@@ -26,7 +23,6 @@ final class PlaylistExpander {
 	private volatile TaskState state = TaskState.PENDING;
 
 	PlaylistExpander(Context context) {
-		this.context = context;
 	}
 
 	PlaylistExpander setName(String name) {
@@ -84,9 +80,8 @@ final class PlaylistExpander {
 				return null;
 			}
 			if (source == PlaylistSource.AUTOMATIC && track.getTrackType().isExpandable()) {
-				String address = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(track.getUri(), track.getUri());
 				try {
-					items.addAll(new PlaylistParser(address).parse(track.getDescription()).tracks);
+					items.addAll(new PlaylistParser(track.getUri()).parse(track.getDescription()).tracks);
 				} catch (IOException e) {
 					e.printStackTrace();
 					state = TaskState.FAILED;

@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar, the update goes to refreshProgress.
+                // Without a seek bar, nothing is updated or reposted.
                 Audio66165.isVerboseSeek();
             }
         }

@@ -61,16 +61,15 @@ public class Audio66122Test {
 	public void services() throws Exception {
 		// The playlist entry of the screen's data is served here.
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
+		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, 0);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(m3u.getBytes(StandardCharsets.UTF_8));
 			}
 		});
 		server.start();
-		app.getSharedPreferences(PlaylistExpander.PREFERENCES, Context.MODE_PRIVATE).edit()
-				.putString(app.getResources().getStringArray(R.array.Audio66122_track_files)[2],
-						"http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u").commit();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 0));
 		service = Robolectric.buildService(AudioService.class).create().get();
@@ -83,6 +82,7 @@ public class Audio66122Test {
 
 	@After
 	public void stopServer() {
+		System.clearProperty("http.proxyHost");
 		server.stop(0);
 	}
 

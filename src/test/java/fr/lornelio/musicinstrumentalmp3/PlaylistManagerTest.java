@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
@@ -134,7 +133,7 @@ public class PlaylistManagerTest {
 	public void expandsThePlaylistEntryServedLocallyAndSaves() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		server.createContext("/list.m3u", exchange -> {
+		server.createContext("/", exchange -> {
 			byte[] body = ("#EXTM3U\n#EXTART:Ensemble\n#EXTINF:12,Night piano\nnight.mp3\n#EXTINF:-1,Piano radio\n"
 					+ base + "radio\n").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
@@ -145,8 +144,8 @@ public class PlaylistManagerTest {
 		server.start();
 		try {
 			String entry = app.getResources().getStringArray(R.array.Audio66122_track_files)[2];
-			app.getSharedPreferences(PlaylistExpander.PREFERENCES, Context.MODE_PRIVATE).edit()
-					.putString(entry, base + "list.m3u").commit();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 			setCurrent(shell());
 			Intent expand = intent("EXPAND").putExtra(EXTRA + "FILES_RES_ID", R.array.Audio66122_track_files)
 					.putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio66122_track_titles)
@@ -156,13 +155,14 @@ public class PlaylistManagerTest {
 			assertEquals("PLAYLIST_EXPANDED", reply(handle(expand)));
 			Playlist expanded = current();
 			assertEquals(4, expanded.size());
-			assertEquals(base + "night.mp3", expanded.getUri(2));
+			assertEquals(entry.replace("playlist.m3u", "night.mp3"), expanded.getUri(2));
 			assertEquals("Night piano", expanded.getItem(2).getTitle());
 			assertEquals("Ensemble", expanded.getItem(2).getArtist());
 			assertTrue(expanded.getItem(2).isDownloadable());
 			assertTrue(expanded.getItem(3).getTrackType().isLiveStream());
 			assertTrue(new File(app.getFilesDir(), file).exists());
 		} finally {
+			System.clearProperty("http.proxyHost");
 			server.stop(0);
 		}
 	}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -54,21 +53,12 @@ public class StartApp {
 			}
 		});
 		server.start();
-		for (Field field : R.array.class.getFields()) {
-			if (field.getName().endsWith("_track_types")) {
-				String[] types = app.getResources().getStringArray(field.getInt(null));
-				String[] files = app.getResources().getStringArray(R.array.class.getField(field.getName().replace("_types", "_files")).getInt(null));
-				for (int i = 0; i < types.length; i++) {
-					if (types[i].equals("playlist")) {
-						app.getSharedPreferences(PlaylistExpander.PREFERENCES, Context.MODE_PRIVATE).edit()
-								.putString(files[i], "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u").commit();
-					}
-				}
-			}
-		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		try {
 			run(app);
 		} finally {
+			System.clearProperty("http.proxyHost");
 			server.stop(0);
 		}
 	}
