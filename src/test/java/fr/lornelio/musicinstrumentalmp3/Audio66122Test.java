@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.telephony.TelephonyManager;
@@ -37,20 +36,20 @@ public class Audio66122Test extends ScreenTestBase<Audio66122> {
 	public void serveThePlaylistEntry() throws Exception {
 		// The playlist entry of the screen's data is served here.
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/list.m3u", exchange -> {
+		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, 0);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(m3u.getBytes(StandardCharsets.UTF_8));
 			}
 		});
 		server.start();
-		app.getSharedPreferences(PlaylistExpander.PREFERENCES, Context.MODE_PRIVATE).edit()
-				.putString(app.getResources().getStringArray(R.array.Audio66122_track_files)[2],
-						"http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u").commit();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
 	@After
 	public void stopServer() {
+		System.clearProperty("http.proxyHost");
 		server.stop(0);
 	}
 
