@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class Audio66126Test extends ScreenTestBase<Audio66126> {
 	public Audio66126Test() {
-		super(Audio66126.class, 1, 125000, a -> a.playlist, a -> a.infoLoadTask != null);
+		super(Audio66126.class, 1, 3723000, a -> a.playlist, a -> a.infoLoadTask != null);
 	}
 
 	@Test
@@ -25,7 +25,7 @@ public class Audio66126Test extends ScreenTestBase<Audio66126> {
 
 	@Test
 	public void tapPlaysAndTheControlsFollow() {
-		checkControls("Guitar instrumental 1", "Guitar instrumental 2", "2:05", 61000, "1:01");
+		checkControls("Guitar instrumental 1", "Guitar instrumental 2", "1:02:03", 59999, "0:59");
 	}
 
 	@Test
