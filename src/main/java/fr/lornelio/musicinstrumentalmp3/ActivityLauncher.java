@@ -2,6 +2,7 @@ package fr.lornelio.musicinstrumentalmp3;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -68,6 +69,7 @@ public final class ActivityLauncher {
         } catch (ClassNotFoundException e) {
             // An unknown class name launches nothing and does not throw to the caller.
             String errorMsg = "Unknown class '" + activityClassName + "' for '" + descriptionForError + "' activity.";
+            Log.e("ActivityLauncher", errorMsg, e);
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         }
