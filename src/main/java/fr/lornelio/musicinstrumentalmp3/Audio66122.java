@@ -452,7 +452,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
                 // If the service list differs from this activity's list and is not the same
                 // playlist as the new one, the method returns early. The service then keeps its
                 // own list and setPlaylist is not called.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1606,7 +1606,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     currentTask = assetInfoTask;
                     try {
                         final String audioItemPath = audioItem.getUri();
-                        String audioFolderPath = playlist.getFolder();
+                        String audioFolderPath = (playlist != null) ? playlist.getFolder() : null;
                         // The asset path is the playlist folder joined to the item URI, e.g.
                         // folder "music" and URI "a.mp3" give "music/a.mp3". A null or empty
                         // folder uses the URI as is.
