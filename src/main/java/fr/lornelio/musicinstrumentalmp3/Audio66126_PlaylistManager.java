@@ -326,6 +326,7 @@ public class Audio66126_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getName());
+						return;
 					}
 					else if (current != null)
 					{
