@@ -2151,7 +2151,7 @@ public class Audio66132 extends SherlockListActivity
 						try
 						{
 							String file = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null ? playlist.getFolder() : null);
 							// Asset paths are relative to the playlist folder when the folder is
 							// non-empty.
 							if (folder != null && !"".equals(folder))
