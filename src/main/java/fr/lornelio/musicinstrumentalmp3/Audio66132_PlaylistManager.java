@@ -325,6 +325,7 @@ public class Audio66132_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getName());
+						return;
 					}
 					else if (current != null)
 					{
