@@ -298,7 +298,8 @@ public class Audio66141_PlaylistManager extends IntentService {
                     // A null filename still passes this check. In that case savePlaylist reports
                     // ERROR_SAVING after the expansion is broadcast.
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(extraSaveAfterExpanding, false);
-                    if (cancelled) {
+                    final boolean cancelledBeforeStart = cancelled;
+                    if (cancelledBeforeStart) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
@@ -317,7 +318,9 @@ public class Audio66141_PlaylistManager extends IntentService {
                     }
                     // The expander may be cancelled from onStartCommand or onDestroy while build
                     // runs, and that outcome takes precedence over a built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeStart) {
+                        // Already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
