@@ -490,6 +490,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
           // The updater is posted only while playing, so a paused or stopped track ends the
           // one-second refresh.
           if (audioService.isPlaying()) {
+            progressBar.removeCallbacks(progressUpdater);
             progressBar.postDelayed(progressUpdater, PROGRESS_UPDATE_INTERVAL);
           }
         }
@@ -1270,7 +1271,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
           try {
             String trackInfoItemUrl = item.getUri();
-            String playlistFolder = playlist.getFolder();
+            String playlistFolder = playlist != null ? playlist.getFolder() : null;
             // Example: folder "tracks" and URL "a.mp3" open the asset "tracks/a.mp3". A null or
             // empty folder leaves the URL unchanged.
             if (playlistFolder != null && !"".equals(playlistFolder)) {
@@ -1571,8 +1572,9 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
       loadTask = null;
     }
 
-    // Unbinds only when bound. Clearing bindRequested lets the next onStart bind again.
-    if (serviceBound) {
+    // Unbinds when bound or a bind is pending. Clearing bindRequested lets the next onStart bind
+    // again.
+    if (serviceBound || bindRequested) {
 
       unbindService(serviceConnection);
       unbindService(cacheServiceConnection);
@@ -1598,6 +1600,9 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
     // Views are dropped so the next updateSeekBar and setTrackTitle calls look them up again.
     trackTitleView = null;
+    if (progressBar != null) {
+      progressBar.removeCallbacks(progressUpdater);
+    }
     progressBar = null;
 
     // Also clears any deferred spinner request.
