@@ -301,6 +301,7 @@ public class Audio66143_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getName());
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
