@@ -432,7 +432,9 @@ public class Audio66145_PlaylistManager extends IntentService {
 					
 					// A cancel that arrives during build is seen here and takes precedence over a
 					// built playlist.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel has already been recorded and broadcast above.
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
