@@ -542,7 +542,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 			Playlist audioPlaylist = audio.audioService.getPlaylist();
 			if (audioPlaylist != null) {
 				Playlist.beginMerge();
-				if (!audioPlaylist.isSamePlaylist(audio.playlist)) {
+				if (audioPlaylist != audio.playlist) {
 					// The service plays a different playlist, so its list is left in place.
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -1880,7 +1880,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = new MetadataLoader(result);
                         try {
                             String filePath = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder is put before the asset name: folder "f" and uri
                             // "a.mp3" give "f/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -2116,7 +2116,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
             loadTask = null;   
         }	            
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             unbindService(playerConnection);
             serviceBound = false;
