@@ -405,6 +405,7 @@ public class Audio66146_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, curPlaylist.getName());
+						return;
 					} else if (curPlaylist != null) {
 
 						Resources res = this.getResources();
