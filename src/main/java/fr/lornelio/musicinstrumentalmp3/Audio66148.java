@@ -1508,7 +1508,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "music" and URI "a.mp3" open "music/a.mp3", while an
                             // empty or null folder opens "a.mp3" as is.
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                             {
                                 uri = folder + "/" + uri;
