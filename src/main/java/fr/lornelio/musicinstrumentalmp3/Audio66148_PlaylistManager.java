@@ -290,9 +290,11 @@ public class Audio66148_PlaylistManager extends IntentService {
           }
         }
 
-        if (expander != null && expander.isCancelled()) {
-          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, playlistId);
+        if (cancelled || (expander != null && expander.isCancelled())) {
+          if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+            broadcastError(null, playlistId);
+          }
         } else {
           if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
