@@ -176,7 +176,7 @@ public class Audio66165 extends SherlockListActivity implements
 			label = audioItem.getTitle();
 			
 			if (label != null && label.length() > 0) {
-				String byName = audioItem.getArtist();
+				String byName = audioItem.getAuthor();
 				String nameOf = audioItem.getAlbum();
 				String artistName = audioItem.getArtist();
 				

@@ -74,6 +74,13 @@ final class AudioItem implements Parcelable {
 		return artist;
 	}
 
+	/**
+	 * No playlist source names an author apart from the artist, so an item has none.
+	 */
+	String getAuthor() {
+		return "";
+	}
+
 	String getAlbum() {
 		return album;
 	}
