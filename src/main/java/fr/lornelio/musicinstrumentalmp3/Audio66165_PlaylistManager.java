@@ -387,6 +387,7 @@ public class Audio66165_PlaylistManager extends IntentService {
                     if(cancelRequested) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getName());
+                        return;
                     }
                     else if(playlist != null) {
                         Resources res = getResources();
