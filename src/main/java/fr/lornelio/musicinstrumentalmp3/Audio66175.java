@@ -1821,7 +1821,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                         this.infoTask = _fileInfoTask;
                         try {
                             filePath = selectedTrack.getUri();
-                            String playlistPath = playlist.getFolder();
+                            String playlistPath = playlist != null ? playlist.getFolder() : null;
                             if(playlistPath != null && !("").equals(playlistPath)) {
                                 filePath = playlistPath + "/" + filePath;
                             }
