@@ -303,6 +303,7 @@ public class Audio66175_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, source.getName());
+                        return;
                     }
 
                     // This is checked after build, so a cancel arriving from onStartCommand during
