@@ -304,6 +304,7 @@ public class Audio66185_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, source.getId());
+                        return;
                     }
 
                     // This is checked after build, so a cancel arriving from onStartCommand during
