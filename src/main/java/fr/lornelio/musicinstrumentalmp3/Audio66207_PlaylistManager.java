@@ -251,6 +251,7 @@ public class Audio66207_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getName());
+						return;
 					}
 					else {
 						Resources r;
