@@ -268,7 +268,8 @@ public class Audio66208_PlaylistManager extends IntentService {
                     }
                     // remplit la liste
                     Playlist playlist = null;
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
                     } else {
@@ -295,7 +296,9 @@ public class Audio66208_PlaylistManager extends IntentService {
                         }
                     }
                     // état d'annulation
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        // l'annulation a déjà été notifiée
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else {
