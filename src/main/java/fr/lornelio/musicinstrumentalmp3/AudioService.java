@@ -102,7 +102,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
 
     @Override
     public void onDestroy() {
-        releasePlayer();
+        stopPlayback();
         super.onDestroy();
     }
 
