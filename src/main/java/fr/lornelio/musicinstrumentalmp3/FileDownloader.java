@@ -68,7 +68,13 @@ public final class FileDownloader extends IntentService {
                 error = "Unacceptable content type " + type;
             } else {
                 InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(part);
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(part);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
                 try {
                     byte[] buffer = new byte[8192];
                     for (int n; !(stopped = cancelled.contains(fromUri)) && (n = in.read(buffer)) > 0;) {
