@@ -4,7 +4,7 @@ package fr.lornelio.musicinstrumentalmp3;
  * Builds the info dialog text from stream server metadata. A null or empty result shows just the
  * item title, with no server details.
  */
-final class MetadataCallback3 implements MetadataCallback5 {
+final class MetadataCallback3 implements MetadataListener {
     final AudioItem item;
     final Audio66205 owner;
 
