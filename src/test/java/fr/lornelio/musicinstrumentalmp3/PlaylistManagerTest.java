@@ -168,12 +168,17 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void cancelDropsTheLoadUnderWay() throws Exception {
+	public void cancelDropsTheLoadOrExpansionUnderWay() throws Exception {
 		setCurrent(shell());
 		assertEquals("PLAYLIST_SAVED", reply(handle(intent("SAVE"))));
 		manager.onStartCommand(intent("CANCEL"), 0, 2);
 		Intent cancelled = handle(intent("LOAD"));
 		assertEquals("ERROR", reply(cancelled));
 		assertEquals("CANCELLED_LOADING", cancelled.getStringExtra(EXTRA + "STATUS"));
+
+		setCurrent(shell());
+		int before = shadowOf(app).getBroadcastIntents().size();
+		assertEquals("CANCELLED_EXPANDING", handle(intent("EXPAND")).getStringExtra(EXTRA + "STATUS"));
+		assertEquals("one report", before + 1, shadowOf(app).getBroadcastIntents().size());
 	}
 }
