@@ -519,7 +519,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.beginMerge();
-                if (!servicePlaylist.isSamePlaylist(audio.playlist)) {
+                if (servicePlaylist != audio.playlist) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -359,7 +359,7 @@ public class Audio66132 extends SherlockListActivity
 				// If the service holds some other playlist that does not match the new one either,
 				// return early and leave the service untouched; setPlaylist and refresh are
 				// skipped.
-				if (!svcPlaylist.isSamePlaylist(playlist))
+				if (svcPlaylist != playlist)
 				{
 					if (!svcPlaylist.isSamePlaylist(newPlaylist))
 					{

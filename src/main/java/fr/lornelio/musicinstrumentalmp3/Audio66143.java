@@ -553,7 +553,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
         // activity.playlist may already be newPlaylist, since PlaylistManagerReceiver assigns it
         // before calling here. If the service holds some other playlist that is not linked to
         // newPlaylist, the service is left untouched.
-        if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+        if (servicePlaylist != activity.playlist) {
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }

@@ -629,7 +629,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
             if (audioServicePlaylist != null)
             {
                 Playlist.beginMerge();
-                if (!audioServicePlaylist.isSamePlaylist(playlist))
+                if (audioServicePlaylist != playlist)
                 {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist))
                     {

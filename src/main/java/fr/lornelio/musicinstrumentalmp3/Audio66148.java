@@ -2318,7 +2318,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                 // that case the new playlist must contain the service's playlist's tracks,
                 // otherwise the service is left untouched and nothing is handed over. Callers pass
                 // activity.playlist, so playlist and newPlaylist are the same here.
-                if (!previousPlaylist.isSamePlaylist(playlist))
+                if (previousPlaylist != playlist)
                 {
                     if (!previousPlaylist.isSamePlaylist(newPlaylist))
                     {

@@ -563,7 +563,7 @@ public class Audio66165 extends SherlockListActivity implements
 				
 				// A differing service list is replaced only when it holds the same tracks;
 				// otherwise the method returns and the service keeps its own list.
-				if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+				if (servicePlaylist != activity.playlist) {
 					if (!servicePlaylist.hasSameOrder(playlist)) {
 						return;
 					}

@@ -517,7 +517,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             Playlist.beginMerge();
             // When the service copy already matches the activity's playlist, the index and state
             // are taken as they are.
-            if(!servicePlaylist.isSamePlaylist(arg4.playlist)) {
+            if(servicePlaylist != arg4.playlist) {
                 int trackIndex = -1;
                 // A different playlist identity means the service is playing something else. In
                 // that case the method returns before setPlaylist, so the service keeps its own

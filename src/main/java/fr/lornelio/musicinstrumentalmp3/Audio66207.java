@@ -1772,7 +1772,7 @@ Playlist.beginMerge();
 // When the service holds a playlist other than the activity's current one, the current track is
 // carried over only if it is the same playlist as the incoming one. Otherwise nothing is handed
 // over.
-if(!oldPlaylist.isSamePlaylist(playlist)) {
+if(oldPlaylist != playlist) {
 if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
 return;
 }
