@@ -1806,7 +1806,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                                 String filename = audioItem.getUri();
                                 // Example: folder "music" and source "a.mp3" open "music/a.mp3". A
                                 // null or empty folder opens "a.mp3".
-                                String subfolder = this.playlist.getFolder();
+                                String subfolder = this.playlist != null ? this.playlist.getFolder() : null;
                                 if (subfolder != null && !"".equals(subfolder)) {
                                     filename = subfolder + "/" + filename;
                                 }

@@ -2256,7 +2256,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String audioAssetPath = audioItem.getUri();
-                            String assetPath = playlist.getFolder();
+                            String assetPath = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder; for example, folder
                             // "audio" and address "a.mp3" open "audio/a.mp3".
                             if ((assetPath != null) && !("".equals(assetPath)))

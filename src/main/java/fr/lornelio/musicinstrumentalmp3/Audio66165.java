@@ -1930,7 +1930,7 @@ public class Audio66165 extends SherlockListActivity implements
 						
 						try {
 							String audioUri = audioItem.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							
 							// With a folder set the path is folder + "/" + uri; for example,
 							// "music" and "a.mp3" give "music/a.mp3".

@@ -804,7 +804,7 @@ MetadataLoader task = new MetadataLoader(callback);
 infoTask = task;
 try {
 final String name = item.getUri();
-final String dir = playlist.getFolder();
+final String dir = playlist != null ? playlist.getFolder() : null;
 String pathname;
 // A non-empty playlist folder prefixes the asset name. For example, folder "a" and name "b.mp3"
 // open "a/b.mp3".
