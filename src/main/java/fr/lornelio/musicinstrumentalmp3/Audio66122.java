@@ -1838,7 +1838,7 @@ protected void onStop() {
         infoTask = null;
     }
     // Unbinding also clears bindRequested, so the next onStart binds again.
-    if (bound) {
+    if (bound || bindRequested) {
         unbindService(audioConnection);
         unbindService(playlistConnection);
         bound = false;

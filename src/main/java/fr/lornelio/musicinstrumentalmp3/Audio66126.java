@@ -2034,7 +2034,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             this.infoTask = null;
         }
 
-        if (this.bound) {
+        if (this.bound || this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.unbindService(this.playlistConnection);
             this.cacheBound = false;

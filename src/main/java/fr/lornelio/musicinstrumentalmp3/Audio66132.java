@@ -2428,7 +2428,7 @@ public class Audio66132 extends SherlockListActivity
 			infoTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(playbackConnection);
 			unbindService(cacheConnection);

@@ -2533,7 +2533,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbind from the AudioService
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(serviceConnection);
             unbindService(cacheServiceConnection);

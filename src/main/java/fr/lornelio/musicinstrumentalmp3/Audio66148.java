@@ -1848,7 +1848,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
         // serviceBound and bindRequested are reset together so onStart binds again on the next
         // start.
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             unbindService(cacheConnection);

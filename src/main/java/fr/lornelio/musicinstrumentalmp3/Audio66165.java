@@ -2181,7 +2181,7 @@ public class Audio66165 extends SherlockListActivity implements
 		}
 		
 		// Both flags are cleared together so the next onStart binds again.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			unbindService( this.audioServiceConnection);
 			unbindService( this.cacheServiceConnection);
 			this.cacheFlag = false;

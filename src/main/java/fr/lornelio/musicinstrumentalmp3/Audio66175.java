@@ -2060,7 +2060,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             this.loadTask = null;
         }
 
-        if(this.serviceBound) {
+        if(this.serviceBound || this.serviceStarted) {
             this.unbindService(this.serviceConnection);
             this.unbindService(this.cacheConnection);
             this.serviceBound = false;

@@ -1174,7 +1174,7 @@ if(loadTask != null) {
 loadTask.cancel(true);
 loadTask = null;
 }
-if(serviceBound) {
+if(serviceBound || serviceBindRequested) {
 unbindService(audioServiceConnection);
 unbindService(secondaryServiceConnection);
 serviceBound = false;
