@@ -748,6 +748,7 @@ final void updateSeekBar() {
                 if (visible) {
                     // The periodic position update is scheduled only while playing, one second
                     // ahead.
+                    seekBar.removeCallbacks(positionUpdater);
                     seekBar.postDelayed(positionUpdater, 1000L);
                 }
             } else {
@@ -1858,6 +1859,9 @@ protected void onStop() {
     }
     // The cached views are dropped so they are looked up again after the activity restarts.
     trackTitleView = null;
+    if (seekBar != null) {
+        seekBar.removeCallbacks(positionUpdater);
+    }
     seekBar = null;
     hideRefreshSpinner();
     ActivityTracker.onStop(this);

@@ -894,6 +894,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
                     // While playing, positionUpdater is scheduled once, 1000 ms later.
                     if (this.audioService.isPlaying()) {
+                        this.seekBar.removeCallbacks(this.positionUpdater);
                         this.seekBar.postDelayed(this.positionUpdater, 1000L);
                     }
                 } else {
@@ -2060,6 +2061,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         // Dropping the cached views makes the next start look them up again. With trackTitle null,
         // the title is taken from the service.
         this.trackTitle = null;
+        if (this.seekBar != null) {
+            this.seekBar.removeCallbacks(this.positionUpdater);
+        }
         this.seekBar = null;
         this.hideRefreshProgress();
         ActivityTracker.onStop(this);

@@ -991,6 +991,7 @@ public class Audio66132 extends SherlockListActivity
 					if (playing)
 					{
 						// While playing, seekUpdater is scheduled to run again after 1000 ms.
+						seekBar.removeCallbacks(seekUpdater);
 						seekBar.postDelayed(seekUpdater, 1000);
 					}
 				}
@@ -2454,6 +2455,10 @@ public class Audio66132 extends SherlockListActivity
 
 		// The views are dropped so they are looked up again after the next onStart.
 		trackTitleView = null;
+		if (seekBar != null)
+		{
+			seekBar.removeCallbacks(seekUpdater);
+		}
 		seekBar = null;
 		hideRefreshing();
 

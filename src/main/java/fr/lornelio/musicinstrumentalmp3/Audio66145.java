@@ -1043,6 +1043,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
                     {
                         // Progress updates are scheduled only while audio is actually playing, so
                         // a paused track does not keep posting.
+                        seekBar.removeCallbacks(progressUpdater);
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -2558,6 +2559,10 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
 
         // Free resources:
         trackTitleView = null;
+        if (seekBar != null)
+        {
+            seekBar.removeCallbacks(progressUpdater);
+        }
         seekBar = null;
         hideRefreshSpinner();
         ActivityTracker.onStop(this);

@@ -906,6 +906,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
                     }
                     if (audioService.isPlaying()) {
                         final int IS_PLAYING_UPDATE_TIME_MILLIS = 1000;
+                        seekBar.removeCallbacks(seekUpdateRunnable);
                         seekBar.postDelayed(seekUpdateRunnable, 
                                 IS_PLAYING_UPDATE_TIME_MILLIS);
                     }
@@ -2136,6 +2137,9 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         }
         // Views are cleared so they are looked up again after a restart.
         trackTitleView = null;
+        if (seekBar != null) {
+            seekBar.removeCallbacks(seekUpdateRunnable);
+        }
         seekBar = null;
         hideRefreshProgress();
         ActivityTracker.onStop(this);

@@ -1879,6 +1879,10 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
         // The cached views are dropped so they are looked up again after the next start.
         trackTitleView = null;
+        if (seekBar != null)
+        {
+            seekBar.removeCallbacks(seekUpdater);
+        }
         seekBar = null;
 
         // The refresh spinner is hidden on stop. onRestart triggers a new expansion or load if one
@@ -2426,6 +2430,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                     // The next position update is scheduled 1000 ms ahead, and only while playing.
                     if (audioService.isPlaying())
                     {
+                        seekBar.removeCallbacks(seekUpdater);
                         seekBar.postDelayed(seekUpdater, 1000L);
                     }
                 }

@@ -976,6 +976,7 @@ public class Audio66165 extends SherlockListActivity implements
 					if ( this.audioService.isPlaying()) {
 						// The next progress tick is scheduled 1000 ms later, and only while
 						// playing.
+						this.seekBar.removeCallbacks(this.progressUpdater);
 						this.seekBar.postDelayed( this.progressUpdater, 1000);
 					}
 				} else {
@@ -2206,6 +2207,9 @@ public class Audio66165 extends SherlockListActivity implements
         
         // Dropped so the next start looks the views up again.
         this.trackTitleView = null;
+		if (this.seekBar != null) {
+			this.seekBar.removeCallbacks(this.progressUpdater);
+		}
     	this.seekBar = null;
 		
 		hideRefreshProgress();

@@ -905,6 +905,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                     // The updater is posted again only while playing. After a pause it stops until
                     // the next updateSeekBar.
                     if(this.audioService.isPlaying()) {
+                        this.seekBar.removeCallbacks(this.seekBarUpdater);
                         this.seekBar.postDelayed(this.seekBarUpdater, 1000);
                     }
                 } else {
@@ -2084,6 +2085,9 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         // The cached views are dropped so the next start looks them up again and refreshes the
         // title.
         this.trackTitleView = null;
+        if(this.seekBar != null) {
+            this.seekBar.removeCallbacks(this.seekBarUpdater);
+        }
         this.seekBar = null;
         this.hideRefreshProgress();
         ActivityTracker.onStop(this);

@@ -1193,6 +1193,9 @@ unregisterReceiver(playlistManagerReceiver);
 playlistManagerReceiver = null;
 }
 trackTitleView = null;
+if(seekBar != null) {
+seekBar.removeCallbacks(positionUpdater);
+}
 seekBar = null;
 hideRefreshProgress();
 ActivityTracker.onStop(this);
@@ -1662,6 +1665,7 @@ setTotalTimeText("0:00");
 // The next position update is scheduled one second later, and only while playing.
 if(audioService.isPlaying()) {
 final long delayMillis = 1000;
+seekBar.removeCallbacks(positionUpdater);
 seekBar.postDelayed(positionUpdater, delayMillis);
 }
 } else {
