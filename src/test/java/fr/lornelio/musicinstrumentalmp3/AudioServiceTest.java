@@ -95,7 +95,7 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void playPauseResumeSeekAndStop() {
+	public void playPauseResumeSeekStopAndDestroy() {
 		play(1);
 		assertEquals("Playing", state());
 		assertEquals("T1", nowPlaying());
@@ -123,6 +123,12 @@ public class AudioServiceTest {
 		assertEquals("Stopped", state());
 		assertFalse(service.hasTrack());
 		assertEquals("", service.getNowPlayingText());
+
+		// Destroyed while playing, the service stops and its position ticks end.
+		play(0);
+		service.onDestroy();
+		elapse(2);
+		assertEquals("Stopped", state());
 	}
 
 	@Test
