@@ -33,6 +33,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -94,6 +95,17 @@ abstract class ScreenTestBase<A extends ListActivity> {
 		controller = saved == null ? controller.setup() : controller.setup(saved);
 		idle();
 		return controller;
+	}
+
+	/** Stopped before its services answer, every screen lets go of both bindings and binds again when started. */
+	@Test
+	public void stoppedBeforeItsServicesAnswerTheScreenUnbindsThemAndBindsAgainOnStart() {
+		ActivityController<A> controller = open(null).pause().stop();
+		controller.restart().stop();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		controller.restart();
+		idle();
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	/** Runs the main thread, handing the intents the screen started to the running AudioService; keeps the others. */
