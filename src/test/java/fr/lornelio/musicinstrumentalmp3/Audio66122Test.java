@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,20 @@ public class Audio66122Test extends ScreenTestBase<Audio66122> {
 		assertEquals("This device has no phone, so it has no ringtone to set.", ShadowToast.getTextOfLatestToast());
 		context(a, 4, 0);
 		assertEquals("Listening to Piano instrumental 1", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theListReloadedAfterTheScreenWasGoneKeepsTheTrackPlayingMeanwhile() {
+		ActivityController<Audio66122> controller = open(null);
+		controller.get().getListView().performItemClick(null, 1, 1);
+		idle();
+		controller.pause().stop().destroy();
+		idle();
+		service.onStartCommand(new Intent(service.getNextAction()), 0, 1);
+		Audio66122 a = open(null).get();
+		assertEquals("Night piano", service.getNowPlayingText());
+		assertEquals(2, a.playlist.getCurrentIndex());
+		assertEquals(2, service.getPlaylist().getCurrentIndex());
 	}
 
 	@Test
