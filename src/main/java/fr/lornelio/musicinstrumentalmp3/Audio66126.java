@@ -765,11 +765,11 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Starts the progress ticker and shows the current-time label; both must exist.
+     * Stops the blinking ticker and shows the current-time label steadily; both must exist.
      */
     static void access$5900(Audio66126 audio) {
         if (audio.progressHelper != null && audio.timeCurrent != null) {
-            audio.progressHelper.start();
+            audio.progressHelper.stop();
             audio.timeCurrent.setVisibility(0);
         }
     }
@@ -925,7 +925,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     static void access$6400(Audio66126 audio) {
         if (audio.progressHelper != null) {
-            audio.progressHelper.stop();
+            audio.progressHelper.start();
         }
     }
 

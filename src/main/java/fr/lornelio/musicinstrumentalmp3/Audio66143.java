@@ -605,7 +605,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
   static void startLoadingIndicator(Audio66143 activity) {
     // Does nothing until setCurrentTimeText has looked up timeCurrentView.
     if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-      activity.loadingIndicator.start();
+      activity.loadingIndicator.stop();
       activity.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -625,7 +625,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
   static void stopLoadingIndicator(Audio66143 activity) {
     if (activity.loadingIndicator != null) {
-      activity.loadingIndicator.stop();
+      activity.loadingIndicator.start();
     }
   }
 

@@ -900,7 +900,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     {
         if ((ticker != null) && (timeCurrentView != null))
         {
-            ticker.start();
+            ticker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1082,7 +1082,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     {
         if (ticker != null)
         {
-            ticker.stop();
+            ticker.start();
         }
     }
     void refreshModeIcons()

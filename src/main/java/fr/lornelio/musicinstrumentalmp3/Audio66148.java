@@ -2960,7 +2960,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                             if (activity.progressHider != null && activity.currentTimeView != null)
                             {
-                                activity.progressHider.start();
+                                activity.progressHider.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -2990,7 +2990,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                             if (activity.progressHider != null && activity.currentTimeView != null)
                             {
-                                activity.progressHider.start();
+                                activity.progressHider.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -3014,7 +3014,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                             if (activity.progressHider != null && activity.currentTimeView != null)
                             {
-                                activity.progressHider.start();
+                                activity.progressHider.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -3026,7 +3026,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                             if (activity.progressHider != null)
                             {
-                                activity.progressHider.stop();
+                                activity.progressHider.start();
                             }
 
                             break;
@@ -3175,7 +3175,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                             {
                                 if (activity.progressHider != null)
                                 {
-                                    activity.progressHider.stop();
+                                    activity.progressHider.start();
                                 }
                             }
                         }
