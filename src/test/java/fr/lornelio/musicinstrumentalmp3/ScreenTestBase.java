@@ -27,8 +27,12 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -200,8 +204,10 @@ abstract class ScreenTestBase<A extends ListActivity> {
 		click(a, R.id.pause);
 		assertEquals(PlayerState.Paused, service.getState());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.play).getVisibility());
+		assertEquals("paused, the time blinks", 2, timeVisibilities(a).size());
 		click(a, R.id.play);
 		assertEquals(PlayerState.Playing, service.getState());
+		assertEquals("playing, it shows steadily", Collections.singleton(View.VISIBLE), timeVisibilities(a));
 		click(a, R.id.prev);
 		assertEquals(first, text(a, R.id.track_title));
 		click(a, R.id.next);
@@ -211,6 +217,16 @@ abstract class ScreenTestBase<A extends ListActivity> {
 		assertEquals(PlayerState.Stopped, service.getState());
 		assertEquals("0:00", text(a, R.id.time_current));
 		return a;
+	}
+
+	/** The visibilities the current time takes over a second and a half. */
+	private Set<Integer> timeVisibilities(A a) {
+		Set<Integer> seen = new HashSet<>();
+		for (int i = 0; i < 3; i++) {
+			seen.add(a.findViewById(R.id.time_current).getVisibility());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		return seen;
 	}
 
 	/** Shuffle and repeat follow the menu and the indicator boxes, and the screen opened again remembers them. */
