@@ -33,18 +33,18 @@ public class Audio66126$AudioServiceReceiver extends BroadcastReceiver {
                   this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                }
 
-               Audio66126.access$3800(this.activity, true);
-               Audio66126.access$5900(this.activity);
+               Audio66126.showPlayingState(this.activity, true);
+               Audio66126.stopTicker(this.activity);
                if(this.activity.seekBar != null) {
                   this.activity.seekBar.setProgress(0);
                }
 
-               Audio66126.access$5600(this.activity, "0:00");
+               Audio66126.showCurrentTime(this.activity, "0:00");
                break;
             case Stopped:
-               Audio66126.access$6100(this.activity);
-               Audio66126.access$3800(this.activity, false);
-               Audio66126.access$5900(this.activity);
+               Audio66126.resetProgress(this.activity);
+               Audio66126.showPlayingState(this.activity, false);
+               Audio66126.stopTicker(this.activity);
                // The title is cleared on stop unless it already shows no_track.
                if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                   this.activity.setTrackTitle("");
@@ -52,14 +52,13 @@ public class Audio66126$AudioServiceReceiver extends BroadcastReceiver {
                break;
             case Playing:
                Audio66126 audio = this.activity;
-               Audio66126.access$3200();
                this.activity.refreshPlaybackUi();
-               Audio66126.access$3800(this.activity, true);
-               Audio66126.access$5900(this.activity);
+               Audio66126.showPlayingState(this.activity, true);
+               Audio66126.stopTicker(this.activity);
                break;
             case Paused:
-               Audio66126.access$3800(this.activity, false);
-               Audio66126.access$6400(this.activity);
+               Audio66126.showPlayingState(this.activity, false);
+               Audio66126.startTicker(this.activity);
                break;
             default:
                break;
@@ -76,14 +75,12 @@ public class Audio66126$AudioServiceReceiver extends BroadcastReceiver {
                // and must use the seek bar's units.
                int seekPosition = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(seekPosition);
-               Audio66126.access$5600(this.activity, Audio66126.access$3000(seekPosition));
+               Audio66126.showCurrentTime(this.activity, Audio66126.formatTime(seekPosition));
             } else {
                Audio66126 audio = this.activity;
-               Audio66126.access$3900();
             }
          } else if("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             Audio66126 audio = this.activity;
-            Audio66126.access$4200();
             String title = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
             // Empty text shows no_track. Non-empty text is blanked while the service is stopped,
             // unless the title already shows no_track.

@@ -33,9 +33,9 @@ public class Audio66126$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.playlist = tempPlaylist;
             this.activity.playlist.setRepeatMode(savedRepeatMode);
             this.activity.playlist.setPlaylistMode(savedShuffleMode);
-            Audio66126.access$3700(this.activity, this.activity.playlist);
-            Audio66126.access$3100(this.activity, this.activity.getListView());
-            Audio66126.access$6700(this.activity);
+            Audio66126.syncServicePlaylist(this.activity, this.activity.playlist);
+            Audio66126.refreshListAdapter(this.activity, this.activity.getListView());
+            Audio66126.refreshModeIndicators(this.activity);
             // A loaded playlist is saved straight back.
             this.activity.savePlaylist();
             if(playlistsMatch) {
@@ -44,17 +44,14 @@ public class Audio66126$PlaylistManagerReceiver extends BroadcastReceiver {
             }
 
             Audio66126 audio = this.activity;
-            Audio66126.access$3200();
             this.activity.refreshPlaybackUi();
             Audio66126 audio1 = this.activity;
-            Audio66126.access$3900();
             // Paused playback of this playlist stops the progress ticker.
             if(this.activity.audioService != null && this.activity.isPlaylistActive() && this.activity.audioService.getState() == PlayerState.Paused) {
-               Audio66126.access$6400(this.activity);
+               Audio66126.startTicker(this.activity);
             }
 
             Audio66126 audio2 = this.activity;
-            Audio66126.access$4600();
          }
       } else if("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
          this.activity.expandPlaylist();
@@ -69,16 +66,15 @@ public class Audio66126$PlaylistManagerReceiver extends BroadcastReceiver {
                this.activity.playlist = tempPlaylist;
                this.activity.playlist.setRepeatMode(savedRepeatMode);
                this.activity.playlist.setPlaylistMode(savedShuffleMode);
-               Audio66126.access$3700(this.activity, this.activity.playlist);
-               Audio66126.access$3100(this.activity, this.activity.getListView());
-               Audio66126.access$6700(this.activity);
+               Audio66126.syncServicePlaylist(this.activity, this.activity.playlist);
+               Audio66126.refreshListAdapter(this.activity, this.activity.getListView());
+               Audio66126.refreshModeIndicators(this.activity);
                if(playlistsMatch) {
                   this.activity.audioService.setPlaylist(this.activity.playlist);
                   this.activity.audioService.refresh();
                }
 
                Audio66126 audio = this.activity;
-               Audio66126.access$4600();
             }
 
             // The spinner is hidden even when no playlist arrived.

@@ -127,7 +127,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     boolean cacheBound;
     AudioCacheService cacheService;
 
-    static String access$3000(int time) {
+    static String formatTime(int time) {
         return TimeFormatter.format(time);
     }
 
@@ -290,7 +290,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3100(Audio66126 audio, ListView lv) {
+    static void refreshListAdapter(Audio66126 audio, ListView lv) {
         audio.updateList(lv);
     }
 
@@ -464,15 +464,11 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    static boolean access$3200() {
-        return true;
-    }
-
     /**
      * True only when the cache service is bound, the source is non-empty and the cache file for
      * that source already exists.
      */
-    static boolean access$3300(Audio66126 audio, String source) {
+    static boolean isTrackCached(Audio66126 audio, String source) {
         return audio.cacheService != null && source != null && source.length() > 0 && new File(audio.cacheService.getFilePath(source)).exists();
     }
 
@@ -514,7 +510,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      * state. The service is left untouched when it already holds a different playlist that does
      * not contain every track of the new one.
      */
-    static void access$3700(Audio66126 audio, Playlist newPlaylist) {
+    static void syncServicePlaylist(Audio66126 audio, Playlist newPlaylist) {
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
@@ -555,7 +551,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3800(Audio66126 audio, boolean playing) {
+    static void showPlayingState(Audio66126 audio, boolean playing) {
         audio.updatePlayPauseButtons(playing);
     }
 
@@ -568,10 +564,6 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             this.timeTotal.setText(total);
         }
 
-    }
-
-    static boolean access$3900() {
-        return false;
     }
 
     /**
@@ -609,11 +601,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    static boolean access$4200() {
-        return true;
-    }
-
-    static AudioItem access$4400(Audio66126 audio) {
+    static AudioItem clearTrackInfoItem(Audio66126 audio) {
         audio.infoItem = null;
         return null;
     }
@@ -634,11 +622,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    static boolean access$4600() {
-        return false;
-    }
-
-    static int access$4800(Audio66126 audio) {
+    static int resetTrackInfoScroll(Audio66126 audio) {
         audio.trackInfoScrollY = 0;
         return 0;
     }
@@ -670,7 +654,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    static TrackInfoTask access$5100(Audio66126 audio) {
+    static TrackInfoTask clearTrackInfoTask(Audio66126 audio) {
         audio.infoLoadTask = null;
         return null;
     }
@@ -751,7 +735,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    static void access$5600(Audio66126 audio, String current) {
+    static void showCurrentTime(Audio66126 audio, String current) {
         audio.setCurrentTime(current);
     }
 
@@ -767,7 +751,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     /**
      * Stops the blinking ticker and shows the current-time label steadily; both must exist.
      */
-    static void access$5900(Audio66126 audio) {
+    static void stopTicker(Audio66126 audio) {
         if (audio.progressHelper != null && audio.timeCurrent != null) {
             audio.progressHelper.stop();
             audio.timeCurrent.setVisibility(0);
@@ -834,7 +818,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     /**
      * Resets the seek bar and time to 0:00, looking the seek bar up again if onStop cleared it.
      */
-    static void access$6100(Audio66126 audio) {
+    static void resetProgress(Audio66126 audio) {
         if (audio.seekBar == null) {
             audio.seekBar = (SeekBar)audio.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.seekbar);
         }
@@ -923,27 +907,27 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         this.startService(savePlaylistIntent);
     }
 
-    static void access$6400(Audio66126 audio) {
+    static void startTicker(Audio66126 audio) {
         if (audio.progressHelper != null) {
             audio.progressHelper.start();
         }
     }
 
-    static void access$6700(Audio66126 audio) {
+    static void refreshModeIndicators(Audio66126 audio) {
         audio.updateShuffleIndicator(audio.getShuffleMode());
         audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
-    static void access$7200(Audio66126 audio) {
+    static void playFirstTrack(Audio66126 audio) {
         audio.playTrack(0);
     }
 
-    static boolean access$7300(Audio66126 audio) {
+    static boolean clearPlaylistPending(Audio66126 audio) {
         audio.pendingListRefresh = false;
         return false;
     }
 
-    static PlaylistAdapter access$7400(Audio66126 audio) {
+    static PlaylistAdapter clearListAdapter(Audio66126 audio) {
         audio.listAdapter = null;
         return null;
     }

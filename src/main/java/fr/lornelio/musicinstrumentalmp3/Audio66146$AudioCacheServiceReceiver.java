@@ -15,8 +15,6 @@ public class Audio66146$AudioCacheServiceReceiver extends
 
         @Override
         public void onReceive(Context context, Intent intent) {
-                Audio66146 audioActivity = this.audioActivity;
-                Audio66146.access$4600();
         }
 
 }

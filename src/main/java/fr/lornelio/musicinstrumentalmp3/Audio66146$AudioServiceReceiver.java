@@ -41,29 +41,28 @@ public class Audio66146$AudioServiceReceiver extends BroadcastReceiver {
                         if (audioActivity.audioService != null) {
                             audioActivity.setTrackTitle(audioActivity.audioService.getNowPlayingText());
                         }
-                        Audio66146.access$3800(audioActivity, true);
-                        Audio66146.access$5900(audioActivity);
+                        Audio66146.showPlayingState(audioActivity, true);
+                        Audio66146.stopTicker(audioActivity);
                         if (audioActivity.seekBar != null) {
                             audioActivity.seekBar.setProgress(0);	                        
                         }
-                        Audio66146.access$5600(audioActivity, "0:00");
+                        Audio66146.showCurrentTime(audioActivity, "0:00");
                         break;
                     case Playing:
-                        Audio66146.access$3200();
                         audioActivity.updateSeekBar();                         
-                        Audio66146.access$3800(audioActivity, true);
-                        Audio66146.access$5900(audioActivity);
+                        Audio66146.showPlayingState(audioActivity, true);
+                        Audio66146.stopTicker(audioActivity);
                         break;
                     case Paused:
-                        Audio66146.access$3800(audioActivity, false);
-                        Audio66146.access$6400(audioActivity);
+                        Audio66146.showPlayingState(audioActivity, false);
+                        Audio66146.startTicker(audioActivity);
                         break;
                     // Stopped resets the position and clears the title, unless it already shows
                     // the no_track placeholder.
                     case Stopped:
-                        Audio66146.access$6100(audioActivity);
-                        Audio66146.access$3800(audioActivity, false);
-                        Audio66146.access$5900(audioActivity);
+                        Audio66146.resetProgress(audioActivity);
+                        Audio66146.showPlayingState(audioActivity, false);
+                        Audio66146.stopTicker(audioActivity);
                         if (audioActivity.statusText != null 
                                 && !audioActivity.statusText.equals(audioActivity.getString(
                                 R.string.no_track))) {
@@ -84,13 +83,11 @@ public class Audio66146$AudioServiceReceiver extends BroadcastReceiver {
                 if (audioActivity.seekBar != null) {	                
                     int position = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
                     audioActivity.seekBar.setProgress(position);
-                    Audio66146.access$5600(audioActivity, Audio66146.access$3000(position));
+                    Audio66146.showCurrentTime(audioActivity, Audio66146.formatTime(position));
                 } else {
-                    Audio66146.access$3900();
                 }
             } else if ("fr.lornelio.musicinstrumentalmp3.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio66146.access$4200();
                 String nowPlayingText = intent.getStringExtra(
                         "fr.lornelio.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
                 // Empty text is shown as the no_track placeholder.

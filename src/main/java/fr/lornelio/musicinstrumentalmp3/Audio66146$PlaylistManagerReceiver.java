@@ -37,24 +37,21 @@ public class Audio66146$PlaylistManagerReceiver extends BroadcastReceiver {
                     audioActivity.playlist = newPlaylist;
                     audioActivity.playlist.setRepeatMode(repeat);
                     audioActivity.playlist.setPlaylistMode(shuffle);
-                    Audio66146.access$3700(audioActivity, audioActivity.playlist);
-                    Audio66146.access$3100(audioActivity, audioActivity.getListView());
-                    Audio66146.access$6700(audioActivity);
+                    Audio66146.syncServicePlaylist(audioActivity, audioActivity.playlist);
+                    Audio66146.refreshListAdapter(audioActivity, audioActivity.getListView());
+                    Audio66146.refreshModeIndicators(audioActivity);
                     // A loaded playlist is saved again right away.
                     audioActivity.savePlaylist();
                     if (hasCurrentTrack) {
                         audioActivity.audioService.setPlaylist(audioActivity.playlist);
                         audioActivity.audioService.refresh();
                     }
-                    Audio66146.access$3200();
                     audioActivity.updateSeekBar();
-                    Audio66146.access$3900();
                     if (audioActivity.audioService != null && audioActivity.isCurrentPlaylistPlaying()) {
                         if (audioActivity.audioService.getState() == PlayerState.Paused) {
-                            Audio66146.access$6400(audioActivity);
+                            Audio66146.startTicker(audioActivity);
                         }
                     }
-                    Audio66146.access$4600();
                 }
             } else if ("fr.lornelio.musicinstrumentalmp3.Audio66146.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                     .equals(action)) {
@@ -77,14 +74,13 @@ public class Audio66146$PlaylistManagerReceiver extends BroadcastReceiver {
                     audioActivity.playlist = newPlaylist;
                     audioActivity.playlist.setRepeatMode(repeat);
                     audioActivity.playlist.setPlaylistMode(shuffle);
-                    Audio66146.access$3700(audioActivity, audioActivity.playlist);
-                    Audio66146.access$3100(audioActivity, audioActivity.getListView());
-                    Audio66146.access$6700(audioActivity);
+                    Audio66146.syncServicePlaylist(audioActivity, audioActivity.playlist);
+                    Audio66146.refreshListAdapter(audioActivity, audioActivity.getListView());
+                    Audio66146.refreshModeIndicators(audioActivity);
                     if (hasCurrentTrack) {
                         audioActivity.audioService.setPlaylist(audioActivity.playlist);
                         audioActivity.audioService.refresh();
                     }
-                    Audio66146.access$4600();
                 }
                 // The spinner is hidden even if the manager returned no playlist.
                 audioActivity.hideRefreshProgress();

@@ -168,7 +168,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Formats a seek position for the current time label when POSITION_CHANGED arrives.
 	 */
-	static String access$3000(int time) {
+	static String formatTime(int time) {
 		return TimeFormatter.format(time);
 	}
 
@@ -321,7 +321,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         }
 	}
 
-	static void access$3100(Audio66146 audio, ListView listView) {
+	static void refreshListAdapter(Audio66146 audio, ListView listView) {
 		audio.restoreListPosition(listView);
 	}
 
@@ -487,14 +487,10 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-	static boolean access$3200() {
-		return true;
-	}
-
 	/**
 	 * True only when the cache service is bound and a cached file exists for the non-empty uri.
 	 */
-	static boolean access$3300(Audio66146 audio, String uri) {
+	static boolean isTrackCached(Audio66146 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
@@ -537,7 +533,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	 * the new list, first by the service's index, then by the same item, then by uri. Playback
 	 * state is copied over.
 	 */
-	static void access$3700(Audio66146 audio, Playlist newPlaylist) {
+	static void syncServicePlaylist(Audio66146 audio, Playlist newPlaylist) {
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audio.audioService.getPlaylist();
 			if (audioPlaylist != null) {
@@ -576,7 +572,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$3800(Audio66146 audio, boolean isPlaying) {
+	static void showPlayingState(Audio66146 audio, boolean isPlaying) {
 		audio.updatePlayPauseButtons(isPlaying);
 	}
 
@@ -587,10 +583,6 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	    if (timeTotalView != null) {
 	        timeTotalView.setText(time);    
 	    }
-	}
-
-	static boolean access$3900() {
-		return false;
 	}
 
 	/**
@@ -623,11 +615,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-	static boolean access$4200() {
-		return true;
-	}
-
-	static AudioItem access$4400(Audio66146 audio) {
+	static AudioItem clearTrackInfoItem(Audio66146 audio) {
 		audio.pendingTrackInfoItem = null;
 		return null;
 	}
@@ -646,11 +634,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         }
 	}
 
-	static boolean access$4600() {
-		return false;
-	}
-
-	static int access$4800(Audio66146 audio) {
+	static int resetTrackInfoScroll(Audio66146 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
@@ -693,7 +677,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         }
 	}
 
-	static TrackInfoTask access$5100(Audio66146 audio) {
+	static TrackInfoTask clearTrackInfoTask(Audio66146 audio) {
 		audio.trackInfoTask = null;
 		return null;
 	}
@@ -767,7 +751,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-	static void access$5600(Audio66146 audio, String time) {
+	static void showCurrentTime(Audio66146 audio, String time) {
 		audio.setCurrentTimeText(time);
 	}
 
@@ -785,7 +769,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Stops the paused-time blinking and leaves the time visible.
 	 */
-	static void access$5900(Audio66146 audio) {
+	static void stopTicker(Audio66146 audio) {
 		if (audio.progressTimer != null && audio.timeCurrentView != null) {
 			audio.progressTimer.stop();
 			audio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -853,7 +837,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Resets the seek bar and the time label to zero.
 	 */
-	static void access$6100(Audio66146 audio) {
+	static void resetProgress(Audio66146 audio) {
 		if (audio.seekBar == null) {
 			audio.seekBar = (SeekBar) audio.findViewById(R.id.seekbar);
 		}
@@ -934,7 +918,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-	static void access$6400(Audio66146 audio) {
+	static void startTicker(Audio66146 audio) {
 		if (audio.progressTimer != null) {
 			audio.progressTimer.start();
 		}
@@ -943,21 +927,21 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Indicators follow the stored preferences, not the playlist's own fields.
 	 */
-	static void access$6700(Audio66146 audio) {
+	static void refreshModeIndicators(Audio66146 audio) {
 		audio.updateShuffleIndicator(audio.getPlaylistMode());
 		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
-	static void access$7200(Audio66146 audio) {
+	static void playFirstTrack(Audio66146 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean access$7300(Audio66146 audio) {
+	static boolean clearPlaylistPending(Audio66146 audio) {
 		audio.syncPending = false;
 		return false;
 	}
 
-	static AudioCacheStore access$7400(Audio66146 audio) {
+	static AudioCacheStore clearListAdapter(Audio66146 audio) {
 		audio.playlistAdapter = null;
 		return null;
 	}

@@ -12,9 +12,8 @@ public class Audio66175$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio66175 activity;
     
     /**
-     * Every broadcast only calls access$4600, and its result is not used.
+     * Every broadcast is ignored.
      */
-    public void onReceive(Context arg2, Intent arg3) {
-        Audio66175.access$4600();
+    public void onReceive(Context context, Intent intent) {
     }
 }

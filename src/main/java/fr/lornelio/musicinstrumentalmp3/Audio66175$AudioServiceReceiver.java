@@ -34,30 +34,29 @@ public class Audio66175$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing: {
                         if(this.activity.audioService != null) 
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
-                        Audio66175.access$3800(this.activity, true);
-                        Audio66175.access$5900(this.activity);
+                        Audio66175.showPlayingState(this.activity, true);
+                        Audio66175.stopTicker(this.activity);
                         if(this.activity.seekBar != null) 
                             this.activity.seekBar.setProgress(0);
-                        Audio66175.access$5600(this.activity, "0:00");
+                        Audio66175.showCurrentTime(this.activity, "0:00");
                         break;
                     }
                     case Playing: {
-                        Audio66175.access$3200();
                         this.activity.updateSeekBar();
-                        Audio66175.access$3800(this.activity, true);
-                        Audio66175.access$5900(this.activity);
+                        Audio66175.showPlayingState(this.activity, true);
+                        Audio66175.stopTicker(this.activity);
                         break;
                     }
                     // Paused restarts the loading helper and switches back to the play button.
                     case Paused: {
-                        Audio66175.access$3800(this.activity, false);
-                        Audio66175.access$6400(this.activity);
+                        Audio66175.showPlayingState(this.activity, false);
+                        Audio66175.startTicker(this.activity);
                         break;
                     }
                     case Stopped: {
-                        Audio66175.access$6100(this.activity);
-                        Audio66175.access$3800(this.activity, false);
-                        Audio66175.access$5900(this.activity);
+                        Audio66175.resetProgress(this.activity);
+                        Audio66175.showPlayingState(this.activity, false);
+                        Audio66175.stopTicker(this.activity);
 
                         // On stop the title is cleared, unless it already shows the "no track"
                         // placeholder.
@@ -80,13 +79,11 @@ public class Audio66175$AudioServiceReceiver extends BroadcastReceiver {
                     if(this.activity.seekBar != null) {
                         int offsetInt = arg6.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(offsetInt);
-                        Audio66175.access$5600(this.activity, Audio66175.access$3000(offsetInt));
+                        Audio66175.showCurrentTime(this.activity, Audio66175.formatTime(offsetInt));
                     } else {
-                        Audio66175.access$3900();
                     }
                 } else {
                     if("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-                        Audio66175.access$4200();
                         String trackTitle = arg6.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
                         // An empty text becomes the "no track" placeholder. While the service is
                         // stopped, any other text is blanked unless the placeholder is already

@@ -44,9 +44,9 @@ public class Audio66175$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist.setPlaylistMode(playlistMode);
                 // The service is synced before the list redraws, so the adapter sees the current
                 // index carried over from the service.
-                Audio66175.access$3700(this.activity, this.activity.playlist);
-                Audio66175.access$3100(this.activity, this.activity.getListView());
-                Audio66175.access$6700(this.activity);
+                Audio66175.syncServicePlaylist(this.activity, this.activity.playlist);
+                Audio66175.refreshListAdapter(this.activity, this.activity.getListView());
+                Audio66175.refreshModeIndicators(this.activity);
                 // A loaded playlist is saved again at once.
                 this.activity.savePlaylistFile();
                 if(playing) {
@@ -54,15 +54,12 @@ public class Audio66175$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.refresh();
                 }
 
-                Audio66175.access$3200();
                 this.activity.updateSeekBar();
-                Audio66175.access$3900();
                 // When the service is on this playlist and paused, the loading helper restarts
                 // after the seek bar refresh.
                 if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-                    Audio66175.access$6400(this.activity);
+                    Audio66175.startTicker(this.activity);
                 }
-                Audio66175.access$4600();
             }
 
         } else if("fr.lornelio.musicinstrumentalmp3.Audio66175.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction)) {
@@ -85,14 +82,13 @@ public class Audio66175$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.playlist = servicePlaylist;
                     this.activity.playlist.setRepeatMode(repeatMode);
                     this.activity.playlist.setPlaylistMode(playlistMode);
-                    Audio66175.access$3700(this.activity, this.activity.playlist);
-                    Audio66175.access$3100(this.activity, this.activity.getListView());
-                    Audio66175.access$6700(this.activity);
+                    Audio66175.syncServicePlaylist(this.activity, this.activity.playlist);
+                    Audio66175.refreshListAdapter(this.activity, this.activity.getListView());
+                    Audio66175.refreshModeIndicators(this.activity);
                     if(playing) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
                         this.activity.audioService.refresh();
                     }
-                    Audio66175.access$4600();
                 }
 
                 this.activity.hideRefreshProgress();

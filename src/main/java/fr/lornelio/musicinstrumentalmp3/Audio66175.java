@@ -124,7 +124,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
     Ticker loadingHelper = new Ticker(new BlinkRunnable175(this));
     Runnable seekBarUpdater = new ProgressUpdater175(this);
 
-    static String access$3000(int parm0) {
+    static String formatTime(int parm0) {
         return TimeFormatter.format(parm0);
     }
     
@@ -283,7 +283,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void access$3100(Audio66175 arg0, ListView arg1) {
+    static void refreshListAdapter(Audio66175 arg0, ListView arg1) {
         arg0.updateListAdapter(arg1);
     }
 
@@ -457,15 +457,11 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static boolean access$3200() {
-        return true;
-    }
-
     /**
      * True only when the cache service is bound, the URI is non-empty, and a cached file exists
      * for that URI.
      */
-    static boolean access$3300(Audio66175 arg0, String arg1) {
+    static boolean isTrackCached(Audio66175 arg0, String arg1) {
         return arg0.cacheService != null && arg1 != null && arg1.length() > 0
                 && new File(arg0.cacheService.getFilePath(arg1)).exists();
     }
@@ -510,7 +506,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Hands a freshly loaded or expanded playlist (arg5) to the service while keeping its current
      * track. It does nothing when there is no service or arg5 is null.
      */
-    static void access$3700(Audio66175 arg4, Playlist arg5) {
+    static void syncServicePlaylist(Audio66175 arg4, Playlist arg5) {
         if(arg4.audioService == null || arg5 == null) return;
         Playlist servicePlaylist = arg4.audioService.getPlaylist();
         if(servicePlaylist != null) {
@@ -558,7 +554,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         arg4.audioService.refresh();
     }
     
-    static void access$3800(Audio66175 arg0, boolean arg1) {
+    static void showPlayingState(Audio66175 arg0, boolean arg1) {
         arg0.updatePlayButtons(arg1);
     }
     
@@ -569,10 +565,6 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         if(this.totalTimeView != null) {
             this.totalTimeView.setText(((CharSequence)arg4));
         }
-    }
-
-    static boolean access$3900() {
-        return false;
     }
 
     /**
@@ -610,11 +602,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static boolean access$4200() {
-        return true;
-    }
-
-    static AudioItem access$4400(Audio66175 arg0) {
+    static AudioItem clearTrackInfoItem(Audio66175 arg0) {
         arg0.pendingTrack = null;
         return null;
     }
@@ -633,11 +621,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static boolean access$4600() {
-        return false;
-    }
-
-    static int access$4800(Audio66175 arg0) {
+    static int resetTrackInfoScroll(Audio66175 arg0) {
         arg0.trackInfoScrollY = 0;
         return 0;
     }
@@ -674,7 +658,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             this.updateListAdapter(this.getListView());
         }
     }
-    static TrackInfoTask access$5100(Audio66175 arg1) {
+    static TrackInfoTask clearTrackInfoTask(Audio66175 arg1) {
         arg1.infoTask = null;
         return null;
     }
@@ -754,7 +738,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             }
         }
     }
-    static void access$5600(Audio66175 arg1, String arg2) {
+    static void showCurrentTime(Audio66175 arg1, String arg2) {
         arg1.setCurrentTime(arg2);
     }
     /**
@@ -769,7 +753,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Stops the progress helper and makes the time label visible again. Nothing happens unless
      * both the helper and the label exist.
      */
-    static void access$5900(Audio66175 arg0) {
+    static void stopTicker(Audio66175 arg0) {
         if(arg0.loadingHelper != null && arg0.currentTimeView != null) {
             arg0.loadingHelper.stop();
             arg0.currentTimeView.setVisibility(View.VISIBLE);
@@ -853,7 +837,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Resets the seek bar and time label to zero; it looks up the seek bar if onStop had cleared
      * it.
      */
-    static void access$6100(Audio66175 arg1) {
+    static void resetProgress(Audio66175 arg1) {
         if(arg1.seekBar == null) {
             arg1.seekBar = (SeekBar)arg1.findViewById(R.id.seekbar);
         }
@@ -928,24 +912,24 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         Audio66175_PlaylistManager.setPlaylist(this.playlist);
         this.startService(intent);
     }
-    static void access$6400(Audio66175 arg1) {
+    static void startTicker(Audio66175 arg1) {
         if(arg1.loadingHelper != null) {
             arg1.loadingHelper.start();
         }
     }
     
-    static void access$6700(Audio66175 arg1) {
+    static void refreshModeIndicators(Audio66175 arg1) {
         arg1.updateShuffieIcon(arg1.getPlaylistMode());
         arg1.updateRepeatIcon(arg1.getRepeatMode());
     }
-    static void access$7200(Audio66175 arg1) {
+    static void playFirstTrack(Audio66175 arg1) {
         arg1.playTrack(0);
     }
-    static boolean access$7300(Audio66175 arg0) {
+    static boolean clearPlaylistPending(Audio66175 arg0) {
         arg0.scrollToCurrent = false;
         return false;
     }
-    static AudioCacheStore access$7400(Audio66175 arg0) {
+    static AudioCacheStore clearListAdapter(Audio66175 arg0) {
         arg0.pendingTask = null;
         return null;
     }

@@ -18,7 +18,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared. audioCacheService keeps its last reference.
         this.activity.serviceStarted = false;
-        Audio66146.access$7400(this.activity);
+        Audio66146.clearListAdapter(this.activity);
     }
 
     @Override // android.content.ServiceConnection

@@ -26,7 +26,7 @@ final class AudioServiceConnection146 implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio66146.access$6400(this.activity);
+            Audio66146.startTicker(this.activity);
         }
         if (this.activity.playlist != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -35,21 +35,21 @@ final class AudioServiceConnection146 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio66146.access$4600());
+                this.activity.audioService.setAutoPlay(false);
             } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio66146.access$4600());
+                this.activity.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
             if (this.activity.syncPending) {
-                Audio66146.access$7200(this.activity);
-                Audio66146.access$7300(this.activity);
+                Audio66146.playFirstTrack(this.activity);
+                Audio66146.clearPlaylistPending(this.activity);
             }
         }
-        Audio66146.access$6700(this.activity);
+        Audio66146.refreshModeIndicators(this.activity);
     }
 }

@@ -37,7 +37,7 @@ final class CacheRefreshTask175 extends AsyncTask {
                             if (cacheEntry.isCached()) {
                                 // With unreadable storage, every cached flag is cleared. Otherwise
                                 // only keys isCached rejects are cleared.
-                                boolean keep = readable && Audio66175.access$3300(this.activity, key);
+                                boolean keep = readable && Audio66175.isTrackCached(this.activity, key);
                                 if (!keep) {
                                     this.activity.cacheService.setCached(key, false);
                                     cacheDirty = true;
@@ -87,7 +87,7 @@ final class CacheRefreshTask175 extends AsyncTask {
                         if (this.activity.cacheService.contains(key)) {
                             CacheItem cacheEntry = this.activity.cacheService.getItem(key);
                             if (cacheEntry.isCached()) {
-                                boolean keep = readable && Audio66175.access$3300(this.activity, key);
+                                boolean keep = readable && Audio66175.isTrackCached(this.activity, key);
                                 if (!keep) {
                                     this.activity.cacheService.setCached(key, false);
                                     cacheDirty = true;

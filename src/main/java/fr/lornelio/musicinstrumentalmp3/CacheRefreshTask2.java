@@ -37,9 +37,9 @@ final class CacheRefreshTask2 extends AsyncTask {
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (this.activity.cacheService.contains(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(url);
-                            // The cached flag is cleared when storage is unreadable or access$3300
+                            // The cached flag is cleared when storage is unreadable or isTrackCached
                             // rejects the url. It is never set to true here.
-                            if (cacheItem.isCached() && !(readable && Audio66126.access$3300(this.activity, url))) {
+                            if (cacheItem.isCached() && !(readable && Audio66126.isTrackCached(this.activity, url))) {
                                 this.activity.cacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -84,7 +84,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
                         String url = audioItem.getUri();
-                        if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(readable && Audio66126.access$3300(this.activity, url))) {
+                        if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(readable && Audio66126.isTrackCached(this.activity, url))) {
                             this.activity.cacheService.setCached(url, false);
                             changed = true;
                         }

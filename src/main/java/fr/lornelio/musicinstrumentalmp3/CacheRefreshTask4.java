@@ -40,7 +40,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 							// A cached entry is unmarked when storage is unreadable, or when the track is
 							// not protected.
-							if (cacheItem.isCached() && (!readable || !Audio66146.access$3300(this.activity, key))) {
+							if (cacheItem.isCached() && (!readable || !Audio66146.isTrackCached(this.activity, key))) {
 								this.activity.audioCacheService.setCached(key, false);
 								changed = true;
 							}
@@ -80,7 +80,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 					AudioItem item = this.activity.playlist.getItem(idx);
 					if (item != null) {
 						String key = item.getUri();
-						if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!readable || !Audio66146.access$3300(this.activity, key))) {
+						if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isCached() && (!readable || !Audio66146.isTrackCached(this.activity, key))) {
 							this.activity.audioCacheService.setCached(key, false);
 							changed = true;
 						}

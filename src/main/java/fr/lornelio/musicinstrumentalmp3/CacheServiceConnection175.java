@@ -19,15 +19,13 @@ final class CacheServiceConnection175 implements ServiceConnection {
         // The cache file name is tied to this activity, so its cache data stays apart from
         // Audio66185's file.
         this.activity.cacheService.requestCache("Audio66175_cache.dat");
-        Audio66175.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.connected = false;
         // Cache state is cleared, but the cacheService field itself is not nulled here.
-        Audio66175.access$7400(this.activity);
-        Audio66175.access$4600();
+        Audio66175.clearListAdapter(this.activity);
     }
 
     private final Audio66175 activity;

@@ -20,14 +20,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.activity.cacheBound = true;
         // The cache file is loaded on every connection, right after cacheBound is set.
         this.activity.cacheService.requestCache("Audio66126_cache.dat");
-        Audio66126.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only cacheBound is cleared. cacheService keeps its last reference.
         this.activity.cacheBound = false;
-        Audio66126.access$7400(this.activity);
-        Audio66126.access$4600();
+        Audio66126.clearListAdapter(this.activity);
     }
 }

@@ -19,14 +19,12 @@ final class CacheServiceConnection6 implements ServiceConnection {
         audio.cacheServiceBound = true;
         audio.cacheService.requestCache("Audio66159_cache.dat");
         Audio66159 audio1 = audio;
-        Audio66159.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.cacheServiceBound = false;
-        Audio66159.access$7400(audio);
+        Audio66159.clearListAdapter(audio);
         Audio66159 audio1 = audio;
-        Audio66159.access$4600();
     }
 }

@@ -16,8 +16,8 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.infoLoadTask != null) {
             this.activity.infoLoadTask.cancel(true);
-            Audio66126.access$5100(this.activity);
-            Audio66126.access$4400(this.activity);
+            Audio66126.clearTrackInfoTask(this.activity);
+            Audio66126.clearTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

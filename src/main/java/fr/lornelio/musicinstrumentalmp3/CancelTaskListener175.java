@@ -15,8 +15,8 @@ final class CancelTaskListener175 implements DialogInterface.OnCancelListener {
         // With no task, nothing happens, not even removal of dialog 3.
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            Audio66175.access$5100(this.activity);
-            Audio66175.access$4400(this.activity);
+            Audio66175.clearTrackInfoTask(this.activity);
+            Audio66175.clearTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -12,7 +12,7 @@ final class MetadataCallback175 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamInfo metadata) {
         this.activity.removeDialog(3);
-        Audio66175.access$4400(this.activity);
+        Audio66175.clearTrackInfoItem(this.activity);
         // Compared by identity with the shared empty instance. Null or empty metadata leaves only
         // the item title and no status text.
         if (metadata != null && metadata != StreamInfo.empty()) {
@@ -44,10 +44,10 @@ final class MetadataCallback175 implements MetadataListener {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio66175.access$4800(this.activity);
+        Audio66175.resetTrackInfoScroll(this.activity);
         // Cleared again by the OK and cancel listeners of the info dialog.
         this.activity.showingTrackInfo = true;
-        Audio66175.access$5100(this.activity);
+        Audio66175.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
     private final Audio66175 activity;

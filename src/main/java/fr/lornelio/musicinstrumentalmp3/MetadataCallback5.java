@@ -16,7 +16,7 @@ final class MetadataCallback5 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamInfo metadata) {
         this.activity.removeDialog(3);
-        Audio66126.access$4400(this.activity);
+        Audio66126.clearTrackInfoItem(this.activity);
         // Null and the shared empty StreamInfo, compared by reference, both give title only and a
         // blank status.
         if (metadata == null || metadata == StreamInfo.empty()) {
@@ -40,9 +40,9 @@ final class MetadataCallback5 implements MetadataListener {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio66126.access$4800(this.activity);
+        Audio66126.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio66126.access$5100(this.activity);
+        Audio66126.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
     @Override // fr.lornelio.musicinstrumentalmp3.MetadataListener
     public final void onStreamInfo(StreamInfo streamInfo) {
         this.activity.removeDialog(3);
-        Audio66141.access$4400(this.activity);
+        Audio66141.clearTrackInfoItem(this.activity);
         // Null and the shared empty instance are handled alike. The empty instance is matched by
         // identity, so a distinct but empty object takes the other branch.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -48,10 +48,10 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackSubtitle = this.item.getSubtitle();
-        Audio66141.access$4800(this.activity);
-        // Set before access$5100 and the dialog. The cancel and dismiss listeners clear it again.
+        Audio66141.resetTrackInfoScroll(this.activity);
+        // Set before clearTrackInfoTask and the dialog. The cancel and dismiss listeners clear it again.
         this.activity.showingTrackInfo = true;
-        Audio66141.access$5100(this.activity);
+        Audio66141.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class MetadataStreamCallback implements MetadataCallback5 {
     @Override
     public final void onMetadata(StreamMetadata2 streammetadata) {
         audio.removeDialog(3);
-        Audio66159.access$4400(audio);
+        Audio66159.clearTrackInfoItem(audio);
         // Null metadata, or the object returned by StreamMetadata2.empty() compared by reference,
         // falls back to the bare title with no status block.
         if (streammetadata != null && streammetadata != StreamMetadata2.empty()) {
@@ -48,9 +48,9 @@ final class MetadataStreamCallback implements MetadataCallback5 {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoGenre = item.getGenre();
-        Audio66159.access$4800(audio);
+        Audio66159.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio66159.access$5100(audio);
+        Audio66159.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }

@@ -21,9 +21,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         audio.serviceBound = true;
         audio.refreshControls();
         Audio66159 audio1 = audio;
-        Audio66159.access$3900();
         if (audio.audioService.getState() == PlaybackState.Paused)
-            Audio66159.access$6400(audio);
+            Audio66159.startTicker(audio);
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // A service with no playlist or an empty one adopts the activity's playlist and
@@ -33,27 +32,25 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 audio.audioService.reload();
                 AudioService audioservice = audio.audioService;
                 Audio66159 audio3 = audio;
-                audioservice.restorePosition(Audio66159.access$4600());
+                audioservice.restorePosition(false);
             } else if (audio.playlist.isDifferentFrom(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.reload();
                 AudioService audioservice1 = audio.audioService;
                 Audio66159 audio4 = audio;
-                audioservice1.restorePosition(Audio66159.access$4600());
+                audioservice1.restorePosition(false);
                 Audio66159 audio5 = audio;
-                Audio66159.access$4600();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
             Audio66159 audio6 = audio;
-            Audio66159.access$4600();
             if (audio.needsInitialSelection) {
-                Audio66159.access$7200(audio);
-                Audio66159.access$7300(audio);
+                Audio66159.playFirstTrack(audio);
+                Audio66159.clearPlaylistPending(audio);
             }
         }
-        Audio66159.access$6700(audio);
+        Audio66159.refreshModeIndicators(audio);
     }
 
     @Override

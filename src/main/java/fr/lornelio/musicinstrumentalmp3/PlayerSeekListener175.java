@@ -20,7 +20,7 @@ final class PlayerSeekListener175 implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(progress);
             }
 
-            Audio66175.access$5600(this.activity, Audio66175.access$3000(progress));
+            Audio66175.showCurrentTime(this.activity, Audio66175.formatTime(progress));
         }
     }
     @Override

@@ -21,9 +21,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.bound = true;
         this.activity.refreshPlaybackUi();
-        Audio66126.access$3900();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio66126.access$6400(this.activity);
+            Audio66126.startTicker(this.activity);
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist audioQueue = this.activity.audioService.getPlaylist();
@@ -31,25 +30,23 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (audioQueue == null || audioQueue.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio66126.access$4600());
+                this.activity.audioService.setAutoPlay(false);
             } else if (this.activity.playlist.isSamePlaylist(audioQueue)) {
                 this.activity.playlist = audioQueue;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio66126.access$4600());
-                Audio66126.access$4600();
+                this.activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioQueue);
                 }
             }
-            Audio66126.access$4600();
             // pendingListRefresh is honored only when both the playlist and the service exist.
             if (this.activity.pendingListRefresh) {
-                Audio66126.access$7200(this.activity);
-                Audio66126.access$7300(this.activity);
+                Audio66126.playFirstTrack(this.activity);
+                Audio66126.clearPlaylistPending(this.activity);
             }
         }
-        Audio66126.access$6700(this.activity);
+        Audio66126.refreshModeIndicators(this.activity);
     }
 
     @Override

@@ -17,11 +17,10 @@ final class PlayerServiceConnection175 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio66175.access$3900();
 
         // A paused service is handled before the playlist sync below.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio66175.access$6400(this.activity);
+            Audio66175.startTicker(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -31,13 +30,12 @@ final class PlayerServiceConnection175 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio66175.access$4600());
+                this.activity.audioService.setAutoPlay(false);
             } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 // Adopt the service's playlist instance when both hold the same content.
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio66175.access$4600());
-                Audio66175.access$4600();
+                this.activity.audioService.setAutoPlay(false);
                 // The adapter switches to the service's instance too, so list and service show one
                 // object.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -46,16 +44,15 @@ final class PlayerServiceConnection175 implements ServiceConnection {
                 }
             }
 
-            Audio66175.access$4600();
 
             // Position restore and autoplay run only when scrollToCurrent is set.
             if (this.activity.scrollToCurrent) {
-                Audio66175.access$7200(this.activity);
-                Audio66175.access$7300(this.activity);
+                Audio66175.playFirstTrack(this.activity);
+                Audio66175.clearPlaylistPending(this.activity);
             }
         }
 
-        Audio66175.access$6700(this.activity);
+        Audio66175.refreshModeIndicators(this.activity);
     }
 
     @Override

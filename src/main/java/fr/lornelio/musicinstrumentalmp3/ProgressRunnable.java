@@ -20,10 +20,10 @@ final class ProgressRunnable implements Runnable {
                     // formatted time.
                     if (i != -1) {
                         audio.seekBar.setProgress(i);
-                        Audio66159.access$5600(audio, Audio66159.access$3000(i));
+                        Audio66159.showCurrentTime(audio, Audio66159.formatTime(i));
                     } else {
                         audio.seekBar.setProgress(i);
-                        Audio66159.access$5600(audio, "0:00");
+                        Audio66159.showCurrentTime(audio, "0:00");
                     }
                     // Keep refreshing once per second while playback runs
                     if (audio.audioService.isPlaying())
@@ -31,7 +31,6 @@ final class ProgressRunnable implements Runnable {
                 } else {
                     // Without a seek bar the refresh ends here and is not reposted.
                     Audio66159 audio1 = audio;
-                    Audio66159.access$3900();
                     return;
                 }
             }

@@ -18,7 +18,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlaylistActive()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio66126.access$5600(this.activity, Audio66126.access$3000(progress));
+            Audio66126.showCurrentTime(this.activity, Audio66126.formatTime(progress));
         }
     }
 

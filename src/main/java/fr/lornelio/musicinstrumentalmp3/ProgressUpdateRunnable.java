@@ -21,16 +21,15 @@ final class ProgressUpdateRunnable implements Runnable {
             // A position of -1 shows "0:00" instead of a formatted time.
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                Audio66126.access$5600(this.activity, Audio66126.access$3000(position));
+                Audio66126.showCurrentTime(this.activity, Audio66126.formatTime(position));
             } else {
                 this.activity.seekBar.setProgress(position);
-                Audio66126.access$5600(this.activity, "0:00");
+                Audio66126.showCurrentTime(this.activity, "0:00");
             }
             if (this.activity.audioService.isPlaying()) {
                 this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
             }
         } else {
-            Audio66126.access$3900();
         }
     }
 }

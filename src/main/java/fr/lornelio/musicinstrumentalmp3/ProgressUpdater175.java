@@ -16,11 +16,11 @@ final class ProgressUpdater175 implements Runnable {
                 int position = this.activity.audioService.getPosition();
                 if (position != -1) { // Audio position is ready
                     this.activity.seekBar.setProgress(position);
-                    Audio66175.access$5600(this.activity, Audio66175.access$3000(position));
+                    Audio66175.showCurrentTime(this.activity, Audio66175.formatTime(position));
                 } else { // Audio position is unavailable, reset seek bar and audio position
                     // The seek bar receives -1 here, while the label shows "0:00" regardless.
                     this.activity.seekBar.setProgress(position);
-                    Audio66175.access$5600(this.activity, "0:00");
+                    Audio66175.showCurrentTime(this.activity, "0:00");
                 }
 
                 // Schedule the next update only while the service remains playing.
@@ -32,7 +32,6 @@ final class ProgressUpdater175 implements Runnable {
             } else {
                 // Without a seek bar, it refreshes the playback views instead and does not
                 // reschedule.
-                Audio66175.access$3900();
             }
         }
     }

@@ -25,8 +25,8 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             }
             // The time text follows the thumb even when no seek is sent because another playlist
             // is playing.
-            final String timeText = Audio66146.access$3000(progress);
-            Audio66146.access$5600(activity, timeText);
+            final String timeText = Audio66146.formatTime(progress);
+            Audio66146.showCurrentTime(activity, timeText);
         }
     }
 

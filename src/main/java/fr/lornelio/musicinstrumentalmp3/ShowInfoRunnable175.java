@@ -12,16 +12,16 @@ final class ShowInfoRunnable175 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio66175.access$4400(this.activity);
+        Audio66175.clearTrackInfoItem(this.activity);
         // Task state is reset before the fields are filled, unlike in the metadata callbacks.
-        Audio66175.access$5100(this.activity);
+        Audio66175.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio66175.access$4800(this.activity);
+        Audio66175.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

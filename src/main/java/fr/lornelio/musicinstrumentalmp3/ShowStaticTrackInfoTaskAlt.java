@@ -16,15 +16,15 @@ final class ShowStaticTrackInfoTaskAlt implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio66126.access$4400(this.activity);
-        Audio66126.access$5100(this.activity);
+        Audio66126.clearTrackInfoItem(this.activity);
+        Audio66126.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio66126.access$4800(this.activity);
+        Audio66126.resetTrackInfoScroll(this.activity);
         // The flag is raised before the dialog appears. The dismiss listeners lower it.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -12,7 +12,7 @@ final class TrackInfoCallback175 implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(MetadataResult metadata) {
         this.activity.removeDialog(3);
-        Audio66175.access$4400(this.activity);
+        Audio66175.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata gives blank tag fields. Title and description always come from the item.
         if (metadata != null) {
@@ -28,10 +28,10 @@ final class TrackInfoCallback175 implements MetadataCallback {
         // Tag metadata has no stream status, so that text is always empty.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio66175.access$4800(this.activity);
+        Audio66175.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         // Task state is reset only after the fields are filled.
-        Audio66175.access$5100(this.activity);
+        Audio66175.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 

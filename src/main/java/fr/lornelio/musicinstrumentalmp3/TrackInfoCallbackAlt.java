@@ -16,7 +16,7 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
     public final void onMetadataLoaded(MetadataResult mediaInfo) {
         // Dialog 3 goes first so it cannot outlive the result.
         this.activity.removeDialog(3);
-        Audio66126.access$4400(this.activity);
+        Audio66126.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // Without a result the dialog still opens, with artist, album and year as blank strings
         // rather than null.
@@ -32,9 +32,9 @@ final class TrackInfoCallbackAlt implements MetadataCallback {
         // Stream status text is always blank for file metadata.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio66126.access$4800(this.activity);
+        Audio66126.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio66126.access$5100(this.activity);
+        Audio66126.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoLoadedCallback implements MetadataCallback {
     @Override
     public final void onMetadataLoaded(MetadataResult metadata) {
         activity.removeDialog(3);
-        Audio66146.access$4400(activity);
+        Audio66146.clearTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves the tag fields as empty strings, never null, so the views always
         // get text.
@@ -31,10 +31,10 @@ final class TrackInfoLoadedCallback implements MetadataCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getUri();
-        Audio66146.access$4800(activity);
+        Audio66146.resetTrackInfoScroll(activity);
         // Stays true until the dialog's click or cancel listener clears it.
         activity.showingTrackInfo = true;
-        Audio66146.access$5100(activity);
+        Audio66146.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

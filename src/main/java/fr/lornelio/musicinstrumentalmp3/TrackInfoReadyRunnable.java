@@ -18,15 +18,15 @@ final class TrackInfoReadyRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first here, as in the loaded, error and cancel paths.
         activity.removeDialog(3);
-        Audio66146.access$4400(activity);
-        Audio66146.access$5100(activity);
+        Audio66146.clearTrackInfoItem(activity);
+        Audio66146.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getUri();
-        Audio66146.access$4800(activity);
+        Audio66146.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
