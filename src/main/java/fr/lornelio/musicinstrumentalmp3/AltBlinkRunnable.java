@@ -13,12 +13,12 @@ final class AltBlinkRunnable implements Runnable {
 		// Each run toggles between VISIBLE (0) and INVISIBLE (4), so repeated runs make the view
 		// blink.
 		if (this.activity.currentTimeView != null) {
-			if (this.activity.ready) {
+			if (this.activity.timeShownNext) {
 				this.activity.currentTimeView.setVisibility(0);
 			} else {
 				this.activity.currentTimeView.setVisibility(4);
 			}
-			this.activity.ready = (!this.activity.ready);
+			this.activity.timeShownNext = (!this.activity.timeShownNext);
 		}
 	}
 }

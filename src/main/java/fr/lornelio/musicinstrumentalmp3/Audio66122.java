@@ -85,7 +85,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound;
     
     // Dialogs and spinners
-    boolean dialogShown = false;
+    boolean timeShownNext = false;
     TrackInfoTask currentTask;
     TrackInfoTask trackInfoDialogTask;
     boolean showingTrackInfo;

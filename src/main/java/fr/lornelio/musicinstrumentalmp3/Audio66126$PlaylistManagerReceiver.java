@@ -46,7 +46,7 @@ public class Audio66126$PlaylistManagerReceiver extends BroadcastReceiver {
             Audio66126 audio = this.activity;
             this.activity.refreshPlaybackUi();
             Audio66126 audio1 = this.activity;
-            // Paused playback of this playlist stops the progress ticker.
+            // Paused playback of this playlist starts the blinking ticker.
             if(this.activity.audioService != null && this.activity.isPlaylistActive() && this.activity.audioService.getState() == PlayerState.Paused) {
                Audio66126.startTicker(this.activity);
             }

@@ -113,7 +113,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean skipAutoplay = false;
+    boolean timeShownNext = false;
     /**
      * Created with no Looper argument, so it uses the thread that constructs the activity. Tasks
      * posted to it from onPrepareDialog therefore run on the UI thread.

@@ -132,7 +132,7 @@ public class Audio66132 extends SherlockListActivity
 
 	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 	AudioCacheStore currentTask;
-	boolean isExpanding = false;
+	boolean timeShownNext = false;
 
 	private final Handler mainHandler = new Handler();
 

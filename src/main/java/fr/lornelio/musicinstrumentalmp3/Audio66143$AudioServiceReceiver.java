@@ -38,7 +38,7 @@ public class Audio66143$AudioServiceReceiver extends BroadcastReceiver {
           }
 
           Audio66143.showPlayingState(activity, true);
-          Audio66143.startLoadingIndicator(activity);
+          Audio66143.stopTicker(activity);
 
           if (activity.progressBar != null) {
             activity.progressBar.setProgress(0);
@@ -50,7 +50,7 @@ public class Audio66143$AudioServiceReceiver extends BroadcastReceiver {
         case Stopped:
           Audio66143.resetProgress(activity);
           Audio66143.showPlayingState(activity, false);
-          Audio66143.startLoadingIndicator(activity);
+          Audio66143.stopTicker(activity);
 
           // Clear the title unless it already shows the "no track" text
           if (activity.statusText != null
@@ -63,12 +63,12 @@ public class Audio66143$AudioServiceReceiver extends BroadcastReceiver {
         case Playing:
           activity.updateSeekBar();
           Audio66143.showPlayingState(activity, true);
-          Audio66143.startLoadingIndicator(activity);
+          Audio66143.stopTicker(activity);
           break;
 
         case Paused:
           Audio66143.showPlayingState(activity, false);
-          Audio66143.stopLoadingIndicator(activity);
+          Audio66143.startTicker(activity);
           break;
 
         default:

@@ -65,7 +65,7 @@ public class Audio66143$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (activity.audioService != null && activity.isPlayerActive()
             && activity.audioService.getState() == PlayerState.Paused) {
-          Audio66143.stopLoadingIndicator(activity);
+          Audio66143.startTicker(activity);
         }
       }
     }

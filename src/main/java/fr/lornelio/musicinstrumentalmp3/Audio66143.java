@@ -125,7 +125,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
   private boolean                   shareMenuEnabled                  = sEnabled;
   private PlayerType                streamType                        = PlayerType.STREAM;
 
-  boolean                           fallbackDisabledHint              = false;
+  boolean                           timeShownNext              = false;
 
   /**
    * Created with the main thread's looper, since the activity is constructed there. Track info
@@ -602,7 +602,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
     activity.setCurrentTimeText(text);
   }
 
-  static void startLoadingIndicator(Audio66143 activity) {
+  static void stopTicker(Audio66143 activity) {
     // Does nothing until setCurrentTimeText has looked up timeCurrentView.
     if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
       activity.loadingIndicator.stop();
@@ -623,7 +623,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
     activity.setCurrentTimeText("0:00");
   }
 
-  static void stopLoadingIndicator(Audio66143 activity) {
+  static void startTicker(Audio66143 activity) {
     if (activity.loadingIndicator != null) {
       activity.loadingIndicator.start();
     }

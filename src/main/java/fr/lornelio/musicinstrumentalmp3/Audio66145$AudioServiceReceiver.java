@@ -40,7 +40,7 @@ public class Audio66145$AudioServiceReceiver extends BroadcastReceiver
 
                     // Show the pause button because the player is loading:
                     activity.updatePlayPauseButtons(true);
-                    activity.showCurrentTimeWithTicker();
+                    activity.stopTicker();
 
                     // Reset the seek bar position and call the current time "0:00"
                     if (activity.seekBar != null)
@@ -54,7 +54,7 @@ public class Audio66145$AudioServiceReceiver extends BroadcastReceiver
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.showCurrentTimeWithTicker();
+                    activity.stopTicker();
                     if ((activity.statusText != null) && !(activity.statusText.equals(activity.getString(R.string.no_track))))
                     {
                         // Clear the status text
@@ -64,11 +64,11 @@ public class Audio66145$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                     activity.refreshSeekBar();
                     activity.updatePlayPauseButtons(true);
-                    activity.showCurrentTimeWithTicker();
+                    activity.stopTicker();
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopTicker();
+                    activity.startTicker();
                     break;
                 default:
                     break;

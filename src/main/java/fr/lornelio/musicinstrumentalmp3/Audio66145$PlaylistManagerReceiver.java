@@ -55,7 +55,7 @@ public class Audio66145$PlaylistManagerReceiver extends BroadcastReceiver
                         && (activity.audioService.getState() == PlayerState.Paused))
                 {
                     // Don't waste resources ticking if paused
-                    activity.stopTicker();
+                    activity.startTicker();
                 }
             }
         }

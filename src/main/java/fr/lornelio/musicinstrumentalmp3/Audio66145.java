@@ -75,7 +75,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.
      */
     private boolean          retainingConfig;
-    boolean                  trackInfoPending            = false;
+    boolean                  timeShownNext            = false;
 
     // AudioService objects and related:
     AudioService             audioService                = null;
@@ -896,7 +896,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
     /**
      * Does nothing until the current-time view has been looked up, which setCurrentTime does.
      */
-    void showCurrentTimeWithTicker()
+    void stopTicker()
     {
         if ((ticker != null) && (timeCurrentView != null))
         {
@@ -1078,7 +1078,7 @@ public class Audio66145 extends SherlockListActivity implements View.OnClickList
         Audio66145_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
-    void stopTicker()
+    void startTicker()
     {
         if (ticker != null)
         {

@@ -163,7 +163,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean stopOnPause = false ;
+	boolean timeShownNext = false ;
 
 	/**
 	 * Formats a seek position for the current time label when POSITION_CHANGED arrives.

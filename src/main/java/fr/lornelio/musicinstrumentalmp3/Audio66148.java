@@ -109,7 +109,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
 
     Playlist playlist;
-    boolean ready = false;
+    boolean timeShownNext = false;
 
     boolean needsInitialSelection;
 
@@ -1911,7 +1911,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     /**
-     * The ticker is started on Preparing, Stopped and Playing, and stopped on Paused.
+     * The ticker is stopped on Preparing, Stopped and Playing, and started on Paused.
      */
     Ticker progressHider = new Ticker(new AltBlinkRunnable(this));
 

@@ -111,7 +111,7 @@ public class Audio66165 extends SherlockListActivity implements
 	private boolean allowAlarmSound = true;
 	private boolean allowShare = true;
 	private boolean showShareAction = true;
-	boolean finishFlag = false;
+	boolean timeShownNext = false;
 	Playlist playlist;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;

@@ -113,7 +113,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean showShareAction = true;
-    boolean autoPlay = false;
+    boolean timeShownNext = false;
     /**
      * Created during construction, so posted runnables run on the main thread and after the
      * current callback returns.

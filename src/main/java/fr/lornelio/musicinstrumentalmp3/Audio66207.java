@@ -116,7 +116,7 @@ private boolean retainingInstance;
 boolean refreshPlaylistPending;
 private final Handler handler = new Handler();
 boolean unusedFlag;
-boolean unusedFlagH = false;
+boolean timeShownNext = false;
 private Parcelable listState;
 @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 super.onActivityResult(requestCode, resultCode, intent);

@@ -28,14 +28,14 @@ final class BlinkRunnable implements Runnable {
             // The View doesn't exist, so there is nothing to blink.
             return;
         } else {
-            if (activity.dialogShown) {
+            if (activity.timeShownNext) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             // The flag flips after it is applied, so the first run uses the initial value.
-            activity.dialogShown = !activity.dialogShown;
+            activity.timeShownNext = !activity.timeShownNext;
         }
     }
 }

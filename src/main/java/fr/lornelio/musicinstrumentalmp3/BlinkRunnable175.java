@@ -14,13 +14,13 @@ final class BlinkRunnable175 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.autoPlay) {
+            if (this.activity.timeShownNext) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.activity.autoPlay = !this.activity.autoPlay;
+            this.activity.timeShownNext = !this.activity.timeShownNext;
         }
     }
 

@@ -15,15 +15,15 @@ final class BlinkRunnable2 implements Runnable {
     public final void run() {
         boolean z = false;
         if (this.activity.timeCurrent != null) {
-            if (this.activity.skipAutoplay) {
+            if (this.activity.timeShownNext) {
                 this.activity.timeCurrent.setVisibility(0);
             } else {
                 this.activity.timeCurrent.setVisibility(4);
             }
-            if (!this.activity.skipAutoplay) {
+            if (!this.activity.timeShownNext) {
                 z = true;
             }
-            this.activity.skipAutoplay = z;
+            this.activity.timeShownNext = z;
         }
     }
 }

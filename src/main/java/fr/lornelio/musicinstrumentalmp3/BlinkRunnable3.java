@@ -13,14 +13,14 @@ final class BlinkRunnable3 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.isExpanding) {
+            if (this.activity.timeShownNext) {
                 this.activity.timeCurrentView.setVisibility(0);
             } else {
                 // Visibility 4 is INVISIBLE, which keeps the layout from shifting while hidden.
                 this.activity.timeCurrentView.setVisibility(4);
             }
             Audio66132 audio66132 = this.activity;
-            audio66132.isExpanding = !this.activity.isExpanding;
+            audio66132.timeShownNext = !this.activity.timeShownNext;
         }
     }
 }

@@ -16,12 +16,12 @@ final class BlinkRunnable6 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.finishFlag) {
+            if (activity.timeShownNext) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.finishFlag = !activity.finishFlag;
+            activity.timeShownNext = !activity.timeShownNext;
         }
     }
 }

@@ -16,14 +16,14 @@ import android.view.View;
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.unusedFlagH) {
+            if (activity.timeShownNext) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after use, so the next run applies the opposite visibility. With no
             // view nothing changes.
-            activity.unusedFlagH = !activity.unusedFlagH;
+            activity.timeShownNext = !activity.timeShownNext;
         }
     }
 }

@@ -22,7 +22,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		activity.updateSeekBar();
 		// Runs only when the service is already paused at bind time, before any playlist work.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio66143.stopLoadingIndicator(activity);
+			Audio66143.startTicker(activity);
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();

@@ -22,7 +22,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		activity.refreshSeekBar();
 		// Runs only when the service is already paused at bind time, before any playlist work.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.stopTicker();
+			activity.startTicker();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();

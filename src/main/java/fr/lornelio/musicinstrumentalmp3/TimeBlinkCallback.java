@@ -13,13 +13,13 @@ final class TimeBlinkCallback implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.stopOnPause) {
+            if (this.activity.timeShownNext) {
                 this.activity.timeCurrentView.setVisibility(0);
             } else {
                 // Visibility 4 is INVISIBLE, which keeps the layout from shifting while hidden.
                 this.activity.timeCurrentView.setVisibility(4);
             }
-            this.activity.stopOnPause = !this.activity.stopOnPause;
+            this.activity.timeShownNext = !this.activity.timeShownNext;
         }
     }
 }

@@ -12,7 +12,7 @@ final class VisibilityBlinkTask implements Runnable {
 		if (activity.timeCurrentView == null) {
 			return;
 		}
-		if (activity.fallbackDisabledHint) {
+		if (activity.timeShownNext) {
 			// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps layout space; the flag is
 			// then inverted so repeated runs alternate.
 			activity.timeCurrentView.setVisibility(0);
@@ -21,12 +21,12 @@ final class VisibilityBlinkTask implements Runnable {
 		}
 		Audio66143 owner = activity;
 		boolean toggled;
-		if (!activity.fallbackDisabledHint) {
+		if (!activity.timeShownNext) {
 			toggled = true;
 		} else {
 			toggled = false;
 		}
-		owner.fallbackDisabledHint = toggled;
+		owner.timeShownNext = toggled;
 		return;
 	}
 }

@@ -12,7 +12,7 @@ final class VisibilityBlinkTaskAlt implements Runnable {
 		if (activity.timeCurrentView == null) {
 			return;
 		}
-		if (activity.trackInfoPending) {
+		if (activity.timeShownNext) {
 			// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps layout space; the flag is
 			// then inverted so repeated runs alternate.
 			activity.timeCurrentView.setVisibility(0);
@@ -21,12 +21,12 @@ final class VisibilityBlinkTaskAlt implements Runnable {
 		}
 		Audio66145 owner = activity;
 		boolean toggled;
-		if (!activity.trackInfoPending) {
+		if (!activity.timeShownNext) {
 			toggled = true;
 		} else {
 			toggled = false;
 		}
-		owner.trackInfoPending = toggled;
+		owner.timeShownNext = toggled;
 		return;
 	}
 }
