@@ -21,7 +21,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
 		if (this.activity.audioService.getState() == PlayerState.Paused) {
-			this.activity.progressHider.start();
+			this.activity.ticker.start();
 		}
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist servicePlaylist = this.activity.audioService.getPlaylist();

@@ -70,7 +70,7 @@ public class Audio66122 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
     
     // Threads, Handlers, and Messaging
-    Ticker progressUpdater = new Ticker(new BlinkRunnable(this));
+    Ticker ticker = new Ticker(new BlinkRunnable(this));
     Runnable positionUpdater = new ProgressUpdater(this);
     private final Handler handler = new Handler();
     
@@ -691,8 +691,8 @@ final void hideRefreshSpinner() {
 private void stopTicker() {
     // Stopping requires the time view to be resolved. The time is made visible again, since
     // blinking may have hidden it.
-    if (progressUpdater != null && timeCurrentView != null) {
-        progressUpdater.stop();
+    if (ticker != null && timeCurrentView != null) {
+        ticker.stop();
         timeCurrentView.setVisibility(View.VISIBLE);
     }
 }
@@ -778,8 +778,8 @@ final void savePlaylist() {
 
 // Starts the time blinking while playback is paused.
 void startTicker() {
-    if (progressUpdater != null) {
-        progressUpdater.start();
+    if (ticker != null) {
+        ticker.start();
     }
 }
 

@@ -122,7 +122,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
     private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
     private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
-    Ticker progressHelper = new Ticker(new BlinkRunnable2(this));
+    Ticker ticker = new Ticker(new BlinkRunnable2(this));
     Runnable positionUpdater = new ProgressUpdateRunnable(this);
     boolean cacheBound;
     AudioCacheService cacheService;
@@ -752,8 +752,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      * Stops the blinking ticker and shows the current-time label steadily; both must exist.
      */
     static void stopTicker(Audio66126 audio) {
-        if (audio.progressHelper != null && audio.timeCurrent != null) {
-            audio.progressHelper.stop();
+        if (audio.ticker != null && audio.timeCurrent != null) {
+            audio.ticker.stop();
             audio.timeCurrent.setVisibility(0);
         }
     }
@@ -908,8 +908,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     }
 
     static void startTicker(Audio66126 audio) {
-        if (audio.progressHelper != null) {
-            audio.progressHelper.start();
+        if (audio.ticker != null) {
+            audio.ticker.start();
         }
     }
 

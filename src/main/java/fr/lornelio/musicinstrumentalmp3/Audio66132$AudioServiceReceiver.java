@@ -41,9 +41,9 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayButtons(true);
-						if (activity.progressIndicator != null && activity.timeCurrentView != null)
+						if (activity.ticker != null && activity.timeCurrentView != null)
 						{
-							activity.progressIndicator.stop();
+							activity.ticker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -56,18 +56,18 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayButtons(true);
-						if (activity.progressIndicator != null && activity.timeCurrentView != null)
+						if (activity.ticker != null && activity.timeCurrentView != null)
 						{
-							activity.progressIndicator.stop();
+							activity.ticker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 
 					case Paused:
 						activity.updatePlayButtons(false);
-						if (activity.progressIndicator != null)
+						if (activity.ticker != null)
 						{
-							activity.progressIndicator.start();
+							activity.ticker.start();
 						}
 						break;
 
@@ -84,9 +84,9 @@ public class Audio66132$AudioServiceReceiver extends BroadcastReceiver
 						}
 						activity.setCurrentTime("0:00");
 						activity.updatePlayButtons(false);
-						if (activity.progressIndicator != null && activity.timeCurrentView != null)
+						if (activity.ticker != null && activity.timeCurrentView != null)
 						{
-							activity.progressIndicator.stop();
+							activity.ticker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared on stop unless it already shows the no_track

@@ -62,9 +62,9 @@ public class Audio66132$PlaylistManagerReceiver extends BroadcastReceiver
 					if (activity.isPlayingHere() && activity.audioService.getState() ==
 						PlayerState.Paused)
 					{
-						if (activity.progressIndicator != null)
+						if (activity.ticker != null)
 						{
-							activity.progressIndicator.start();
+							activity.ticker.start();
 						}
 					}
 				}

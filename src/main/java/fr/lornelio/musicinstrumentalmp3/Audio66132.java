@@ -128,7 +128,7 @@ public class Audio66132 extends SherlockListActivity
 	private ServiceConnection playbackConnection = new PlayerServiceConnection2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
-	Ticker progressIndicator = new Ticker(new BlinkRunnable3(this));
+	Ticker ticker = new Ticker(new BlinkRunnable3(this));
 
 	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 	AudioCacheStore currentTask;

@@ -139,7 +139,7 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
   private ServiceConnection         serviceConnection                 = new PlaybackServiceConnection(this);
   private ServiceConnection         cacheServiceConnection            = new CacheServiceConnection4(this);
 
-  Ticker                            loadingIndicator                  = new Ticker(new VisibilityBlinkTask(this));
+  Ticker                            ticker                  = new Ticker(new VisibilityBlinkTask(this));
 
   Runnable                          progressUpdater                   = new ProgressUpdateTask(this);
 
@@ -604,8 +604,8 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
 
   static void stopTicker(Audio66143 activity) {
     // Does nothing until setCurrentTimeText has looked up timeCurrentView.
-    if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-      activity.loadingIndicator.stop();
+    if (activity.ticker != null && activity.timeCurrentView != null) {
+      activity.ticker.stop();
       activity.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -624,8 +624,8 @@ public class Audio66143 extends SherlockListActivity implements View.OnClickList
   }
 
   static void startTicker(Audio66143 activity) {
-    if (activity.loadingIndicator != null) {
-      activity.loadingIndicator.start();
+    if (activity.ticker != null) {
+      activity.ticker.start();
     }
   }
 

@@ -770,8 +770,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	 * Stops the paused-time blinking and leaves the time visible.
 	 */
 	static void stopTicker(Audio66146 audio) {
-		if (audio.progressTimer != null && audio.timeCurrentView != null) {
-			audio.progressTimer.stop();
+		if (audio.ticker != null && audio.timeCurrentView != null) {
+			audio.ticker.stop();
 			audio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -919,8 +919,8 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
     }
 
 	static void startTicker(Audio66146 audio) {
-		if (audio.progressTimer != null) {
-			audio.progressTimer.start();
+		if (audio.ticker != null) {
+			audio.ticker.start();
 		}
 	}
 
@@ -2141,7 +2141,7 @@ public class Audio66146 extends SherlockListActivity implements View.OnClickList
 	 * Blinks the current time while playback is paused; started on Paused and stopped on the other
 	 * states.
 	 */
-	Ticker progressTimer = new Ticker(new TimeBlinkCallback(this));
+	Ticker ticker = new Ticker(new TimeBlinkCallback(this));
 
 	@Override
 	protected void onUserLeaveHint() {

@@ -1913,7 +1913,7 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
     /**
      * The ticker is stopped on Preparing, Stopped and Playing, and started on Paused.
      */
-    Ticker progressHider = new Ticker(new AltBlinkRunnable(this));
+    Ticker ticker = new Ticker(new AltBlinkRunnable(this));
 
     /**
      * This runnable is posted by updateSeekBar one second ahead while playing.
@@ -2958,9 +2958,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                             activity.updatePlayButtons(true);
 
-                            if (activity.progressHider != null && activity.currentTimeView != null)
+                            if (activity.ticker != null && activity.currentTimeView != null)
                             {
-                                activity.progressHider.stop();
+                                activity.ticker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -2988,9 +2988,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                             activity.updatePlayButtons(false);
 
-                            if (activity.progressHider != null && activity.currentTimeView != null)
+                            if (activity.ticker != null && activity.currentTimeView != null)
                             {
-                                activity.progressHider.stop();
+                                activity.ticker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -3012,9 +3012,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                             activity.updatePlayButtons(true);
 
-                            if (activity.progressHider != null && activity.currentTimeView != null)
+                            if (activity.ticker != null && activity.currentTimeView != null)
                             {
-                                activity.progressHider.stop();
+                                activity.ticker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -3024,9 +3024,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
                         {
                             activity.updatePlayButtons(false);
 
-                            if (activity.progressHider != null)
+                            if (activity.ticker != null)
                             {
-                                activity.progressHider.start();
+                                activity.ticker.start();
                             }
 
                             break;
@@ -3173,9 +3173,9 @@ public class Audio66148 extends SherlockListActivity implements View.OnClickList
 
                             if (state == PlayerState.Paused)
                             {
-                                if (activity.progressHider != null)
+                                if (activity.ticker != null)
                                 {
-                                    activity.progressHider.start();
+                                    activity.ticker.start();
                                 }
                             }
                         }

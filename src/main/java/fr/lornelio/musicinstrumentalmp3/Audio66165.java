@@ -854,8 +854,8 @@ public class Audio66165 extends SherlockListActivity implements
 	 * text visible again.
 	 */
 	static void stopProgressIndicator(Audio66165 activity) {
-		if (activity.progressIndicator != null && activity.currentTimeView != null) {
-			activity.progressIndicator.stop();
+		if (activity.ticker != null && activity.currentTimeView != null) {
+			activity.ticker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1005,8 +1005,8 @@ public class Audio66165 extends SherlockListActivity implements
 	}
 
 	static void startProgressIndicator(Audio66165 activity) {
-		if (activity.progressIndicator != null) {
-			activity.progressIndicator.start();
+		if (activity.ticker != null) {
+			activity.ticker.start();
 		}
 	}
 
@@ -1020,7 +1020,7 @@ public class Audio66165 extends SherlockListActivity implements
 		return null;
 	}
 
-	Ticker progressIndicator = new Ticker( new BlinkRunnable6( this));
+	Ticker ticker = new Ticker( new BlinkRunnable6( this));
 
 	Runnable progressUpdater = new ProgressUpdateRunnable4( this);
 

@@ -121,7 +121,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private ServiceConnection serviceConnection = new PlayerServiceConnection175(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection175(this);
-    Ticker loadingHelper = new Ticker(new BlinkRunnable175(this));
+    Ticker ticker = new Ticker(new BlinkRunnable175(this));
     Runnable seekBarUpdater = new ProgressUpdater175(this);
 
     static String formatTime(int parm0) {
@@ -754,8 +754,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * both the helper and the label exist.
      */
     static void stopTicker(Audio66175 arg0) {
-        if(arg0.loadingHelper != null && arg0.currentTimeView != null) {
-            arg0.loadingHelper.stop();
+        if(arg0.ticker != null && arg0.currentTimeView != null) {
+            arg0.ticker.stop();
             arg0.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -913,8 +913,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         this.startService(intent);
     }
     static void startTicker(Audio66175 arg1) {
-        if(arg1.loadingHelper != null) {
-            arg1.loadingHelper.start();
+        if(arg1.ticker != null) {
+            arg1.ticker.start();
         }
     }
     

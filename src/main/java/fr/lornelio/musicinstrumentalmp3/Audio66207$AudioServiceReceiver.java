@@ -33,8 +33,8 @@ if(activity.audioService != null) {
 activity.setTrackTitle(activity.audioService.getNowPlayingText());
 }
 activity.updatePlayPauseButtons(true);
-if(activity.progressTicker != null && activity.currentTimeView != null) {
-activity.progressTicker.stop();
+if(activity.ticker != null && activity.currentTimeView != null) {
+activity.ticker.stop();
 activity.currentTimeView.setVisibility(View.VISIBLE);
 }
 if(activity.seekBar != null) {
@@ -52,8 +52,8 @@ activity.seekBar.setProgress(0);
 }
 activity.setCurrentTimeText("0:00");
 activity.updatePlayPauseButtons(false);
-if(activity.progressTicker != null && activity.currentTimeView != null) {
-activity.progressTicker.stop();
+if(activity.ticker != null && activity.currentTimeView != null) {
+activity.ticker.stop();
 activity.currentTimeView.setVisibility(View.VISIBLE);
 }
 // Stopped blanks the title unless it already shows the no_track placeholder.
@@ -67,15 +67,15 @@ break;
 // time visible again.
 case Paused:
 activity.updatePlayPauseButtons(false);
-if(activity.progressTicker != null) {
-activity.progressTicker.start();
+if(activity.ticker != null) {
+activity.ticker.start();
 }
 break;
 case Playing:
 activity.updateSeekBar();
 activity.updatePlayPauseButtons(true);
-if(activity.progressTicker != null && activity.currentTimeView != null) {
-activity.progressTicker.stop();
+if(activity.ticker != null && activity.currentTimeView != null) {
+activity.ticker.stop();
 activity.currentTimeView.setVisibility(View.VISIBLE);
 }
 break;

@@ -43,8 +43,8 @@ activity.updateSeekBar();
 if(activity.audioService != null && 
 activity.isPlayingPlaylist()) {
 if(activity.audioService.getState() == PlayerState.Paused) {
-if(activity.progressTicker != null) {
-activity.progressTicker.start();
+if(activity.ticker != null) {
+activity.ticker.start();
 }
 }
 }

@@ -84,7 +84,7 @@ public class Audio66207 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    Ticker progressTicker = new Ticker(new BlinkRunnable7(this));
+    Ticker ticker = new Ticker(new BlinkRunnable7(this));
     Runnable positionUpdater = new ProgressUpdater3(this);
     private MenuItem refreshMenuItem;
     private boolean refreshProgressShowing;

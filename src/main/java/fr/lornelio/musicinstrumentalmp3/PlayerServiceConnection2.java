@@ -27,7 +27,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.progressIndicator.start();
+            this.activity.ticker.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();

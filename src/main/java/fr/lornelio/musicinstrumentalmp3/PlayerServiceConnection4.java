@@ -19,7 +19,7 @@ import android.os.IBinder;
         activity.serviceBound = true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.progressTicker.start();
+            activity.ticker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist servicePlaylist = activity.audioService.getPlaylist();
