@@ -11,21 +11,21 @@ import android.widget.BaseAdapter;
 public class Audio66175$AudioServiceReceiver extends BroadcastReceiver {
     final Audio66175 activity;
 
-    public Audio66175$AudioServiceReceiver(Audio66175 arg1) {
+    public Audio66175$AudioServiceReceiver(Audio66175 activity) {
         super();
-        this.activity = arg1;
+        this.activity = activity;
     }
     
-    public void onReceive(Context arg5, Intent arg6) {
+    public void onReceive(Context context, Intent intent) {
         PlayerState playbackState = null;
-        String intentAction = arg6.getAction();
+        String intentAction = intent.getAction();
 
         BaseAdapter adapter = null;
         // All broadcasts are ignored unless the service is playing this activity's playlist.
         if(this.activity.isServicePlayingPlaylist()) {
             if("fr.lornelio.musicinstrumentalmp3.broadcast.STATE_CHANGED".equals(intentAction)) {
-                String state = arg6.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.STATE");
-                int type = arg6.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
+                String state = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.STATE");
+                int type = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlayerState name.
                 playbackState = PlayerState.valueOf(state);
                 switch(playbackState) {
@@ -77,14 +77,14 @@ public class Audio66175$AudioServiceReceiver extends BroadcastReceiver {
                 if("fr.lornelio.musicinstrumentalmp3.broadcast.POSITION_CHANGED".equals(intentAction)) {
                     // A position update is skipped when the seek bar was released in onStop.
                     if(this.activity.seekBar != null) {
-                        int offsetInt = arg6.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
+                        int offsetInt = intent.getIntExtra("fr.lornelio.musicinstrumentalmp3.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(offsetInt);
                         Audio66175.showCurrentTime(this.activity, Audio66175.formatTime(offsetInt));
                     } else {
                     }
                 } else {
                     if("fr.lornelio.musicinstrumentalmp3.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-                        String trackTitle = arg6.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
+                        String trackTitle = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.NOW_PLAYING_TEXT");
                         // An empty text becomes the "no track" placeholder. While the service is
                         // stopped, any other text is blanked unless the placeholder is already
                         // shown.
@@ -102,7 +102,7 @@ public class Audio66175$AudioServiceReceiver extends BroadcastReceiver {
                         if("fr.lornelio.musicinstrumentalmp3.broadcast.TRACK_CHANGED".equals(intentAction)) {
                         } else {
                             if("fr.lornelio.musicinstrumentalmp3.broadcast.ERROR".equals(intentAction)) {
-                                String errorMessage = arg6.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.ERROR_MESSAGE");
+                                String errorMessage = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.extra.ERROR_MESSAGE");
                                 // An error message replaces the title; a missing message leaves
                                 // the title as it is.
                                 if(errorMessage != null) {

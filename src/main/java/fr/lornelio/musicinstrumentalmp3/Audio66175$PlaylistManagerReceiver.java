@@ -17,12 +17,12 @@ public class Audio66175$PlaylistManagerReceiver extends BroadcastReceiver {
         this.activity = audio66175;
     }
 
-    public void onReceive(Context arg8, Intent arg9) {
+    public void onReceive(Context context, Intent intent) {
         PlaylistMode playlistMode = null;
         Playlist servicePlaylist = null;
         boolean playing = false;
         RepeatMode repeatMode = null;
-        String intentAction = arg9.getAction();
+        String intentAction = intent.getAction();
         if("fr.lornelio.musicinstrumentalmp3.Audio66175.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction)) {
             // playing is true when a service exists and either holds no playlist or holds this
             // same playlist. Only then is the new playlist also pushed to the service below.
@@ -96,7 +96,7 @@ public class Audio66175$PlaylistManagerReceiver extends BroadcastReceiver {
                 if("fr.lornelio.musicinstrumentalmp3.Audio66175.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(intentAction)) {
                 } else {
                     if("fr.lornelio.musicinstrumentalmp3.Audio66175.PlaylistManager.broadcast.ERROR".equals(intentAction)) {
-                        String statusString = arg9.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS");
+                        String statusString = intent.getStringExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.STATUS");
                         if(statusString != null) {
                             // valueOf throws for an unknown status name. Only ERROR_EXPANDING has
                             // an effect, which is hiding the spinner.

@@ -124,8 +124,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
     Ticker ticker = new Ticker(new BlinkRunnable175(this));
     Runnable seekBarUpdater = new ProgressUpdater175(this);
 
-    static String formatTime(int parm0) {
-        return TimeFormatter.format(parm0);
+    static String formatTime(int time) {
+        return TimeFormatter.format(time);
     }
     
     /**
@@ -133,7 +133,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * and year are non-empty, in that order, inside parentheses. For example, title "T" with album
      * "A" and artist "R" gives "T (A, R)", and title "T" with only a year "Y" gives "T (Y)".
      */
-    private String describeTrack(AudioItem parm0) {
+    private String describeTrack(AudioItem item) {
         String str1 = "";
 
         String track = null;
@@ -145,14 +145,14 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         boolean hasArtist = false;
         boolean hasYear = false;
         // A null item still yields the listening_to text, formatted with an empty string.
-        if(parm0 == null) 
+        if(item == null) 
             return getString(R.string.listening_to, str1);
         
-        track = parm0.getTitle();
+        track = item.getTitle();
         if(track != null && track.length() > 0) {
-            album = parm0.getAlbum();
-            artist = parm0.getArtist();
-            year = parm0.getYear();
+            album = item.getAlbum();
+            artist = item.getArtist();
+            year = item.getYear();
             hasAlbum = album != null && album.length() > 0;
             hasArtist = artist != null && artist.length() > 0;
             hasYear = year != null && year.length() > 0;
@@ -178,17 +178,17 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             
             // Remote items also get their URI appended after a space, so the shared text carries a
             // playable link.
-            hasTrack = parm0.isRemote();
+            hasTrack = item.isRemote();
             if(hasTrack) {
                 if(str1.length() > 0) 
                     str1 = str1 + " ";
                 
-                str1 = str1 + parm0.getUri();
+                str1 = str1 + item.getUri();
             }
         } else {
-            track = parm0.getUri();
+            track = item.getUri();
             if(track != null && track.length() > 0) 
-                str1 = parm0.getUri();
+                str1 = item.getUri();
         }
         return getString(R.string.listening_to, str1);
     }
@@ -232,14 +232,14 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         }
     }
     /**
-     * Asks the playlist manager to load the saved JSON file. arg5 is the maximum age in
+     * Asks the playlist manager to load the saved JSON file. maxAge is the maximum age in
      * milliseconds; 0 is passed when track info is showing or pending, 86400000 (24 hours)
      * otherwise. The outcome arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(long arg5) {
+    private void loadPlaylist(long maxAge) {
         Intent intent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66175.PlaylistManager.action.LOAD", null, this, Audio66175_PlaylistManager.class);
         intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", "Audio66175_playlist.json");
-        intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", arg5);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
     }
     
@@ -247,8 +247,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Creates the adapter on first use and afterwards only swaps in the current playlist, so the
      * ListView keeps its adapter instance.
      */
-    private void updateListAdapter(ListView arg5) {
-        if(arg5 != null) {
+    private void updateListAdapter(ListView listView) {
+        if(listView != null) {
             if(this.getListAdapter() == null) {
                 this.setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio66175));
             } else {
@@ -283,17 +283,17 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void refreshListAdapter(Audio66175 arg0, ListView arg1) {
-        arg0.updateListAdapter(arg1);
+    static void refreshListAdapter(Audio66175 activity, ListView listView) {
+        activity.updateListAdapter(listView);
     }
 
     /**
      * Any mode other than SHUFFLE shows the "off" icon.
      */
-    private void updateShuffieIcon(PlaylistMode arg6) {
+    private void updateShuffleIcon(PlaylistMode mode) {
         ImageView shuffle = (ImageView)this.findViewById(R.id.indicator_shuffle);
         if(shuffle != null) {
-            switch(arg6) {
+            switch(mode) {
                 case SEQUENTIAL: {
                     shuffle.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                     break;
@@ -311,14 +311,14 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
     }
     /**
      * Applies the mode to both the local playlist and the service's playlist, updates the icon,
-     * and persists the mode. arg6 is an optional toast; null or empty shows nothing.
+     * and persists the mode. message is an optional toast; null or empty shows nothing.
      */
-    private void setPlaylistMode(PlaylistMode arg5, String arg6) {
+    private void setPlaylistMode(PlaylistMode mode, String message) {
         SharedPreferences preference = null;
         if(this.playlist != null) {
-            this.playlist.setPlaylistMode(arg5);
+            this.playlist.setPlaylistMode(mode);
             // Switching to SHUFFLE reorders the local copy immediately.
-            if(arg5 == PlaylistMode.SHUFFLE) {
+            if(mode == PlaylistMode.SHUFFLE) {
                 this.playlist.shuffle();
             }
 
@@ -331,8 +331,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = null;
         }
         if(servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(arg5);
-            if(arg5 == PlaylistMode.SHUFFLE) {
+            servicePlaylist.setPlaylistMode(mode);
+            if(mode == PlaylistMode.SHUFFLE) {
                 // This flag is true when there is no local playlist or the service's order differs
                 // from it. In that case the service shuffles its own copy; when the orders already
                 // match, the service copy is left unshuffled.
@@ -342,7 +342,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        updateShuffieIcon(arg5);
+        updateShuffleIcon(mode);
         // The "fr.lornelio.musicinstrumentalmp3.AudioActivity" preferences file and the key
         // PLAYLIST_MODE must match what getPlaylistMode reads. The value is the enum name, and it
         // is read back with valueOf.
@@ -350,21 +350,21 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         if(preference != null) {
             SharedPreferences.Editor editor = preference.edit();
             if(editor != null) {
-                editor.putString("PLAYLIST_MODE", arg5.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 editor.commit();
             }
         }
-        if(arg6 != null && arg6.length() > 0) {
-            this.showToast(arg6);
+        if(message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
     /**
      * Any unlisted mode falls back to the "repeat off" icon.
      */
-    private void updateRepeatIcon(RepeatMode arg6) {
+    private void updateRepeatIcon(RepeatMode mode) {
         ImageView pmiRepeat = (ImageView)this.findViewById(R.id.indicator_repeat);
         if(pmiRepeat != null) {
-            switch(arg6) {
+            switch(mode) {
                 case OFF: {
                     pmiRepeat.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                     break;
@@ -388,8 +388,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Same pattern as setPlaylistMode: push the mode to the service and the local playlist,
      * refresh the icon, persist under REPEAT_MODE, and optionally show a toast.
      */
-    private void setRepeatMode(RepeatMode arg5, String arg6) {
-        RepeatMode repeatMode = arg5;
+    private void setRepeatMode(RepeatMode mode, String message) {
+        RepeatMode repeatMode = mode;
         if(this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -402,12 +402,12 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
-                editor.putString("REPEAT_MODE", arg5.name());
+                editor.putString("REPEAT_MODE", mode.name());
                 editor.commit();
             }
         }
-        if(arg6 != null && arg6.length() > 0) {
-            this.showToast(arg6);
+        if(message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
     
@@ -415,25 +415,25 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Null or empty text shows nothing. The first call creates the shared Toast and later calls
      * only change its text.
      */
-    private void showToast(String arg4) {
-        if(arg4 != null && arg4.length() > 0) {
+    private void showToast(String text) {
+        if(text != null && text.length() > 0) {
             if(this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if(this.toast != null) {
-                this.toast.setText(((CharSequence)arg4));
+                this.toast.setText(((CharSequence)text));
                 this.toast.show();
             }
         }
     }
     
     /**
-     * The pause button shows only when arg4 is true and the service is on this playlist; otherwise
+     * The pause button shows only when playing is true and the service is on this playlist; otherwise
      * the play button shows. Exactly one of the two is visible at a time.
      */
-    private void updatePlayButtons(boolean arg4) {
+    private void updatePlayButtons(boolean playing) {
         boolean showPause = false;
-        if(arg4 && this.isServicePlayingPlaylist() == true)
+        if(playing && this.isServicePlayingPlaylist() == true)
             showPause = true;
         else
             showPause = false;
@@ -461,23 +461,23 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * True only when the cache service is bound, the URI is non-empty, and a cached file exists
      * for that URI.
      */
-    static boolean isTrackCached(Audio66175 arg0, String arg1) {
-        return arg0.cacheService != null && arg1 != null && arg1.length() > 0
-                && new File(arg0.cacheService.getFilePath(arg1)).exists();
+    static boolean isTrackCached(Audio66175 activity, String uri) {
+        return activity.cacheService != null && uri != null && uri.length() > 0
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
-     * Starts playback of playlist index arg5 through a service start intent.
+     * Starts playback of playlist index trackIndex through a service start intent.
      */
-    private void playTrack(int arg5) {
+    private void playTrack(int trackIndex) {
         // The index is stored even when no service is bound, so the selection still moves in the
         // list.
         if(this.playlist != null) 
-            this.playlist.setCurrentIndex(arg5);
+            this.playlist.setCurrentIndex(trackIndex);
         AudioItem pendingItem = null;
         // The item is read from the list adapter at the same position, so the adapter and the
         // playlist must share indexing.
-        pendingItem = ((AudioItem)this.getListAdapter().getItem(arg5));
+        pendingItem = ((AudioItem)this.getListAdapter().getItem(trackIndex));
         if(pendingItem == null || this.audioService == null) {
             return;
         }
@@ -489,7 +489,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         // playing.
         this.audioService.setAutoPlay(false);
         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", arg5);
+        intent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", trackIndex);
         this.startService(intent);
         // Clearing the cached title view makes the next updateSeekBar reload the title from the
         // service.
@@ -503,67 +503,67 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         }
     }
     /**
-     * Hands a freshly loaded or expanded playlist (arg5) to the service while keeping its current
-     * track. It does nothing when there is no service or arg5 is null.
+     * Hands a freshly loaded or expanded playlist (newPlaylist) to the service while keeping its current
+     * track. It does nothing when there is no service or newPlaylist is null.
      */
-    static void syncServicePlaylist(Audio66175 arg4, Playlist arg5) {
-        if(arg4.audioService == null || arg5 == null) return;
-        Playlist servicePlaylist = arg4.audioService.getPlaylist();
+    static void syncServicePlaylist(Audio66175 activity, Playlist newPlaylist) {
+        if(activity.audioService == null || newPlaylist == null) return;
+        Playlist servicePlaylist = activity.audioService.getPlaylist();
         if(servicePlaylist != null) {
             Playlist.beginMerge();
             // When the service copy already matches the activity's playlist, the index and state
             // are taken as they are.
-            if(servicePlaylist != arg4.playlist) {
+            if(servicePlaylist != activity.playlist) {
                 int trackIndex = -1;
                 // A different playlist identity means the service is playing something else. In
                 // that case the method returns before setPlaylist, so the service keeps its own
                 // playlist.
-                if(!servicePlaylist.isSamePlaylist(arg5)) {
+                if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                     return;
                 }
 
                 trackIndex = servicePlaylist.getCurrentIndex();
                 // The service's own index is trusted only if it still points at the item the
-                // service is playing. Otherwise the item is looked up in arg5, first by item and
+                // service is playing. Otherwise the item is looked up in newPlaylist, first by item and
                 // then by URI.
-                if(!(trackIndex != -1 && AudioItem.isSame(servicePlaylist.getItem(trackIndex), arg4.audioService.getCurrentItem()))) {
+                if(!(trackIndex != -1 && AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem()))) {
                     AudioItem currentTrack = null;
-                    currentTrack = arg4.audioService.getCurrentItem();
+                    currentTrack = activity.audioService.getCurrentItem();
                     if(currentTrack != null) {
-                        trackIndex = arg5.indexOf(currentTrack);
+                        trackIndex = newPlaylist.indexOf(currentTrack);
                         if(trackIndex == -1) {
-                            trackIndex = arg5.indexOfUri(currentTrack.getUri());
+                            trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
                         }
                     } else {
                         trackIndex = -1;
                     }
                 }
 
-                // A failed lookup (-1) leaves arg5's current index untouched.
-                if(arg5.isValidIndex(trackIndex)) {
-                    arg5.setCurrentIndex(trackIndex);
+                // A failed lookup (-1) leaves newPlaylist's current index untouched.
+                if(newPlaylist.isValidIndex(trackIndex)) {
+                    newPlaylist.setCurrentIndex(trackIndex);
                 }
             }
 
-            arg5.setPlayerState(arg4.audioService.getState());
+            newPlaylist.setPlayerState(activity.audioService.getState());
         }
 
-        // This always runs when the service has no playlist. In that case arg5 is adopted with no
+        // This always runs when the service has no playlist. In that case newPlaylist is adopted with no
         // index or state copied.
-        arg4.audioService.setPlaylist(arg5);
-        arg4.audioService.refresh();
+        activity.audioService.setPlaylist(newPlaylist);
+        activity.audioService.refresh();
     }
     
-    static void showPlayingState(Audio66175 arg0, boolean arg1) {
-        arg0.updatePlayButtons(arg1);
+    static void showPlayingState(Audio66175 activity, boolean playing) {
+        activity.updatePlayButtons(playing);
     }
     
-    private void setTotalTime(String arg4) {
+    private void setTotalTime(String time) {
         if(this.totalTimeView == null) {
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if(this.totalTimeView != null) {
-            this.totalTimeView.setText(((CharSequence)arg4));
+            this.totalTimeView.setText(((CharSequence)time));
         }
     }
 
@@ -571,9 +571,9 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Maps a RingtoneManager type to its display name. Only 1, 2 and 4 are accepted; anything else
      * throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int arg4) {
+    private String getRingtoneTypeName(int type) {
         String str =  "";
-        switch(arg4) {
+        switch(type) {
             case 1: {
                 str = getString(R.string.ringtone);
                 break;
@@ -587,23 +587,23 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             default: {
-                throw new IllegalArgumentException("Invalid type: " + arg4);
+                throw new IllegalArgumentException("Invalid type: " + type);
             }
         }
         return str;
     }
     
-    private void setCurrentTime(String arg4) {
+    private void setCurrentTime(String time) {
         if(this.currentTimeView == null) {
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if(this.currentTimeView != null) {
-            this.currentTimeView.setText(((CharSequence)arg4));
+            this.currentTimeView.setText(((CharSequence)time));
         }
     }
 
-    static AudioItem clearTrackInfoItem(Audio66175 arg0) {
-        arg0.pendingTrack = null;
+    static AudioItem clearTrackInfoItem(Audio66175 activity) {
+        activity.pendingTrack = null;
         return null;
     }
 
@@ -611,18 +611,18 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * statusText is stored even if the view is missing, because onSaveInstanceState persists it
      * and onCreate restores it.
      */
-    final void setTrackTitle(String arg4) {
-        this.statusText = arg4;
+    final void setTrackTitle(String title) {
+        this.statusText = title;
         if(this.trackTitleView == null) {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if(this.trackTitleView != null) {
-            this.trackTitleView.setText(((CharSequence)arg4));
+            this.trackTitleView.setText(((CharSequence)title));
         }
     }
 
-    static int resetTrackInfoScroll(Audio66175 arg0) {
-        arg0.trackInfoScrollY = 0;
+    static int resetTrackInfoScroll(Audio66175 activity) {
+        activity.trackInfoScrollY = 0;
         return 0;
     }
 
@@ -658,8 +658,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             this.updateListAdapter(this.getListView());
         }
     }
-    static TrackInfoTask clearTrackInfoTask(Audio66175 arg1) {
-        arg1.infoTask = null;
+    static TrackInfoTask clearTrackInfoTask(Audio66175 activity) {
+        activity.infoTask = null;
         return null;
     }
     /**
@@ -738,8 +738,8 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             }
         }
     }
-    static void showCurrentTime(Audio66175 arg1, String arg2) {
-        arg1.setCurrentTime(arg2);
+    static void showCurrentTime(Audio66175 activity, String time) {
+        activity.setCurrentTime(time);
     }
     /**
      * True only when both exist and the service holds the same playlist. Most controls and
@@ -753,10 +753,10 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Stops the progress helper and makes the time label visible again. Nothing happens unless
      * both the helper and the label exist.
      */
-    static void stopTicker(Audio66175 arg0) {
-        if(arg0.ticker != null && arg0.currentTimeView != null) {
-            arg0.ticker.stop();
-            arg0.currentTimeView.setVisibility(View.VISIBLE);
+    static void stopTicker(Audio66175 activity) {
+        if(activity.ticker != null && activity.currentTimeView != null) {
+            activity.ticker.stop();
+            activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -837,14 +837,14 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Resets the seek bar and time label to zero; it looks up the seek bar if onStop had cleared
      * it.
      */
-    static void resetProgress(Audio66175 arg1) {
-        if(arg1.seekBar == null) {
-            arg1.seekBar = (SeekBar)arg1.findViewById(R.id.seekbar);
+    static void resetProgress(Audio66175 activity) {
+        if(activity.seekBar == null) {
+            activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
         }
-        if(arg1.seekBar != null) {
-            arg1.seekBar.setProgress(0);
+        if(activity.seekBar != null) {
+            activity.seekBar.setProgress(0);
         }
-        arg1.setCurrentTime("0:00");
+        activity.setCurrentTime("0:00");
     }
     final void hideRefreshProgress() {
         if(this.refreshItem != null) 
@@ -912,25 +912,25 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         Audio66175_PlaylistManager.setPlaylist(this.playlist);
         this.startService(intent);
     }
-    static void startTicker(Audio66175 arg1) {
-        if(arg1.ticker != null) {
-            arg1.ticker.start();
+    static void startTicker(Audio66175 activity) {
+        if(activity.ticker != null) {
+            activity.ticker.start();
         }
     }
     
-    static void refreshModeIndicators(Audio66175 arg1) {
-        arg1.updateShuffieIcon(arg1.getPlaylistMode());
-        arg1.updateRepeatIcon(arg1.getRepeatMode());
+    static void refreshModeIndicators(Audio66175 activity) {
+        activity.updateShuffleIcon(activity.getPlaylistMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
-    static void playFirstTrack(Audio66175 arg1) {
-        arg1.playTrack(0);
+    static void playFirstTrack(Audio66175 activity) {
+        activity.playTrack(0);
     }
-    static boolean clearPlaylistPending(Audio66175 arg0) {
-        arg0.scrollToCurrent = false;
+    static boolean clearPlaylistPending(Audio66175 activity) {
+        activity.scrollToCurrent = false;
         return false;
     }
-    static AudioCacheStore clearListAdapter(Audio66175 arg0) {
-        arg0.pendingTask = null;
+    static AudioCacheStore clearListAdapter(Audio66175 activity) {
+        activity.pendingTask = null;
         return null;
     }
         
@@ -950,10 +950,10 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * Handles the transport buttons and the shuffle and repeat toggles. A null view is ignored.
      */
     @Override
-    public void onClick(View arg5) {
-        if(arg5 != null) {
+    public void onClick(View view) {
+        if(view != null) {
             RepeatMode repeatMode = null;
-            int id = arg5.getId();
+            int id = view.getId();
             if(id == R.id.play) {
                 if(this.audioService != null) {
                     // The service is pointed at this playlist and reset first, so play resumes
@@ -1033,16 +1033,16 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
      * track item and goes straight to super.
      */
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem arg1) {
+    public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean handled = false;
-        int index = arg1.getItemId();
+        int index = item.getItemId();
         if(index == -1) 
-            return super.onContextItemSelected(arg1);
+            return super.onContextItemSelected(item);
 
         handled = true;
         // menu item ids hold the list position; the list offset gives the playlist index
         index += this.listOffset;
-        switch(arg1.getGroupId()) {
+        switch(item.getGroupId()) {
             // Group 13: cancels a running download of the item's URI, only when the cache service
             // is bound.
             case 13: {
@@ -1236,7 +1236,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             default: {
-                return super.onContextItemSelected(arg1);
+                return super.onContextItemSelected(item);
             }
         }
         return handled;

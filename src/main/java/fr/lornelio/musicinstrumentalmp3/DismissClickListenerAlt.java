@@ -13,7 +13,7 @@ final class DismissClickListenerAlt implements android.content.DialogInterface.O
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.activity.showingTrackInfo = false;
     }
 }
