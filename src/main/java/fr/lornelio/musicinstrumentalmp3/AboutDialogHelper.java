@@ -28,8 +28,8 @@ final class AboutDialogHelper {
         TextView textView2 = (TextView) inflate.findViewById(R.id.app_developer);
         if (textView2 != null) {
             textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>Example Developer</b>")));
-            // Visibility 0 is VISIBLE. The developer line and the separator are forced shown.
-            textView2.setVisibility(0);
+            // The developer line and the separator are forced shown.
+            textView2.setVisibility(View.VISIBLE);
         }
         TextView textView3 = (TextView) inflate.findViewById(R.id.build_version);
         if (textView3 != null) {
@@ -41,30 +41,30 @@ final class AboutDialogHelper {
         }
         View findViewById = inflate.findViewById(R.id.about_separator);
         if (findViewById != null) {
-            findViewById.setVisibility(0);
+            findViewById.setVisibility(View.VISIBLE);
         }
         View findViewById2 = inflate.findViewById(R.id.about_andromo);
         if (findViewById2 != null) {
-            // Visibility 8 is GONE, which also frees the space, unlike INVISIBLE.
-            findViewById2.setVisibility(8);
+            // GONE also frees the space, unlike INVISIBLE.
+            findViewById2.setVisibility(View.GONE);
         }
         View findViewById3 = inflate.findViewById(R.id.andromo_logo);
         if (findViewById3 != null) {
-            findViewById3.setVisibility(8);
+            findViewById3.setVisibility(View.GONE);
         }
         View findViewById4 = inflate.findViewById(R.id.andromo_banner);
         if (findViewById4 != null) {
-            findViewById4.setVisibility(8);
+            findViewById4.setVisibility(View.GONE);
         }
         TextView textView5 = (TextView) inflate.findViewById(R.id.custom_text);
         if (textView5 != null) {
-            textView5.setVisibility(8);
+            textView5.setVisibility(View.GONE);
         }
         // The analytics notice below is hidden whatever initialize does.
         AnalyticsHelper.initialize();
         View findViewById5 = inflate.findViewById(R.id.analytics_notice);
         if (findViewById5 != null) {
-            findViewById5.setVisibility(8);
+            findViewById5.setVisibility(View.GONE);
         }
         // The OK button has no listener and only dismisses the dialog.
         return new AlertDialog.Builder(contextThemeWrapper).setTitle(format).setView(inflate).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();

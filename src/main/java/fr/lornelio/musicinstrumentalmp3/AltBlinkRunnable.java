@@ -1,5 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
+import android.view.View;
+
 final class AltBlinkRunnable implements Runnable {
 	final Audio66148 activity;
 
@@ -10,15 +12,15 @@ final class AltBlinkRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run toggles between VISIBLE (0) and INVISIBLE (4), so repeated runs make the view
+		// Each run toggles between VISIBLE and INVISIBLE, so repeated runs make the view
 		// blink.
 		if (this.activity.currentTimeView != null) {
 			if (this.activity.timeShownNext) {
-				this.activity.currentTimeView.setVisibility(0);
+				this.activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.activity.currentTimeView.setVisibility(4);
+				this.activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			this.activity.timeShownNext = (!this.activity.timeShownNext);
+			this.activity.timeShownNext = !this.activity.timeShownNext;
 		}
 	}
 }

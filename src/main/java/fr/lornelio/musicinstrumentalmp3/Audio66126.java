@@ -444,9 +444,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
         if (this.playButton != null) {
             if (isPlaying) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -456,9 +456,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
         if (this.pauseButton != null) {
             if (isPlaying) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
 
@@ -754,7 +754,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     static void stopTicker(Audio66126 audio) {
         if (audio.ticker != null && audio.timeCurrent != null) {
             audio.ticker.stop();
-            audio.timeCurrent.setVisibility(0);
+            audio.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1259,7 +1259,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else {
-                controls.setVisibility(8);
+                controls.setVisibility(View.GONE);
             }
         }
 
@@ -1617,28 +1617,28 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.artist_text);
                     if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                         if (artistHeading != null) {
-                            artistHeading.setVisibility(0);
+                            artistHeading.setVisibility(View.VISIBLE);
                         }
 
                         if (artistSpacer != null) {
-                            artistSpacer.setVisibility(0);
+                            artistSpacer.setVisibility(View.VISIBLE);
                         }
 
                         if (tv != null) {
                             tv.setText(this.trackInfoArtist);
-                            tv.setVisibility(0);
+                            tv.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (artistHeading != null) {
-                            artistHeading.setVisibility(8);
+                            artistHeading.setVisibility(View.GONE);
                         }
 
                         if (artistSpacer != null) {
-                            artistSpacer.setVisibility(8);
+                            artistSpacer.setVisibility(View.GONE);
                         }
 
                         if (tv != null) {
-                            tv.setVisibility(8);
+                            tv.setVisibility(View.GONE);
                         }
                     }
 
@@ -1647,28 +1647,28 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.album_text);
                     if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                         if (albumHeading != null) {
-                            albumHeading.setVisibility(0);
+                            albumHeading.setVisibility(View.VISIBLE);
                         }
 
                         if (albumSpacer != null) {
-                            albumSpacer.setVisibility(0);
+                            albumSpacer.setVisibility(View.VISIBLE);
                         }
 
                         if (tv != null) {
                             tv.setText(this.trackInfoAlbum);
-                            tv.setVisibility(0);
+                            tv.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (albumHeading != null) {
-                            albumHeading.setVisibility(8);
+                            albumHeading.setVisibility(View.GONE);
                         }
 
                         if (albumSpacer != null) {
-                            albumSpacer.setVisibility(8);
+                            albumSpacer.setVisibility(View.GONE);
                         }
 
                         if (tv != null) {
-                            tv.setVisibility(8);
+                            tv.setVisibility(View.GONE);
                         }
                     }
 
@@ -1677,28 +1677,28 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.year_text);
                     if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                         if (yearHeading != null) {
-                            yearHeading.setVisibility(0);
+                            yearHeading.setVisibility(View.VISIBLE);
                         }
 
                         if (yearSpacer != null) {
-                            yearSpacer.setVisibility(0);
+                            yearSpacer.setVisibility(View.VISIBLE);
                         }
 
                         if (tv != null) {
                             tv.setText(this.trackInfoYear);
-                            tv.setVisibility(0);
+                            tv.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (yearHeading != null) {
-                            yearHeading.setVisibility(8);
+                            yearHeading.setVisibility(View.GONE);
                         }
 
                         if (yearSpacer != null) {
-                            yearSpacer.setVisibility(8);
+                            yearSpacer.setVisibility(View.GONE);
                         }
 
                         if (tv != null) {
-                            tv.setVisibility(8);
+                            tv.setVisibility(View.GONE);
                         }
                     }
 
@@ -1707,28 +1707,28 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.shoutcast_text);
                     if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                         if (shoutcastHeading != null) {
-                            shoutcastHeading.setVisibility(0);
+                            shoutcastHeading.setVisibility(View.VISIBLE);
                         }
 
                         if (shoutcastSpacer != null) {
-                            shoutcastSpacer.setVisibility(0);
+                            shoutcastSpacer.setVisibility(View.VISIBLE);
                         }
 
                         if (tv != null) {
                             tv.setText(this.trackInfoShoutcast);
-                            tv.setVisibility(0);
+                            tv.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (shoutcastHeading != null) {
-                            shoutcastHeading.setVisibility(8);
+                            shoutcastHeading.setVisibility(View.GONE);
                         }
 
                         if (shoutcastSpacer != null) {
-                            shoutcastSpacer.setVisibility(8);
+                            shoutcastSpacer.setVisibility(View.GONE);
                         }
 
                         if (tv != null) {
-                            tv.setVisibility(8);
+                            tv.setVisibility(View.GONE);
                         }
                     }
 
@@ -1737,16 +1737,16 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.description_text);
                     if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                         if (descriptionHeading != null) {
-                            descriptionHeading.setVisibility(0);
+                            descriptionHeading.setVisibility(View.VISIBLE);
                         }
 
                         if (descriptionSpacer != null) {
-                            descriptionSpacer.setVisibility(0);
+                            descriptionSpacer.setVisibility(View.VISIBLE);
                         }
 
                         if (tv != null) {
                             tv.setText(this.trackInfoDescription);
-                            tv.setVisibility(0);
+                            tv.setVisibility(View.VISIBLE);
                             ScrollView sv = (ScrollView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.scrollview);
                             if (sv != null) {
                                 // The task posted to the scroll view runs after this method
@@ -1756,15 +1756,15 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         }
                     } else {
                         if (descriptionHeading != null) {
-                            descriptionHeading.setVisibility(8);
+                            descriptionHeading.setVisibility(View.GONE);
                         }
 
                         if (descriptionSpacer != null) {
-                            descriptionSpacer.setVisibility(8);
+                            descriptionSpacer.setVisibility(View.GONE);
                         }
 
                         if (tv != null) {
-                            tv.setVisibility(8);
+                            tv.setVisibility(View.GONE);
                         }
                     }
                 }

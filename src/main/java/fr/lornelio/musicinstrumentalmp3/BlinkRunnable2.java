@@ -1,5 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
+import android.view.View;
+
 /**
  * Each run toggles timeCurrent between VISIBLE and INVISIBLE and flips skipAutoplay, so repeated
  * runs make it blink. Without timeCurrent it does nothing.
@@ -13,17 +15,13 @@ final class BlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         if (this.activity.timeCurrent != null) {
             if (this.activity.timeShownNext) {
-                this.activity.timeCurrent.setVisibility(0);
+                this.activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrent.setVisibility(4);
+                this.activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            if (!this.activity.timeShownNext) {
-                z = true;
-            }
-            this.activity.timeShownNext = z;
+            this.activity.timeShownNext = !this.activity.timeShownNext;
         }
     }
 }

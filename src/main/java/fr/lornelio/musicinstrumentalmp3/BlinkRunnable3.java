@@ -1,5 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
+import android.view.View;
+
 /**
  * Flips the current-time view on each run, so repeated posting makes it blink.
  */
@@ -14,13 +16,12 @@ final class BlinkRunnable3 implements Runnable {
     public final void run() {
         if (this.activity.timeCurrentView != null) {
             if (this.activity.timeShownNext) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                // Visibility 4 is INVISIBLE, which keeps the layout from shifting while hidden.
-                this.activity.timeCurrentView.setVisibility(4);
+                // INVISIBLE keeps the layout from shifting while hidden.
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Audio66132 audio66132 = this.activity;
-            audio66132.timeShownNext = !this.activity.timeShownNext;
+            this.activity.timeShownNext = !this.activity.timeShownNext;
         }
     }
 }

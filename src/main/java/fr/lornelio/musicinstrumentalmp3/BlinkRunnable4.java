@@ -1,5 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
+import android.view.View;
+
 final class BlinkRunnable4 implements Runnable {
 	final Audio66147 activity;
 
@@ -10,12 +12,12 @@ final class BlinkRunnable4 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run flips the view between VISIBLE (0) and INVISIBLE (4), which makes it blink.
+		// Each run flips the view between VISIBLE and INVISIBLE, which makes it blink.
 		if (this.activity.currentTimeView != null) {
 			if (this.activity.interrupted) {
-				this.activity.currentTimeView.setVisibility(0);
+				this.activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.activity.currentTimeView.setVisibility(4);
+				this.activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			this.activity.interrupted = (!this.activity.interrupted);
 		}

@@ -1,5 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable {
     final Audio66159 audio;
 
@@ -11,11 +13,11 @@ final class BlinkRunnable5 implements Runnable {
     public final void run() {
         if (audio.blinkView != null) {
             // Applies the current flag, then flips it, so successive runs alternate between
-            // VISIBLE (0) and INVISIBLE (4); without blinkView nothing happens.
+            // VISIBLE and INVISIBLE; without blinkView nothing happens.
             if (audio.blinkVisible)
-                audio.blinkView.setVisibility(0);
+                audio.blinkView.setVisibility(View.VISIBLE);
             else
-                audio.blinkView.setVisibility(4);
+                audio.blinkView.setVisibility(View.INVISIBLE);
             boolean nextVisible;
             if (!audio.blinkVisible)
                 nextVisible = true;

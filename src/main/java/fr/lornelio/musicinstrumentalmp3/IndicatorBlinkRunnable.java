@@ -1,5 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
+import android.view.View;
+
 /**
  * Each run shows or hides the indicator and then flips the flag, so repeated posting makes it
  * blink.
@@ -15,9 +17,9 @@ final class IndicatorBlinkRunnable implements Runnable {
     public final void run() {
         if (this.owner.indicatorView != null) {
             if (this.owner.indicatorVisible) {
-                this.owner.indicatorView.setVisibility(0);
+                this.owner.indicatorView.setVisibility(View.VISIBLE);
             } else {
-                this.owner.indicatorView.setVisibility(4);
+                this.owner.indicatorView.setVisibility(View.INVISIBLE);
             }
             this.owner.indicatorVisible = !this.owner.indicatorVisible;
         }

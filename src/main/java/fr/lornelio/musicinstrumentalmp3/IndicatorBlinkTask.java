@@ -1,5 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
+import android.view.View;
+
 /**
  * Each run shows or hides the current time view and flips loadingInProgress, so repeated posts
  * make it blink.
@@ -15,9 +17,9 @@ final class IndicatorBlinkTask implements Runnable {
     public final void run() {
         if (this.owner.currentTimeView != null) {
             if (this.owner.loadingInProgress) {
-                this.owner.currentTimeView.setVisibility(0);
+                this.owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.owner.currentTimeView.setVisibility(4);
+                this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.owner.loadingInProgress = !this.owner.loadingInProgress;
         }

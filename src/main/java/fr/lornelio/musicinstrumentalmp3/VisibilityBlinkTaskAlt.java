@@ -1,5 +1,7 @@
 package fr.lornelio.musicinstrumentalmp3;
 
+import android.view.View;
+
 final class VisibilityBlinkTaskAlt implements Runnable {
 	final Audio66145 activity;
 	
@@ -13,20 +15,11 @@ final class VisibilityBlinkTaskAlt implements Runnable {
 			return;
 		}
 		if (activity.timeShownNext) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps layout space; the flag is
-			// then inverted so repeated runs alternate.
-			activity.timeCurrentView.setVisibility(0);
+			// INVISIBLE keeps layout space; the flag is then inverted so repeated runs alternate.
+			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		} else {
-			activity.timeCurrentView.setVisibility(4);
+			activity.timeCurrentView.setVisibility(View.INVISIBLE);
 		}
-		Audio66145 owner = activity;
-		boolean toggled;
-		if (!activity.timeShownNext) {
-			toggled = true;
-		} else {
-			toggled = false;
-		}
-		owner.timeShownNext = toggled;
-		return;
+		activity.timeShownNext = !activity.timeShownNext;
 	}
 }
