@@ -3,6 +3,7 @@ package fr.lornelio.musicinstrumentalmp3;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -487,7 +488,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refresh();
             this.audioService.setAutoPlay(false);
-            Intent i = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+            Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             i.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", trackIndex);
             this.startService(i);
             // Clearing the cached title view makes refreshPlaybackUi look it up again and take the
@@ -497,7 +498,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             // BIND_AUTO_CREATE). Otherwise the controls are refreshed immediately.
             if (!this.bound) {
                 this.bindRequested = true;
-                this.bindService(i, this.serviceConnection, 1);
+                this.bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshPlaybackUi();
             }
@@ -634,7 +635,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      * PLAYLIST_EXPANDED or an ERROR broadcast.
      */
     final void expandPlaylist() {
-        Intent expandIntent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audio66126_PlaylistManager.class);
+        Intent expandIntent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio66126_PlaylistManager.class);
         PlaylistExpander pb = new PlaylistExpander(this);
         Playlist tmpPlaylist = pb.setName("Audio66126/playlist_481261_511117_66126").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (tmpPlaylist != null) {
@@ -759,7 +760,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     }
 
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         // Phone type 0 is TelephonyManager.PHONE_TYPE_NONE, a device without a voice radio.
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
     }
@@ -901,7 +902,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      * expandPlaylist uses.
      */
     final void savePlaylist() {
-        Intent savePlaylistIntent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.SAVE", (Uri)null, this, Audio66126_PlaylistManager.class);
+        Intent savePlaylistIntent = new Intent("fr.lornelio.musicinstrumentalmp3.Audio66126.PlaylistManager.action.SAVE", null, this, Audio66126_PlaylistManager.class);
         savePlaylistIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", "Audio66126_playlist.json");
         Audio66126_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(savePlaylistIntent);
@@ -957,7 +958,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.refresh();
-                    Intent playIntent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     prevIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
                     playIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.TRACK_INDEX", prevIndex);
                     playIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
@@ -965,12 +966,12 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.pause) {
                 if (this.audioService != null) {
-                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     this.startService(pauseIntent);
                 }
             } else if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.stop) {
                 if (this.audioService != null) {
-                    Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(stopIntent);
                 }
             } else {
@@ -980,7 +981,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 // start.
                 if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.prev) {
                     if (this.isPlaylistActive()) {
-                        Intent prevIntent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
+                        Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                         this.startService(prevIntent);
                     } else if (this.playlist != null) {
                         this.playlist.previous();
@@ -993,7 +994,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     }
                 } else if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.next) {
                     if (this.isPlaylistActive()) {
-                        Intent nextIntent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
+                        Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                         this.startService(nextIntent);
                     } else if (this.playlist != null) {
                         this.playlist.next(AdvanceReason.MANUAL);
@@ -1119,7 +1120,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                                 if (this.cacheService != null) {
                                     this.cacheService.download(audioItem.getUri(), false, true);
                                 } else {
-                                    Intent download = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                    Intent download = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getUri());
                                     download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", true);
                                     this.startService(download);
@@ -1134,7 +1135,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                                 if (this.cacheService != null) {
                                     this.cacheService.download(audioItem.getUri(), false, false);
                                 } else {
-                                    Intent download = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                    Intent download = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getUri());
                                     download.putExtra("fr.lornelio.musicinstrumentalmp3.extra.AUTOPLAY", false);
                                     this.startService(download);
@@ -1165,7 +1166,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         if (playlistActive && this.playlist.isCurrentIndex(offsetIndex)) {
                             this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
-                            Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+                            Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             this.startService(pauseIntent);
                         }
                         break;
@@ -1174,7 +1175,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         if (playlistReallyActive && this.playlist.isCurrentIndex(offsetIndex)) {
                             this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
-                            Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                            Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             this.startService(stopIntent);
                         }
                         break;
@@ -1217,7 +1218,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                                 if (this.cacheService != null) {
                                     this.cacheService.deleteCache(audioItem.getUri());
                                 } else {
-                                    Intent delete = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                    Intent delete = new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                     delete.putExtra("fr.lornelio.musicinstrumentalmp3.extra.FROM_URI", audioItem.getUri());
                                     this.startService(delete);
                                 }
@@ -1376,7 +1377,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(3);
         ActivityTracker.onCreate(this);
         Analytics.init(this);
-        WindowManager wm = (WindowManager)this.getSystemService("window");
+        WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1533,7 +1534,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case fr.lornelio.musicinstrumentalmp3.R.id.stop:
                 if (this.audioService != null) {
-                    Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(stopIntent);
                 }
                 result = true;
@@ -1959,11 +1960,11 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.bound && !this.bindRequested) {
             this.bindRequested = true;
-            Intent i = new Intent("fr.lornelio.musicinstrumentalmp3.audio.action.START", (Uri)null, this, AudioService.class);
+            Intent i = new Intent("fr.lornelio.musicinstrumentalmp3.audio.action.START", null, this, AudioService.class);
             // Player type 0 is passed in both the bind intent and the play intents.
             i.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
-            this.bindService(i, this.serviceConnection, 1);
-            this.bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", (Uri)null, this, AudioCacheService.class), this.playlistConnection, 1);
+            this.bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            this.bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this, AudioCacheService.class), this.playlistConnection, Context.BIND_AUTO_CREATE);
         }
 
         IntentFilter intentFilter;

@@ -3,6 +3,7 @@ package fr.lornelio.musicinstrumentalmp3;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -497,7 +498,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         if(!this.serviceBound) {
             // serviceStarted stops onStart from issuing a second bind while this one is pending.
             this.serviceStarted = true;
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             this.updateSeekBar();
         }
@@ -1982,7 +1983,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 this.bindService(intent, 
                         this.serviceConnection, 
                         1);
-                this.bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+                this.bindService(new Intent("fr.lornelio.musicinstrumentalmp3.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
             }
         }
         // Each receiver is created only when its field is null. onStop nulls the fields after
