@@ -195,7 +195,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             listeningText = "";
         }
 
-        return this.getString(fr.lornelio.musicinstrumentalmp3.R.string.listening_to, new Object[]{listeningText});
+        return this.getString(R.string.listening_to, listeningText);
     }
 
     /**
@@ -208,7 +208,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         // "mounted" is Environment.MEDIA_MOUNTED. Storage is checked first, so a missing card is
         // reported even when there is no playlist.
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, this.getString(fr.lornelio.musicinstrumentalmp3.R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(type)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), 1).show();
         } else if (this.playlist != null) {
             AudioItem ai = null;
             // An out-of-range index leaves ai null, which ends in the could-not-get-item toast
@@ -219,9 +219,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
             if (ai != null) {
                 if (ai.getTrackType().isLiveStream()) {
-                    Toast.makeText(this, this.getString(fr.lornelio.musicinstrumentalmp3.R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(type)}), 1).show();
+                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
                 } else if (!this.hasTelephony() && type == 1) {
-                    Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_ITEM", ai);
@@ -230,10 +230,10 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     this.startService(intent);
                 }
             } else {
-                Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
             }
         } else {
-            Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, 1).show();
         }
 
     }
@@ -258,7 +258,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     private void updateList(ListView lv) {
         if (lv != null) {
             if (this.getListAdapter() == null) {
-                this.setListAdapter(new PlaylistAdapter(this, this.playlist, fr.lornelio.musicinstrumentalmp3.R.layout.audio_list_row_audio66126));
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio66126));
             } else {
                 PlaylistAdapter currentAdapter = (PlaylistAdapter)this.getListAdapter();
                 if (currentAdapter != null) {
@@ -299,17 +299,17 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      * Any mode other than SHUFFLE shows the off icon, including a future constant.
      */
     private void updateShuffleIndicator(PlaylistMode mode) {
-        ImageView shuffleIndicator = (ImageView)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.indicator_shuffle);
+        ImageView shuffleIndicator = (ImageView)this.findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             switch (mode) {
                 case SEQUENTIAL:
-                    shuffleIndicator.setImageDrawable(this.getResources().getDrawable(fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_shuffle_off));
+                    shuffleIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                     break;
                 case SHUFFLE:
-                    shuffleIndicator.setImageDrawable(this.getResources().getDrawable(fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_shuffle_on));
+                    shuffleIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
                     break;
                 default:
-                    shuffleIndicator.setImageDrawable(this.getResources().getDrawable(fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_shuffle_off));
+                    shuffleIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
             }
         }
 
@@ -366,20 +366,20 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      * One icon for each RepeatMode. Anything unmatched shows the off icon.
      */
     private void updateRepeatIndicator(RepeatMode mode) {
-        ImageView repeatIndicator = (ImageView)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.indicator_repeat);
+        ImageView repeatIndicator = (ImageView)this.findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             switch (mode) {
                 case OFF:
-                    repeatIndicator.setImageDrawable(this.getResources().getDrawable(fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_repeat_off));
+                    repeatIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                     break;
                 case ONE_TRACK:
-                    repeatIndicator.setImageDrawable(this.getResources().getDrawable(fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_repeat_one));
+                    repeatIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
                     break;
                 case ALL_TRACKS:
-                    repeatIndicator.setImageDrawable(this.getResources().getDrawable(fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_repeat_all));
+                    repeatIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
                     break;
                 default:
-                    repeatIndicator.setImageDrawable(this.getResources().getDrawable(fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_repeat_off));
+                    repeatIndicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
             }
         }
 
@@ -440,7 +440,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     private void updatePlayPauseButtons(boolean playing) {
         boolean isPlaying = playing && this.isPlaylistActive();
         if (this.playButton == null) {
-            this.playButton = (ImageButton)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.play);
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
 
         if (this.playButton != null) {
@@ -452,7 +452,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.pause);
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
 
         if (this.pauseButton != null) {
@@ -558,7 +558,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     private void setTotalTime(String total) {
         if (this.timeTotal == null) {
-            this.timeTotal = (TextView)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.time_total);
+            this.timeTotal = (TextView)this.findViewById(R.id.time_total);
         }
 
         if (this.timeTotal != null) {
@@ -575,16 +575,16 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         String name;
         switch (type) {
             case 1:
-                name = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.ringtone);
+                name = this.getString(R.string.ringtone);
                 break;
             case 2:
-                name = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.notification_sound);
+                name = this.getString(R.string.notification_sound);
                 break;
             case 3:
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
             case 4:
-                name = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.alarm_sound);
+                name = this.getString(R.string.alarm_sound);
                 break;
         }
 
@@ -593,7 +593,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
     private void setCurrentTime(String current) {
         if (this.timeCurrent == null) {
-            this.timeCurrent = (TextView)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.time_current);
+            this.timeCurrent = (TextView)this.findViewById(R.id.time_current);
         }
 
         if (this.timeCurrent != null) {
@@ -614,7 +614,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     final void setTrackTitle(String title) {
         this.statusText = title;
         if (this.trackTitle == null) {
-            this.trackTitle = (TextView)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.track_title);
+            this.trackTitle = (TextView)this.findViewById(R.id.track_title);
         }
 
         if (this.trackTitle != null) {
@@ -640,16 +640,16 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         Playlist tmpPlaylist = pb.setName("Audio66126/playlist_481261_511117_66126").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (tmpPlaylist != null) {
             Audio66126_PlaylistManager.setCurrentPlaylist(tmpPlaylist);
-            expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_files);
-            expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_titles);
-            expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_descriptions);
-            expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_types);
+            expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio66126_track_files);
+            expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio66126_track_titles);
+            expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio66126_track_descriptions);
+            expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio66126_track_types);
             expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", "Audio66126_playlist.json");
             expandIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             this.startService(expandIntent);
             this.showRefreshProgress();
         } else {
-            Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
             this.updateList(this.getListView());
         }
 
@@ -775,8 +775,8 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         String title;
         if (this.audioService != null && this.audioService.hasTrack()) {
             title = this.audioService.getNowPlayingText();
-            if (title != null && title.length() > 0 && !title.equals(this.getString(fr.lornelio.musicinstrumentalmp3.R.string.no_track))) {
-                listeningInfo = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.listening_to, new Object[]{title});
+            if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
+                listeningInfo = this.getString(R.string.listening_to, title);
             }
 
             AudioItem audioItem = this.audioService.getCurrentItem();
@@ -793,7 +793,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
         if (listeningInfo.length() == 0) {
             title = ThemeUtils.getAppTitle(this, this.themeIndex);
-            listeningInfo = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.listening_to, new Object[]{title});
+            listeningInfo = this.getString(R.string.listening_to, title);
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -808,7 +808,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      */
     private void showRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView(fr.lornelio.musicinstrumentalmp3.R.layout.actionbar_indeterminate_progress);
+            this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -821,7 +821,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      */
     static void resetProgress(Audio66126 audio) {
         if (audio.seekBar == null) {
-            audio.seekBar = (SeekBar)audio.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.seekbar);
+            audio.seekBar = (SeekBar)audio.findViewById(R.id.seekbar);
         }
 
         if (audio.seekBar != null) {
@@ -849,7 +849,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi() {
         // Looked up on every call because onStop clears the field.
-        this.seekBar = (SeekBar)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.seekbar);
+        this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlaylistActive()) {
                 this.seekBar.setEnabled(true);
@@ -954,7 +954,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         if (view != null) {
             int viewId = view.getId();
             int prevIndex;
-            if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.play) {
+            if (viewId == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.refresh();
@@ -964,12 +964,12 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                     playIntent.putExtra("fr.lornelio.musicinstrumentalmp3.extra.PLAYER_TYPE", 0);
                     this.startService(playIntent);
                 }
-            } else if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.pause) {
+            } else if (viewId == R.id.pause) {
                 if (this.audioService != null) {
                     Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     this.startService(pauseIntent);
                 }
-            } else if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.stop) {
+            } else if (viewId == R.id.stop) {
                 if (this.audioService != null) {
                     Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(stopIntent);
@@ -979,7 +979,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 // Prev and next go through the service only when it holds this playlist. Otherwise
                 // only the local current index moves and the list redraws; playback does not
                 // start.
-                if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.prev) {
+                if (viewId == R.id.prev) {
                     if (this.isPlaylistActive()) {
                         Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                         this.startService(prevIntent);
@@ -990,9 +990,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                             aa.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
                     }
-                } else if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.next) {
+                } else if (viewId == R.id.next) {
                     if (this.isPlaylistActive()) {
                         Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                         this.startService(nextIntent);
@@ -1003,27 +1003,27 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                             aa.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
                     }
-                } else if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.indicator_shuffle_box) {
+                } else if (viewId == R.id.indicator_shuffle_box) {
                     // The toggle is based on the stored mode, not on the playlist's own mode.
                     if (this.getShuffleMode() == PlaylistMode.SEQUENTIAL) {
-                        this.setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(fr.lornelio.musicinstrumentalmp3.R.string.audio_shuffle_is_on));
+                        this.setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
                     } else {
-                        this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(fr.lornelio.musicinstrumentalmp3.R.string.audio_shuffle_is_off));
+                        this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                     }
-                } else if (viewId == fr.lornelio.musicinstrumentalmp3.R.id.indicator_repeat_box) {
+                } else if (viewId == R.id.indicator_repeat_box) {
                     // Cycles OFF → ONE_TRACK → ALL_TRACKS → OFF, with a toast for each step.
                     RepeatMode currentMode = this.getRepeatMode();
                     switch (currentMode) {
                         case OFF:
-                            this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(fr.lornelio.musicinstrumentalmp3.R.string.repeating_current_song));
+                            this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                             break;
                         case ONE_TRACK:
-                            this.setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(fr.lornelio.musicinstrumentalmp3.R.string.repeating_all_songs));
+                            this.setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
                             break;
                         case ALL_TRACKS:
-                            this.setRepeatMode(RepeatMode.OFF, this.getString(fr.lornelio.musicinstrumentalmp3.R.string.repeat_is_off));
+                            this.setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
                     }
                 }
             }
@@ -1079,17 +1079,17 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                                     String listeningInfo = this.getListeningText(audioItem);
                                     if (listeningInfo.length() == 0) {
                                         String trackTitle = ThemeUtils.getAppTitle(this, this.themeIndex);
-                                        listeningInfo = this.getString(fr.lornelio.musicinstrumentalmp3.R.string.listening_to, new Object[]{trackTitle});
+                                        listeningInfo = this.getString(R.string.listening_to, trackTitle);
                                     }
 
                                     shareIntent = new Intent("android.intent.action.SEND");
                                     shareIntent.setType("text/plain");
                                     shareIntent.putExtra("android.intent.extra.TEXT", listeningInfo);
                                 } else {
-                                    Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
                                 }
                             } else {
-                                Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
                             }
 
                             if (shareIntent != null) {
@@ -1241,16 +1241,16 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(fr.lornelio.musicinstrumentalmp3.R.layout.audio_list);
-        ViewStub controls = (ViewStub)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.music_controls);
+        this.setContentView(R.layout.audio_list);
+        ViewStub controls = (ViewStub)this.findViewById(R.id.music_controls);
         if (controls != null) {
-            controls.setLayoutResource(fr.lornelio.musicinstrumentalmp3.R.layout.music_controls);
+            controls.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own root id. If inflation
             // yields nothing, the stub is hidden.
             controls.setInflatedId(-1);
             View v = controls.inflate();
             if (v != null) {
-                TextView tv = (TextView)v.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.track_title);
+                TextView tv = (TextView)v.findViewById(R.id.track_title);
                 if (tv != null) {
                     try {
                         // An unparsable colour leaves the default text colour.
@@ -1265,7 +1265,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.playButton == null) {
-            this.playButton = (ImageButton)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.play);
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
 
         if (this.playButton != null) {
@@ -1273,29 +1273,29 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.pause);
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
 
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
 
-        ImageButton prevButton = (ImageButton)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.prev);
+        ImageButton prevButton = (ImageButton)this.findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
 
-        ImageButton nextButton = (ImageButton)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.next);
+        ImageButton nextButton = (ImageButton)this.findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
 
-        View shuffleIndicator = this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.indicator_shuffle_box);
+        View shuffleIndicator = this.findViewById(R.id.indicator_shuffle_box);
         if (shuffleIndicator != null) {
             shuffleIndicator.setOnClickListener(this);
         }
 
-        View repeatIndicator = this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.indicator_repeat_box);
+        View repeatIndicator = this.findViewById(R.id.indicator_repeat_box);
         if (repeatIndicator != null) {
             repeatIndicator.setOnClickListener(this);
         }
@@ -1313,9 +1313,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
         ListView lv = this.getListView();
         this.registerForContextMenu(lv);
-        this.backgroundImage = (ImageView)this.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.background_image);
+        this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadImage(this.backgroundImage, this.getResources(), fr.lornelio.musicinstrumentalmp3.R.drawable.audio66126_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio66126_background_image);
         }
 
         boolean needPlaylistInfo = false;
@@ -1347,7 +1347,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         // No new request is sent while the manager is already loading or expanding. The running
         // request reports through the receiver registered in onStart.
         if (!Audio66126_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_types, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio66126_track_types, R.array.Audio66126_track_files);
             // Expandable playlists come from the manager and get the refresh action. Others are
             // built directly from the resource arrays and shown at once.
             if (this.playlistExpandable) {
@@ -1357,14 +1357,14 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 this.loadPlaylist(maxAge);
             } else {
                 PlaylistExpander pb = new PlaylistExpander(this);
-                this.playlist = pb.setName("Audio66126/playlist_481261_511117_66126").addTracks(this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_files, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_titles, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_descriptions, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                this.playlist = pb.setName("Audio66126/playlist_481261_511117_66126").addTracks(this, R.array.Audio66126_track_files, R.array.Audio66126_track_titles, R.array.Audio66126_track_descriptions, R.array.Audio66126_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.updateList(lv);
             }
         } else {
             // On a fresh start while the manager is busy, the expandable flag is computed here.
             // After recreation the saved flags are kept.
             if (savedInstanceState == null) {
-                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_types, fr.lornelio.musicinstrumentalmp3.R.array.Audio66126_track_files);
+                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio66126_track_types, R.array.Audio66126_track_files);
             }
 
             if (Audio66126_PlaylistManager.isExpanding(this)) {
@@ -1399,25 +1399,25 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = this.playlist.getItem(index);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
-                menu.add(6, acmi.position, 0, fr.lornelio.musicinstrumentalmp3.R.string.audio_context_menu_track_info);
+                menu.add(6, acmi.position, 0, R.string.audio_context_menu_track_info);
             } else {
-                menu.setHeaderTitle(fr.lornelio.musicinstrumentalmp3.R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             if (this.ringtoneEnabled && this.hasTelephony()) {
-                menu.add(1, acmi.position, 0, fr.lornelio.musicinstrumentalmp3.R.string.audio_context_menu_ringtone);
+                menu.add(1, acmi.position, 0, R.string.audio_context_menu_ringtone);
             }
 
             if (this.notificationEnabled) {
-                menu.add(2, acmi.position, 0, fr.lornelio.musicinstrumentalmp3.R.string.audio_context_menu_notification_sound);
+                menu.add(2, acmi.position, 0, R.string.audio_context_menu_notification_sound);
             }
 
             if (this.alarmEnabled) {
-                menu.add(3, acmi.position, 0, fr.lornelio.musicinstrumentalmp3.R.string.audio_context_menu_alarm_sound);
+                menu.add(3, acmi.position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
             if (this.shareEnabled) {
-                menu.add(4, acmi.position, 0, fr.lornelio.musicinstrumentalmp3.R.string.audio_context_menu_share);
+                menu.add(4, acmi.position, 0, R.string.audio_context_menu_share);
             }
         }
 
@@ -1436,12 +1436,12 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
             case 2:
-                this.trackInfoView = LayoutInflater.from(this).inflate(fr.lornelio.musicinstrumentalmp3.R.layout.audio_track_info, null);
-                dialog = (new AlertDialog.Builder(this)).setTitle(fr.lornelio.musicinstrumentalmp3.R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListenerAlt(this)).setOnCancelListener(new DismissCancelListenerAlt(this)).create();
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListenerAlt(this)).setOnCancelListener(new DismissCancelListenerAlt(this)).create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
-                progress.setMessage(this.getString(fr.lornelio.musicinstrumentalmp3.R.string.getting_track_info));
+                progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 progress.setOnCancelListener(new CancelLoadListenerAlt(this));
                 return progress;
@@ -1461,9 +1461,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = this.getSupportMenuInflater();
-        inflater.inflate(fr.lornelio.musicinstrumentalmp3.R.menu.audio_list_options_menu, menu);
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         if (this.shareMenuEnabled) {
-            MenuItem shareItem = menu.findItem(fr.lornelio.musicinstrumentalmp3.R.id.share);
+            MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
@@ -1472,18 +1472,18 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else {
-            menu.removeItem(fr.lornelio.musicinstrumentalmp3.R.id.share);
+            menu.removeItem(R.id.share);
         }
 
-        inflater.inflate(fr.lornelio.musicinstrumentalmp3.R.menu.default_options_menu, menu);
+        inflater.inflate(R.menu.default_options_menu, menu);
         if (this.needRefreshAction) {
-            this.refreshMenuItem = menu.findItem(fr.lornelio.musicinstrumentalmp3.R.id.refresh);
+            this.refreshMenuItem = menu.findItem(R.id.refresh);
             if (this.startProgressWhenReady) {
                 this.showRefreshProgress();
             }
         } else {
             this.refreshMenuItem = null;
-            menu.removeItem(fr.lornelio.musicinstrumentalmp3.R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -1532,52 +1532,52 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
-            case fr.lornelio.musicinstrumentalmp3.R.id.stop:
+            case R.id.stop:
                 if (this.audioService != null) {
                     Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(stopIntent);
                 }
                 result = true;
                 break;
-            case fr.lornelio.musicinstrumentalmp3.R.id.refresh:
+            case R.id.refresh:
                 this.saveListPosition();
                 this.expandPlaylist();
                 result = true;
                 break;
-            case fr.lornelio.musicinstrumentalmp3.R.id.share:
+            case R.id.share:
                 this.startActivity(this.createShareIntent());
                 result = true;
                 break;
-            case fr.lornelio.musicinstrumentalmp3.R.id.shuffle_mode_on:
-                this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+            case R.id.shuffle_mode_on:
+                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 break;
-            case fr.lornelio.musicinstrumentalmp3.R.id.shuffle_mode_off:
-                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+            case R.id.shuffle_mode_off:
+                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 break;
-            case fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_off:
+            case R.id.repeat_mode_off:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.OFF, (String)null);
+                    this.setRepeatMode(RepeatMode.OFF, null);
                     result = true;
                 }
                 break;
-            case fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_single:
+            case R.id.repeat_mode_single:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     result = true;
                 }
                 break;
-            case fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_all:
+            case R.id.repeat_mode_all:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     result = true;
                 }
                 break;
-            case fr.lornelio.musicinstrumentalmp3.R.id.goto_current_track:
+            case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService audioService = this.audioService;
                 }
 
-                Toast.makeText(this, fr.lornelio.musicinstrumentalmp3.R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, 1).show();
                 result = true;
         }
 
@@ -1604,18 +1604,18 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
         switch (id) {
             case 2:
                 if (this.showingTrackInfo && this.trackInfoView != null) {
-                    TextView tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.title_text);
+                    TextView tv = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                     if (tv != null) {
                         if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
                             tv.setText(this.trackInfoTitle);
                         } else {
-                            tv.setText(this.getString(fr.lornelio.musicinstrumentalmp3.R.string.track_has_no_title));
+                            tv.setText(this.getString(R.string.track_has_no_title));
                         }
                     }
 
-                    View artistHeading = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.artist_heading);
-                    View artistSpacer = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.artist_line);
-                    tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.artist_text);
+                    View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                    View artistSpacer = this.trackInfoView.findViewById(R.id.artist_line);
+                    tv = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                         if (artistHeading != null) {
                             artistHeading.setVisibility(View.VISIBLE);
@@ -1643,9 +1643,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    View albumHeading = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.album_heading);
-                    View albumSpacer = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.album_line);
-                    tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.album_text);
+                    View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                    View albumSpacer = this.trackInfoView.findViewById(R.id.album_line);
+                    tv = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                         if (albumHeading != null) {
                             albumHeading.setVisibility(View.VISIBLE);
@@ -1673,9 +1673,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    View yearHeading = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.year_heading);
-                    View yearSpacer = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.year_line);
-                    tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.year_text);
+                    View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                    View yearSpacer = this.trackInfoView.findViewById(R.id.year_line);
+                    tv = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                         if (yearHeading != null) {
                             yearHeading.setVisibility(View.VISIBLE);
@@ -1703,9 +1703,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    View shoutcastHeading = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.shoutcast_heading);
-                    View shoutcastSpacer = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.shoutcast_line);
-                    tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.shoutcast_text);
+                    View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                    View shoutcastSpacer = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                    tv = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                         if (shoutcastHeading != null) {
                             shoutcastHeading.setVisibility(View.VISIBLE);
@@ -1733,9 +1733,9 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    View descriptionHeading = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.description_heading);
-                    View descriptionSpacer = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.description_line);
-                    tv = (TextView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.description_text);
+                    View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                    View descriptionSpacer = this.trackInfoView.findViewById(R.id.description_line);
+                    tv = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                         if (descriptionHeading != null) {
                             descriptionHeading.setVisibility(View.VISIBLE);
@@ -1748,7 +1748,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
                         if (tv != null) {
                             tv.setText(this.trackInfoDescription);
                             tv.setVisibility(View.VISIBLE);
-                            ScrollView sv = (ScrollView)this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.scrollview);
+                            ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                             if (sv != null) {
                                 // The task posted to the scroll view runs after this method
                                 // returns, once the new text is set.
@@ -1829,35 +1829,35 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem shuffleMenu = menu.findItem(fr.lornelio.musicinstrumentalmp3.R.id.shuffle_mode);
+        MenuItem shuffleMenu = menu.findItem(R.id.shuffle_mode);
         if (shuffleMenu != null) {
             SubMenu shuffleSubMenu = shuffleMenu.getSubMenu();
             if (shuffleSubMenu != null) {
-                MenuItem selectedItem = shuffleSubMenu.findItem(this.getShuffleMode() == PlaylistMode.SEQUENTIAL ? fr.lornelio.musicinstrumentalmp3.R.id.shuffle_mode_off : fr.lornelio.musicinstrumentalmp3.R.id.shuffle_mode_on);
+                MenuItem selectedItem = shuffleSubMenu.findItem(this.getShuffleMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (selectedItem != null) {
                     selectedItem.setChecked(true);
                 }
             }
         }
 
-        MenuItem repeatMenu = menu.findItem(fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode);
+        MenuItem repeatMenu = menu.findItem(R.id.repeat_mode);
         if (repeatMenu != null) {
             SubMenu repeatSubMenu = repeatMenu.getSubMenu();
             if (repeatSubMenu != null) {
-                int selectedId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_off;
+                int selectedId = R.id.repeat_mode_off;
                 RepeatMode repeatMode = this.getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
-                        selectedId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_off;
+                        selectedId = R.id.repeat_mode_off;
                         break;
                     case ONE_TRACK:
-                        selectedId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_single;
+                        selectedId = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        selectedId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_all;
+                        selectedId = R.id.repeat_mode_all;
                         break;
                     default:
-                        selectedId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_off;
+                        selectedId = R.id.repeat_mode_off;
                 }
 
                 MenuItem selectedItem = repeatSubMenu.findItem(selectedId);
@@ -1928,7 +1928,7 @@ public class Audio66126 extends SherlockListActivity implements View.OnClickList
 
         outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View sv = this.trackInfoView.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.scrollview);
+            View sv = this.trackInfoView.findViewById(R.id.scrollview);
             if (sv != null) {
                 this.trackInfoScrollY = sv.getScrollY();
                 outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);

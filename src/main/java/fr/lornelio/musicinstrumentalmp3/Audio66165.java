@@ -298,7 +298,7 @@ public class Audio66165 extends SherlockListActivity implements
 			ListAdapter listAdapter = getListAdapter();
 			
 			if ( listAdapter == null) {
-				setListAdapter( new PlaylistAdapter( this, this.playlist, fr.lornelio.musicinstrumentalmp3.R.layout.audio_list_row_audio66165));
+				setListAdapter( new PlaylistAdapter( this, this.playlist, R.layout.audio_list_row_audio66165));
 			} else {
 				PlaylistAdapter customAdapter = (PlaylistAdapter) listAdapter;
 				
@@ -340,18 +340,18 @@ public class Audio66165 extends SherlockListActivity implements
 	}
 
 	private void updateShuffleIndicator( PlaylistMode mode) {
-		ImageView image = (ImageView) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.indicator_shuffle);
+		ImageView image = (ImageView) findViewById(R.id.indicator_shuffle);
 		
 		if (image != null) {
 			switch (mode) {
 			case SEQUENTIAL :
-				image.setImageDrawable( getResources().getDrawable( fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_shuffle_off));
+				image.setImageDrawable( getResources().getDrawable( R.drawable.ic_indicator_shuffle_off));
 				break;
 			case SHUFFLE :
-				image.setImageDrawable( getResources().getDrawable( fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_shuffle_on));
+				image.setImageDrawable( getResources().getDrawable( R.drawable.ic_indicator_shuffle_on));
 				break;
 			default :
-				image.setImageDrawable( getResources().getDrawable( fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_shuffle_off));
+				image.setImageDrawable( getResources().getDrawable( R.drawable.ic_indicator_shuffle_off));
 				break;
 			}
 		}
@@ -408,21 +408,21 @@ public class Audio66165 extends SherlockListActivity implements
 	}
 
 	private void updateRepeatIndicator( RepeatMode mode) {
-		ImageView image = (ImageView) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.indicator_repeat);
+		ImageView image = (ImageView) findViewById(R.id.indicator_repeat);
 		
 		if (image != null) {
 			switch ( mode) {
 			case OFF :
-				image.setImageDrawable( getResources().getDrawable( fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_repeat_off));
+				image.setImageDrawable( getResources().getDrawable( R.drawable.ic_indicator_repeat_off));
 				break;
 			case ONE_TRACK :
-				image.setImageDrawable( getResources().getDrawable( fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_repeat_one));
+				image.setImageDrawable( getResources().getDrawable( R.drawable.ic_indicator_repeat_one));
 				break;
 			case ALL_TRACKS :
-				image.setImageDrawable( getResources().getDrawable( fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_repeat_all));
+				image.setImageDrawable( getResources().getDrawable( R.drawable.ic_indicator_repeat_all));
 				break;
 			default :
-				image.setImageDrawable( getResources().getDrawable( fr.lornelio.musicinstrumentalmp3.R.drawable.ic_indicator_repeat_off));
+				image.setImageDrawable( getResources().getDrawable( R.drawable.ic_indicator_repeat_off));
 				break;
 			}
 		}
@@ -489,7 +489,7 @@ public class Audio66165 extends SherlockListActivity implements
 		boolean isPlaying = isActive && isServicePlayingPlaylist();
 		
 		if ( this.playButton == null) {
-			this.playButton = (ImageButton) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.play);
+			this.playButton = (ImageButton) findViewById(R.id.play);
 		}
 		
 		if ( this.playButton != null) {
@@ -501,7 +501,7 @@ public class Audio66165 extends SherlockListActivity implements
 		}
 
 		if ( this.pauseButton == null) {
-			this.pauseButton = (ImageButton) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.pause);
+			this.pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 
 		if ( this.pauseButton != null) {
@@ -645,7 +645,7 @@ public class Audio66165 extends SherlockListActivity implements
 
 	private void setTotalTimeText( String message) {
 		if ( this.totalTimeView == null) {
-			this.totalTimeView = (TextView) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.time_total);
+			this.totalTimeView = (TextView) findViewById(R.id.time_total);
 		}
 		
 		if ( this.totalTimeView != null) {
@@ -678,7 +678,7 @@ public class Audio66165 extends SherlockListActivity implements
 
 	private void setCurrentTimeText( String message) {
 		if ( this.currentTimeView == null) {
-			this.currentTimeView = (TextView) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.time_current);
+			this.currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
 		
 		if ( this.currentTimeView != null) {
@@ -692,7 +692,7 @@ public class Audio66165 extends SherlockListActivity implements
 
 	static void resetSeekBar(Audio66165 activity) {
 		if (activity.seekBar == null) {
-			activity.seekBar = (SeekBar) activity.findViewById(fr.lornelio.musicinstrumentalmp3.R.id.seekbar);
+			activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 		}
 		
 		if (activity.seekBar != null) {
@@ -710,7 +710,7 @@ public class Audio66165 extends SherlockListActivity implements
 		this.statusText = trackTitle;
 		
 		if ( this.trackTitleView == null) {
-			this.trackTitleView = (TextView) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.track_title);
+			this.trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 		
 		if ( this.trackTitleView != null) {
@@ -744,10 +744,10 @@ public class Audio66165 extends SherlockListActivity implements
 		
 		if ( originalPlaylist != null) {
 			Audio66165_PlaylistManager.setPlaylist( originalPlaylist);
-			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_files);
-			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_titles);
-			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_descriptions);
-			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_types);
+			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio66165_track_files);
+			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio66165_track_titles);
+			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio66165_track_descriptions);
+			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio66165_track_types);
 			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.FILENAME", "Audio66165_playlist.json");
 			serviceIntent.putExtra("fr.lornelio.musicinstrumentalmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService( serviceIntent);
@@ -1351,7 +1351,7 @@ public class Audio66165 extends SherlockListActivity implements
 		super.onCreate( savedInstanceState);
 		// The controls live in a ViewStub, which is inflated before any button is looked up; the
 		// listener setup below finds nothing otherwise.
-		setContentView(fr.lornelio.musicinstrumentalmp3.R.layout.audio_list);
+		setContentView(R.layout.audio_list);
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		
 		if (viewStub != null) {
@@ -1377,7 +1377,7 @@ public class Audio66165 extends SherlockListActivity implements
 		}
 
 		if ( this.playButton == null) {
-			this.playButton = (ImageButton) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.play);
+			this.playButton = (ImageButton) findViewById(R.id.play);
 		}
 
 		if ( this.playButton != null) {
@@ -1385,32 +1385,32 @@ public class Audio66165 extends SherlockListActivity implements
 		}
 		
 		if ( this.pauseButton == null) {
-			this.pauseButton = (ImageButton) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.pause);
+			this.pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 
 		if ( this.pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
 		
-		ImageButton button = (ImageButton) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.prev);
+		ImageButton button = (ImageButton) findViewById(R.id.prev);
 		
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
 		
-		button = (ImageButton) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.next);
+		button = (ImageButton) findViewById(R.id.next);
 		
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
 		
-		View boxView = findViewById(fr.lornelio.musicinstrumentalmp3.R.id.indicator_shuffle_box);
+		View boxView = findViewById(R.id.indicator_shuffle_box);
 		
 		if (boxView != null) {
 			boxView.setOnClickListener(this);
 		}
 		
-		boxView = findViewById(fr.lornelio.musicinstrumentalmp3.R.id.indicator_repeat_box);
+		boxView = findViewById(R.id.indicator_repeat_box);
 		
 		if (boxView != null) {
 			boxView.setOnClickListener(this);
@@ -1429,10 +1429,10 @@ public class Audio66165 extends SherlockListActivity implements
 		
 		ListView listView = getListView();
         registerForContextMenu(listView);
-        this.backgroundImage = (ImageView) findViewById(fr.lornelio.musicinstrumentalmp3.R.id.background_image);
+        this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         
         if (this.backgroundImage != null) {
-        	ImageLoader.loadImage(this.backgroundImage, getResources(), fr.lornelio.musicinstrumentalmp3.R.drawable.audio66165_background_image);
+        	ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio66165_background_image);
         }
         
         // True when track info was being shown or fetched before the restart
@@ -1468,21 +1468,21 @@ public class Audio66165 extends SherlockListActivity implements
 		// When the manager is idle, an expandable playlist is loaded through the manager; any
 		// other playlist is built here from the resource arrays.
 		if (Audio66165_PlaylistManager.isBusy( this) == false) {
-        	this.playlistIsExpandable = Playlist.isExpandable( this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_types, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_files);
+        	this.playlistIsExpandable = Playlist.isExpandable( this, R.array.Audio66165_track_types, R.array.Audio66165_track_files);
         	
         	if (this.playlistIsExpandable) {
         		this.needRefreshAction = true;
         		// The max age is one day (86 400 000 ms), or 0 while track info is pending.
         		loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
         	} else {
-        		this.playlist = new PlaylistExpander( this).setName( "Audio66165/playlist_481261_511117_66165").addTracks( this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_files, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_titles, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_descriptions, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_types).setSource( PlaylistSource.AUTOMATIC).setPlaylistMode( getPlaylistMode()).setRepeatMode( getRepeatMode()).setOwner( getClass().getName()).build();
+        		this.playlist = new PlaylistExpander( this).setName( "Audio66165/playlist_481261_511117_66165").addTracks( this, R.array.Audio66165_track_files, R.array.Audio66165_track_titles, R.array.Audio66165_track_descriptions, R.array.Audio66165_track_types).setSource( PlaylistSource.AUTOMATIC).setPlaylistMode( getPlaylistMode()).setRepeatMode( getRepeatMode()).setOwner( getClass().getName()).build();
         		updateListAdapter( listView);
         	}
 		} else {
 			// While the manager is busy no new load starts here. Expandability is computed only on
 			// a fresh start; after a restart it comes from the saved state.
 			if (savedInstanceState == null) {
-				this.needRefreshAction = this.playlistIsExpandable = Playlist.isExpandable(this, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_types, fr.lornelio.musicinstrumentalmp3.R.array.Audio66165_track_files);
+				this.needRefreshAction = this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio66165_track_types, R.array.Audio66165_track_files);
 	        }
 			
 			if (Audio66165_PlaylistManager.isExpanding( this)) {
@@ -1559,7 +1559,7 @@ public class Audio66165 extends SherlockListActivity implements
 			case TRACK_INFO_DIALOG_ID :
 				// Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll
 				// offset.
-				this.trackInfoView = LayoutInflater.from(this).inflate( fr.lornelio.musicinstrumentalmp3.R.layout.audio_track_info, null);
+				this.trackInfoView = LayoutInflater.from(this).inflate( R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView( this.trackInfoView).setPositiveButton(android.R.string.ok,
 						new DialogOkListenerAlt(this)).setOnCancelListener( new DialogCancelListenerAlt( this)).create();
 				break;
@@ -1980,8 +1980,8 @@ public class Audio66165 extends SherlockListActivity implements
 
 			if (submenu != null) {
 				PlaylistMode mode = getPlaylistMode();
-				int menuItemId = mode == PlaylistMode.SEQUENTIAL ? fr.lornelio.musicinstrumentalmp3.R.id.shuffle_mode_off
-						: fr.lornelio.musicinstrumentalmp3.R.id.shuffle_mode_on;
+				int menuItemId = mode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off
+						: R.id.shuffle_mode_on;
 				MenuItem menuItem = submenu.findItem(menuItemId);
 
 				if (menuItem != null) {
@@ -2001,16 +2001,16 @@ public class Audio66165 extends SherlockListActivity implements
 				
 				switch (mode) {
 				case OFF :
-					menuItemId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_off;
+					menuItemId = R.id.repeat_mode_off;
 					break;
 				case ONE_TRACK :
-					menuItemId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_single;
+					menuItemId = R.id.repeat_mode_single;
 					break;
 				case ALL_TRACKS :
-					menuItemId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_all;
+					menuItemId = R.id.repeat_mode_all;
 					break;
 				default :
-					menuItemId = fr.lornelio.musicinstrumentalmp3.R.id.repeat_mode_off;
+					menuItemId = R.id.repeat_mode_off;
 					break;
 				}
 				

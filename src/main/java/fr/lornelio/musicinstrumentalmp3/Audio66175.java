@@ -422,7 +422,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if(this.toast != null) {
-                this.toast.setText(((CharSequence)text));
+                this.toast.setText(text);
                 this.toast.show();
             }
         }
@@ -564,7 +564,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if(this.totalTimeView != null) {
-            this.totalTimeView.setText(((CharSequence)time));
+            this.totalTimeView.setText(time);
         }
     }
 
@@ -599,7 +599,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if(this.currentTimeView != null) {
-            this.currentTimeView.setText(((CharSequence)time));
+            this.currentTimeView.setText(time);
         }
     }
 
@@ -618,7 +618,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if(this.trackTitleView != null) {
-            this.trackTitleView.setText(((CharSequence)title));
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -815,7 +815,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", ((CharSequence)nowPlaying));
+        shareIntent.putExtra("android.intent.extra.TEXT", nowPlaying);
         return shareIntent;
     }
     
@@ -1216,7 +1216,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra("android.intent.extra.TEXT", ((CharSequence)message));
+                            shareIntent.putExtra("android.intent.extra.TEXT", message);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
                         }

@@ -302,7 +302,7 @@ public class Audio66175_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, source.getName());
+                        broadcastError(null, source.getName());
                         return;
                     }
 
@@ -310,7 +310,7 @@ public class Audio66175_PlaylistManager extends IntentService {
                     // the expansion is still reported.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                         return;
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -333,7 +333,7 @@ public class Audio66175_PlaylistManager extends IntentService {
                     }
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
             } else if ("fr.lornelio.musicinstrumentalmp3.Audio66175.PlaylistManager.action.SAVE".equals(action)) {
                 // Writes the shared list; if none is stored yet, savePlaylist reports
                 // ERROR_SAVING.

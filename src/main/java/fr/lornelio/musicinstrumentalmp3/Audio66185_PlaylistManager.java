@@ -303,7 +303,7 @@ public class Audio66185_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, source.getId());
+                        broadcastError(null, source.getId());
                         return;
                     }
 
@@ -311,7 +311,7 @@ public class Audio66185_PlaylistManager extends IntentService {
                     // the expansion is still reported.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                         return;
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -334,7 +334,7 @@ public class Audio66185_PlaylistManager extends IntentService {
                     }
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
             } else if ("fr.lornelio.musicinstrumentalmp3.Audio66185.PlaylistManager.action.SAVE".equals(action)) {
                 // Writes the shared list; if none is stored yet, savePlaylist reports
                 // ERROR_SAVING.

@@ -38,11 +38,11 @@ final class LiveStreamInfoResult implements MetadataListener {
             objArr[0] = Integer.valueOf(streamInfo.getCurrentListeners());
             objArr[1] = Integer.valueOf(streamInfo.getUniqueListeners());
             String string2 = audio66146.getString(R.string.metadata_current_listeners, objArr);
-            String string3 = this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())});
-            String string4 = this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())});
+            String string3 = this.activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.getPeakListeners()));
+            String string4 = this.activity.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners()));
             // Five lines joined by the platform separator: status, current and unique listeners,
             // peak, max and bitrate, with no trailing separator.
-            this.activity.trackInfoShoutcast = string + property + string2 + property + string3 + property + string4 + property + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())});
+            this.activity.trackInfoShoutcast = string + property + string2 + property + string3 + property + string4 + property + this.activity.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate()));
         }
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";

@@ -29,10 +29,10 @@ final class MetadataCallback185 implements MetadataCallback5 {
             // Any non-zero listener status reads as online. Each status part ends with a line
             // separator except the bitrate.
             String status = metadata.getListenerStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline);
-            status = status + newLine + this.activity.getString(R.string.metadata_current_listeners, new Object[]{new Integer(metadata.getCurrentListeners()), new Integer(metadata.getTotalListeners())}) + newLine;
-            status = status + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{new Integer(metadata.getPeakListeners())}) + newLine;
-            status = status + this.activity.getString(R.string.metadata_max_listeners, new Object[]{new Integer(metadata.getMaxListeners())}) + newLine;
-            status = status + this.activity.getString(R.string.metadata_bitrate, new Object[]{new Integer(metadata.getBitrate())});
+            status = status + newLine + this.activity.getString(R.string.metadata_current_listeners, new Integer(metadata.getCurrentListeners()), new Integer(metadata.getTotalListeners())) + newLine;
+            status = status + this.activity.getString(R.string.metadata_peak_listeners, new Integer(metadata.getPeakListeners())) + newLine;
+            status = status + this.activity.getString(R.string.metadata_max_listeners, new Integer(metadata.getMaxListeners())) + newLine;
+            status = status + this.activity.getString(R.string.metadata_bitrate, new Integer(metadata.getBitrate()));
             this.activity.trackInfoShoutcast = status;
         } else {
             this.activity.trackInfoTitle = this.item.getTitle();

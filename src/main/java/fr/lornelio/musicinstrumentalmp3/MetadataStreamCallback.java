@@ -30,15 +30,15 @@ final class MetadataStreamCallback implements MetadataCallback5 {
             // Status 0 reads as offline and any other value as online; each following line fills
             // one format string with listener counts or bitrate.
             audio.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
-                    : audio.getString(R.string.metadata_status_offline)).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[]{
+                    : audio.getString(R.string.metadata_status_offline)).append(s).append(audio.getString(R.string.metadata_current_listeners, 
                     Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-            })).append(s).append(audio.getString(R.string.metadata_peak_listeners, new Object[]{
+            )).append(s).append(audio.getString(R.string.metadata_peak_listeners, 
                     Integer.valueOf(streammetadata.getPeakListeners())
-            })).append(s).append(audio.getString(R.string.metadata_max_listeners, new Object[]{
+            )).append(s).append(audio.getString(R.string.metadata_max_listeners, 
                     Integer.valueOf(streammetadata.getMaxListeners())
-            })).append(s).append(audio.getString(R.string.metadata_bitrate, new Object[]{
+            )).append(s).append(audio.getString(R.string.metadata_bitrate, 
                     Integer.valueOf(streammetadata.getBitrate())
-            })).toString();
+            )).toString();
         } else {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
