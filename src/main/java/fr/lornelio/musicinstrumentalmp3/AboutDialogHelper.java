@@ -15,59 +15,59 @@ import android.widget.TextView;
 final class AboutDialogHelper {
 
     static AlertDialog createAboutDialog(Context context) {
-        String format = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
+        String title = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
         // Inflation and the builder use the themed context so the AboutDialog style applies.
         // Strings come from the plain context.
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, R.style.AboutDialog);
-        View inflate = View.inflate(contextThemeWrapper, R.layout.about_dialog, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.app_version);
-        if (textView != null) {
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.AboutDialog);
+        View aboutView = View.inflate(themedContext, R.layout.about_dialog, null);
+        TextView versionView = (TextView) aboutView.findViewById(R.id.app_version);
+        if (versionView != null) {
             // The version text is parsed as HTML, so markup in the format string renders.
-            textView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
+            versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
         }
-        TextView textView2 = (TextView) inflate.findViewById(R.id.app_developer);
-        if (textView2 != null) {
-            textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>Example Developer</b>")));
+        TextView developerView = (TextView) aboutView.findViewById(R.id.app_developer);
+        if (developerView != null) {
+            developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>Example Developer</b>")));
             // The developer line and the separator are forced shown.
-            textView2.setVisibility(View.VISIBLE);
+            developerView.setVisibility(View.VISIBLE);
         }
-        TextView textView3 = (TextView) inflate.findViewById(R.id.build_version);
-        if (textView3 != null) {
-            textView3.setText(context.getString(R.string.about_dialog_build_version, "4.5.2/331"));
+        TextView buildVersionView = (TextView) aboutView.findViewById(R.id.build_version);
+        if (buildVersionView != null) {
+            buildVersionView.setText(context.getString(R.string.about_dialog_build_version, "4.5.2/331"));
         }
-        TextView textView4 = (TextView) inflate.findViewById(R.id.copyright);
-        if (textView4 != null) {
-            textView4.setText(context.getString(R.string.about_dialog_copyright, "2015"));
+        TextView copyrightView = (TextView) aboutView.findViewById(R.id.copyright);
+        if (copyrightView != null) {
+            copyrightView.setText(context.getString(R.string.about_dialog_copyright, "2015"));
         }
-        View findViewById = inflate.findViewById(R.id.about_separator);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.VISIBLE);
+        View separator = aboutView.findViewById(R.id.about_separator);
+        if (separator != null) {
+            separator.setVisibility(View.VISIBLE);
         }
-        View findViewById2 = inflate.findViewById(R.id.about_andromo);
-        if (findViewById2 != null) {
+        View andromoText = aboutView.findViewById(R.id.about_andromo);
+        if (andromoText != null) {
             // GONE also frees the space, unlike INVISIBLE.
-            findViewById2.setVisibility(View.GONE);
+            andromoText.setVisibility(View.GONE);
         }
-        View findViewById3 = inflate.findViewById(R.id.andromo_logo);
-        if (findViewById3 != null) {
-            findViewById3.setVisibility(View.GONE);
+        View andromoLogo = aboutView.findViewById(R.id.andromo_logo);
+        if (andromoLogo != null) {
+            andromoLogo.setVisibility(View.GONE);
         }
-        View findViewById4 = inflate.findViewById(R.id.andromo_banner);
-        if (findViewById4 != null) {
-            findViewById4.setVisibility(View.GONE);
+        View andromoBanner = aboutView.findViewById(R.id.andromo_banner);
+        if (andromoBanner != null) {
+            andromoBanner.setVisibility(View.GONE);
         }
-        TextView textView5 = (TextView) inflate.findViewById(R.id.custom_text);
-        if (textView5 != null) {
-            textView5.setVisibility(View.GONE);
+        TextView customText = (TextView) aboutView.findViewById(R.id.custom_text);
+        if (customText != null) {
+            customText.setVisibility(View.GONE);
         }
         // The analytics notice below is hidden whatever initialize does.
         AnalyticsHelper.initialize();
-        View findViewById5 = inflate.findViewById(R.id.analytics_notice);
-        if (findViewById5 != null) {
-            findViewById5.setVisibility(View.GONE);
+        View analyticsNotice = aboutView.findViewById(R.id.analytics_notice);
+        if (analyticsNotice != null) {
+            analyticsNotice.setVisibility(View.GONE);
         }
         // The OK button has no listener and only dismisses the dialog.
-        return new AlertDialog.Builder(contextThemeWrapper).setTitle(format).setView(inflate).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
+        return new AlertDialog.Builder(themedContext).setTitle(title).setView(aboutView).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     /**
@@ -76,7 +76,7 @@ final class AboutDialogHelper {
      */
     private static String getAppVersion(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
