@@ -195,39 +195,39 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * arg28 is a playlist index and arg29 a RingtoneManager type: 1 ringtone, 2 notification, 4
+     * trackIndex is a playlist index and ringtoneType a RingtoneManager type: 1 ringtone, 2 notification, 4
      * alarm. The checks run in order, and the first one that fails shows a toast and stops.
      */
-    private void setAsSound(int arg28, int arg29) {
+    private void setAsSound(int trackIndex, int ringtoneType) {
         String storageState = null;
         // External storage must be mounted; otherwise getRingtoneTypeName runs first and throws
         // for any type other than 1, 2 or 4.
         if(!(Environment.MEDIA_MOUNTED.equals(storageState = Environment.getExternalStorageState()))) 
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(arg29)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         else if(playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             AudioItem item = null;
             AudioItem selectedItem = null;
             // An out-of-range index leaves item null, which is then reported as "could not get
             // selected item".
-            if(playlist.isValidIndex(arg28) == true) 
-                item = playlist.getItem(arg28);
+            if(playlist.isValidIndex(trackIndex) == true) 
+                item = playlist.getItem(trackIndex);
             
             selectedItem = item;
             if(selectedItem == null) 
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             else if(selectedItem.getTrackType().isLiveStream()) 
-                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(arg29)), 1).show();
-            else if(!(this.hasPhoneService()) && arg29 == 1) 
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+            else if(!(this.hasPhoneService()) && ringtoneType == 1) 
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             else {
                 // The actual work runs in SetRingtoneService. Its result comes back as a broadcast
                 // to SetRingtoneReceiver.
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_ITEM", selectedItem);
                 intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", arg29);
+                intent.putExtra("fr.lornelio.musicinstrumentalmp3.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 this.startService(intent);
             }
         }
@@ -655,7 +655,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
         } else {
             // If the builder returns null, the list is simply redrawn from whatever playlist is
             // already held.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateListAdapter(this.getListView());
         }
     }
@@ -987,7 +987,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                     if(adapter != null) 
                         adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.next) {
                 if(this.isServicePlayingPlaylist()) 
@@ -999,7 +999,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.indicator_shuffle_box) {
                 PlaylistMode playlistMode = this.getPlaylistMode();
@@ -1218,11 +1218,11 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", message);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
 
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if(shareIntent != null) {
                         this.startActivity(shareIntent);
@@ -1558,7 +1558,7 @@ public class Audio66175 extends SherlockListActivity implements View.OnClickList
                 if(this.playlist != null) {
                     AudioService service = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
