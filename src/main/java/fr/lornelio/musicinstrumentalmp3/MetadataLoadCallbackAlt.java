@@ -23,26 +23,22 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
             this.activity.trackTitle = this.item.getTitle();
             this.activity.trackShoutcast = "";
         } else {
-            String property = System.getProperty("line.separator");
+            String separator = System.getProperty("line.separator");
             if (streamInfo.getSongTitle().length() > 0) {
                 // The song title follows a blank line: item title, separator, separator, song
                 // title.
-                this.activity.trackTitle = this.item.getTitle() + property + property + streamInfo.getSongTitle();
+                this.activity.trackTitle = this.item.getTitle() + separator + separator + streamInfo.getSongTitle();
             } else {
                 this.activity.trackTitle = this.item.getTitle();
             }
             // Any nonzero status counts as online.
-            String string = streamInfo.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline);
-            Audio66141 audio66141 = this.activity;
-            Object[] objArr = new Object[2];
-            objArr[0] = Integer.valueOf(streamInfo.getCurrentListeners());
-            objArr[1] = Integer.valueOf(streamInfo.getUniqueListeners());
-            String string2 = audio66141.getString(R.string.metadata_current_listeners, objArr);
-            String string3 = this.activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.getPeakListeners()));
-            String string4 = this.activity.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners()));
+            String status = streamInfo.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline);
+            String listeners = this.activity.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners()));
+            String peakListeners = this.activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.getPeakListeners()));
+            String maxListeners = this.activity.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners()));
             // Five lines joined by the platform separator: status, current and unique listeners,
             // peak, max and bitrate, with no trailing separator.
-            this.activity.trackShoutcast = string + property + string2 + property + string3 + property + string4 + property + this.activity.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate()));
+            this.activity.trackShoutcast = status + separator + listeners + separator + peakListeners + separator + maxListeners + separator + this.activity.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate()));
         }
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
