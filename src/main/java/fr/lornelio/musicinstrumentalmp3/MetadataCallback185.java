@@ -3,21 +3,21 @@ package fr.lornelio.musicinstrumentalmp3;
 /**
  * Builds track info from stream metadata, then removes dialog 3 and shows dialog 2.
  */
-final class MetadataCallback185 implements MetadataCallback5 {
+final class MetadataCallback185 implements MetadataListener {
     MetadataCallback185(Audio66185 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata2 metadata) {
+    public final void onMetadataLoaded(StreamInfo metadata) {
         this.activity.removeDialog(3);
         Audio66185.clearTrackInfo(this.activity);
         // Compared by identity with the shared empty instance. Null or empty metadata leaves only
         // the item title and no status text.
-        if (metadata != null && metadata != StreamMetadata2.empty()) {
+        if (metadata != null && metadata != StreamInfo.empty()) {
             String newLine = System.getProperty("line.separator");
-            String metaTitle = metadata.getStreamTitle();
+            String metaTitle = metadata.getSongTitle();
             // The stream title goes after a blank line. For example, item "Radio" with stream
             // title "Song" gives "Radio", an empty line, then "Song".
             if (metaTitle.length() > 0) {
@@ -28,8 +28,8 @@ final class MetadataCallback185 implements MetadataCallback5 {
 
             // Any non-zero listener status reads as online. Each status part ends with a line
             // separator except the bitrate.
-            String status = metadata.getListenerStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline);
-            status = status + newLine + this.activity.getString(R.string.metadata_current_listeners, new Integer(metadata.getCurrentListeners()), new Integer(metadata.getTotalListeners())) + newLine;
+            String status = metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline);
+            status = status + newLine + this.activity.getString(R.string.metadata_current_listeners, new Integer(metadata.getCurrentListeners()), new Integer(metadata.getUniqueListeners())) + newLine;
             status = status + this.activity.getString(R.string.metadata_peak_listeners, new Integer(metadata.getPeakListeners())) + newLine;
             status = status + this.activity.getString(R.string.metadata_max_listeners, new Integer(metadata.getMaxListeners())) + newLine;
             status = status + this.activity.getString(R.string.metadata_bitrate, new Integer(metadata.getBitrate()));

@@ -14,19 +14,19 @@ final class MetadataCallback3 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata2 metadata) {
+    public final void onMetadataLoaded(StreamInfo metadata) {
         this.owner.removeDialog(3);
         Audio66205.resetTrackInfo(this.owner);
-        // The empty check compares identity with StreamMetadata2.empty(), not content.
-        if (metadata == null || metadata == StreamMetadata2.empty()) {
+        // The empty check compares identity with StreamInfo.empty(), not content.
+        if (metadata == null || metadata == StreamInfo.empty()) {
             this.owner.trackInfoTitle = this.item.getTitle();
             this.owner.trackInfoShoutcast = "";
         } else {
             String lineSep = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // A non-empty stream title follows the item title after a blank line. With "\n" as
                 // separator this gives "Title\n\nSong".
-                this.owner.trackInfoTitle = this.item.getTitle() + lineSep + lineSep + metadata.getStreamTitle();
+                this.owner.trackInfoTitle = this.item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
             } else {
                 this.owner.trackInfoTitle = this.item.getTitle();
             }

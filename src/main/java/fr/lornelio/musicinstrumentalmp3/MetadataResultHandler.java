@@ -3,7 +3,7 @@ package fr.lornelio.musicinstrumentalmp3;
 /**
  * Fills the activity's track-info fields from stream metadata, closes dialog 3 and shows dialog 2.
  */
-final class MetadataResultHandler implements MetadataCallback5 {
+final class MetadataResultHandler implements MetadataListener {
 	final Audio66147 activity;
 	final AudioItem item;
 
@@ -14,20 +14,20 @@ final class MetadataResultHandler implements MetadataCallback5 {
 	}
 
 	@Override
-	public final void onMetadataReceived(final StreamMetadata2 metadata) {
+	public final void onMetadataLoaded(final StreamInfo metadata) {
 		this.activity.removeDialog(3);
 		Audio66147.clearTrackInfo(this.activity);
 		// Null and the shared empty instance are handled alike: the title is kept and the listener
 		// summary is left blank.
-		if (metadata == null || metadata == StreamMetadata2.empty()) {
+		if (metadata == null || metadata == StreamInfo.empty()) {
 			this.activity.trackInfoTitle = this.item.getTitle();
 			this.activity.trackInfoShoutcast = "";
 		} else {
 			String separator = System.getProperty("line.separator");
-			if (metadata.getDescription().length() > 0) {
-				// The description follows the title after one blank line. With separator "\n" this
-				// gives "Title\n\nDescription".
-				this.activity.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0) {
+				// The song follows the title after one blank line. With separator "\n" this
+				// gives "Title\n\nSong".
+				this.activity.trackInfoTitle = this.item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				this.activity.trackInfoTitle = this.item.getTitle();
 			}
@@ -38,7 +38,7 @@ final class MetadataResultHandler implements MetadataCallback5 {
 							: this.activity.getString(R.string.metadata_status_offline))
 					.append(separator)
 					.append(this.activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
-							metadata.getTotalListeners()))
+							metadata.getUniqueListeners()))
 					.append(separator)
 					.append(this.activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(separator)

@@ -1,10 +1,10 @@
 package fr.lornelio.musicinstrumentalmp3;
 
 /**
- * Builds stream track info: the title plus any description, and a multi-line status block from the
+ * Builds stream track info: the title plus any current song, and a multi-line status block from the
  * stream metadata.
  */
-final class MetadataStreamCallback implements MetadataCallback5 {
+final class MetadataStreamCallback implements MetadataListener {
     final Audio66159 audio;
     final AudioItem item;
 
@@ -14,16 +14,16 @@ final class MetadataStreamCallback implements MetadataCallback5 {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata2 streammetadata) {
+    public final void onMetadataLoaded(StreamInfo streammetadata) {
         audio.removeDialog(3);
         Audio66159.clearTrackInfoItem(audio);
-        // Null metadata, or the object returned by StreamMetadata2.empty() compared by reference,
+        // Null metadata, or the object returned by StreamInfo.empty() compared by reference,
         // falls back to the bare title with no status block.
-        if (streammetadata != null && streammetadata != StreamMetadata2.empty()) {
+        if (streammetadata != null && streammetadata != StreamInfo.empty()) {
             String s = System.getProperty("line.separator");
-            // A non-empty description goes under the title after one blank line.
-            if (streammetadata.getDescription().length() > 0) {
-                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getDescription()).toString();
+            // A non-empty song goes under the title after one blank line.
+            if (streammetadata.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }

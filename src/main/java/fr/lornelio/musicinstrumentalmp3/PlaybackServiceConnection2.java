@@ -26,10 +26,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		}
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-			// A non-empty service playlist wins when it differs. The activity adopts it and points
-			// its adapter at it.
+			// When a non-empty service playlist is this same playlist (by name), the activity adopts
+			// the service's copy and points its adapter at it.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (this.activity.playlist.isDifferentFrom(servicePlaylist)) {
+				if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
 					this.activity.playlist = servicePlaylist;
 					this.activity.audioService.reloadPlaylist();
 					this.activity.audioService.applySetting(Audio66147.getPlaybackSetting());

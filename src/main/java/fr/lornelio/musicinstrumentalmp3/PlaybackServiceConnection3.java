@@ -33,7 +33,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 AudioService audioservice = audio.audioService;
                 Audio66159 audio3 = audio;
                 audioservice.restorePosition(false);
-            } else if (audio.playlist.isDifferentFrom(playlist)) {
+            } else if (audio.playlist.isSamePlaylist(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.reload();
                 AudioService audioservice1 = audio.audioService;
